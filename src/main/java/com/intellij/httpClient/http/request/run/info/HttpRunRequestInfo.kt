@@ -1,0 +1,59 @@
+package com.intellij.httpClient.http.request.run.info
+
+import com.intellij.httpClient.execution.HttpClientExecutorBundle
+import com.intellij.httpClient.http.request.HttpRequestPlaceholderUtil
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
+import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperService
+import com.intellij.httpClient.http.request.run.HttpRequestPostProcessor
+import com.intellij.httpClient.http.request.run.preScript.HttpClientRequestElementsProvider
+import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor
+import com.intellij.psi.SmartPsiElementPointer
+
+/**
+ * The element behind the pointer must still exist; a null element fails the assertion or the later
+ * non-null dereference.
+ */
+internal fun httpClientRequestElementsProvider(
+  requestPointer: SmartPsiElementPointer<HttpRequest>,
+  substitutor: HttpRequestVariableSessionSubstitutor
+): HttpClientRequestElementsProvider {
+  val element = requestPointer.element
+  assert(element != null)
+  return HttpClientRequestElementsProvider(
+    requestPointer = requestPointer,
+    substitutor = substitutor,
+    method = element!!.httpMethod
+  )
+}
+
+internal fun createHttpRunRequestInfo(
+  psiRequest: HttpRequest,
+  pointerToOriginalElement: SmartPsiElementPointer<HttpRequest>,
+  substitutor: HttpRequestVariableSessionSubstitutor
+): HttpRunRequestInfo {
+  // Handlers are built only when the request declares them; a script that cannot be read yields
+  // null instead of an error.
+  val preRequestHandler = psiRequest.preRequestHandler?.let { createPreRequestHandler(it) }
+
+  val method = psiRequest.httpMethod
+  val responseHandler = psiRequest.responseHandler?.let { createResponseHandler(it, pointerToOriginalElement, substitutor, method) }
+  val file = psiRequest.containingFile
+  // Falls back to the no-op processor when the helper service is absent or returns no processor,
+  // so the result never holds a null processor.
+  val requestPostProcessor = HttpRequestExecutionHelperService.getInstance()?.getProcessor(file, pointerToOriginalElement)
+                             ?: HttpRequestPostProcessor.EMPTY_PROCESSOR
+
+  // Resolved with an empty substitutor so the message shows the URL as written, placeholders
+  // included; a missing URL becomes an empty string.
+  val originalUrlText = psiRequest.getHttpUrl(HttpRequestVariableSubstitutor.empty()) ?: ""
+  // A request with placeholders gets a message carrying that URL; otherwise the message is null.
+  val message =
+    if (HttpRequestPlaceholderUtil.containsPlaceholder(psiRequest)) HttpClientExecutorBundle.message(
+      "http.request.placeholder.run.ignore",
+      originalUrlText
+    )
+    else null
+
+  return HttpRunRequestInfo(method, psiRequest.scheme, responseHandler, preRequestHandler, requestPostProcessor, pointerToOriginalElement, message, substitutor)
+}

@@ -1,0 +1,84 @@
+package com.intellij.httpClient.http.request.run.js.rhino
+
+import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext
+import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
+import com.intellij.httpClient.http.request.run.js.HttpClientCommonJsContext
+import com.intellij.httpClient.http.request.run.js.HttpClientCommonJsExecutor
+import com.intellij.httpClient.http.request.run.preScript.HttpClientRequestElementsProvider
+import com.intellij.openapi.progress.checkCanceled
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.util.ConcurrencyUtil
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.job
+import kotlinx.coroutines.withContext
+import org.mozilla.javascript.Context
+import org.mozilla.javascript.NativeObject
+import org.mozilla.javascript.Scriptable
+
+class HttpClientRhinoScriptExecutor(val sourceFile: VirtualFile) : HttpClientRhinoHandler(), HttpClientCommonJsExecutor {
+  override suspend fun execute(
+    script: String,
+    logPrinter: HttpClientOutputPrinter?,
+    requestElementsProvider: HttpClientRequestElementsProvider,
+    globalVariables: HttpRequestGlobalContext.HttpClientVariables,
+    sourceLineOffset: Int
+  ): Map<String, Any>? {
+    setPrinter(logPrinter)
+
+    val preScriptHandler = compilePrelude("js-rhino-pre-script-handler.js")
+    val (jsModule, shift) = initScript(
+      script = script,
+      templateFileName = "js-rhino-pre-script-handler-template.js",
+      sourceFile = sourceFile,
+      sourceLineOffset = sourceLineOffset
+    )
+
+    checkCanceled()
+
+    // The caller's job is captured before switching dispatchers so the Rhino context can observe
+    // cancellation of the original coroutine.
+    val job = currentCoroutineContext().job
+    // Acquired before creating the executor, which limits how many script executors run at once;
+    // the acquired token is not released in this method.
+    HttpClientCommonJsContext.tokensForExecutor.acquire()
+    // Counter only makes thread names unique, e.g. executor 0, 1, 2.
+    val executor = ConcurrencyUtil.newSingleThreadExecutor("HTTP Client Rhino Script Executor ${HttpClientCommonJsContext.count.getAndIncrement()}")
+    // Enters the Rhino Context on the dedicated single thread, since a Rhino Context is bound to
+    // the thread that entered it; the returned context is closed by use, which also covers the
+    // executor.
+    return withContext(executor.asCoroutineDispatcher()) {
+        val context = CancellationAwareContext.Factory(job).enterContext()
+        context.languageVersion = Context.VERSION_ES6
+        HttpClientCommonJsContext(context, executor)
+    }.use {
+      withContext(
+        it.asCoroutineContext(),
+        HttpClientRhinoScriptExecutorExecuteClosure2x1(
+          this@HttpClientRhinoScriptExecutor,
+          requestElementsProvider,
+          globalVariables,
+          jsModule,
+          shift,
+          preScriptHandler
+        )
+      )
+    }
+  }
+
+  /**
+   * Missing or non-object variables or vars yield an empty map; null values are stored as the
+   * string "null".
+   */
+  internal fun readVariables(obj: NativeObject, scope: Scriptable): Map<String, Any> {
+    return buildMap {
+      (obj.get("variables", scope) as? NativeObject)?.let { variables ->
+        (variables.get("vars", scope) as? NativeObject)?.let { vars ->
+          vars.entries.forEach { (key, value) ->
+            put(key.toString(), value ?: "null")
+          }
+        }
+      }
+    }
+  }
+}
