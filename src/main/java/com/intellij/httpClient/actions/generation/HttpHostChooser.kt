@@ -10,7 +10,7 @@ import com.intellij.codeInsight.template.TemplateManager
 import com.intellij.codeInsight.template.TextResult
 import com.intellij.codeInsight.template.impl.ConstantNode
 import com.intellij.codeInsight.template.impl.TemplateManagerImpl
-import com.intellij.httpClient.http.request.HttpClientTasks
+import com.intellij.httpClient.http.request.httpClientTasks
 import com.intellij.httpClient.http.request.HttpRequestPsiFile
 import com.intellij.httpClient.http.request.psi.HttpRequestTarget
 import com.intellij.icons.AllIcons
@@ -149,7 +149,7 @@ internal class HttpHostChooser(requestTargets: Collection<HttpRequestTarget>) {
   }
 
   private suspend fun findHosts(context: RequestUrlContextInfo, tracker: LookupItemsTracker?): Collection<LookupElement> {
-    return withContext(Dispatchers.HttpClientTasks) {
+    return withContext(Dispatchers.httpClientTasks) {
       smartReadAction(myProject) {
         val fromUrlResolver = context.schemes.asSequence().flatMap { schema ->
           UrlResolverManager.getInstance(myProject).getAuthorityHints(schema).asSequence()

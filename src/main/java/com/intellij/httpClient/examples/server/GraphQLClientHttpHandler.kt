@@ -22,7 +22,7 @@ internal class GraphQLClientHttpHandler : HttpRequestHandler() {
      * fail to resolve here and never yields a stream.
      */
     private val executor = GraphQLExecutor(
-        EnumMap(Operation::class.java).apply {
+        EnumMap<Operation, Map<String, GraphQLFunction>>(Operation::class.java).apply {
             put(Operation.QUERY, mapOf(
                 "getUser" to GetUserFunction,
                 "getCommentsWith" to GetCommentsWithFunction

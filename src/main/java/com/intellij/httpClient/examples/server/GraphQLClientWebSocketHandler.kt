@@ -8,7 +8,7 @@ import com.fasterxml.jackson.module.kotlin.readValue
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import com.intellij.httpClient.examples.server.GraphQLQuery.Operation
 import com.intellij.httpClient.http.request.HttpClientCoroutinesService
-import com.intellij.httpClient.http.request.getHttpClientTasks
+import com.intellij.httpClient.http.request.httpClientTasks
 import com.intellij.openapi.util.Key
 import io.netty.handler.codec.http.FullHttpRequest
 import io.netty.handler.codec.http.websocketx.CloseWebSocketFrame
@@ -32,7 +32,7 @@ internal class GraphQLClientWebSocketHandler : WebSocketHandshakeHandler() {
 
     val mapper = ObjectMapper().registerKotlinModule()
     private val executor = GraphQLExecutor(
-        EnumMap(Operation::class.java).apply {
+        EnumMap<Operation, Map<String, GraphQLFunction>>(Operation::class.java).apply {
         put(Operation.QUERY, mapOf(
             "getUser" to GetUserFunction,
             "getCommentsWith" to GetCommentsWithFunction
@@ -111,7 +111,7 @@ internal class GraphQLClientWebSocketHandler : WebSocketHandshakeHandler() {
                 // connection open.
                 when (val readResponseForm = executor.execute(query, requestForm.variables)) {
                     is GraphQLResponse.SubscriptionStream -> {
-                        val job = HttpClientCoroutinesService.getInstance().scope(Dispatchers.getHttpClientTasks()).launch {
+                        val job = HttpClientCoroutinesService.getInstance().scope(Dispatchers.httpClientTasks).launch {
                             subscriptionJob(readResponseForm, this@GraphQLClientWebSocketHandler, client)
                         }
                         // Each new subscribe replaces the stored job, and the previous job is not

@@ -46,21 +46,21 @@ type Comment {
 }
 """
 
-private fun parseQuery(jsonBody: GraphQLRequest): GraphQLQuery? {
+internal fun parseQuery(jsonBody: GraphQLRequest): GraphQLQuery? {
   // Literal backslash-n sequences are removed and whitespace collapsed, so an escaped multi-line
   // query becomes one line before tokenizing.
   val query = StringUtil.collapseWhiteSpace(jsonBody.query.replace("\\n", ""))
   return GraphQLParser(query).parseQuery()
 }
 
-private fun WebSocketClient.send(message: String) {
+internal fun WebSocketClient.send(message: String) {
   val buf = byteBufAllocator.buffer()
   buf.writeCharSequence(message, Charsets.UTF_8)
   send(buf)
 }
 
 // Resolves a `$variable` reference or strips the quotes from a string literal.
-private fun getValue(value: String, variables: Map<String, String>?) =
+internal fun getValue(value: String, variables: Map<String, String>?) =
   when  {
     // An unknown variable name, or no variables map, gives null rather than the raw reference.
     value.startsWith("$") -> variables?.get(value.trimStart('$'))
@@ -132,4 +132,4 @@ private inline fun <reified T> ObjectMapper.fromJson(json: CharSequence, onError
   }
 }
 
-private fun contentType(type: String): HttpHeaders = DefaultHttpHeaders().set("content-type", type)
+internal fun contentType(type: String): HttpHeaders = DefaultHttpHeaders().set("content-type", type)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlin.random.Random
 
 // Emits a new generated comment every second, forever.
-internal class NewCommentsFunctionCallClosure(private val body: GraphQLBody) : suspend FlowCollector<Map<String, Any>>.() -> Unit {
+internal class NewCommentsFunctionCallClosure(private val body: GraphQLBody) : suspend (FlowCollector<Map<String, Any>>) -> Unit {
   override suspend fun invoke(collector: FlowCollector<Map<String, Any>>) {
     var commentN = 1
     while (true) {

@@ -1,7 +1,7 @@
 package com.intellij.httpClient.execution.impl
 
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
-import com.intellij.httpClient.http.request.HttpClientTasks
+import com.intellij.httpClient.http.request.httpClientTasks
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import java.nio.file.Files
@@ -26,7 +26,7 @@ private class TempFileBinaryBodyContent(
     }
 
     val currentFile = currentFile.get()
-    withContext(Dispatchers.HttpClientTasks + CoroutineName("Move response file to final destination")) {
+    withContext(Dispatchers.httpClientTasks + CoroutineName("Move response file to final destination")) {
       Files.move(currentFile.toNioPath(), virtualFile.toNioPath(), StandardCopyOption.REPLACE_EXISTING)
     }
     // Tracks the moved location so later writes and getFileWithContent use the new file rather

@@ -7,7 +7,7 @@ import com.intellij.httpClient.execution.common.CommonClientResponseBody.TextStr
 import com.intellij.httpClient.execution.common.RequestHandler
 import com.intellij.httpClient.execution.common.RunContext
 import com.intellij.httpClient.http.request.HttpClientCoroutinesService
-import com.intellij.httpClient.http.request.HttpClientTasks
+import com.intellij.httpClient.http.request.httpClientTasks
 import com.intellij.httpClient.http.request.run.HttpRequestBidiStreamingMessages.ClientMessagesIterator
 import com.intellij.httpClient.http.request.run.HttpRequestBidiStreamingMessages.MessagePart
 import com.intellij.openapi.progress.runBlockingCancellable
@@ -38,7 +38,7 @@ class WebSocketClientRequestRequestHandler : RequestHandler<WebSocketClientReque
     val openConnectionInfo = MutableStateFlow<String?>(null)
     val closeClient = AtomicBoolean(false)
     val currentJob = runContext.processHandler?.urlAccessingJob
-    HttpClientCoroutinesService.getInstance().scope(Dispatchers.HttpClientTasks + CoroutineName("Handling WebSocket Connection")).launch(
+    HttpClientCoroutinesService.getInstance().scope(Dispatchers.httpClientTasks + CoroutineName("Handling WebSocket Connection")).launch(
       block = WebSocketClientRequestRequestHandlerExecuteClosure(request, url, openConnectionInfo, this, serverMessages, currentJob, clientMessages, closeClient)
     )
     // Blocks the caller until the launched connection coroutine publishes handshake info into
