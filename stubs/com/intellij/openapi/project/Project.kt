@@ -2,8 +2,12 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.vfs.VirtualFile
 
 open class Project(val basePath: String?, val name: String = java.io.File(basePath ?: "default").name) :
   ComponentManager("projectService") {
+  /** A folder project keeps no project file. */
+  val projectFile: VirtualFile? get() = null
+
   override fun toString(): String = "Project($name)"
 }

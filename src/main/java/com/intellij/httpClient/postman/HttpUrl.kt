@@ -41,8 +41,8 @@ data class HttpUrl(val path: String) {
 
   companion object {
     /**
-     * Shared instance, so adding parameters to it would affect every caller.
+     * A new instance on each call, so parameters added to one stay with its caller.
      */
-    val emptyUrl = HttpUrl("")
+    val emptyUrl get() = HttpUrl("")
   }
 }

@@ -22,7 +22,7 @@ fun String?.toHttpUrl() = this?.let {
   else HttpUrl(this)
 } ?: HttpUrl.emptyUrl
 
-fun retrieveUrl(url: PostmanUrl?, variablesBuilder: PostmanVariablesBuilder? = null): HttpUrl {
+internal fun retrieveUrl(url: PostmanUrl?, variablesBuilder: PostmanVariablesBuilder? = null): HttpUrl {
   if (url is PostmanUrl.UrlString) return url.value.toHttpUrl()
   if (url is PostmanUrl.UrlObject) {
     // Without a host the raw string is parsed instead, so protocol, port and path fields are not

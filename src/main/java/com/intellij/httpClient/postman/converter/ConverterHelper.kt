@@ -39,7 +39,7 @@ fun addRequestView(request: HttpClientRequest, builder: StringBuilder): String {
         builder.append(NEW_LINE)
     }
 
-    val url = request.url.toFullUrl(includeQuery = true)
+    val url = request.url.toFullUrl(true)
     builder.append("${request.httpMethod} $url")
 
     // Headers with an empty key are dropped, because they would produce a line starting with ": ".
@@ -221,7 +221,7 @@ fun retrieveMethod(method: PostmanMethod?, body: PostmanBody?): String =
         when (method) {
         null -> HttpMethod.GET.name()
         is PostmanMethod.MethodString -> method.value
-        is PostmanMethod.MethodObject -> method.value.name()
+        is PostmanMethod.MethodObject -> method.value.name
         }
     }
     else GRAPHQL

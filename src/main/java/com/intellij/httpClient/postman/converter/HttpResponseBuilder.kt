@@ -65,7 +65,7 @@ internal class HttpResponseBuilder(
     val originalRequest = response.originalRequest ?: return HttpUrl.emptyUrl
     return when (originalRequest) {
       is PostmanRequest.RequestString -> originalRequest.value.toHttpUrl()
-      is PostmanRequest.RequestObject -> originalRequest.url.retrieveUrl(variablesBuilder)
+      is PostmanRequest.RequestObject -> retrieveUrl(originalRequest.url, variablesBuilder)
     }
   }
 }

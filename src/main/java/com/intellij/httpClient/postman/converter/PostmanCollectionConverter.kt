@@ -42,7 +42,7 @@ class PostmanCollectionConverter(private val project: Project, private val file:
   @RequiresReadLock
   internal fun convertCollection(): PostmanCollectionConversionResult? {
     // Returns null rather than failing when the file is not a Postman collection.
-    if (!isPostmanCollectionFile(project, file)) return null
+    if (!project.isPostmanCollectionFile(file)) return null
 
     val json = file.toNioPath().toFile().readText()
     val postmanRoot = postmanMapper.readValue(json, PostmanRoot::class.java)
@@ -141,7 +141,7 @@ class PostmanCollectionConverter(private val project: Project, private val file:
 
     val responseHandler = if (events != null) getScripts(events, "test") else emptyList()
     val method = retrieveMethod(request.method, body)
-    val url = request.url.retrieveUrl(variableBuilder)
+    val url = retrieveUrl(request.url, variableBuilder)
 
     // Request-level auth takes precedence over collection-level auth.
     val auth = (request.auth ?: root.auth)?.let { authProvider.getAuth(it, method, url) }
@@ -163,7 +163,7 @@ class PostmanCollectionConverter(private val project: Project, private val file:
     val headers = buildList {
       // The auth header is added before the request's own headers.
       if (auth is HttpClientAuth.HeaderAuth) add(auth.header)
-      request.header?.let { addAll(it.retrieveHeaders()) }
+      request.header?.let { addAll(retrieveHeaders(it)) }
     }
     // Responses without a body are dropped; null when the item has no responses.
     val responses = item.response?.mapNotNull { responseBuilder.buildResponse(it) }
@@ -177,7 +177,7 @@ class PostmanCollectionConverter(private val project: Project, private val file:
       preRequestScripts = preRequestScripts,
       body = body?.retrieveBody(),
       responseScripts = responseHandler,
-      description = request.description?.retrieveDescription(),
+      description = request.description?.let { retrieveDescription(it) },
       responses = responses
     )
   }
@@ -201,7 +201,7 @@ class PostmanCollectionConverter(private val project: Project, private val file:
     val builder = StringBuilder()
     builder.append("# $collectionName")
     forEach { request ->
-      request.addRequestView(builder)
+      addRequestView(request, builder)
     }
     // Trimmed so the file has no trailing blank lines after the last request.
     return builder.trim().toString()

@@ -65,7 +65,7 @@ internal class PostmanConvertDialog(
         // An explicitly passed collection file wins over history; its view path is made relative
         // to the project base path.
         val selectedPath = collectionVirtualFile?.run {
-          PostmanFile(this, toView(this.path, project.basePath), project)
+          PostmanFile(this, this.path.toView(project.basePath), project)
         } ?: history.firstOrNull()
 
         if (selectedPath != null) postmanFilePathField.selectedPath = selectedPath

@@ -37,7 +37,7 @@ class PostmanFormDataDeserializer : JsonDeserializer<PostmanFormDataAttribute>()
                 disabled = disabled,
                 type = "text",
                 contentType = contentType,
-                description = description
+                postmanDescription = description
             )
         }
     }

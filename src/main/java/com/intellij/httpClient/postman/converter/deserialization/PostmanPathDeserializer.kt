@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonDeserializer
 import com.fasterxml.jackson.databind.JsonNode
 import com.intellij.httpClient.postman.postmanMapper
 import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanPath
-import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanPathElement
+import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanPathItem
 
 /**
  * Class for custom deserialization from JSON to [PostmanPath]
@@ -27,7 +27,7 @@ class PostmanPathDeserializer : JsonDeserializer<PostmanPath>() {
       node.isTextual -> PostmanPath.PathString(node.textValue())
       // Element order is kept, since it gives the order of the path segments.
       node.isArray -> PostmanPath.PathObject(
-        postmanMapper.readValue(postmanMapper.treeAsTokens(node), object : TypeReference<MutableList<PostmanPathElement>>() {}
+        postmanMapper.readValue(postmanMapper.treeAsTokens(node), object : TypeReference<MutableList<PostmanPathItem>>() {}
         ))
       else -> null
     }

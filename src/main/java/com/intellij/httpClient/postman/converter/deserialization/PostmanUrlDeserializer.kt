@@ -10,8 +10,8 @@ import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanH
 import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanPath
 import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanUrl
 import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanUrlAuth
-import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanUrlQuery
-import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanUrlVariable
+import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanQuery
+import com.intellij.httpClient.postman.converter.dto.postman.collection.PostmanVariable
 
 /**
  * Postman writes a request URL either as a plain string or as an object with separate parts; this
@@ -44,17 +44,17 @@ internal class PostmanUrlDeserializer : JsonDeserializer<PostmanUrl>() {
       )
     }
     val port: String? = node.get("port")?.textValue()
-    val query: List<PostmanUrlQuery>? = node.get("query")?.let {
+    val query: List<PostmanQuery>? = node.get("query")?.let {
       postmanMapper.readValue(
         postmanMapper.treeAsTokens(it),
-        object : TypeReference<List<PostmanUrlQuery>>() {}
+        object : TypeReference<List<PostmanQuery>>() {}
       )
     }
     val hash: String? = node.get("hash")?.textValue()
-    val variable: List<PostmanUrlVariable>? = node.get("variable")?.let {
+    val variable: List<PostmanVariable>? = node.get("variable")?.let {
       postmanMapper.readValue(
         postmanMapper.treeAsTokens(it),
-        object : TypeReference<List<PostmanUrlVariable>>() {}
+        object : TypeReference<List<PostmanVariable>>() {}
       )
     }
     val auth: PostmanUrlAuth? = node.get("auth")?.let {

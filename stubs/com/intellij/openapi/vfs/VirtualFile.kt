@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's virtual file: only the members this code calls. A virtual file is a file on disk.
+package com.intellij.openapi.vfs
+
+import java.io.File
+import java.nio.file.Path
+
+open class VirtualFile(private val file: File) {
+  val name: String get() = file.name
+  /** The absolute path with forward slashes. */
+  val path: String get() = file.absolutePath.replace(File.separatorChar, '/')
+  val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
+  val isDirectory: Boolean get() = file.isDirectory
+  val parent: VirtualFile? get() = file.absoluteFile.parentFile?.let { VirtualFile(it) }
+
+  fun toNioPath(): Path = file.toPath()
+
+  override fun equals(other: Any?): Boolean = other is VirtualFile && other.path == path
+  override fun hashCode(): Int = path.hashCode()
+  override fun toString(): String = "file://$path"
+}

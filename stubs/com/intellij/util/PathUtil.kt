@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's path utilities: only the members this code calls.
+package com.intellij.util
+
+object PathUtil {
+  @JvmStatic
+  fun makeFileName(name: String, extension: String?): String = if (extension.isNullOrEmpty()) name else "$name.$extension"
+
+  /** Replaces characters a file name cannot hold (and dots or spaces, unless allowed) with '_'. */
+  @JvmStatic
+  fun suggestFileName(text: String, allowDots: Boolean, allowSpaces: Boolean): String = text.map {
+    if (it in "/\\:*?\"<>|" || it.isISOControl() || (!allowDots && it == '.') || (!allowSpaces && it.isWhitespace())) '_' else it
+  }.joinToString("")
+}
