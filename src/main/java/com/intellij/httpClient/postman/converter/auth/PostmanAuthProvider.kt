@@ -37,7 +37,7 @@ internal class PostmanAuthProvider {
     PostmanAuthType.APIKEY -> auth.apikey.orEmpty().let {
       // Postman sends the key in a header unless "in" says "query".
       val key = it.find { attribute -> attribute.key == "key" }?.value as? String ?: "key"
-      val value = it.secret("value")
+      val value = it.secret("value", key)
       if (it.find { attribute -> attribute.key == "in" }?.value == "query") HttpClientAuth.QueryParamAuth(key, value)
       else HttpClientAuth.HeaderAuth(HttpClientHeader(key, value))
     }
@@ -52,13 +52,14 @@ internal class PostmanAuthProvider {
     find { it.key == key }?.value?.toString() ?: key.toEnvVariable()
 
   /**
-   * A secret given in the collection moves to [authEnv]; one that already refers to a variable stays as it is.
+   * A secret given in the collection moves to [authEnv] as the variable [name]; one that already refers to a variable
+   * stays as it is.
    */
-  private fun List<PostmanAuthAttribute>.secret(key: String): String {
-    val value = find { it.key == key }?.value?.toString() ?: return key.toEnvVariable()
+  private fun List<PostmanAuthAttribute>.secret(key: String, name: String = key): String {
+    val value = find { it.key == key }?.value?.toString() ?: return name.toEnvVariable()
     if (value.contains("{{")) return value
-    return variableNames.getOrPut(key to value) {
-      nameGenerator.generateUniqueName(key).also { authEnv.add(HttpEnvItem(it, value)) }
+    return variableNames.getOrPut(name to value) {
+      nameGenerator.generateUniqueName(name).also { authEnv.add(HttpEnvItem(it, value)) }
     }.toEnvVariable()
   }
 }

@@ -85,10 +85,10 @@ private fun Map<String, String?>.buildHeaderAttributes(
 ): HeaderAttributes {
     val fullUrl = url.toFullUrl(false)
 
-    // The URI attribute keeps only the path of the URL; if the URL cannot be parsed, the full URL
+    // The URI attribute keeps only the path and query of the URL; if the URL cannot be parsed, the full URL
     // is used as is.
     val urlWithoutProtocol = try {
-        val path = URL(fullUrl).path
+        val path = URL(fullUrl).file
         url.copy(path).toFullUrl(false)
     } catch (e: Exception) {
         fullUrl
