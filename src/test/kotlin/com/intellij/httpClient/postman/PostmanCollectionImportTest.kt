@@ -9,9 +9,12 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import org.mozilla.javascript.Context
+import org.mozilla.javascript.ScriptableObject
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Path
+import java.security.MessageDigest
 import kotlin.io.path.exists
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
@@ -182,6 +185,40 @@ class PostmanCollectionImportTest {
                "cnonce=c1, response={{response}}, opaque={{opaque}}" in digest.lines(), digest)
     // An algorithm the converter cannot compute leaves an inert script that says so.
     assertTrue(blocks.getValue("Old digest").contains("//< {%\n    // algorithm=MD4 is not supported\n//%}"), blocks.getValue("Old digest"))
+  }
+
+  @Test
+  fun `digest pre-request script computes the RFC 2617 response`() {
+    collection("""
+      {"name": "Digest", "request": {"method": "GET", "url": "http://www.nowhere.org/dir/index.html",
+        "auth": {"type": "digest", "digest": [{"key": "username", "value": "Mufasa"}, {"key": "password", "value": "Circle Of Life"},
+          {"key": "realm", "value": "testrealm@host.com"}, {"key": "nonce", "value": "dcd98b7102dd2f0e8b11d0f600bfb0c093"},
+          {"key": "algorithm", "value": "MD5"}, {"key": "qop", "value": "auth"}, {"key": "nonceCount", "value": "00000001"},
+          {"key": "clientNonce", "value": "0a4f113b"}]}}}
+    """).let { drop(it) }
+    val script = http().substringAfter("< {%").substringBefore("%}")
+
+    // The client's script API, as far as the script uses it.
+    class Hasher {
+      private val digest = MessageDigest.getInstance("MD5")
+      fun updateWithText(text: String) = apply { digest.update(text.toByteArray()) }
+      fun digest() = object { fun toHex() = digest.digest().joinToString("") { "%02x".format(it) } }
+    }
+    val crypto = object { fun md5() = Hasher() }
+    val variables = mutableMapOf<String, String>()
+    val request = object { val variables = object { fun set(name: String, value: String) { variables[name] = value } } }
+    val context = Context.enter()
+    try {
+      context.languageVersion = Context.VERSION_ES6
+      val scope = context.initStandardObjects()
+      ScriptableObject.putProperty(scope, "crypto", Context.javaToJS(crypto, scope))
+      ScriptableObject.putProperty(scope, "request", Context.javaToJS(request, scope))
+      context.evaluateString(scope, script, "digest", 1, null)
+    }
+    finally {
+      Context.exit()
+    }
+    assertEquals(mapOf("response" to "6629fae49393a05397450978507c4ef1"), variables)
   }
 
   @Test
