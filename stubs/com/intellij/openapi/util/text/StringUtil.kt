@@ -18,4 +18,32 @@ object StringUtil {
     }
     return sb.toString()
   }
+
+  @JvmStatic
+  fun isEmptyOrSpaces(s: String?): Boolean = s == null || s.isBlank()
+
+  /** The index of the first non-whitespace character at or after [index]. */
+  @JvmStatic
+  fun skipWhitespaceForward(text: CharSequence, index: Int): Int {
+    var i = index
+    while (i < text.length && text[i].isWhitespace()) i++
+    return i
+  }
+
+  /** The index just after the last non-whitespace character before [index]. */
+  @JvmStatic
+  fun skipWhitespaceBackward(text: CharSequence, index: Int): Int {
+    var i = index
+    while (i > 0 && text[i - 1].isWhitespace()) i--
+    return i
+  }
+
+  @JvmStatic
+  fun lastIndexOf(s: CharSequence, c: Char, start: Int, end: Int): Int {
+    for (i in minOf(end, s.length) - 1 downTo maxOf(start, 0)) if (s[i] == c) return i
+    return -1
+  }
+
+  @JvmStatic
+  fun trimStart(s: String, prefix: String): String = s.removePrefix(prefix)
 }

@@ -107,7 +107,7 @@ public class HttpDocCommentParser implements PsiParser, LightPsiParser {
     boolean r;
     // Every alternative is wrapped under COMMENT_TAG; the EXTENDS_SETS_ entry lets the concrete
     // tag type replace this wrapper rather than nesting inside it.
-    Marker m = enter_section_(b, l, _NONE_, COMMENT_TAG, "<comment tag>");
+    Marker m = enter_section_(b, l, _COLLAPSE_, COMMENT_TAG, "<comment tag>");
     // Alternatives are tried in order and the first match wins; each alternative checks its own
     // leading keyword token, so the order only matters if two of them could begin with the same
     // token.

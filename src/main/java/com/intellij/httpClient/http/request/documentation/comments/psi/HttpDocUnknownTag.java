@@ -1,0 +1,4 @@
+package com.intellij.httpClient.http.request.documentation.comments.psi;
+
+public interface HttpDocUnknownTag extends HttpDocCommentTag {
+}

@@ -1,0 +1,11 @@
+package com.intellij.httpClient.http.request.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface HttpDynamicVariableArgs extends HttpRequestCompositeElement {
+  @NotNull
+  List<HttpDynamicVariableArg> getDynamicVariableArgList();
+}

@@ -1,0 +1,17 @@
+package com.intellij.httpClient.http.request.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface HttpFileVariableValue extends HttpRequestCompositeElement {
+  @NotNull
+  List<HttpDynamicVariable> getDynamicVariableList();
+
+  @NotNull
+  List<HttpVariable> getVariableList();
+
+  @NotNull
+  List<HttpFileVariableEscapedPart> getFileVariableEscapedPartList();
+}

@@ -1,0 +1,7 @@
+package com.intellij.httpClient.http.request.psi;
+
+/**
+ * Shared by pre-request and response handlers.
+ */
+public interface HttpHandlerScriptDescriptor extends HttpRequestCompositeElement {
+}

@@ -1,0 +1,9 @@
+package com.intellij.httpClient.http.request.psi;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface HttpImportBlock extends HttpRequestCompositeElement {
+  @Nullable
+  HttpIncludeFilePath getIncludeFilePath();
+}

@@ -1,0 +1,14 @@
+package com.intellij.httpClient.http.request.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface HttpMultipartField extends HttpRequestContentDescriptor {
+  @NotNull
+  List<HttpHeaderField> getHeaderFieldList();
+
+  @Nullable
+  HttpRequestMessagesGroup getRequestMessagesGroup();
+}

@@ -1,0 +1,37 @@
+package com.intellij.httpClient.http.request.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface HttpRequest extends HttpRequestContentDescriptor {
+  @NotNull
+  List<HttpDifferenceFile> getDifferenceFileList();
+
+  @NotNull
+  List<HttpHeaderField> getHeaderFieldList();
+
+  @Nullable
+  HttpMethod getMethod();
+
+  @Nullable
+  HttpOutputFile getOutputFile();
+
+  @Nullable
+  HttpPreRequestHandler getPreRequestHandler();
+
+  @Nullable
+  HttpRequestBody getRequestBody();
+
+  @Nullable
+  HttpRequestTarget getRequestTarget();
+
+  @Nullable
+  HttpResponseHandler getResponseHandler();
+
+  /**
+   * The request's method; GET when the request line has none.
+   */
+  @NotNull String getHttpMethod();
+}

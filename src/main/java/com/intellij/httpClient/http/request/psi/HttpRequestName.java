@@ -1,0 +1,11 @@
+package com.intellij.httpClient.http.request.psi;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface HttpRequestName extends HttpRequestCompositeElement {
+  /**
+   * The name the run directive refers to, without the leading '#'.
+   */
+  @NotNull String getName();
+}

@@ -1,0 +1,7 @@
+package com.intellij.httpClient.http.request.psi;
+
+/**
+ * Shared by variables and dynamic variables.
+ */
+public interface HttpVariableBase extends HttpRequestCompositeElement {
+}

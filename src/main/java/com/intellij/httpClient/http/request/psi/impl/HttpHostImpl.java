@@ -1,0 +1,41 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class HttpHostImpl extends HttpRequestCompositeElementImpl implements HttpHost {
+  public HttpHostImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull HttpVisitor visitor) {
+    visitor.visitHost(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof HttpVisitor) {
+      accept((HttpVisitor)visitor);
+    }
+    else {
+      super.accept(visitor);
+    }
+  }
+
+  @Override
+  public @NotNull List<HttpDynamicVariable> getDynamicVariableList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpDynamicVariable.class);
+  }
+
+  @Override
+  public @NotNull List<HttpVariable> getVariableList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpVariable.class);
+  }
+}

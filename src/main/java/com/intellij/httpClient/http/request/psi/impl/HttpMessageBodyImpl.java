@@ -1,0 +1,34 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class HttpMessageBodyImpl extends HttpRequestCompositeElementImpl implements HttpMessageBody {
+  public HttpMessageBodyImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull HttpVisitor visitor) {
+    visitor.visitMessageBody(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof HttpVisitor) {
+      accept((HttpVisitor)visitor);
+    }
+    else {
+      super.accept(visitor);
+    }
+  }
+
+  @Override
+  public @Nullable HttpRequestMessageSeparator getRequestMessageSeparator() {
+    return PsiTreeUtil.getChildOfType(this, HttpRequestMessageSeparator.class);
+  }
+}

@@ -1,0 +1,39 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class HttpResponseHandlerImpl extends HttpRequestCompositeElementImpl implements HttpResponseHandler {
+  public HttpResponseHandlerImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull HttpVisitor visitor) {
+    visitor.visitResponseHandler(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof HttpVisitor) {
+      accept((HttpVisitor)visitor);
+    }
+    else {
+      super.accept(visitor);
+    }
+  }
+
+  @Override
+  public @Nullable HttpFilePath getFilePath() {
+    return PsiTreeUtil.getChildOfType(this, HttpFilePath.class);
+  }
+
+  @Override
+  public @Nullable HttpResponseScript getResponseScript() {
+    return PsiTreeUtil.getChildOfType(this, HttpResponseScript.class);
+  }
+}

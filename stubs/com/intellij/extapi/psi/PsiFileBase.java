@@ -1,0 +1,81 @@
+// Stand-in for the host IDE's PSI file base: only the members this code calls.
+// The file's tree is built on first use by the parser definition registered for its language.
+package com.intellij.extapi.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.lang.impl.PsiBuilderImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFile {
+  private final FileViewProvider myViewProvider;
+  private final Language myLanguage;
+  private CompositeElement myRoot;
+
+  protected PsiFileBase(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
+    myViewProvider = viewProvider;
+    myLanguage = language;
+  }
+
+  @Override
+  public synchronized ASTNode getNode() {
+    if (myRoot == null) {
+      ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
+      PsiBuilderImpl builder = new PsiBuilderImpl(definition, definition.createLexer(getProject()), myViewProvider.getContents());
+      CompositeElement root = (CompositeElement)definition.createParser(getProject()).parse(definition.getFileNodeType(), builder);
+      root.setPsi(this);
+      root.setPsiFactory(definition::createElement);
+      myRoot = root;
+    }
+    return myRoot;
+  }
+
+  @Override
+  public PsiElement getParent() {
+    return null;
+  }
+
+  @Override
+  public PsiFile getContainingFile() {
+    return this;
+  }
+
+  @Override
+  public @NotNull Project getProject() {
+    return myViewProvider.getManager().getProject();
+  }
+
+  @Override
+  public @NotNull Language getLanguage() {
+    return myLanguage;
+  }
+
+  @Override
+  public VirtualFile getVirtualFile() {
+    return myViewProvider.getVirtualFile();
+  }
+
+  @Override
+  public @NotNull String getName() {
+    return myViewProvider.getName();
+  }
+
+  @Override
+  public @NotNull FileViewProvider getViewProvider() {
+    return myViewProvider;
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + ":" + getName();
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's parser definition lookup: only the members this code calls.
+// Reads the `lang.parserDefinition` extensions of META-INF/plugin.xml, keyed by language id.
+package com.intellij.lang;
+
+import com.intellij.openapi.extensions.PluginDescriptor;
+
+import java.util.Map;
+
+public final class LanguageParserDefinitions {
+  public static final LanguageParserDefinitions INSTANCE = new LanguageParserDefinitions();
+
+  public ParserDefinition forLanguage(Language language) {
+    for (Map<String, String> element : PluginDescriptor.INSTANCE.extensions("com.intellij.lang.parserDefinition")) {
+      if (language.getID().equals(element.get("language"))) {
+        return (ParserDefinition)PluginDescriptor.INSTANCE.instance(element);
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,63 @@
+// Stand-in for the host IDE's text ranges: only the members this code calls.
+package com.intellij.openapi.util;
+
+import org.jetbrains.annotations.NotNull;
+
+public class TextRange {
+  public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
+
+  private final int myStartOffset;
+  private final int myEndOffset;
+
+  public TextRange(int startOffset, int endOffset) {
+    myStartOffset = startOffset;
+    myEndOffset = endOffset;
+  }
+
+  public static @NotNull TextRange create(int startOffset, int endOffset) {
+    return new TextRange(startOffset, endOffset);
+  }
+
+  public int getStartOffset() {
+    return myStartOffset;
+  }
+
+  public int getEndOffset() {
+    return myEndOffset;
+  }
+
+  public int getLength() {
+    return myEndOffset - myStartOffset;
+  }
+
+  public boolean isEmpty() {
+    return myStartOffset >= myEndOffset;
+  }
+
+  public @NotNull String substring(@NotNull String str) {
+    return str.substring(myStartOffset, myEndOffset);
+  }
+
+  public @NotNull TextRange shiftRight(int delta) {
+    return new TextRange(myStartOffset + delta, myEndOffset + delta);
+  }
+
+  public @NotNull TextRange grown(int lengthDelta) {
+    return new TextRange(myStartOffset, myEndOffset + lengthDelta);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof TextRange && ((TextRange)o).myStartOffset == myStartOffset && ((TextRange)o).myEndOffset == myEndOffset;
+  }
+
+  @Override
+  public int hashCode() {
+    return myStartOffset * 31 + myEndOffset;
+  }
+
+  @Override
+  public String toString() {
+    return "(" + myStartOffset + "," + myEndOffset + ")";
+  }
+}

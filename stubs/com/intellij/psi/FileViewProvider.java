@@ -1,0 +1,38 @@
+// Stand-in for the host IDE's file view providers: only the members this code calls.
+// Holds a file's text and, for files on disk, the virtual file it came from.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class FileViewProvider {
+  private final PsiManager myManager;
+  private final VirtualFile myVirtualFile;
+  private final String myName;
+  private final CharSequence myContents;
+
+  public FileViewProvider(@NotNull PsiManager manager, @Nullable VirtualFile virtualFile, @NotNull String name, @NotNull CharSequence contents) {
+    myManager = manager;
+    myVirtualFile = virtualFile;
+    myName = name;
+    myContents = contents;
+  }
+
+  public @NotNull PsiManager getManager() {
+    return myManager;
+  }
+
+  public @Nullable VirtualFile getVirtualFile() {
+    return myVirtualFile;
+  }
+
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  public @NotNull CharSequence getContents() {
+    return myContents;
+  }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the host IDE's PSI elements: only the members this code calls.
+package com.intellij.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiElement {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  ASTNode getNode();
+
+  @NotNull Project getProject();
+
+  @NotNull Language getLanguage();
+
+  PsiElement getParent();
+
+  PsiElement @NotNull [] getChildren();
+
+  @Nullable PsiElement getFirstChild();
+
+  @Nullable PsiElement getLastChild();
+
+  @Nullable PsiElement getNextSibling();
+
+  @Nullable PsiElement getPrevSibling();
+
+  PsiFile getContainingFile();
+
+  TextRange getTextRange();
+
+  int getTextOffset();
+
+  int getTextLength();
+
+  String getText();
+
+  void accept(@NotNull PsiElementVisitor visitor);
+
+  PsiReference @NotNull [] getReferences();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host IDE's PSI files: only the members this code calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiFile extends PsiElement {
+  @Nullable VirtualFile getVirtualFile();
+
+  @NotNull String getName();
+
+  @NotNull FileType getFileType();
+
+  @NotNull FileViewProvider getViewProvider();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's references: only the members this code calls.
+package com.intellij.psi;
+
+public interface PsiReference {
+  PsiReference[] EMPTY_ARRAY = new PsiReference[0];
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE's file element types: only the members this code calls.
+package com.intellij.psi.tree;
+
+import com.intellij.lang.Language;
+
+public class IFileElementType extends ILazyParseableElementType {
+  public IFileElementType(Language language) {
+    super("FILE", language);
+  }
+}

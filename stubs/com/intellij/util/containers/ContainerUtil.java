@@ -1,0 +1,28 @@
+// Stand-in for the host IDE's collection utilities: only the members this code calls.
+package com.intellij.util.containers;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Predicate;
+
+public final class ContainerUtil {
+  private ContainerUtil() {
+  }
+
+  public static <T> List<T> filter(T[] collection, Predicate<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) {
+      if (condition.test(t)) result.add(t);
+    }
+    return result;
+  }
+
+  public static <T> List<T> filter(Collection<? extends T> collection, Predicate<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) {
+      if (condition.test(t)) result.add(t);
+    }
+    return result;
+  }
+}
