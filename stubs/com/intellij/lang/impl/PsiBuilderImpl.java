@@ -228,7 +228,8 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
         DoneMarker done = (DoneMarker)item;
         if (done.myStart == rootMarker) break;
         addTokens(stack.peek(), lexeme, done.myEndIndex);
-        lexeme = done.myEndIndex;
+        // a node ends no earlier than its last child, whose end may lie past trailing whitespace
+        lexeme = Math.max(lexeme, done.myEndIndex);
         stack.pop();
       }
     }
