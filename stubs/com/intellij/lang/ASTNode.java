@@ -4,14 +4,11 @@ package com.intellij.lang;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface ASTNode {
-  ASTNode[] EMPTY_ARRAY = new ASTNode[0];
-
   @NotNull IElementType getElementType();
 
   @NotNull String getText();
@@ -32,11 +29,7 @@ public interface ASTNode {
 
   @Nullable ASTNode getTreePrev();
 
-  ASTNode @NotNull [] getChildren(@Nullable TokenSet filter);
-
   @Nullable ASTNode findChildByType(@NotNull IElementType type);
 
   PsiElement getPsi();
-
-  <T extends PsiElement> T getPsi(@NotNull Class<T> clazz);
 }

@@ -8,13 +8,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiBuilder extends UserDataHolder {
-  @NotNull CharSequence getOriginalText();
-
   @Nullable IElementType getTokenType();
 
   @Nullable String getTokenText();
-
-  void remapCurrentToken(IElementType type);
 
   int getCurrentOffset();
 

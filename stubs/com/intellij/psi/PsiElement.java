@@ -24,8 +24,6 @@ public interface PsiElement {
 
   @Nullable PsiElement getFirstChild();
 
-  @Nullable PsiElement getLastChild();
-
   @Nullable PsiElement getNextSibling();
 
   @Nullable PsiElement getPrevSibling();
@@ -34,13 +32,9 @@ public interface PsiElement {
 
   TextRange getTextRange();
 
-  int getTextOffset();
-
   int getTextLength();
 
   String getText();
 
   void accept(@NotNull PsiElementVisitor visitor);
-
-  PsiReference @NotNull [] getReferences();
 }

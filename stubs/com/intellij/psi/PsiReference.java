@@ -2,5 +2,4 @@
 package com.intellij.psi;
 
 public interface PsiReference {
-  PsiReference[] EMPTY_ARRAY = new PsiReference[0];
 }

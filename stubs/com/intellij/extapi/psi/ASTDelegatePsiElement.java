@@ -9,7 +9,6 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiReference;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
@@ -46,11 +45,6 @@ public abstract class ASTDelegatePsiElement implements PsiElement {
   }
 
   @Override
-  public PsiElement getLastChild() {
-    return psi(getNode().getLastChildNode());
-  }
-
-  @Override
   public PsiElement getNextSibling() {
     return psi(getNode().getTreeNext());
   }
@@ -84,11 +78,6 @@ public abstract class ASTDelegatePsiElement implements PsiElement {
   }
 
   @Override
-  public int getTextOffset() {
-    return getNode().getStartOffset();
-  }
-
-  @Override
   public int getTextLength() {
     return getNode().getTextLength();
   }
@@ -103,17 +92,8 @@ public abstract class ASTDelegatePsiElement implements PsiElement {
     visitor.visitElement(this);
   }
 
-  @Override
-  public PsiReference @NotNull [] getReferences() {
-    return PsiReference.EMPTY_ARRAY;
-  }
-
   protected @Nullable PsiElement findChildByType(IElementType type) {
     ASTNode node = getNode().findChildByType(type);
     return node == null ? null : node.getPsi();
-  }
-
-  protected @NotNull PsiElement findNotNullChildByType(IElementType type) {
-    return findChildByType(type);
   }
 }

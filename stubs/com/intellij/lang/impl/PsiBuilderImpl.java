@@ -59,11 +59,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   }
 
   @Override
-  public CharSequence getOriginalText() {
-    return myText;
-  }
-
-  @Override
   public IElementType getTokenType() {
     return eof() ? null : myTypes.get(myCurrent);
   }
@@ -71,11 +66,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   @Override
   public String getTokenText() {
     return eof() ? null : myText.subSequence(myStarts.get(myCurrent), myStarts.get(myCurrent + 1)).toString();
-  }
-
-  @Override
-  public void remapCurrentToken(IElementType type) {
-    if (!eof()) myTypes.set(myCurrent, type);
   }
 
   @Override

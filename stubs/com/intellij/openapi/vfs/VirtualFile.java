@@ -19,20 +19,6 @@ public class VirtualFile {
     return myPath.getFileName().toString();
   }
 
-  public @NotNull String getPath() {
-    return myPath.toString().replace('\\', '/');
-  }
-
-  public String getExtension() {
-    String name = getName();
-    int dot = name.lastIndexOf('.');
-    return dot < 0 ? null : name.substring(dot + 1);
-  }
-
-  public @NotNull Path toNioPath() {
-    return myPath;
-  }
-
   public @NotNull String contentsToString() throws IOException {
     return Files.readString(myPath, StandardCharsets.UTF_8);
   }
@@ -49,6 +35,6 @@ public class VirtualFile {
 
   @Override
   public String toString() {
-    return "file://" + getPath();
+    return "file://" + myPath;
   }
 }

@@ -3,7 +3,7 @@ package com.intellij.psi.tree;
 
 import com.intellij.lang.Language;
 
-public class IFileElementType extends ILazyParseableElementType {
+public class IFileElementType extends IElementType {
   public IFileElementType(Language language) {
     super("FILE", language);
   }

@@ -2,7 +2,6 @@
 package com.intellij.psi.util;
 
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -44,14 +43,6 @@ public final class PsiTreeUtil {
     if (sibling == null) return null;
     for (PsiElement child = sibling.getPrevSibling(); child != null; child = child.getPrevSibling()) {
       if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
-  }
-
-  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
-    if (element == null) return null;
-    for (PsiElement parent = element.getParent(); parent != null && !(parent instanceof PsiFile); parent = parent.getParent()) {
-      if (aClass.isInstance(parent)) return aClass.cast(parent);
     }
     return null;
   }

@@ -6,10 +6,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Function;
 
 public abstract class TreeElement implements ASTNode {
@@ -55,15 +52,6 @@ public abstract class TreeElement implements ASTNode {
   }
 
   @Override
-  public ASTNode[] getChildren(TokenSet filter) {
-    List<ASTNode> result = new ArrayList<>();
-    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (filter == null || filter.contains(child.getElementType())) result.add(child);
-    }
-    return result.toArray(ASTNode.EMPTY_ARRAY);
-  }
-
-  @Override
   public ASTNode findChildByType(IElementType type) {
     for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getElementType() == type) return child;
@@ -82,11 +70,6 @@ public abstract class TreeElement implements ASTNode {
   /** Used by file nodes, whose PSI exists before the node. */
   public void setPsi(PsiElement psi) {
     myPsi = psi;
-  }
-
-  @Override
-  public <T extends PsiElement> T getPsi(Class<T> clazz) {
-    return clazz.cast(getPsi());
   }
 
   @Override

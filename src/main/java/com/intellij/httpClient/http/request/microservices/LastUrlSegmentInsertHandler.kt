@@ -28,7 +28,7 @@ class LastUrlSegmentInsertHandler(
 
     // Skipped when more URL segments may follow or the request already has a Content-Type header
     // or body, so existing content is never duplicated.
-    if (!myHasSomethingNext && insertionContext.file.fileType == HttpRequestFileType && shouldInsertBody(insertionContext)
+    if (!myHasSomethingNext && insertionContext.file.fileType == HttpRequestFileType.INSTANCE && shouldInsertBody(insertionContext)
     ) {
       insertionContext.document.insertString(findOffsetToInsertHeader(insertionContext), buildContentTypeAndBody(contentType))
       invokeBodyCompletion(insertionContext, contentType)

@@ -1,6 +1,5 @@
 package com.intellij.httpClient.http.request.psi;
 
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface HttpFormUrlencodedParameter extends HttpKeyValueElement {

@@ -3,7 +3,6 @@ package com.intellij.httpClient.http.request.psi;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface HttpOutputFilePath extends HttpRequestCompositeElement {
   @NotNull

@@ -1,7 +1,6 @@
 package com.intellij.httpClient.http.request.psi;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface HttpRequestName extends HttpRequestCompositeElement {
   /**

@@ -1,6 +1,3 @@
 package com.intellij.httpClient.http.request.psi;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
-
 public interface HttpScheme extends HttpRequestCompositeElement {}

@@ -282,7 +282,7 @@ class EmbeddedHttpClientEditor(
     // The scratch file is created inside a write command so it can be undone under the button's
     // name; a null result ends the action with nothing opened.
     val scratchFile = WriteCommandAction.writeCommandAction(project).withName(LangBundle.message("button.open.in.editor")).compute<VirtualFile?, RuntimeException> {
-      ScratchRootType.getInstance().createScratchFile(project, FileUtil.sanitizeFileName(project.name) + "-endpoints.http", HttpRequestLanguage.INSTANCE, psiFile.text)
+      ScratchRootType.getInstance().createScratchFile(project, FileUtil.sanitizeFileName(project.name) + "-endpoints.http", HttpRequestLanguage, psiFile.text)
     } ?: return
     // A container, if present, decides how the file is opened; otherwise it opens in a regular
     // editor.

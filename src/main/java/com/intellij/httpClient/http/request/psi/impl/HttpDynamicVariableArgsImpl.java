@@ -8,7 +8,6 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class HttpDynamicVariableArgsImpl extends HttpRequestCompositeElementImpl implements HttpDynamicVariableArgs {
   public HttpDynamicVariableArgsImpl(@NotNull ASTNode node) {

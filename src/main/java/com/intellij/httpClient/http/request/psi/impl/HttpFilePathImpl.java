@@ -5,7 +5,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class HttpFilePathImpl extends HttpRequestCompositeElementImpl implements HttpFilePath {
   public HttpFilePathImpl(@NotNull ASTNode node) {

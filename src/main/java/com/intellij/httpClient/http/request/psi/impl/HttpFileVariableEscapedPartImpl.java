@@ -5,7 +5,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class HttpFileVariableEscapedPartImpl extends HttpRequestCompositeElementImpl implements HttpFileVariableEscapedPart {
   public HttpFileVariableEscapedPartImpl(@NotNull ASTNode node) {

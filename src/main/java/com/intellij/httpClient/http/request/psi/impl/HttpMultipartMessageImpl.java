@@ -8,7 +8,6 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class HttpMultipartMessageImpl extends HttpRequestCompositeElementImpl implements HttpMultipartMessage {
   public HttpMultipartMessageImpl(@NotNull ASTNode node) {

@@ -6,7 +6,6 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.openapi.util.text.StringUtil;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class HttpRequestNameImpl extends HttpRequestCompositeElementImpl implements HttpRequestName {
   public HttpRequestNameImpl(@NotNull ASTNode node) {
