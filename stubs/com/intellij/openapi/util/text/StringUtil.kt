@@ -46,4 +46,9 @@ object StringUtil {
 
   @JvmStatic
   fun trimStart(s: String, prefix: String): String = s.removePrefix(prefix)
+
+  /** Removes one pair of surrounding double or single quotes. */
+  @JvmStatic
+  fun unquoteString(s: String): String =
+    if (s.length >= 2 && (s[0] == '"' || s[0] == '\'') && s.last() == s[0]) s.substring(1, s.length - 1) else s
 }

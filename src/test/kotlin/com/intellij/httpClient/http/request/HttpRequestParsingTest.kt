@@ -82,14 +82,14 @@ class HttpRequestParsingTest {
     val request = requests("< {% request.variables.set(\"a\", 1) %}\nPUT /upload\n\n< ./body.json\n\n> ./check.js\n>> out/{{name}}.json\n").single()
     assertEquals(" request.variables.set(\"a\", 1) ", request.preRequestHandler!!.preRequestScript!!.scriptBody!!.text)
     val input = assertIs<HttpInputFile>(assertIs<HttpRequestMessagesGroup>(request.requestBody).requestMessageList.single())
-    assertEquals("./body.json", input.filePath!!.text)
+    assertEquals("./body.json", input.filePath!!.presentablePath)
     assertEquals("./check.js", request.responseHandler!!.filePath!!.text)
     val output = request.outputFile!!.outputFilePath!!
     assertEquals("out/{{name}}.json", output.text)
     assertEquals("name", output.variableList.single().text.removeSurrounding("{{", "}}"))
 
     val forced = requests("GET /a\n\n>>! out.json\n<> ./previous.json\n").single()
-    assertEquals(">>! out.json", forced.outputFile!!.text)
+    assertEquals(listOf(false, true), listOf(request.outputFile!!.isForce, forced.outputFile!!.isForce))
     assertEquals("./previous.json", forced.differenceFileList.single().filePath!!.text)
   }
 
@@ -172,7 +172,9 @@ class HttpRequestParsingTest {
                              "Content-Disposition: form-data; name=\"text\"\n\nhello\n--WebBoundary--\n").single()
     val fields = assertIs<HttpMultipartMessage>(multipart.requestBody).multipartFieldList
     assertEquals(2, fields.size)
-    assertEquals("Content-Disposition", fields[0].headerFieldList.single().headerFieldName!!.text)
+    assertEquals("WebBoundary", multipart.getHeaderField("content-type")!!.headerFieldValue!!.getHeaderFieldOption("Boundary"))
+    assertEquals(listOf("file" to "a.txt", "text" to null),
+                 fields.map { it.multipartFieldDescription!!.getHeaderFieldOption("name") to it.multipartFieldDescription!!.getHeaderFieldOption("filename") })
     assertIs<HttpInputFile>(fields[0].requestMessagesGroup!!.requestMessageList.single())
     assertEquals("hello", fields[1].requestMessagesGroup!!.text)
 

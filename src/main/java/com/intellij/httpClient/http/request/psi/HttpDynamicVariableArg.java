@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpDynamicVariableArg extends HttpRequestCompositeElement {}
+public interface HttpDynamicVariableArg extends HttpRequestCompositeElement {
+}

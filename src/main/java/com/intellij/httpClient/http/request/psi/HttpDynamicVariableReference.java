@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpDynamicVariableReference extends HttpRequestNamedReferenceElement {}
+public interface HttpDynamicVariableReference extends HttpRequestNamedReferenceElement {
+}

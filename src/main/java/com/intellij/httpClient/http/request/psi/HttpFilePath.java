@@ -1,3 +1,11 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpFilePath extends HttpRequestCompositeElement {}
+import org.jetbrains.annotations.NotNull;
+
+public interface HttpFilePath extends HttpRequestCompositeElement {
+  /**
+   * The path as written.
+   */
+  @NotNull
+  String getPresentablePath();
+}

@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpFileVariableEscapedPart extends HttpRequestCompositeElement {}
+public interface HttpFileVariableEscapedPart extends HttpRequestCompositeElement {
+}

@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpFileVariableName extends HttpRequestCompositeElement {}
+public interface HttpFileVariableName extends HttpRequestCompositeElement {
+}

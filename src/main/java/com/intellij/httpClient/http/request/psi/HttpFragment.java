@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpFragment extends HttpRequestCompositeElement {}
+public interface HttpFragment extends HttpRequestCompositeElement {
+}

@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpHeaderFieldName extends HttpRequestCompositeElement {}
+public interface HttpHeaderFieldName extends HttpRequestCompositeElement {
+}

@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpIncludeFilePath extends HttpRequestCompositeElement {}
+public interface HttpIncludeFilePath extends HttpRequestCompositeElement {
+}

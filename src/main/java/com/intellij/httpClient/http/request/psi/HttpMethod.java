@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpMethod extends HttpRequestCompositeElement {}
+public interface HttpMethod extends HttpRequestCompositeElement {
+}

@@ -11,4 +11,10 @@ public interface HttpMultipartField extends HttpRequestContentDescriptor {
 
   @Nullable
   HttpRequestMessagesGroup getRequestMessagesGroup();
+
+  /**
+   * The value of the part's Content-Disposition header, which names the part and its file.
+   */
+  @Nullable
+  HttpHeaderFieldValue getMultipartFieldDescription();
 }

@@ -5,4 +5,10 @@ import org.jetbrains.annotations.Nullable;
 public interface HttpOutputFile extends HttpRequestCompositeElement {
   @Nullable
   HttpOutputFilePath getOutputFilePath();
+
+  /**
+   * Whether the output is written with '>>!', replacing an existing file instead of choosing a new
+   * name.
+   */
+  boolean isForce();
 }

@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpScheme extends HttpRequestCompositeElement {}
+public interface HttpScheme extends HttpRequestCompositeElement {
+}

@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpScriptBody extends HttpRequestCompositeElement {}
+public interface HttpScriptBody extends HttpRequestCompositeElement {
+}

@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpVariable extends HttpVariableBase {}
+public interface HttpVariable extends HttpVariableBase {
+}

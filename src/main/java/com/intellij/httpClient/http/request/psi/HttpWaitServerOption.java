@@ -1,3 +1,4 @@
 package com.intellij.httpClient.http.request.psi;
 
-public interface HttpWaitServerOption extends HttpRequestCompositeElement {}
+public interface HttpWaitServerOption extends HttpRequestCompositeElement {
+}

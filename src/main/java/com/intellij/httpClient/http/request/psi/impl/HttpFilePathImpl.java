@@ -24,4 +24,9 @@ public class HttpFilePathImpl extends HttpRequestCompositeElementImpl implements
       super.accept(visitor);
     }
   }
+
+  @Override
+  public @NotNull String getPresentablePath() {
+    return getText().trim();
+  }
 }

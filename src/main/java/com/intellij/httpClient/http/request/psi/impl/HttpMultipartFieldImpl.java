@@ -38,4 +38,10 @@ public class HttpMultipartFieldImpl extends HttpRequestContentDescriptorImpl imp
   public @Nullable HttpRequestMessagesGroup getRequestMessagesGroup() {
     return PsiTreeUtil.getChildOfType(this, HttpRequestMessagesGroup.class);
   }
+
+  @Override
+  public @Nullable HttpHeaderFieldValue getMultipartFieldDescription() {
+    HttpHeaderField disposition = getHeaderField("Content-Disposition");
+    return disposition != null ? disposition.getHeaderFieldValue() : null;
+  }
 }

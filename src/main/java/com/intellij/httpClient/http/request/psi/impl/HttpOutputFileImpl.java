@@ -31,4 +31,9 @@ public class HttpOutputFileImpl extends HttpRequestCompositeElementImpl implemen
   public @Nullable HttpOutputFilePath getOutputFilePath() {
     return PsiTreeUtil.getChildOfType(this, HttpOutputFilePath.class);
   }
+
+  @Override
+  public boolean isForce() {
+    return findChildByType(HttpRequestElementTypes.FORCE_OUTPUT_FILE_SIGN) != null;
+  }
 }

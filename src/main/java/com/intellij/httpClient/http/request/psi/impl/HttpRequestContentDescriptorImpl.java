@@ -18,6 +18,11 @@ public abstract class HttpRequestContentDescriptorImpl extends HttpRequestCompos
     super(node);
   }
 
+  @Override
+  public @Nullable HttpHeaderField getHeaderField(@NotNull String name) {
+    return getHeaderField(getHeaderFieldList(), name);
+  }
+
   /**
    * The first header field with the given name; header names are compared ignoring case.
    */
