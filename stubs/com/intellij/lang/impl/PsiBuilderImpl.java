@@ -125,19 +125,19 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     @Override
     public Marker precede() {
       StartMarker marker = new StartMarker(myStartIndex);
-      myProduction.add(myProduction.indexOf(this), marker);
+      myProduction.add(myProduction.lastIndexOf(this), marker);
       return marker;
     }
 
     @Override
     public void drop() {
-      myProduction.remove(this);
-      if (myDone != null) myProduction.remove(myDone);
+      if (myDone != null) myProduction.remove(myProduction.lastIndexOf(myDone));
+      myProduction.remove(myProduction.lastIndexOf(this));
     }
 
     @Override
     public void rollbackTo() {
-      int index = myProduction.indexOf(this);
+      int index = myProduction.lastIndexOf(this);
       myProduction.subList(index, myProduction.size()).clear();
       myCurrent = myStartIndex;
     }

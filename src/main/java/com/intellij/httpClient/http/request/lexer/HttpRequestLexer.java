@@ -644,7 +644,7 @@ public class HttpRequestLexer extends LexerBase {
       }
       else {
         add(FILE_VARIABLE_VALUE_PART, p);
-        int end = p;
+        int end = p + 1;
         while (end < limit && at(end) != '\\' && !startsWith(end, limit, "{{")) end++;
         p = contentEnd(p, end);
         p = spaces(p, end);
