@@ -5,6 +5,8 @@ import java.io.File
 import java.nio.file.Path
 
 open class VirtualFile(private val file: File) {
+  constructor(path: Path) : this(path.toAbsolutePath().normalize().toFile())
+
   val name: String get() = file.name
   /** The absolute path with forward slashes. */
   val path: String get() = file.absolutePath.replace(File.separatorChar, '/')
@@ -13,6 +15,9 @@ open class VirtualFile(private val file: File) {
   val parent: VirtualFile? get() = file.absoluteFile.parentFile?.let { VirtualFile(it) }
 
   fun toNioPath(): Path = file.toPath()
+
+  @Throws(java.io.IOException::class)
+  fun contentsToString(): String = file.readText()
 
   override fun equals(other: Any?): Boolean = other is VirtualFile && other.path == path
   override fun hashCode(): Int = path.hashCode()

@@ -1,0 +1,13 @@
+package com.intellij.httpClient.http.request.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface HttpHost extends HttpRequestCompositeElement {
+  @NotNull
+  List<HttpDynamicVariable> getDynamicVariableList();
+
+  @NotNull
+  List<HttpVariable> getVariableList();
+}

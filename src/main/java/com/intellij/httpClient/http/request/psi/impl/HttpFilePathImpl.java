@@ -1,0 +1,32 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+public class HttpFilePathImpl extends HttpRequestCompositeElementImpl implements HttpFilePath {
+  public HttpFilePathImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull HttpVisitor visitor) {
+    visitor.visitFilePath(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof HttpVisitor) {
+      accept((HttpVisitor)visitor);
+    }
+    else {
+      super.accept(visitor);
+    }
+  }
+
+  @Override
+  public @NotNull String getPresentablePath() {
+    return getText().trim();
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host IDE's syntax tree nodes: only the members this code calls.
+package com.intellij.lang;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ASTNode {
+  @NotNull IElementType getElementType();
+
+  @NotNull String getText();
+
+  int getStartOffset();
+
+  int getTextLength();
+
+  @NotNull TextRange getTextRange();
+
+  @Nullable ASTNode getTreeParent();
+
+  @Nullable ASTNode getFirstChildNode();
+
+  @Nullable ASTNode getLastChildNode();
+
+  @Nullable ASTNode getTreeNext();
+
+  @Nullable ASTNode getTreePrev();
+
+  @Nullable ASTNode findChildByType(@NotNull IElementType type);
+
+  PsiElement getPsi();
+}
