@@ -18,4 +18,19 @@ object StringUtil {
     }
     return sb.toString()
   }
+
+  /** Removes each [escapeChar] and keeps the character it escapes: `x\"y` becomes `x"y`. */
+  @JvmStatic
+  fun unescapeChar(str: String, escapeChar: Char): String? {
+    val sb = StringBuilder()
+    var escaped = false
+    for (c in str) {
+      if (!escaped && c == escapeChar) escaped = true
+      else {
+        sb.append(c)
+        escaped = false
+      }
+    }
+    return sb.toString()
+  }
 }

@@ -115,7 +115,7 @@ internal fun createReactorNettyClient(request: RestClientRequest, url: URL): Htt
             // A cleartext upgrade to HTTP/2 is only reported through this event, not through the
             // channel type checked above.
             if (evt === HttpClientUpgradeHandler.UpgradeEvent.UPGRADE_SUCCESSFUL) {
-              rawResponseInfoHolder.setProtocol(HTTP_2)
+              rawResponseInfoHolder.protocol = HTTP_2
             }
             super.userEventTriggered(ctx, evt)
           }
@@ -220,7 +220,7 @@ private fun configureSsl(
     val defaultSslConfiguration = executionHelperService?.getDefaultSslConfiguration()
     if (defaultSslConfiguration != null) {
       return client.secure { spec: SslProvider.SslContextSpec ->
-        spec.sslContext(protocols.sslContextSpec.configure { builder: SslContextBuilder ->
+        spec.sslContext(protocols.getSslContextSpec().configure { builder: SslContextBuilder ->
           builder.sslProvider(io.netty.handler.ssl.SslProvider.JDK)
             .trustManager(defaultSslConfiguration.second as (TrustManager))
           defaultSslConfiguration.first?.let {
@@ -238,7 +238,7 @@ private fun configureSsl(
   val (keyManager, trustManager) = sslConfiguration.applyTo(NettySslConfigurationTarget())
   return client.secure { spec: SslProvider.SslContextSpec ->
 
-    val builder = spec.sslContext(protocols.sslContextSpec.configure { ctx: SslContextBuilder ->
+    val builder = spec.sslContext(protocols.getSslContextSpec().configure { ctx: SslContextBuilder ->
       ctx.sslProvider(io.netty.handler.ssl.SslProvider.JDK)
       // Missing managers are skipped so the JDK defaults apply for that side.
       keyManager?.let {

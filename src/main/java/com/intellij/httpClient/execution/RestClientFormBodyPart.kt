@@ -1,0 +1,32 @@
+package com.intellij.httpClient.execution
+
+import com.intellij.httpClient.converters.RequestBuilder
+import com.intellij.httpClient.execution.adapters.HttpClientContentType
+import com.intellij.httpClient.execution.adapters.parseContentType
+import java.io.File
+import java.nio.charset.Charset
+
+/**
+ * One part of a multipart request body: a file or a text.
+ */
+sealed class RestClientFormBodyPart(val fieldName: String, contentType: RequestBuilder.ContentTypeInfo, defaultMimeType: String)
+  : RequestBuilder.RequestFormBodyPart {
+
+  /** The part's Content-Type; a charset asked for separately wins over one in the Content-Type value. */
+  val rawContentType: HttpClientContentType = (contentType.contentType()?.let(::parseContentType)
+                                               ?: HttpClientContentType(contentType.mimeType() ?: defaultMimeType, null)).let { type ->
+    contentType.charset()?.let { runCatching { Charset.forName(it) }.getOrNull() }?.let { type.copy(charset = it) } ?: type
+  }
+
+  val headers: MutableList<RestClientRequest.KeyValuePair> = mutableListOf()
+
+  override fun addHeader(name: String, value: String?) {
+    headers.add(RestClientRequest.KeyValuePair(name, value ?: ""))
+  }
+
+  class RestClientFileBodyPart(fieldName: String, val fileName: String, val file: File, contentType: RequestBuilder.ContentTypeInfo)
+    : RestClientFormBodyPart(fieldName, contentType, "application/octet-stream")
+
+  class RestClientStringBodyPart(fieldName: String, val content: String, contentType: RequestBuilder.ContentTypeInfo)
+    : RestClientFormBodyPart(fieldName, contentType, "text/plain")
+}

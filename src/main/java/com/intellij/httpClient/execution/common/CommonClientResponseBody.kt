@@ -1,0 +1,57 @@
+package com.intellij.httpClient.execution.common
+
+import com.intellij.httpClient.execution.impl.HttpClientBodyFileHint
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+
+sealed class CommonClientResponseBody(val fileHint: HttpClientBodyFileHint?) {
+
+  class Empty(fileHint: HttpClientBodyFileHint? = null) : CommonClientResponseBody(fileHint)
+
+  /** A body read whole as text. */
+  class Text(val content: String, fileHint: HttpClientBodyFileHint? = null) : CommonClientResponseBody(fileHint)
+
+  /** A text body delivered in pieces while it arrives, ended by a [Message.ConnectionClosed]. */
+  class TextStream(val content: Flow<Message>, fileHint: HttpClientBodyFileHint? = null) : CommonClientResponseBody(fileHint) {
+    sealed interface Message {
+      sealed class Content(val value: String) : Message {
+        /** A whole message. */
+        class Complete(value: String) : Content(value)
+
+        /** A piece of the text as it came from the connection. */
+        class Chunk(value: String) : Content(value)
+      }
+
+      sealed interface ConnectionClosed : Message {
+        object End : ConnectionClosed
+
+        class WithError(val error: Throwable) : ConnectionClosed
+      }
+    }
+  }
+
+  /**
+   * A body saved as it downloads; [declaredSize] is the Content-Length, if the server sent one.
+   */
+  class Binary(private val contentDescriptor: ContentDescriptor, val declaredSize: Long?, fileHint: HttpClientBodyFileHint? = null)
+    : CommonClientResponseBody(fileHint) {
+
+    fun getContentDescriptor(): ContentDescriptor = contentDescriptor
+
+    /** The downloaded body: its size in bytes and the time the download took, in milliseconds. */
+    interface Content {
+      val size: Int
+      val downloadingTime: Long
+    }
+
+    /** The content, complete once the download ends, and the bytes received so far. */
+    data class ContentDescriptor(val content: Deferred<Content>, val bytesReceived: StateFlow<DownloadingStatus>)
+
+    sealed class DownloadingStatus(val value: Long) {
+      class InProgress(value: Long) : DownloadingStatus(value)
+
+      class Final(value: Long) : DownloadingStatus(value)
+    }
+  }
+}

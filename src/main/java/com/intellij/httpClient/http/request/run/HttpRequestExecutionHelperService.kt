@@ -1,0 +1,40 @@
+package com.intellij.httpClient.http.request.run
+
+import com.intellij.openapi.application.ApplicationManager
+import java.net.Proxy
+import java.net.URI
+import javax.net.ssl.KeyManager
+import javax.net.ssl.X509TrustManager
+
+/**
+ * What the request engine takes from the environment it runs in: proxies, default SSL setup, timeouts, the product
+ * version for the User-Agent, and a way to hand work back to the user-interface thread.
+ */
+interface HttpRequestExecutionHelperService {
+  /** Runs [action] later, on the user-interface thread. */
+  fun invokeLater(action: () -> Unit)
+
+  /** The version shown in the default User-Agent; blank for none. */
+  fun productVersion(): String
+
+  /** The proxies to reach [uri] through, in order of preference. */
+  fun getProxy(uri: URI): List<Proxy>
+
+  /** Prepares proxy authentication before a proxy is used. */
+  fun initProxy()
+
+  /** Key managers (may be null) and the trust manager for https without a request-level SSL configuration. */
+  fun getDefaultSslConfiguration(): Pair<Array<KeyManager>?, X509TrustManager>?
+
+  /** How long to wait for a response after the request is sent, in milliseconds. */
+  fun getSocketTimeout(): Long
+
+  /** How long to wait for a connection, in milliseconds. */
+  fun getConnectionTimeout(): Int
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): HttpRequestExecutionHelperService? =
+      ApplicationManager.getApplication().getService(HttpRequestExecutionHelperService::class.java)
+  }
+}
