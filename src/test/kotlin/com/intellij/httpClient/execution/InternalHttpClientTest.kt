@@ -1,0 +1,200 @@
+package com.intellij.httpClient.execution
+
+import com.intellij.httpClient.converters.RequestBuilder
+import com.intellij.httpClient.execution.common.CommonClientResponseBody
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.URI
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import java.util.zip.GZIPOutputStream
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+/**
+ * Requests go through [executeRequest] to a server on the loopback interface; the server keeps what it received.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class InternalHttpClientTest {
+  private lateinit var server: HttpServer
+  private val received = ConcurrentHashMap<String, Received>()
+
+  private class Received(val method: String, val uri: URI, val headers: Map<String, List<String>>, val body: String) {
+    fun header(name: String): String? = headers.entries.firstOrNull { it.key.equals(name, ignoreCase = true) }?.value?.joinToString(", ")
+  }
+
+  private val base get() = "http://127.0.0.1:${server.address.port}"
+
+  @BeforeAll
+  fun startServer() {
+    server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { exchange ->
+      val path = exchange.requestURI.path
+      received[path] = Received(exchange.requestMethod, exchange.requestURI, exchange.requestHeaders.toMap(),
+                                exchange.requestBody.readBytes().decodeToString())
+      when (path) {
+        "/redirect" -> exchange.reply(302, "", "Location" to "/target")
+        "/login" -> exchange.reply(302, "", "Location" to "/home",
+                                   "Set-Cookie" to "session=s1; Path=/",
+                                   "Set-Cookie" to "old=o1; Path=/; Expires=Thu, 01 Jan 1970 00:00:00 GMT",
+                                   "Set-Cookie" to "elsewhere=e1; Path=/other")
+        "/gzip" -> exchange.reply(200, ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write("zipped text".toByteArray()) } }.toByteArray(),
+                                  "Content-Type" to "text/plain; charset=UTF-8", "Content-Encoding" to "gzip")
+        "/brotli" -> exchange.reply(200, brotliStored("brotli text".toByteArray()),
+                                    "Content-Type" to "text/plain; charset=UTF-8", "Content-Encoding" to "br")
+        else -> exchange.reply(200, "ok $path", "Content-Type" to "text/plain; charset=UTF-8")
+      }
+    }
+    server.start()
+  }
+
+  @AfterAll
+  fun stopServer() {
+    server.stop(0)
+  }
+
+  private fun HttpExchange.reply(status: Int, body: String, vararg headers: Pair<String, String>) = reply(status, body.toByteArray(), *headers)
+
+  private fun HttpExchange.reply(status: Int, body: ByteArray, vararg headers: Pair<String, String>) {
+    headers.forEach { (name, value) -> responseHeaders.add(name, value) }
+    sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
+    responseBody.use { it.write(body) }
+  }
+
+  /** A Brotli stream of one stored (uncompressed) meta-block and the empty last one. */
+  private fun brotliStored(data: ByteArray): ByteArray {
+    val header = ((data.size - 1) shl 4) or (1 shl 20)
+    return byteArrayOf(header.toByte(), (header shr 8).toByte(), (header shr 16).toByte()) + data + byteArrayOf(3)
+  }
+
+  private fun execute(block: RestClientRequestBuilder.() -> Unit): Pair<RestClientRequest, RestClientResponse> =
+    runBlocking { executeRequest(this, block) }
+
+  private fun text(response: RestClientResponse): String = (response.body as CommonClientResponseBody.Text).content
+
+  @Test
+  fun `GET sends the query, the given headers and the defaults for the headers not given`() {
+    val (request, response) = execute {
+      withMethod("GET")
+      withUrl("$base/get")
+      withQueryParameters<Nothing> { it.addQueryParameter("q", "a b") }
+      withHeader("X-Test", "1")
+      withHeader("Accept", "text/plain")
+    }
+
+    assertEquals(200, response.statusLine.statusCode)
+    assertEquals("ok /get", text(response))
+    val got = received.getValue("/get")
+    assertEquals("GET", got.method)
+    assertEquals("q=a+b", got.uri.rawQuery)
+    assertEquals("1", got.header("X-Test"))
+    assertEquals("text/plain", got.header("Accept"))
+    assertEquals("IntelliJ HTTP Client", got.header("User-Agent"))
+    assertEquals("br, deflate, gzip, x-gzip", got.header("Accept-Encoding"))
+    assertNull(got.header("Content-Length"))
+    assertTrue(request.actualSentHeaders.any { it.key.equals("User-Agent", ignoreCase = true) })
+  }
+
+  @Test
+  fun `POST sends a JSON text with its length`() {
+    val json = """{"name": "é"}"""
+    execute {
+      withMethod("POST")
+      withUrl("$base/json")
+      withHeader("Content-Type", "application/json; charset=UTF-8")
+      withTextToSend(json)
+    }
+
+    val got = received.getValue("/json")
+    assertEquals("POST", got.method)
+    assertEquals(json, got.body)
+    assertEquals("application/json; charset=UTF-8", got.header("Content-Type"))
+    assertEquals(json.toByteArray().size.toString(), got.header("Content-Length"))
+  }
+
+  @Test
+  fun `POST sends a multipart body with a file and a text part`(@TempDir dir: File) {
+    val file = File(dir, "data.txt").apply { writeText("file content") }
+    execute {
+      withMethod("POST")
+      withUrl("$base/upload")
+      withMultipartBody<Nothing>(null) { parts ->
+        parts.addFormBodyPart(parts.createPartForFile("upload", "data.txt", file, RequestBuilder.ContentTypeInfo("text/plain", null, null)))
+        parts.addFormBodyPart(parts.createPartForString("note", "hello", RequestBuilder.ContentTypeInfo(null, null, null)))
+      }
+    }
+
+    val got = received.getValue("/upload")
+    assertContains(got.header("Content-Type")!!, "multipart/form-data; boundary=")
+    assertContains(got.body, "name=\"upload\"; filename=\"data.txt\"")
+    assertContains(got.body, "file content")
+    assertContains(got.body, "name=\"note\"")
+    assertContains(got.body, "hello")
+  }
+
+  @Test
+  fun `a redirect is followed and its path recorded, or not followed when the config says so`() {
+    val (_, followed) = execute {
+      withMethod("POST")
+      withUrl("$base/redirect")
+      withTextToSend("x")
+    }
+    assertEquals(200, followed.statusLine.statusCode)
+    assertEquals("ok /target", text(followed))
+    assertEquals(listOf(URI("$base/target")), followed[HttpClientResponseProperty.RedirectionPath])
+    // a 302 answer to a POST is followed with a GET
+    assertEquals("GET", received.getValue("/target").method)
+
+    received.remove("/target")
+    val (_, notFollowed) = execute {
+      withUrl("$base/redirect")
+      withConfig(HttpRequestConfig(false, true, true))
+    }
+    assertEquals(302, notFollowed.statusLine.statusCode)
+    assertNull(received["/target"])
+  }
+
+  @Test
+  fun `cookies set by a response are sent with the next request to the same host unless expired or for another path`() {
+    val (_, response) = execute { withUrl("$base/login") }
+
+    assertEquals("ok /home", text(response))
+    assertEquals("session=s1", received.getValue("/home").header("Cookie"))
+  }
+
+  @Test
+  fun `user info of the URL becomes Basic credentials and the rest of the URL is kept`() {
+    execute { withUrl("http://user:pa:ss@127.0.0.1:${server.address.port}/auth?x=1") }
+
+    val got = received.getValue("/auth")
+    assertEquals("Basic " + Base64.getEncoder().encodeToString("user:pa:ss".toByteArray()), got.header("Authorization"))
+    assertEquals("x=1", got.uri.rawQuery)
+  }
+
+  @Test
+  fun `gzip and Brotli bodies are decoded`() {
+    assertEquals("zipped text", text(execute { withUrl("$base/gzip") }.second))
+    assertEquals("brotli text", text(execute { withUrl("$base/brotli") }.second))
+  }
+
+  @Test
+  fun `a refused connection raises InternalHttpRequestExecutionException`() {
+    val port = ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+
+    val e = assertFailsWith<InternalHttpRequestExecutionException> { execute { withUrl("http://127.0.0.1:$port/") } }
+    assertEquals("http://127.0.0.1:$port/", e.request.url)
+  }
+}
