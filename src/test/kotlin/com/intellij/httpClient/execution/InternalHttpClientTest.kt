@@ -2,9 +2,19 @@ package com.intellij.httpClient.execution
 
 import com.intellij.httpClient.converters.RequestBuilder
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
+import com.intellij.httpClient.execution.impl.engineV2.getFullHttpClientUserAgent
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import io.netty.handler.timeout.ReadTimeoutException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import reactor.core.publisher.Mono
+import reactor.netty.http.HttpProtocol
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -55,6 +65,9 @@ class InternalHttpClientTest {
                                   "Content-Type" to "text/plain; charset=UTF-8", "Content-Encoding" to "gzip")
         "/brotli" -> exchange.reply(200, brotliStored("brotli text".toByteArray()),
                                     "Content-Type" to "text/plain; charset=UTF-8", "Content-Encoding" to "br")
+        "/slow" -> Thread.sleep(1000).also { exchange.reply(200, "late") }
+        "/events" -> exchange.reply(200, "data: one\n\ndata: two\n\n", "Content-Type" to "text/event-stream")
+        "/binary" -> exchange.reply(200, ByteArray(3000) { it.toByte() }, "Content-Type" to "application/octet-stream")
         else -> exchange.reply(200, "ok $path", "Content-Type" to "text/plain; charset=UTF-8")
       }
     }
@@ -64,6 +77,7 @@ class InternalHttpClientTest {
   @AfterAll
   fun stopServer() {
     server.stop(0)
+    responseScope.cancel()
   }
 
   private fun HttpExchange.reply(status: Int, body: String, vararg headers: Pair<String, String>) = reply(status, body.toByteArray(), *headers)
@@ -80,8 +94,11 @@ class InternalHttpClientTest {
     return byteArrayOf(header.toByte(), (header shr 8).toByte(), (header shr 16).toByte()) + data + byteArrayOf(3)
   }
 
+  /** The scope responses are read in, as callers give one that outlives the call. */
+  private val responseScope = CoroutineScope(SupervisorJob())
+
   private fun execute(block: RestClientRequestBuilder.() -> Unit): Pair<RestClientRequest, RestClientResponse> =
-    runBlocking { executeRequest(this, block) }
+    runBlocking { executeRequest(responseScope, block) }
 
   private fun text(response: RestClientResponse): String = (response.body as CommonClientResponseBody.Text).content
 
@@ -102,14 +119,14 @@ class InternalHttpClientTest {
     assertEquals("q=a+b", got.uri.rawQuery)
     assertEquals("1", got.header("X-Test"))
     assertEquals("text/plain", got.header("Accept"))
-    assertEquals("IntelliJ HTTP Client", got.header("User-Agent"))
+    assertEquals(getFullHttpClientUserAgent(), got.header("User-Agent"))
     assertEquals("br, deflate, gzip, x-gzip", got.header("Accept-Encoding"))
     assertNull(got.header("Content-Length"))
     assertTrue(request.actualSentHeaders.any { it.key.equals("User-Agent", ignoreCase = true) })
   }
 
   @Test
-  fun `POST sends a JSON text with its length`() {
+  fun `POST sends a JSON text or a file with its length, or chunked when asked`(@TempDir dir: File) {
     val json = """{"name": "é"}"""
     execute {
       withMethod("POST")
@@ -117,12 +134,30 @@ class InternalHttpClientTest {
       withHeader("Content-Type", "application/json; charset=UTF-8")
       withTextToSend(json)
     }
-
     val got = received.getValue("/json")
     assertEquals("POST", got.method)
     assertEquals(json, got.body)
     assertEquals("application/json; charset=UTF-8", got.header("Content-Type"))
     assertEquals(json.toByteArray().size.toString(), got.header("Content-Length"))
+
+    val file = File(dir, "body.json").apply { writeText(json) }
+    execute {
+      withMethod("PUT")
+      withUrl("$base/file")
+      withFileToSend(file)
+    }
+    assertEquals(json, received.getValue("/file").body)
+    assertEquals(file.length().toString(), received.getValue("/file").header("Content-Length"))
+
+    execute {
+      withMethod("POST")
+      withUrl("$base/chunked")
+      withHeader("Transfer-Encoding", "chunked")
+      withTextToSend(json)
+    }
+    assertEquals(json, received.getValue("/chunked").body)
+    assertEquals("chunked", received.getValue("/chunked").header("Transfer-Encoding"))
+    assertNull(received.getValue("/chunked").header("Content-Length"))
   }
 
   @Test
@@ -188,6 +223,60 @@ class InternalHttpClientTest {
   fun `gzip and Brotli bodies are decoded`() {
     assertEquals("zipped text", text(execute { withUrl("$base/gzip") }.second))
     assertEquals("brotli text", text(execute { withUrl("$base/brotli") }.second))
+  }
+
+  @Test
+  fun `a text stream arrives as chunks ended by End, a binary body is downloaded whole`() {
+    val stream = execute { withUrl("$base/events") }.second.body as CommonClientResponseBody.TextStream
+    val messages = runBlocking { stream.content.takeWhile { it !is CommonClientResponseBody.TextStream.Message.ConnectionClosed }.toList() }
+    assertEquals("data: one\n\ndata: two\n\n",
+                 messages.joinToString("") { (it as CommonClientResponseBody.TextStream.Message.Content.Chunk).value })
+    assertEquals(CommonClientResponseBody.TextStream.Message.ConnectionClosed.End,
+                 runBlocking { stream.content.first { it is CommonClientResponseBody.TextStream.Message.ConnectionClosed } })
+
+    val binary = execute { withUrl("$base/binary") }.second.body as CommonClientResponseBody.Binary
+    assertEquals(3000L, binary.declaredSize)
+    val (content, bytesReceived) = binary.getContentDescriptor()
+    assertEquals(3000, runBlocking { content.await() }.size)
+    assertTrue(bytesReceived.value is CommonClientResponseBody.Binary.DownloadingStatus.Final)
+    assertEquals(3000L, bytesReceived.value.value)
+  }
+
+  @Test
+  fun `a response slower than the socket timeout fails the request`() {
+    val e = assertFailsWith<InternalHttpRequestExecutionException> {
+      execute {
+        withUrl("$base/slow")
+        withConfig(HttpRequestConfig(true, true, true, socketTimeoutMs = 200))
+      }
+    }
+    assertTrue(e.cause is ReadTimeoutException, e.cause.toString())
+  }
+
+  @Test
+  fun `HTTP 2 is used when asked for, HTTP 1_1 otherwise`() {
+    val h2cServer = reactor.netty.http.server.HttpServer.create().host("127.0.0.1").port(0)
+      .protocol(HttpProtocol.H2C, HttpProtocol.HTTP11)
+      .handle { _, response -> response.header("Content-Type", "text/plain").sendString(Mono.just("hello")) }
+      .bindNow()
+    try {
+      val url = "http://127.0.0.1:${h2cServer.port()}/"
+      for (asked in listOf(RequestBuilder.HttpProtocol.HTTP_2_PRIOR_KNOWLEDGE, RequestBuilder.HttpProtocol.HTTP_2)) {
+        val (_, response) = execute {
+          withUrl(url)
+          withProtocol(asked)
+        }
+        assertEquals("hello", text(response))
+        assertEquals("HTTP/2", response.statusLine.protocolVersion, asked.name)
+        assertEquals(HttpProtocolUsage(asked, RequestBuilder.HttpProtocol.HTTP_2), response[HttpClientResponseProperty.ProtocolUsed])
+      }
+      val (_, plain) = execute { withUrl(url) }
+      assertEquals("HTTP/1.1", plain.statusLine.protocolVersion)
+      assertEquals(HttpProtocolUsage(null, RequestBuilder.HttpProtocol.HTTP_11), plain[HttpClientResponseProperty.ProtocolUsed])
+    }
+    finally {
+      h2cServer.disposeNow()
+    }
   }
 
   @Test
