@@ -5,6 +5,13 @@ import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.execution.impl.engineV2.getFullHttpClientUserAgent
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import com.intellij.httpClient.execution.ssl.SslConfiguration
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLException
 import io.netty.handler.timeout.ReadTimeoutException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -276,6 +283,43 @@ class InternalHttpClientTest {
     }
     finally {
       h2cServer.disposeNow()
+    }
+  }
+
+  @Test
+  fun `https to a self-signed server works with an insecure SSL configuration and fails without`(@TempDir dir: File) {
+    val keyStoreFile = File(dir, "server.p12")
+    val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+    val process = ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                                 "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStoreFile.path,
+                                 "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start()
+    assertEquals(0, process.waitFor(), process.inputStream.readBytes().decodeToString())
+    val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply {
+      init(KeyStore.getInstance("PKCS12").apply { keyStoreFile.inputStream().use { load(it, "secret".toCharArray()) } }, "secret".toCharArray())
+    }.keyManagers
+    val httpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+      httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) })
+      createContext("/") { it.reply(200, "secure", "Content-Type" to "text/plain") }
+      start()
+    }
+    try {
+      val url = "https://127.0.0.1:${httpsServer.address.port}/"
+      val (_, response) = execute {
+        withUrl(url)
+        withSslConfiguration(SslConfiguration.Configured(null, null, insecureSslConnection = true))
+      }
+      assertEquals("secure", text(response))
+
+      val e = assertFailsWith<InternalHttpRequestExecutionException> {
+        execute {
+          withUrl(url)
+          withSslConfiguration(SslConfiguration.Configured(null, null))
+        }
+      }
+      assertTrue(e.cause is SSLException, e.cause.toString())
+    }
+    finally {
+      httpsServer.stop(0)
     }
   }
 
