@@ -173,6 +173,7 @@ class InternalHttpClientTest {
     execute {
       withMethod("POST")
       withUrl("$base/upload")
+      withHeader("Content-Type", "multipart/form-data; boundary=WebAppBoundary")
       withMultipartBody<Nothing>(null) { parts ->
         parts.addFormBodyPart(parts.createPartForFile("upload", "data.txt", file, RequestBuilder.ContentTypeInfo("text/plain", null, null)))
         parts.addFormBodyPart(parts.createPartForString("note", "hello", RequestBuilder.ContentTypeInfo(null, null, null)))
@@ -180,7 +181,8 @@ class InternalHttpClientTest {
     }
 
     val got = received.getValue("/upload")
-    assertContains(got.header("Content-Type")!!, "multipart/form-data; boundary=")
+    val boundary = got.header("Content-Type")!!.substringAfter("multipart/form-data; boundary=")
+    assertTrue(got.body.startsWith("--$boundary\r\n"), got.header("Content-Type") + "\n" + got.body)
     assertContains(got.body, "name=\"upload\"; filename=\"data.txt\"")
     assertContains(got.body, "file content")
     assertContains(got.body, "name=\"note\"")
