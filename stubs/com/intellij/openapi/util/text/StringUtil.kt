@@ -51,4 +51,19 @@ object StringUtil {
   @JvmStatic
   fun unquoteString(s: String): String =
     if (s.length >= 2 && (s[0] == '"' || s[0] == '\'') && s.last() == s[0]) s.substring(1, s.length - 1) else s
+
+  /** Removes each [escapeChar] and keeps the character it escapes: `x\"y` becomes `x"y`. */
+  @JvmStatic
+  fun unescapeChar(str: String, escapeChar: Char): String? {
+    val sb = StringBuilder()
+    var escaped = false
+    for (c in str) {
+      if (!escaped && c == escapeChar) escaped = true
+      else {
+        sb.append(c)
+        escaped = false
+      }
+    }
+    return sb.toString()
+  }
 }
