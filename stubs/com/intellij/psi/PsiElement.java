@@ -36,5 +36,9 @@ public interface PsiElement {
 
   String getText();
 
+  default int getTextOffset() {
+    return getTextRange().getStartOffset();
+  }
+
   void accept(@NotNull PsiElementVisitor visitor);
 }

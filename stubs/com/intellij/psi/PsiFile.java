@@ -12,6 +12,10 @@ public interface PsiFile extends PsiElement {
 
   @NotNull String getName();
 
+  default @NotNull PsiFile getOriginalFile() {
+    return this;
+  }
+
   @NotNull FileType getFileType();
 
   @NotNull FileViewProvider getViewProvider();

@@ -10,4 +10,10 @@ object PathUtil {
   fun suggestFileName(text: String, allowDots: Boolean, allowSpaces: Boolean): String = text.map {
     if (it in "/\\:*?\"<>|" || it.isISOControl() || (!allowDots && it == '.') || (!allowSpaces && it.isWhitespace())) '_' else it
   }.joinToString("")
+
+  @JvmStatic
+  fun toSystemDependentName(path: String): String = path.replace('/', java.io.File.separatorChar)
+
+  @JvmStatic
+  fun getFileExtension(name: String): String? = name.substringAfterLast('.', "").ifEmpty { null }
 }

@@ -10,6 +10,8 @@ open class VirtualFile(private val file: File) {
   val name: String get() = file.name
   /** The absolute path with forward slashes. */
   val path: String get() = file.absolutePath.replace(File.separatorChar, '/')
+  val url: String get() = "file://$path"
+  val presentableUrl: String get() = file.absolutePath
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
   val isDirectory: Boolean get() = file.isDirectory
   val parent: VirtualFile? get() = file.absoluteFile.parentFile?.let { VirtualFile(it) }

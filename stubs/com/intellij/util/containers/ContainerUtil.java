@@ -25,4 +25,19 @@ public final class ContainerUtil {
     }
     return result;
   }
+
+  public static <T> List<T> filterIsInstance(Collection<?> collection, Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (Object o : collection) if (aClass.isInstance(o)) result.add(aClass.cast(o));
+    return result;
+  }
+
+  public static <T> boolean exists(Iterable<? extends T> iterable, Predicate<? super T> condition) {
+    for (T t : iterable) if (condition.test(t)) return true;
+    return false;
+  }
+
+  public static <T> T getFirstItem(List<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.get(0);
+  }
 }

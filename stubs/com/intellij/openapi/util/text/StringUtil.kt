@@ -66,4 +66,29 @@ object StringUtil {
     }
     return sb.toString()
   }
+
+  @JvmStatic
+  fun isEmpty(s: String?): Boolean = s.isNullOrEmpty()
+
+  @JvmStatic
+  fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
+
+  @JvmStatic
+  fun notNullize(s: String?): String = s ?: ""
+
+  @JvmStatic
+  fun toLowerCase(s: String?): String? = s?.lowercase()
+
+  @JvmStatic
+  fun equals(a: String?, b: String?): Boolean = a == b
+
+  @JvmStatic
+  fun convertLineSeparators(text: String): String = text.replace("\r\n", "\n").replace('\r', '\n')
+
+  @JvmStatic
+  fun <T> join(items: Collection<T>, f: java.util.function.Function<in T, String>, separator: String): String =
+    items.joinToString(separator) { f.apply(it) }
+
+  @JvmStatic
+  fun capitalize(s: String): String = s.replaceFirstChar { it.uppercaseChar() }
 }

@@ -24,6 +24,22 @@ sealed class RestClientFormBodyPart(val fieldName: String, contentType: RequestB
     headers.add(RestClientRequest.KeyValuePair(name, value ?: ""))
   }
 
+  /** The part as a request file writes it: its headers, a blank line, then its content. */
+  fun toPsiRepresentation(): String {
+    val fileName = (this as? RestClientFileBodyPart)?.let { "; filename=\"${it.fileName}\"" } ?: ""
+    val otherHeaders = headers.filter { !it.key.equals("Content-Disposition", true) && !it.key.equals("Content-Type", true) }
+    return buildString {
+      append("Content-Disposition: form-data; name=\"$fieldName\"$fileName\n")
+      append("Content-Type: ${rawContentType.mimeType}\n")
+      otherHeaders.forEach { append("${it.key}: ${it.value}\n") }
+      append("\n")
+      append(when (this@RestClientFormBodyPart) {
+               is RestClientFileBodyPart -> "< ${file.path}"
+               is RestClientStringBodyPart -> content
+             })
+    }
+  }
+
   class RestClientFileBodyPart(fieldName: String, val fileName: String, val file: File, contentType: RequestBuilder.ContentTypeInfo)
     : RestClientFormBodyPart(fieldName, contentType, "application/octet-stream")
 

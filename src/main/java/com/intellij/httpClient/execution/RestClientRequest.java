@@ -37,6 +37,10 @@ public class RestClientRequest implements CommonClientRequest {
   private String url = "";
   private List<KeyValuePair> actualSentHeaders = new ArrayList<>();
 
+  public boolean isEmptyCredentials() {
+    return authData == HttpClientAuthData.EMPTY_CREDENTIALS;
+  }
+
   public String getURL() {
     return url;
   }

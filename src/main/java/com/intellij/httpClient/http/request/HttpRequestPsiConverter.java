@@ -168,11 +168,10 @@ public final class HttpRequestPsiConverter {
       }
       builder.append("--").append(request.multipartBoundary).append("--");
     }
-    else if (request.haveFileToSend && StringUtil.isNotEmpty(request.filesToSend)) {
-      // filesToSend holds several paths joined by the platform path separator; each becomes its
-      // own "< path" line.
+    else if (request.haveFileToSend && !request.files.isEmpty()) {
+      // Each file to send becomes its own "< path" line.
       final String inputFiles =
-        Arrays.stream(request.filesToSend.split(File.pathSeparator)).map(path -> INPUT_SIGN + path).collect(Collectors.joining("\n"));
+        request.files.stream().map(file -> INPUT_SIGN + file.getPath()).collect(Collectors.joining("\n"));
       builder.append("\n\n");
       builder.append(inputFiles);
     }

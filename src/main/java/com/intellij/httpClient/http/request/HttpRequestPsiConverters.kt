@@ -15,7 +15,7 @@ fun HttpRequest.getFullUrl(substitutor: HttpRequestVariableSubstitutor): HttpReq
   return ReadAction.compute<HttpRequestUrlAccessor, Throwable> {
     // Minimal builder that only records the URL and query pairs. Query pairs keep their order, and
     // duplicates are kept.
-    val builder = object : RequestBuilder {
+    val builder = object : RequestBuilder<HttpRequestUrlAccessor, RequestBuilder.RequestFormBodyPart> {
       private var url: String = ""
       private val query: MutableList<Pair<String, String>> = mutableListOf()
 

@@ -1,5 +1,7 @@
 package com.intellij.httpClient.http.request.psi;
 
+import org.jetbrains.annotations.NotNull;
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import org.jetbrains.annotations.Nullable;
 
 public interface HttpHeaderField extends HttpRequestCompositeElement {
@@ -8,4 +10,8 @@ public interface HttpHeaderField extends HttpRequestCompositeElement {
 
   @Nullable
   HttpHeaderFieldValue getHeaderFieldValue();
+
+  @NotNull String getName();
+
+  @NotNull String getValue(@NotNull HttpRequestVariableSubstitutor substitutor);
 }

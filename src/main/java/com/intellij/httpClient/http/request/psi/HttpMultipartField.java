@@ -17,4 +17,6 @@ public interface HttpMultipartField extends HttpRequestContentDescriptor {
    */
   @Nullable
   HttpHeaderFieldValue getMultipartFieldDescription();
+
+  @NotNull List<HttpRequestMessage> getRequestMessages();
 }

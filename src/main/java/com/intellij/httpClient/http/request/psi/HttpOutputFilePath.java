@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi;
 
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,4 +11,6 @@ public interface HttpOutputFilePath extends HttpRequestCompositeElement {
 
   @NotNull
   List<HttpVariable> getVariableList();
+
+  @NotNull String getPresentablePath(@NotNull HttpRequestVariableSubstitutor substitutor);
 }

@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi;
 
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -34,4 +35,6 @@ public interface HttpRequest extends HttpRequestContentDescriptor {
    * The request's method; GET when the request line has none.
    */
   @NotNull String getHttpMethod();
+
+  @Nullable String getHttpUrl(@NotNull HttpRequestVariableSubstitutor substitutor);
 }

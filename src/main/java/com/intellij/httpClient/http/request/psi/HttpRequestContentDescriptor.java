@@ -17,4 +17,6 @@ public interface HttpRequestContentDescriptor extends HttpRequestCompositeElemen
    */
   @Nullable
   HttpHeaderField getHeaderField(@NotNull String name);
+
+  @Nullable String getMimeType();
 }

@@ -1,6 +1,11 @@
 package com.intellij.httpClient.http.request.run
 
+import com.intellij.httpClient.execution.RestClientRequest
+import com.intellij.httpClient.http.request.psi.HttpFilePath
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiFile
+import java.io.File
 import java.net.Proxy
 import java.net.URI
 import javax.net.ssl.KeyManager
@@ -31,6 +36,15 @@ interface HttpRequestExecutionHelperService {
 
   /** How long to wait for a connection, in milliseconds. */
   fun getConnectionTimeout(): Int
+
+  /** Adds the cookies stored for the project that match [request]. */
+  fun loadCookieToRequest(project: Project, request: RestClientRequest)
+
+  /** Whether [file] holds text, so `{{variables}}` in it are filled before it is sent. */
+  fun isTextFile(file: File): Boolean
+
+  /** The file a `< path` in a request file names, relative to the request file's folder unless absolute. */
+  fun resolveFilePath(filePath: HttpFilePath): PsiFile?
 
   companion object {
     @JvmStatic

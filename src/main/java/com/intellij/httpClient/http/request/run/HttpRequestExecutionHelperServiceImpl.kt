@@ -1,5 +1,13 @@
 package com.intellij.httpClient.http.request.run
 
+import com.intellij.httpClient.execution.RestClientRequest
+import com.intellij.httpClient.http.request.psi.HttpFilePath
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.io.OSAgnosticPathUtil
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import java.io.File
 import java.net.Proxy
 import java.net.ProxySelector
 import java.net.URI
@@ -24,4 +32,18 @@ class HttpRequestExecutionHelperServiceImpl : HttpRequestExecutionHelperService 
   override fun getSocketTimeout(): Long = 60_000
 
   override fun getConnectionTimeout(): Int = 10_000
+
+  /** Cookies are stored by the cookie storage, which this environment does not have. */
+  override fun loadCookieToRequest(project: Project, request: RestClientRequest) {}
+
+  /** Text is what has no NUL byte in its first 8 KB. */
+  override fun isTextFile(file: File): Boolean =
+    !file.isFile || file.inputStream().use { it.readNBytes(8192) }.none { it == 0.toByte() }
+
+  override fun resolveFilePath(filePath: HttpFilePath): PsiFile? {
+    val path = filePath.presentablePath
+    val file = if (OSAgnosticPathUtil.isAbsolute(path)) File(path)
+    else File(filePath.containingFile.originalFile.virtualFile?.parent?.path ?: return null, path)
+    return if (file.isFile) PsiManager.getInstance(filePath.project).findFile(VirtualFile(file.canonicalFile)) else null
+  }
 }

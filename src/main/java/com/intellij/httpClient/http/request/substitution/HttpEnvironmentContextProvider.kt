@@ -7,9 +7,11 @@ import com.fasterxml.jackson.databind.node.NumericNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fasterxml.jackson.databind.node.TextNode
 import com.intellij.httpClient.http.request.HttpVariableNameInfo
+import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.httpClient.http.request.variables.HttpClientEnvContext
 import com.intellij.httpClient.http.request.variables.HttpListVariableSubstitutionInfo
 import com.intellij.httpClient.http.request.variables.HttpSingleVariableSubstitutionInfo
+import com.intellij.httpClient.http.request.variables.HttpVariableJsonProvider
 import com.intellij.httpClient.http.request.variables.HttpVariableSubstitutionInfo
 import com.intellij.openapi.diagnostic.Logger
 import com.jayway.jsonpath.Configuration
@@ -23,8 +25,8 @@ import com.jayway.jsonpath.spi.mapper.JacksonMappingProvider
  * from the earlier context in both scopes.
  */
 private fun merge(previous: HttpClientEnvContext, context: HttpClientEnvContext): HttpClientEnvContext {
-  val mergedPrivate = previous.private.deepCopy<ObjectNode>()
-  val mergedPublic = previous.public.deepCopy<ObjectNode>()
+  val mergedPrivate = previous.private.deepCopy()
+  val mergedPublic = previous.public.deepCopy()
 
   // This copies private entries into the incoming context's public node, mutating the caller's
   // object, so a private key also ends up in mergedPublic.
@@ -118,5 +120,25 @@ private fun JsonNode.asString(): String {
     is NumericNode -> this.asText()
     is BooleanNode -> this.asText()
     else -> this.toPrettyString()
+  }
+}
+
+/**
+ * Builds the variables one substitution sees: each provider in order gets what the ones before it gave, and its
+ * result is merged over them, so a later provider wins for the same name.
+ */
+class HttpEnvironmentContextProvider(
+  private val providers: List<HttpVariableJsonProvider>,
+  val validateVariables: Boolean,
+  val environment: HttpRequestEnvironment,
+  ignoreDynamicVariables: Boolean,
+) {
+  // The dynamic variables service plugs in here; until it exists no dynamic variable resolves.
+  val dynamicVariableProvider: HttpDynamicVariableProvider = emptyHttpDynamicVariableProvider()
+
+  val context: HttpClientEnvContext by lazy {
+    providers.fold(HttpClientEnvContext()) { acc, provider ->
+      merge(acc, provider.getHttpClientEnvContext(acc, validateVariables, dynamicVariableProvider))
+    }
   }
 }

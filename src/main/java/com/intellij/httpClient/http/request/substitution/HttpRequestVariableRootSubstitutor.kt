@@ -1,9 +1,16 @@
 package com.intellij.httpClient.http.request.substitution
 
+import com.intellij.httpClient.execution.HttpClientExecutorBundle
 import com.intellij.httpClient.http.request.HttpRequestPsiFile
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutionKey
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
+import com.intellij.httpClient.http.request.HttpVariableNameInfo
+import com.intellij.httpClient.http.request.isDynamicVariable
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext
 import com.intellij.httpClient.http.request.variables.HttpFileVariablesProvider
+import com.intellij.httpClient.http.request.variables.HttpListVariableSubstitutionInfo
+import com.intellij.httpClient.http.request.variables.HttpSingleVariableSubstitutionInfo
 import com.intellij.httpClient.http.request.variables.HttpVariableJsonProvider
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
@@ -38,4 +45,43 @@ internal fun createRootSubstitutor(
   val contextProvider = HttpEnvironmentContextProvider(providers, validateVariables, environment, ignoreDynamicVariables)
 
   return HttpRequestVariableRootSubstitutor(contextProvider)
+}
+
+/**
+ * Resolves `{{name}}` as a JSON path into the variables of [contextProvider] and `{{$name}}` through its dynamic
+ * variables. A JSON array gives its values joined by commas.
+ */
+open class HttpRequestVariableRootSubstitutor(val contextProvider: HttpEnvironmentContextProvider,
+                                              private val invalidVariablesAware: Boolean = false) : HttpRequestVariableSubstitutor() {
+  override fun getVariableValue(expression: String,
+                                originalText: String,
+                                project: Project?,
+                                key: HttpRequestVariableSubstitutionKey?): String {
+    val value = if (expression.isDynamicVariable) {
+      contextProvider.dynamicVariableProvider.getDynamicVariableValue(expression, project, key)
+    }
+    else {
+      when (val info = tryToFindVariableSubstitution(HttpVariableNameInfo(expression, 0), contextProvider.context)) {
+        is HttpSingleVariableSubstitutionInfo -> info.value
+        is HttpListVariableSubstitutionInfo -> info.values.joinToString(",")
+        null -> null
+      }
+    }
+    if (value != null) return value
+    if (invalidVariablesAware) {
+      throw InvalidVariableException(HttpClientExecutorBundle.message("http.client.unresolved.variable.error", expression))
+    }
+    return originalText
+  }
+
+  override fun invalidVariablesAware(invalidVariablesAware: Boolean): HttpRequestVariableSubstitutor =
+    HttpRequestVariableRootSubstitutor(contextProvider, invalidVariablesAware)
+}
+
+/**
+ * The substitutor of one run: it knows the environment the requests run in (for its SSL configuration).
+ */
+class HttpRequestVariableSessionSubstitutorImpl(contextProvider: HttpEnvironmentContextProvider, invalidVariablesAware: Boolean = true)
+  : HttpRequestVariableRootSubstitutor(contextProvider, invalidVariablesAware) {
+  fun getEnvironment(): HttpRequestEnvironment? = contextProvider.environment
 }

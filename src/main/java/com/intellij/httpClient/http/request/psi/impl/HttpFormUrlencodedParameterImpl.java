@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -35,5 +36,15 @@ public class HttpFormUrlencodedParameterImpl extends HttpRequestCompositeElement
   @Override
   public @Nullable HttpFormUrlencodedParameterValue getFormUrlencodedParameterValue() {
     return PsiTreeUtil.getChildOfType(this, HttpFormUrlencodedParameterValue.class);
+  }
+
+  @Override
+  public @Nullable String getKey(@NotNull HttpRequestVariableSubstitutor substitutor) {
+    return HttpRequestPsiImplUtil.getValue(getFormUrlencodedParameterKey(), substitutor);
+  }
+
+  @Override
+  public @Nullable String getValue(@NotNull HttpRequestVariableSubstitutor substitutor) {
+    return HttpRequestPsiImplUtil.getValue(getFormUrlencodedParameterValue(), substitutor);
   }
 }

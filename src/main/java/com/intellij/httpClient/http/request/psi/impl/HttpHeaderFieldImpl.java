@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -35,5 +36,15 @@ public class HttpHeaderFieldImpl extends HttpRequestCompositeElementImpl impleme
   @Override
   public @Nullable HttpHeaderFieldValue getHeaderFieldValue() {
     return PsiTreeUtil.getChildOfType(this, HttpHeaderFieldValue.class);
+  }
+
+  @Override
+  public @NotNull String getName() {
+    return HttpRequestPsiImplUtil.getName(this);
+  }
+
+  @Override
+  public @NotNull String getValue(@NotNull HttpRequestVariableSubstitutor substitutor) {
+    return HttpRequestPsiImplUtil.getValue(this, substitutor);
   }
 }

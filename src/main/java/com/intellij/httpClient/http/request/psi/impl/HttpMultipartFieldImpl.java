@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.psi.HttpRequestMessage;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -43,5 +44,11 @@ public class HttpMultipartFieldImpl extends HttpRequestContentDescriptorImpl imp
   public @Nullable HttpHeaderFieldValue getMultipartFieldDescription() {
     HttpHeaderField disposition = getHeaderField("Content-Disposition");
     return disposition != null ? disposition.getHeaderFieldValue() : null;
+  }
+
+  @Override
+  public @NotNull List<HttpRequestMessage> getRequestMessages() {
+    HttpRequestMessagesGroup group = getRequestMessagesGroup();
+    return group != null ? group.getRequestMessageList() : List.of();
   }
 }

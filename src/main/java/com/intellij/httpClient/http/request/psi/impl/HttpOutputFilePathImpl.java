@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -36,5 +37,10 @@ public class HttpOutputFilePathImpl extends HttpRequestCompositeElementImpl impl
   @Override
   public @NotNull List<HttpVariable> getVariableList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpVariable.class);
+  }
+
+  @Override
+  public @NotNull String getPresentablePath(@NotNull HttpRequestVariableSubstitutor substitutor) {
+    return HttpRequestPsiImplUtil.getValue(this, substitutor).trim();
   }
 }

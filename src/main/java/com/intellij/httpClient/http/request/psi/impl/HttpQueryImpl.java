@@ -1,5 +1,7 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import org.jetbrains.annotations.Nullable;
+import com.intellij.httpClient.http.request.psi.HttpVariableBase;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -31,5 +33,10 @@ public class HttpQueryImpl extends HttpRequestCompositeElementImpl implements Ht
   @Override
   public @NotNull List<HttpQueryParameter> getQueryParameterList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpQueryParameter.class);
+  }
+
+  @Override
+  public @Nullable HttpVariableBase getSingleVariable() {
+    return HttpRequestPsiImplUtil.getSingleVariable(this);
   }
 }

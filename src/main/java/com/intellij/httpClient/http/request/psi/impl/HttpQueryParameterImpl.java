@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -35,5 +36,15 @@ public class HttpQueryParameterImpl extends HttpRequestCompositeElementImpl impl
   @Override
   public @Nullable HttpQueryParameterValue getQueryParameterValue() {
     return PsiTreeUtil.getChildOfType(this, HttpQueryParameterValue.class);
+  }
+
+  @Override
+  public @Nullable String getKey(@NotNull HttpRequestVariableSubstitutor substitutor) {
+    return HttpRequestPsiImplUtil.getValue(getQueryParameterKey(), substitutor);
+  }
+
+  @Override
+  public @Nullable String getValue(@NotNull HttpRequestVariableSubstitutor substitutor) {
+    return HttpRequestPsiImplUtil.getValue(getQueryParameterValue(), substitutor);
   }
 }

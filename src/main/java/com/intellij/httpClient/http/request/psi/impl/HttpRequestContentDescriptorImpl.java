@@ -35,4 +35,9 @@ public abstract class HttpRequestContentDescriptorImpl extends HttpRequestCompos
     }
     return null;
   }
+
+  @Override
+  public @Nullable String getMimeType() {
+    return HttpRequestPsiImplUtil.getMimeType(getHeaderFieldList());
+  }
 }

@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -73,5 +74,10 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
   public @NotNull String getHttpMethod() {
     HttpMethod method = getMethod();
     return method != null ? method.getText() : "GET";
+  }
+
+  @Override
+  public @Nullable String getHttpUrl(@NotNull HttpRequestVariableSubstitutor substitutor) {
+    return HttpRequestPsiImplUtil.getHttpUrl(this, substitutor);
   }
 }

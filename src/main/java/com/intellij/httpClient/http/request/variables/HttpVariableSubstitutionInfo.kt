@@ -1,0 +1,15 @@
+package com.intellij.httpClient.http.request.variables
+
+import com.intellij.httpClient.http.request.HttpVariableNameInfo
+
+/**
+ * What a variable resolved to and whether it came from a private source.
+ */
+sealed class HttpVariableSubstitutionInfo(val variableNameInfo: HttpVariableNameInfo, val isPrivate: Boolean)
+
+class HttpSingleVariableSubstitutionInfo(variableNameInfo: HttpVariableNameInfo, isPrivate: Boolean, val value: String)
+  : HttpVariableSubstitutionInfo(variableNameInfo, isPrivate)
+
+/** A JSON array value: one value per element. */
+class HttpListVariableSubstitutionInfo(variableNameInfo: HttpVariableNameInfo, isPrivate: Boolean, val values: List<String>)
+  : HttpVariableSubstitutionInfo(variableNameInfo, isPrivate)

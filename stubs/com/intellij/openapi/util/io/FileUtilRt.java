@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's basic file utilities: only the members this code calls.
+package com.intellij.openapi.util.io;
+
+public class FileUtilRt {
+  public static String getNameWithoutExtension(String name) {
+    int i = name.lastIndexOf('.');
+    return i < 0 ? name : name.substring(0, i);
+  }
+}
