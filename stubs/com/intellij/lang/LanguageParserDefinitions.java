@@ -2,6 +2,11 @@
 // Reads the `lang.parserDefinition` extensions of META-INF/plugin.xml, keyed by language id.
 package com.intellij.lang;
 
+import com.intellij.json.JsonLanguage;
+import com.intellij.json.JsonParserDefinition;
+import com.intellij.openapi.fileTypes.PlainTextLanguage;
+import com.intellij.openapi.fileTypes.PlainTextParserDefinition;
+
 import com.intellij.openapi.extensions.PluginDescriptor;
 
 import java.util.Map;
@@ -15,6 +20,8 @@ public final class LanguageParserDefinitions {
         return (ParserDefinition)PluginDescriptor.INSTANCE.instance(element);
       }
     }
+    if (language == JsonLanguage.INSTANCE) return new JsonParserDefinition();
+    if (language == PlainTextLanguage.INSTANCE) return new PlainTextParserDefinition();
     return null;
   }
 }

@@ -2,6 +2,8 @@
 // File types are the `fileType` extensions of META-INF/plugin.xml (extensions="a;b", fieldName="INSTANCE").
 package com.intellij.openapi.fileTypes;
 
+import com.intellij.json.JsonFileType;
+
 import com.intellij.openapi.extensions.PluginDescriptor;
 
 import java.util.Arrays;
@@ -17,7 +19,7 @@ public class FileTypeManager {
     return INSTANCE;
   }
 
-  public @Nullable FileType getFileTypeByFileName(@NotNull String fileName) {
+  public @NotNull FileType getFileTypeByFileName(@NotNull String fileName) {
     int dot = fileName.lastIndexOf('.');
     String extension = dot < 0 ? "" : fileName.substring(dot + 1);
     for (Map<String, String> element : PluginDescriptor.INSTANCE.extensions("com.intellij.fileType")) {
@@ -31,6 +33,7 @@ public class FileTypeManager {
         }
       }
     }
-    return null;
+    // The host's own file types: JSON, and plain text for every other file.
+    return extension.equals("json") ? JsonFileType.INSTANCE : PlainTextFileType.INSTANCE;
   }
 }

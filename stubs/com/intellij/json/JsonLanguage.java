@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's JSON language: only the members this code calls.
+package com.intellij.json;
+
+import com.intellij.lang.Language;
+
+public final class JsonLanguage extends Language {
+  public static final JsonLanguage INSTANCE = new JsonLanguage();
+
+  private JsonLanguage() {
+    super("JSON");
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host IDE's JSON properties: only the members this code calls.
+package com.intellij.json.psi;
+
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.List;
+
+public class JsonProperty extends ASTWrapperPsiElement {
+  public JsonProperty(ASTNode node) {
+    super(node);
+  }
+
+  public JsonValue getNameElement() {
+    return PsiTreeUtil.getChildOfType(this, JsonValue.class);
+  }
+
+  public String getName() {
+    JsonValue name = getNameElement();
+    return name instanceof JsonStringLiteral ? ((JsonStringLiteral)name).getValue() : "";
+  }
+
+  public JsonValue getValue() {
+    List<JsonValue> values = PsiTreeUtil.getChildrenOfTypeAsList(this, JsonValue.class);
+    return values.size() > 1 ? values.get(1) : null;
+  }
+}
