@@ -8,7 +8,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiFile extends PsiElement {
-  @Nullable VirtualFile getVirtualFile();
+  VirtualFile getVirtualFile();
+
+  @Override
+  @Nullable PsiDirectory getParent();
 
   @NotNull String getName();
 

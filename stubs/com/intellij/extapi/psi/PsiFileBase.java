@@ -10,6 +10,7 @@ import com.intellij.lang.impl.PsiBuilderImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.CompositeElement;
@@ -40,8 +41,10 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   }
 
   @Override
-  public PsiElement getParent() {
-    return null;
+  public PsiDirectory getParent() {
+    VirtualFile file = getVirtualFile();
+    VirtualFile parent = file == null ? null : file.getParent();
+    return parent == null ? null : new PsiDirectory(myViewProvider.getManager(), parent);
   }
 
   @Override

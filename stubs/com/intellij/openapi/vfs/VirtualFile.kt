@@ -15,6 +15,9 @@ open class VirtualFile(private val file: File) {
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
   val isDirectory: Boolean get() = file.isDirectory
   val parent: VirtualFile? get() = file.absoluteFile.parentFile?.let { VirtualFile(it) }
+  val children: Array<VirtualFile> get() = file.listFiles()?.map { VirtualFile(it) }?.toTypedArray() ?: emptyArray()
+
+  fun findChild(name: String): VirtualFile? = File(file, name).takeIf { it.exists() }?.let { VirtualFile(it) }
 
   fun toNioPath(): Path = file.toPath()
 

@@ -4,6 +4,8 @@ package com.intellij.openapi.vfs;
 import java.io.File;
 
 public final class VirtualFileManager {
+  public static final com.intellij.openapi.util.ModificationTracker VFS_STRUCTURE_MODIFICATIONS =
+    com.intellij.openapi.util.ModificationTracker.NEVER_CHANGED;
   private static final VirtualFileManager INSTANCE = new VirtualFileManager();
 
   public static VirtualFileManager getInstance() {

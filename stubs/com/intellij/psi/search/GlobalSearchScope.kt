@@ -1,15 +1,24 @@
 // Stand-in for the host IDE's search scopes: only the members this code calls. A scope is a test on files.
 package com.intellij.psi.search
 
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
 
-abstract class GlobalSearchScope {
+abstract class GlobalSearchScope(open val project: Project? = null) {
   abstract fun contains(file: VirtualFile): Boolean
 
   fun uniteWith(scope: GlobalSearchScope): GlobalSearchScope {
     val self = this
-    return object : GlobalSearchScope() {
+    return object : GlobalSearchScope(project ?: scope.project) {
       override fun contains(file: VirtualFile): Boolean = self.contains(file) || scope.contains(file)
+    }
+  }
+
+  companion object {
+    @JvmStatic
+    fun fileScope(psiFile: PsiFile): GlobalSearchScope = object : GlobalSearchScope(psiFile.project) {
+      override fun contains(file: VirtualFile): Boolean = file == psiFile.virtualFile
     }
   }
 }

@@ -6,7 +6,7 @@ import com.intellij.openapi.vfs.VirtualFile
 
 object ProjectScope {
   @JvmStatic
-  fun getContentScope(project: Project): GlobalSearchScope = object : GlobalSearchScope() {
+  fun getContentScope(project: Project): GlobalSearchScope = object : GlobalSearchScope(project) {
     override fun contains(file: VirtualFile): Boolean = project.basePath.let { it != null && file.path.startsWith("$it/") }
   }
 }

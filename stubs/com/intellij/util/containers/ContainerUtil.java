@@ -40,4 +40,15 @@ public final class ContainerUtil {
   public static <T> T getFirstItem(List<? extends T> items) {
     return items == null || items.isEmpty() ? null : items.get(0);
   }
+
+  @SafeVarargs
+  public static <T> List<T> concat(List<? extends T>... lists) {
+    List<T> result = new ArrayList<>();
+    for (List<? extends T> list : lists) result.addAll(list);
+    return result;
+  }
+
+  public static <T> void addIfNotNull(Collection<? super T> result, T element) {
+    if (element != null) result.add(element);
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.httpClient.execution.ssl
 import com.intellij.httpClient.execution.HttpClientExecutorBundle
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.io.path.extension
 import java.security.KeyFactory
 import java.security.PrivateKey
 import java.security.spec.PKCS8EncodedKeySpec
@@ -12,17 +13,30 @@ import javax.crypto.EncryptedPrivateKeyInfo
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
 
-enum class PrivateKeyFormat { PEM, DER }
+enum class PrivateKeyFormat {
+  PEM, DER;
+
+  companion object : SslFilesFormatGuessStrategy<PrivateKeyFormat> {
+    override fun guessFormat(path: Path): PrivateKeyFormat? = when (path.extension.lowercase()) {
+      "pem", "key" -> PEM
+      "der" -> DER
+      else -> null
+    }
+
+    override val guessExplanation: String
+      get() = HttpClientExecutorBundle.message("http.request.ssl.key.format.guess.explanation")
+  }
+}
 
 /**
  * The private key of a client certificate in its own file: PKCS#8, in PEM (plain or encrypted) or DER.
  */
-data class SslCertificatePrivateKey(val path: String, val format: PrivateKeyFormat) {
+data class SslCertificatePrivateKey(val path: Path, val format: PrivateKeyFormat) {
 
   @Throws(HttpRequestSslConfigurationException::class)
   fun convertToJavaPrivateKey(context: SslConfigurationContext, passphrase: String?): PrivateKey? {
     val bytes = try {
-      Files.readAllBytes(Path.of(path))
+      Files.readAllBytes(path)
     }
     catch (e: Exception) {
       throw HttpRequestSslConfigurationException(context.getErrorMessage(

@@ -5,7 +5,17 @@ package com.intellij.httpClient.executor.util
  */
 sealed interface PartialResult<out T, out E> {
   /** Either a value or an error, never both. */
-  sealed interface ConcreteResult<out T, out E> : PartialResult<T, E>
+  sealed interface ConcreteResult<out T, out E> : PartialResult<T, E> {
+    fun <R> map(mapper: (T) -> R): ConcreteResult<R, E> = when (this) {
+      is Success -> Success(mapper(result))
+      is Error -> this
+    }
+
+    fun <R> mapError(mapper: (E) -> R): ConcreteResult<T, R> = when (this) {
+      is Success -> this
+      is Error -> Error(mapper(error))
+    }
+  }
 
   data class Success<out T>(val result: T) : ConcreteResult<T, Nothing>
 

@@ -42,10 +42,10 @@ inline fun <T, E> PartialResult<T, E>.nonNull(usePartialSuccessResult: Boolean =
   }
 }
 
-inline fun <T, E> ConcreteResult<T, E>.nonNull(errorProvider: () -> E): ConcreteResult<T, E> =
+inline fun <T : Any, E> ConcreteResult<T?, E>.nonNull(errorProvider: () -> E): ConcreteResult<T, E> =
   when (this) {
     is Error -> this
-    is Success -> if (result != null) this else errorProvider().toError()
+    is Success -> result?.let { Success(it) } ?: errorProvider().toError()
   }
 
 /* partial result operations */

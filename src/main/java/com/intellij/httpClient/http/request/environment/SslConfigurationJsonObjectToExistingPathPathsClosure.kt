@@ -6,16 +6,15 @@ import java.nio.file.Paths
 /**
  * Yields the path itself, then the path resolved against each of the configuration's resolve hints.
  */
-internal class SslConfigurationJsonObjectToExistingPathPathsClosure(
-  private val toExistingPath: String,
-  private val configuration: SslConfigurationJsonObject,
-) : suspend SequenceScope<Path>.() -> Unit {
-  override suspend fun invoke(scope: SequenceScope<Path>) {
-    // The unresolved path always comes first, so it wins over any hint-based candidate.
-    scope.yield(Paths.get(toExistingPath))
-    // Hints are tried in their listed order; each one yields a candidate whether or not it exists.
-    scope.yieldAll(configuration.pathResolveHints.map {
-      Paths.get(it).resolve(toExistingPath)
-    })
-  }
+@Suppress("FunctionName")
+internal fun SslConfigurationJsonObjectToExistingPathPathsClosure(
+  toExistingPath: String,
+  configuration: SslConfigurationJsonObject,
+): suspend SequenceScope<Path>.() -> Unit = {
+  // The unresolved path always comes first, so it wins over any hint-based candidate.
+  yield(Paths.get(toExistingPath))
+  // Hints are tried in their listed order; each one yields a candidate whether or not it exists.
+  yieldAll(configuration.pathResolveHints.map {
+    Paths.get(it).resolve(toExistingPath)
+  })
 }

@@ -62,8 +62,8 @@ open class HttpRequestVariableRootSubstitutor(val contextProvider: HttpEnvironme
     }
     else {
       when (val info = tryToFindVariableSubstitution(HttpVariableNameInfo(expression, 0), contextProvider.context)) {
-        is HttpSingleVariableSubstitutionInfo -> info.value
-        is HttpListVariableSubstitutionInfo -> info.values.joinToString(",")
+        is HttpSingleVariableSubstitutionInfo -> info.variableValue
+        is HttpListVariableSubstitutionInfo -> info.variableValues.joinToString(",")
         null -> null
       }
     }

@@ -7,9 +7,9 @@ import com.intellij.httpClient.http.request.HttpVariableNameInfo
  */
 sealed class HttpVariableSubstitutionInfo(val variableNameInfo: HttpVariableNameInfo, val isPrivate: Boolean)
 
-class HttpSingleVariableSubstitutionInfo(variableNameInfo: HttpVariableNameInfo, isPrivate: Boolean, val value: String)
+class HttpSingleVariableSubstitutionInfo(variableNameInfo: HttpVariableNameInfo, isPrivate: Boolean, val variableValue: String)
   : HttpVariableSubstitutionInfo(variableNameInfo, isPrivate)
 
 /** A JSON array value: one value per element. */
-class HttpListVariableSubstitutionInfo(variableNameInfo: HttpVariableNameInfo, isPrivate: Boolean, val values: List<String>)
+class HttpListVariableSubstitutionInfo(variableNameInfo: HttpVariableNameInfo, isPrivate: Boolean, val variableValues: List<String>)
   : HttpVariableSubstitutionInfo(variableNameInfo, isPrivate)

@@ -49,3 +49,6 @@ class HttpClientEnvironmentAuthStorage {
     fun getInstance(project: Project): HttpClientEnvironmentAuthStorage = project.service()
   }
 }
+
+/** A stored auth state with what identifies it besides its request file. */
+private data class AuthEntry(val environment: String, val privateFilePath: String?, val id: String, val info: HttpClientStoredAuthInfo)

@@ -1,0 +1,26 @@
+// Stand-in for the host IDE's stored settings: only the members this code calls. Values live in memory, per project.
+package com.intellij.ide.util
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.project.Project
+import java.util.concurrent.ConcurrentHashMap
+
+@Service(Service.Level.PROJECT)
+class PropertiesComponent {
+  private val values = ConcurrentHashMap<String, String>()
+
+  fun getValue(name: String): String? = values[name]
+
+  fun setValue(name: String, value: String?) {
+    if (value == null) values.remove(name) else values[name] = value
+  }
+
+  fun setValue(name: String, value: Boolean) = setValue(name, value.toString())
+
+  fun getBoolean(name: String): Boolean = values[name].toBoolean()
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): PropertiesComponent = project.getService(PropertiesComponent::class.java)
+  }
+}
