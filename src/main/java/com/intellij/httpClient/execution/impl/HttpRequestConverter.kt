@@ -30,7 +30,7 @@ open class HttpRequestConverter : RequestConverter<RestClientRequest>() {
     // yield null.
     val requestPsi = requestPsiPointer.dereference()
     if (requestPsi == null) {
-      logger<RequestExecutionSupport>().warn("Unable to dereference PSI pointer, request will be skipped")
+      logger<RequestExecutionSupport<*>>().warn("Unable to dereference PSI pointer, request will be skipped")
       // Skips the request by failing validation with a user-facing message rather than returning a
       // partial request.
       throw HttpRequestValidationException(HttpClientExecutorBundle.message("rest.client.request.cannot.dereference.psi"))

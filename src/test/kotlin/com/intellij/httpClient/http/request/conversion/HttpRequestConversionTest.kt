@@ -2,6 +2,7 @@ package com.intellij.httpClient.http.request.conversion
 
 import com.intellij.httpClient.execution.RestClientFormBodyPart
 import com.intellij.httpClient.execution.RestClientRequest
+import com.intellij.httpClient.execution.impl.HttpRequestConverter
 import com.intellij.httpClient.http.request.HttpRequestPsiConverter
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
@@ -11,6 +12,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.SmartPsiElementPointer
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
@@ -158,5 +160,20 @@ class HttpRequestConversionTest {
     assertEquals(request.parameters.map { it.key to it.value }, again.parameters.map { it.key to it.value })
     assertEquals("user", again.authData!!.authCredentials.name)
     assertEquals("Basic", again.authData!!.scope.schemeName)
+  }
+
+  @Test
+  fun `the request converter takes a request through its pointer and fails once it is gone`() {
+    val file = open("@id = 7\nDELETE http://localhost/items/{{id}}\n")
+    val request = HttpRequestPsiUtils.getFirstRequest(file)!!
+    val substitutor = createRootSubstitutor(project, HttpRequestEnvironment.empty(), file)
+
+    val converted = HttpRequestConverter().psiToCommonRequest(SmartPsiElementPointer { request }, substitutor)
+    assertEquals("DELETE http://localhost/items/7", "${converted.httpMethod} ${converted.url}")
+
+    val e = assertThrows<HttpRequestValidationException> {
+      HttpRequestConverter().psiToCommonRequest(SmartPsiElementPointer { null }, substitutor)
+    }
+    assertEquals("The request is no longer in its file", e.message)
   }
 }
