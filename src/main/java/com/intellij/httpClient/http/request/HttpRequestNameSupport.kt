@@ -9,6 +9,7 @@ import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.psi.HttpRequestBlock
 import com.intellij.httpClient.http.request.psi.HttpRequestElementTypes
 import com.intellij.openapi.util.NlsSafe
+import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.siblings
 
@@ -90,3 +91,23 @@ val HttpRequest.declaredNameElement: HttpRequestNameElement?
                     )
                 }
     }
+
+/**
+ * Identifiers of the execution blocks of a file: a block's declared name when no other block declares it, otherwise
+ * `#` and its 1-based position. A declared name that itself starts with `#` is written with `##` so it cannot be
+ * taken for a position.
+ */
+class HttpRequestPsiFileIdentifiersScope(private val file: PsiFile) {
+  private val blocks: List<HttpClientExecutionBlock> by lazy { HttpRequestPsiUtils.getExecutionBlocks(file).toList() }
+
+  fun getIdentifier(block: HttpClientExecutionBlock): String {
+    val name = block.getDeclaredName()
+    if (name != null && blocks.count { it.getDeclaredName() == name } == 1) {
+      return if (name.startsWith(IDENTIFIER_INDEX_PREFIX)) IDENTIFIER_INDEX_PREFIX_REPLACEMENT + name.removePrefix(IDENTIFIER_INDEX_PREFIX)
+      else name
+    }
+    return IDENTIFIER_INDEX_PREFIX + (blocks.indexOf(block) + 1)
+  }
+
+  fun resolveExecutionBlock(identifier: String): HttpClientExecutionBlock? = blocks.firstOrNull { getIdentifier(it) == identifier }
+}

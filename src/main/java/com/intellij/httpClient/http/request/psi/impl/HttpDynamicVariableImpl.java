@@ -1,5 +1,8 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.psi.HttpDynamicVariableReference;
+import com.intellij.httpClient.http.request.psi.HttpDynamicVariableExpr;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -30,5 +33,12 @@ public class HttpDynamicVariableImpl extends HttpRequestCompositeElementImpl imp
   @Override
   public @Nullable HttpDynamicVariableExpr getDynamicVariableExpr() {
     return PsiTreeUtil.getChildOfType(this, HttpDynamicVariableExpr.class);
+  }
+
+  @Override
+  public @Nullable String getName() {
+    HttpDynamicVariableExpr expr = getDynamicVariableExpr();
+    HttpDynamicVariableReference reference = expr != null ? expr.getDynamicVariableReference() : null;
+    return reference != null ? StringUtil.trimStart(reference.getText(), "$") : null;
   }
 }
