@@ -64,7 +64,6 @@ import com.intellij.util.containers.ContainerUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
