@@ -19,10 +19,6 @@ public class PsiDirectory implements PsiElement {
     myFile = file;
   }
 
-  public @NotNull VirtualFile getVirtualFile() {
-    return myFile;
-  }
-
   public @Nullable PsiFile findFile(@NotNull String name) {
     VirtualFile child = myFile.findChild(name);
     return child == null || child.isDirectory() ? null : myManager.findFile(child);

@@ -61,7 +61,7 @@ public final class FileBasedIndex {
           .filter(file -> extension.getInputFilter().acceptInput(file) && (scope == null || scope.contains(file)))
           .forEach(file -> {
             PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
-            result.put(file, extension.getIndexer().map(new FileContent(file, psiFile)));
+            result.put(file, extension.getIndexer().map(new FileContent(psiFile)));
           });
       }
       catch (IOException e) {
