@@ -10,9 +10,14 @@ open class VirtualFile(private val file: File) {
   val name: String get() = file.name
   /** The absolute path with forward slashes. */
   val path: String get() = file.absolutePath.replace(File.separatorChar, '/')
+  val url: String get() = "file://$path"
+  val presentableUrl: String get() = file.absolutePath
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
   val isDirectory: Boolean get() = file.isDirectory
   val parent: VirtualFile? get() = file.absoluteFile.parentFile?.let { VirtualFile(it) }
+  val children: Array<VirtualFile> get() = file.listFiles()?.map { VirtualFile(it) }?.toTypedArray() ?: emptyArray()
+
+  fun findChild(name: String): VirtualFile? = File(file, name).takeIf { it.exists() }?.let { VirtualFile(it) }
 
   fun toNioPath(): Path = file.toPath()
 

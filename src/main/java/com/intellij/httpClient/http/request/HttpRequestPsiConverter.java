@@ -64,7 +64,6 @@ import com.intellij.util.containers.ContainerUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -168,11 +167,10 @@ public final class HttpRequestPsiConverter {
       }
       builder.append("--").append(request.multipartBoundary).append("--");
     }
-    else if (request.haveFileToSend && StringUtil.isNotEmpty(request.filesToSend)) {
-      // filesToSend holds several paths joined by the platform path separator; each becomes its
-      // own "< path" line.
+    else if (request.haveFileToSend && !request.files.isEmpty()) {
+      // Each file to send becomes its own "< path" line.
       final String inputFiles =
-        Arrays.stream(request.filesToSend.split(File.pathSeparator)).map(path -> INPUT_SIGN + path).collect(Collectors.joining("\n"));
+        request.files.stream().map(file -> INPUT_SIGN + file.getPath()).collect(Collectors.joining("\n"));
       builder.append("\n\n");
       builder.append(inputFiles);
     }
