@@ -17,6 +17,9 @@ class ExtensionPointName<T : Any>(val name: String) {
   /** The raw attributes of each element, for bean extension points. */
   fun elements(): List<Map<String, String>> = PluginDescriptor.extensions(name)
 
+  /** The extensions are those of plugin.xml and never change, so a listener is never called. */
+  fun addExtensionPointListener(listener: ExtensionPointListener<T>) {}
+
   companion object {
     @JvmStatic
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)

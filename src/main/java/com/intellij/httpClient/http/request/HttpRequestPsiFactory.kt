@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request
 
+import com.intellij.httpClient.http.request.psi.HttpDynamicVariable
 import com.intellij.httpClient.http.request.psi.HttpQuery
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
@@ -18,4 +19,9 @@ object HttpRequestPsiFactory {
   @JvmStatic
   fun createHttpQuery(project: Project, query: String): HttpQuery =
     PsiTreeUtil.findChildOfType(createDummyFile(project, "GET http://localhost?$query"), HttpQuery::class.java)!!
+
+  /** The dynamic variable `{{$<text>}}`, [text] being its name with arguments, if it parses. */
+  @JvmStatic
+  fun createDynamicVariable(project: Project, text: String): HttpDynamicVariable? =
+    PsiTreeUtil.findChildOfType(createDummyFile(project, "GET http://localhost/{{\$$text}}"), HttpDynamicVariable::class.java)
 }

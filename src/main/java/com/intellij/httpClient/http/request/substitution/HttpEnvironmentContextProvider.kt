@@ -6,7 +6,9 @@ import com.fasterxml.jackson.databind.node.BooleanNode
 import com.fasterxml.jackson.databind.node.NumericNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fasterxml.jackson.databind.node.TextNode
+import com.intellij.httpClient.http.request.HttpRequestPsiFactory
 import com.intellij.httpClient.http.request.HttpVariableNameInfo
+import com.intellij.httpClient.http.request.dynamicVariables.HttpClientDynamicVariables
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.httpClient.http.request.variables.HttpClientEnvContext
 import com.intellij.httpClient.http.request.variables.HttpListVariableSubstitutionInfo
@@ -133,8 +135,12 @@ class HttpEnvironmentContextProvider(
   val environment: HttpRequestEnvironment,
   ignoreDynamicVariables: Boolean,
 ) {
-  // The dynamic variables service plugs in here; until it exists no dynamic variable resolves.
-  val dynamicVariableProvider: HttpDynamicVariableProvider = emptyHttpDynamicVariableProvider()
+  val dynamicVariableProvider: HttpDynamicVariableProvider =
+    if (ignoreDynamicVariables) emptyHttpDynamicVariableProvider()
+    else HttpDynamicVariableProvider { expression, project, _ ->
+      project?.let { HttpRequestPsiFactory.createDynamicVariable(it, expression.removePrefix("$")) }?.dynamicVariableExpr
+        ?.let { HttpClientDynamicVariables.computeDynamicVariable(environment, validateVariables, it) }
+    }
 
   val context: HttpClientEnvContext by lazy {
     providers.fold(HttpClientEnvContext()) { acc, provider ->
