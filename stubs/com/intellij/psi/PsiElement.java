@@ -40,5 +40,17 @@ public interface PsiElement {
     return getTextRange().getStartOffset();
   }
 
+  /** The leaf at an offset relative to this element. */
+  default @Nullable PsiElement findElementAt(int offset) {
+    int absolute = getTextRange().getStartOffset() + offset;
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      TextRange range = child.getTextRange();
+      if (range.getStartOffset() <= absolute && absolute < range.getEndOffset()) {
+        return child.getFirstChild() == null ? child : child.findElementAt(absolute - range.getStartOffset());
+      }
+    }
+    return null;
+  }
+
   void accept(@NotNull PsiElementVisitor visitor);
 }

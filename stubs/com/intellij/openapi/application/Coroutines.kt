@@ -15,3 +15,5 @@ private val edtDispatcher: CoroutineDispatcher by lazy {
 
 @Suppress("UnusedReceiverParameter")
 val Dispatchers.EDT: CoroutineDispatcher get() = edtDispatcher
+
+suspend fun <T> writeIntentReadAction(action: () -> T): T = action()

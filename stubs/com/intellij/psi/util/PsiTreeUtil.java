@@ -2,6 +2,7 @@
 package com.intellij.psi.util;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -71,5 +72,9 @@ public final class PsiTreeUtil {
       if (aClass.isInstance(e)) return aClass.cast(e);
     }
     return null;
+  }
+
+  public static boolean hasErrorElements(@NotNull PsiElement element) {
+    return element instanceof PsiErrorElement || !findChildrenOfType(element, PsiErrorElement.class).isEmpty();
   }
 }

@@ -24,7 +24,7 @@ internal sealed class Environment {
     override val name: String get() = environmentDescriptor.name
 
     override fun getVariables(globalContext: HttpRequestGlobalContext): Set<String> {
-      val allVariables = environmentDescriptor.variables.toMutableSet()
+      val allVariables = environmentDescriptor.getVariables().toMutableSet()
       // Global-context variables are merged into a copy of the descriptor's set, so the descriptor
       // itself is never modified; a name present in both appears once.
       allVariables.addAll(globalContext.getAllVariables())

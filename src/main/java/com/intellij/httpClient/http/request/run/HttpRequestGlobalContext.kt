@@ -24,6 +24,9 @@ class HttpRequestGlobalContext : HttpVariableJsonProvider {
     return HttpClientEnvContext(public, JsonNodeFactory.instance.objectNode())
   }
 
+  /** The names of the global variables. */
+  fun getAllVariables(): Set<String> = global.variables.keys
+
   class HttpClientVariables {
     val variables: MutableMap<String, String> = ConcurrentHashMap()
 

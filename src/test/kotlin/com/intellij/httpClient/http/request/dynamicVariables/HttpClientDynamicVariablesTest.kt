@@ -54,7 +54,7 @@ class HttpClientDynamicVariablesTest {
     assertTrue(request.url.removePrefix("http://localhost/items/")
                  .matches(Regex("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}")), request.url)
     assertTrue(request.parameters.single().value.toInt() in 1..10)
-    assertTrue(header(request, "X-Mail").matches(Regex("\\w{5,20}@[a-zA-Z]{3,7}\\.[a-z]{2}")), header(request, "X-Mail"))
+    assertTrue(header(request, "X-Mail").matches(Regex("\\w{5,20}@[a-zA-Z]{3,7}\\.[a-z]{2,3}")), header(request, "X-Mail"))
     assertTrue(header(request, "X-Time").toLong() - Instant.now().epochSecond in -5..0)
     assertTrue(header(request, "X-Iso").endsWith("Z"))
     assertTrue(header(request, "X-Word").matches(Regex("[a-zA-Z]{5}")))

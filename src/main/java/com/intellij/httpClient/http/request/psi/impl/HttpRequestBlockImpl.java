@@ -8,7 +8,6 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class HttpRequestBlockImpl extends HttpRequestCompositeElementImpl implements HttpRequestBlock {
   public HttpRequestBlockImpl(@NotNull ASTNode node) {
@@ -35,7 +34,7 @@ public class HttpRequestBlockImpl extends HttpRequestCompositeElementImpl implem
   }
 
   @Override
-  public @Nullable HttpRequest getRequest() {
+  public @NotNull HttpRequest getRequest() {
     return PsiTreeUtil.getChildOfType(this, HttpRequest.class);
   }
 }

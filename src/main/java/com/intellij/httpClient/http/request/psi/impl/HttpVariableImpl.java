@@ -5,6 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class HttpVariableImpl extends HttpRequestCompositeElementImpl implements HttpVariable {
   public HttpVariableImpl(@NotNull ASTNode node) {
@@ -23,5 +24,11 @@ public class HttpVariableImpl extends HttpRequestCompositeElementImpl implements
     else {
       super.accept(visitor);
     }
+  }
+
+  @Override
+  public @Nullable String getName() {
+    ASTNode expression = getNode().findChildByType(HttpRequestElementTypes.VARIABLE_EXPRESSION);
+    return expression != null ? expression.getText() : null;
   }
 }
