@@ -9,7 +9,7 @@ sealed class HttpClientStoredAuthInfo {
 
   /** Expiry times are epoch milliseconds; null means the token does not expire. */
   class OAuth2(
-    val accessToken: String,
+    val token: String,
     val idToken: String?,
     val refreshToken: String?,
     val expiresAt: Long?,
@@ -19,7 +19,7 @@ sealed class HttpClientStoredAuthInfo {
 
     val isRefreshExpired: Boolean get() = refreshExpiresAt != null && System.currentTimeMillis() >= refreshExpiresAt
 
-    override fun getVisibleSecrets(): List<String> = listOfNotNull(accessToken, idToken)
+    override fun getVisibleSecrets(): List<String> = listOfNotNull(token, idToken)
   }
 
   class Mock(val token: String, val idToken: String?) : HttpClientStoredAuthInfo() {
