@@ -12,7 +12,7 @@ abstract class AnAction {
   abstract fun actionPerformed(e: AnActionEvent)
 }
 
-class AnActionEvent(val dataContext: DataContext) {
+class AnActionEvent(private val dataContext: DataContext) {
   val presentation: Presentation = Presentation()
 
   val project: Project? get() = getData(CommonDataKeys.PROJECT)

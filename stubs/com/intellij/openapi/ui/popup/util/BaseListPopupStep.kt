@@ -4,7 +4,7 @@ package com.intellij.openapi.ui.popup.util
 import com.intellij.openapi.ui.popup.ListPopupStep
 import com.intellij.openapi.ui.popup.PopupStep
 
-open class BaseListPopupStep<T>(val title: String?, override val values: List<T>) : ListPopupStep<T> {
+open class BaseListPopupStep<T>(title: String?, override val values: List<T>) : ListPopupStep<T> {
   override var finalRunnable: Runnable? = null
 
   open fun getTextFor(value: T): String = value.toString()
