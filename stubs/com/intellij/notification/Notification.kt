@@ -10,3 +10,18 @@ open class Notification(val groupId: String, val title: String, val content: Str
     println("[$type] $title: $content")
   }
 }
+
+class NotificationGroup(val displayId: String) {
+  fun createNotification(title: String, content: String, type: NotificationType): Notification = Notification(displayId, title, content, type)
+}
+
+class NotificationGroupManager {
+  fun getNotificationGroup(groupId: String): NotificationGroup = NotificationGroup(groupId)
+
+  companion object {
+    private val instance = NotificationGroupManager()
+
+    @JvmStatic
+    fun getInstance(): NotificationGroupManager = instance
+  }
+}

@@ -32,6 +32,10 @@ public class FileViewProvider {
     return myName;
   }
 
+  public @Nullable com.intellij.openapi.editor.Document getDocument() {
+    return new com.intellij.openapi.editor.Document(getContents());
+  }
+
   public @NotNull CharSequence getContents() {
     return myContents;
   }

@@ -41,4 +41,9 @@ public interface PsiElement {
   }
 
   void accept(@NotNull PsiElementVisitor visitor);
+
+  /** Elements here are never invalidated: a file is parsed anew instead of edited in place. */
+  default boolean isValid() {
+    return true;
+  }
 }

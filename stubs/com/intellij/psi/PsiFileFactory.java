@@ -4,6 +4,9 @@ package com.intellij.psi;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.fileTypes.PlainTextLanguage;
 import com.intellij.openapi.project.Project;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,5 +27,15 @@ public final class PsiFileFactory {
   public @NotNull PsiFile createFileFromText(@NotNull String name, @NotNull Language language, @NotNull CharSequence text) {
     return LanguageParserDefinitions.INSTANCE.forLanguage(language)
       .createFile(new FileViewProvider(PsiManager.getInstance(myProject), null, name, text));
+  }
+
+  /** A file of [fileType] in memory; a type without a language is read as plain text. */
+  public @NotNull PsiFile createFileFromText(@NotNull String name, @NotNull FileType fileType, @NotNull CharSequence text) {
+    return createFileFromText(name, fileType instanceof LanguageFileType type ? type.getLanguage() : PlainTextLanguage.INSTANCE, text);
+  }
+
+  public @NotNull PsiFile createFileFromText(@NotNull String name, @NotNull FileType fileType, @NotNull CharSequence text,
+                                             long modificationStamp, boolean eventSystemEnabled) {
+    return createFileFromText(name, fileType, text);
   }
 }

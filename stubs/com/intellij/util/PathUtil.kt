@@ -16,4 +16,7 @@ object PathUtil {
 
   @JvmStatic
   fun getFileExtension(name: String): String? = name.substringAfterLast('.', "").ifEmpty { null }
+
+  @JvmStatic
+  fun getFileName(path: String): String = path.substringAfterLast('/').substringAfterLast('\\')
 }

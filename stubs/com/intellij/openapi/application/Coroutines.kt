@@ -9,6 +9,10 @@ import java.util.concurrent.Executors
 
 suspend fun <T> readAction(action: () -> T): T = action()
 
+suspend fun <T> writeAction(action: () -> T): T = action()
+
+fun <T> runReadAction(action: () -> T): T = action()
+
 private val edtDispatcher: CoroutineDispatcher by lazy {
   Executors.newSingleThreadExecutor { Thread(it, "EDT").apply { isDaemon = true } }.asCoroutineDispatcher()
 }

@@ -2,7 +2,10 @@
 package com.intellij.openapi.diagnostic
 
 open class Logger(private val category: String) {
-  open val isDebugEnabled: Boolean get() = System.getProperty("stub.log.debug") != null
+  @get:JvmName("debugEnabled")
+  val isDebugEnabled: Boolean get() = System.getProperty("stub.log.debug") != null
+
+  fun isDebugEnabled(): Boolean = isDebugEnabled
   open val isTraceEnabled: Boolean get() = false
 
   open fun debug(message: String?) { if (isDebugEnabled) print("DEBUG", message, null) }
@@ -12,6 +15,7 @@ open class Logger(private val category: String) {
   open fun trace(t: Throwable?) {}
   open fun info(message: String?) = print("INFO", message, null)
   open fun info(message: String?, t: Throwable?) = print("INFO", message, t)
+  open fun info(t: Throwable?) = print("INFO", null, t)
   open fun warn(message: String?) = print("WARN", message, null)
   open fun warn(message: String?, t: Throwable?) = print("WARN", message, t)
   open fun warn(t: Throwable?) = print("WARN", null, t)
@@ -19,6 +23,10 @@ open class Logger(private val category: String) {
   open fun error(message: String?, t: Throwable?) = print("ERROR", message, t)
   open fun error(t: Throwable?) = print("ERROR", null, t)
   open fun error(message: String?, vararg details: String) = print("ERROR", message, null)
+  open fun assertTrue(value: Boolean, message: Any?): Boolean {
+    if (!value) error(message?.toString())
+    return value
+  }
 
   private fun print(level: String, message: String?, t: Throwable?) {
     System.err.println("[$level] $category: ${message ?: t?.toString() ?: ""}")

@@ -1,16 +1,67 @@
 // Stand-in for the host IDE's document over a text: only the members this code calls.
 package com.intellij.openapi.editor;
 
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class Document {
-  private final CharSequence text;
+  private final StringBuilder text;
+  private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
+  private long stamp;
 
   public Document(CharSequence text) {
-    this.text = text;
+    this.text = new StringBuilder(text);
   }
 
   public int getLineNumber(int offset) {
     int line = 0;
     for (int i = 0; i < offset && i < text.length(); i++) if (text.charAt(i) == '\n') line++;
     return line;
+  }
+
+  public synchronized String getText() {
+    return text.toString();
+  }
+
+  public synchronized int getTextLength() {
+    return text.length();
+  }
+
+  public long getModificationStamp() {
+    return stamp;
+  }
+
+  public void insertString(int offset, CharSequence s) {
+    replaceString(offset, offset, s);
+  }
+
+  public void setText(CharSequence s) {
+    replaceString(0, getTextLength(), s);
+  }
+
+  public void replaceText(CharSequence s, long modificationStamp) {
+    setText(s);
+    stamp = modificationStamp;
+  }
+
+  public void replaceString(int start, int end, CharSequence s) {
+    DocumentEvent event = new DocumentEvent(this, start, end - start, s.length());
+    for (DocumentListener listener : listeners) listener.beforeDocumentChange(event);
+    synchronized (this) {
+      text.replace(start, end, s.toString());
+      stamp++;
+    }
+    for (DocumentListener listener : listeners) listener.documentChanged(event);
+  }
+
+  public void addDocumentListener(DocumentListener listener) {
+    listeners.add(listener);
+  }
+
+  public void removeDocumentListener(DocumentListener listener) {
+    listeners.remove(listener);
   }
 }

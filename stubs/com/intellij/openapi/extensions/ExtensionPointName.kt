@@ -7,8 +7,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 class ExtensionPointName<T : Any>(val name: String) {
   @Suppress("UNCHECKED_CAST")
+  @get:JvmName("extensionListOf")
   val extensionList: List<T>
     get() = PluginDescriptor.extensions(name).mapNotNull { PluginDescriptor.instance(it) as T? }
+
+  fun getExtensionList(): List<T> = extensionList
 
   val extensions: Array<Any> get() = extensionList.toTypedArray<Any>()
 

@@ -34,6 +34,10 @@ public class TextRange {
     return myStartOffset >= myEndOffset;
   }
 
+  public @NotNull CharSequence subSequence(@NotNull CharSequence str) {
+    return str.subSequence(myStartOffset, myEndOffset);
+  }
+
   public @NotNull String substring(@NotNull String str) {
     return str.substring(myStartOffset, myEndOffset);
   }

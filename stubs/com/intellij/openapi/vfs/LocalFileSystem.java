@@ -18,4 +18,8 @@ public class LocalFileSystem {
     Path file = Path.of(path);
     return Files.exists(file) ? new VirtualFile(file) : null;
   }
+
+  public boolean exists(@NotNull VirtualFile file) {
+    return Files.exists(file.toNioPath());
+  }
 }

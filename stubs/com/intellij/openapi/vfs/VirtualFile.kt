@@ -21,6 +21,11 @@ open class VirtualFile(private val file: File) {
 
   fun toNioPath(): Path = file.toPath()
 
+  /** Files here are read from disk each time, so there is nothing to refresh; [postRunnable] runs at once. */
+  fun refresh(asynchronous: Boolean, recursive: Boolean, postRunnable: Runnable?) {
+    postRunnable?.run()
+  }
+
   @Throws(java.io.IOException::class)
   fun contentsToString(): String = file.readText()
 

@@ -22,4 +22,13 @@ public final class VirtualFileManager {
     File file = new File(VfsUtilCore.urlToPath(url));
     return file.exists() ? new VirtualFile(file) : null;
   }
+
+  public static String extractPath(String url) {
+    int i = url.indexOf("://");
+    return i < 0 ? url : url.substring(i + 3);
+  }
+
+  public static String constructUrl(String protocol, String path) {
+    return protocol + "://" + path;
+  }
 }

@@ -72,4 +72,8 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  public static <T extends PsiElement> @Nullable T getNonStrictParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    return aClass.isInstance(element) ? aClass.cast(element) : getParentOfType(element, aClass);
+  }
 }

@@ -11,3 +11,7 @@ fun PsiElement.siblings(forward: Boolean = true, withSelf: Boolean = true): Sequ
 /** The nearest ancestor of type [T]. */
 inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = false): T? =
   generateSequence(if (withSelf) this else parent) { it.parent }.filterIsInstance<T>().firstOrNull()
+
+val PsiElement.startOffset: Int get() = textRange.startOffset
+
+val PsiElement.endOffset: Int get() = textRange.endOffset

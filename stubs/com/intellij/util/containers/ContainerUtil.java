@@ -51,4 +51,16 @@ public final class ContainerUtil {
   public static <T> void addIfNotNull(Collection<? super T> result, T element) {
     if (element != null) result.add(element);
   }
+
+  public static <T, V> List<V> flatMap(Iterable<? extends T> iterable, java.util.function.Function<? super T, ? extends List<? extends V>> mapping) {
+    List<V> result = new java.util.ArrayList<>();
+    for (T t : iterable) result.addAll(mapping.apply(t));
+    return result;
+  }
+
+  public static <T, V> List<V> map(Collection<? extends T> collection, java.util.function.Function<? super T, ? extends V> mapping) {
+    List<V> result = new java.util.ArrayList<>();
+    for (T t : collection) result.add(mapping.apply(t));
+    return result;
+  }
 }

@@ -20,4 +20,12 @@ public class FileUtil extends FileUtilRt {
   public static String loadFile(File file) throws IOException {
     return Files.readString(file.toPath(), StandardCharsets.UTF_8);
   }
+
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', File.separatorChar);
+  }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
+  }
 }

@@ -77,6 +77,20 @@ object StringUtil {
   fun notNullize(s: String?): String = s ?: ""
 
   @JvmStatic
+  fun notNullize(s: String?, defaultValue: String): String = s ?: defaultValue
+
+  /** [size] bytes as B, KB, MB or GB, e.g. 1536 as "1.5 KB". */
+  @JvmStatic
+  fun formatFileSize(size: Long): String {
+    if (size < 1024) return "$size B"
+    val units = listOf("KB", "MB", "GB")
+    var value = size / 1024.0
+    var unit = 0
+    while (value >= 1024 && unit < units.lastIndex) { value /= 1024; unit++ }
+    return String.format(java.util.Locale.US, "%.1f %s", value, units[unit])
+  }
+
+  @JvmStatic
   fun toLowerCase(s: String?): String? = s?.lowercase()
 
   @JvmStatic

@@ -5,4 +5,10 @@ package com.intellij.util.concurrency.annotations
 annotation class RequiresBackgroundThread
 
 @Retention(AnnotationRetention.BINARY)
-annotation class RequiresReadLock
+annotation class RequiresReadLock(val generateAssertion: Boolean = true)
+
+@Retention(AnnotationRetention.BINARY)
+annotation class RequiresEdt
+
+@Retention(AnnotationRetention.BINARY)
+annotation class RequiresWriteLock(val generateAssertion: Boolean = true)

@@ -64,7 +64,7 @@ open class RestClientControllerImpl(
       // calling thread and before each request.
       lateInitialize()
 
-      tryExecuteRequest(runContext, requestContext)
+      runContext.tryExecuteRequest(requestContext)
         .onError { error ->
           if (error is RuntimeExceptionWithAttachments) {
             throw error

@@ -45,6 +45,18 @@ public class RestClientRequest implements CommonClientRequest {
     return url;
   }
 
+  @Override
+  public String getHttpMethod() {
+    return httpMethod;
+  }
+
+  /** The scheme of the URL (http, https, ...); null when the URL has none. */
+  @Override
+  public @Nullable String getScheme() {
+    int index = url == null ? -1 : url.indexOf("://");
+    return index < 0 ? null : url.substring(0, index);
+  }
+
   public void setURL(String url) {
     this.url = url;
   }

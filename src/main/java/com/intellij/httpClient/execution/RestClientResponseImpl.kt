@@ -16,6 +16,15 @@ class RestClientResponseImpl private constructor(
     private set
   private val properties = mutableMapOf<HttpClientResponseProperty<*>, Any?>()
 
+  override var executionTime: Long? = null
+
+  override val presentationHeader: String
+    get() = if (statusLine.statusCode == 0) "" else (listOf(statusLine.toString()) + headers.map { "${it.name}: ${it.value}" }).joinToString("\n")
+
+  override val presentationFooter: String
+    get() = if (statusLine.statusCode == 0) ""
+    else RestClientBundle.message("rest.client.response.footer", statusLine.statusCode, statusLine.reasonPhrase, executionTime ?: 0)
+
   override fun withHeaders(headers: List<HttpClientBasicHeader>): RestClientResponse = apply { this.headers = headers }
 
   override fun <T> withAdditionalProperty(property: HttpClientResponseProperty<T>, value: T): RestClientResponse =

@@ -1,11 +1,15 @@
 package com.intellij.httpClient.execution.common
 
 import com.intellij.httpClient.execution.impl.HttpClientBodyFileHint
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.vfs.VirtualFile
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 sealed class CommonClientResponseBody(val fileHint: HttpClientBodyFileHint?) {
+  /** Closes the connection the body still reads from; null when the body is read whole. */
+  open val connectionDisposable: Disposable? get() = null
 
   class Empty(fileHint: HttpClientBodyFileHint? = null) : CommonClientResponseBody(fileHint)
 
@@ -43,6 +47,12 @@ sealed class CommonClientResponseBody(val fileHint: HttpClientBodyFileHint?) {
     interface Content {
       val size: Int
       val downloadingTime: Long
+
+      /** Moves the downloaded body to [virtualFile]. */
+      suspend fun writeToFile(virtualFile: VirtualFile)
+
+      /** The file that holds the downloaded body. */
+      fun getFileWithContent(): VirtualFile
     }
 
     /** The content, complete once the download ends, and the bytes received so far. */

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.OutputStream
 import java.nio.charset.Charset
 import java.nio.file.Files
-import java.nio.file.Path
+import com.intellij.openapi.vfs.VirtualFile
 
 object HttpRequestHandlerUtil {
   private val TEXT_MIME_TYPES = setOf(
@@ -31,6 +31,10 @@ object HttpRequestHandlerUtil {
 
   /** Text that arrives as a stream of messages, e.g. server-sent events or newline-delimited JSON. */
   @JvmStatic
+  /** application/json and the JSON kinds written as application/<name>+json. */
+  fun isJsonMimeType(mimeType: String?): Boolean =
+    mimeType != null && (mimeType == "application/json" || mimeType.startsWith("application/") && mimeType.endsWith("+json"))
+
   fun isTextStream(mimeType: String): Boolean = mimeType in TEXT_STREAM_MIME_TYPES
 
   /** The charset of a text body whose Content-Type names none. */
@@ -65,11 +69,8 @@ object HttpRequestHandlerUtil {
         }
       }
       bytesReceived.value = CommonClientResponseBody.Binary.DownloadingStatus.Final(size)
-      TempFileContent(size.toInt(), System.currentTimeMillis() - start, file)
+      TempFileBinaryBodyContent(size.toInt(), VirtualFile(file.toFile()), System.currentTimeMillis() - start)
     }
     return CommonClientResponseBody.Binary.ContentDescriptor(content, bytesReceived)
   }
-
-  private class TempFileContent(override val size: Int, override val downloadingTime: Long, val file: Path)
-    : CommonClientResponseBody.Binary.Content
 }

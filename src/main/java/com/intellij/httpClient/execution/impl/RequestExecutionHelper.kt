@@ -112,6 +112,6 @@ private fun ExecutionResult<*>.toRequestExecutionResult(): RequestExecutionResul
   // also covers any time spent between those points; e.g. start 1000, conversion at 1250 gives
   // 250.
   val requestExecutionTime = System.currentTimeMillis() - start
-  response.setExecutionTime(requestExecutionTime)
+  response.executionTime = requestExecutionTime
   return RequestExecutionResult(request, response)
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class TempFileBinaryBodyContent(
+internal class TempFileBinaryBodyContent(
   override val size: Int,
   tempFile: VirtualFile,
   override val downloadingTime: Long

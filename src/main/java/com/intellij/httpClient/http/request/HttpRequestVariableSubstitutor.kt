@@ -18,6 +18,9 @@ abstract class HttpRequestVariableSubstitutor {
 
   abstract fun invalidVariablesAware(invalidVariablesAware: Boolean): HttpRequestVariableSubstitutor
 
+  /** Where values of variables stand in [text], text with its variables filled in, each with the variable's name. */
+  open fun collectVariablesRanges(text: String): List<Pair<com.intellij.openapi.util.TextRange, String>> = emptyList()
+
   fun getValue(variable: HttpVariableBase): String {
     val text = variable.text
     val range = HttpRequestPsiUtils.getVariableExpressionRange(text, com.intellij.openapi.util.TextRange(0, text.length))

@@ -2,7 +2,7 @@ package com.intellij.httpClient.http.request.environment
 
 import com.intellij.execution.ExecutionException
 import com.intellij.httpClient.execution.HttpClientExecutorBundle
-import com.intellij.httpClient.http.request.HttpRequestNameSupport
+import com.intellij.httpClient.http.request.getDeclaredName
 import com.intellij.httpClient.http.request.HttpRequestPsiFile
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
 import com.intellij.httpClient.http.request.HttpVariableNameInfo
@@ -96,7 +96,7 @@ fun getRequestsFromImports(requestName: HttpRequestName, imports: List<HttpImpor
     findPsiFile(it.includeFilePath)?.let { file ->
       HttpRequestPsiUtils.getRequestBlocks(file).mapNotNull inboxRequestTransform@{ requestBlock ->
         val request = requestBlock.getRequest()
-        HttpRequestNameSupport.getDeclaredName(request)?.let { name ->
+        request?.getDeclaredName()?.let { name ->
           if (name == requestName.name) {
             return@inboxRequestTransform request
           }
@@ -144,7 +144,7 @@ fun createListSubstitutors(names: List<HttpVariableNameInfo>,
                            envContext: HttpClientEnvContext,
                            substitutor: HttpRequestVariableSessionSubstitutorImpl): List<HttpRequestListVariableSubstitutor> {
   val listVariableSubstitutions = names.mapNotNull { name ->
-    name.tryToFindVariableSubstitution(envContext)
+    tryToFindVariableSubstitution(name, envContext)
   }.filterIsInstance<HttpListVariableSubstitutionInfo>()
   if (listVariableSubstitutions.isEmpty()) return emptyList()
 

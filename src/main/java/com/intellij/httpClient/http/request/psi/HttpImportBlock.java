@@ -1,8 +1,8 @@
 package com.intellij.httpClient.http.request.psi;
 
-import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 public interface HttpImportBlock extends HttpRequestCompositeElement {
-  @Nullable
+  @NotNull
   HttpIncludeFilePath getIncludeFilePath();
 }

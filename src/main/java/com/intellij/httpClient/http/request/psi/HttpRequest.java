@@ -37,4 +37,13 @@ public interface HttpRequest extends HttpRequestContentDescriptor {
   @NotNull String getHttpMethod();
 
   @Nullable String getHttpUrl(@NotNull HttpRequestVariableSubstitutor substitutor);
+
+  /**
+   * The scheme written in the request target (http, https, ws, ...); null when the target names none.
+   */
+  default @Nullable String getScheme() {
+    HttpRequestTarget target = getRequestTarget();
+    HttpScheme scheme = target == null ? null : target.getScheme();
+    return scheme == null ? null : scheme.getText().replace("://", "");
+  }
 }

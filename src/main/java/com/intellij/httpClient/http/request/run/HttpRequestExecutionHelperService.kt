@@ -1,7 +1,15 @@
 package com.intellij.httpClient.http.request.run
 
 import com.intellij.httpClient.execution.RestClientRequest
+import com.intellij.execution.ExecutionException
 import com.intellij.httpClient.http.request.psi.HttpFilePath
+import com.intellij.httpClient.http.request.psi.HttpIncludeFilePath
+import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.run.js.HttpClientCommonJsExecutor
+import com.intellij.httpClient.http.request.run.test.HttpClientTestUtil
+import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
@@ -45,6 +53,28 @@ interface HttpRequestExecutionHelperService {
 
   /** The file a `< path` in a request file names, relative to the request file's folder unless absolute. */
   fun resolveFilePath(filePath: HttpFilePath): PsiFile?
+
+  /** The file a `run` or `import` block names, relative to the request file's folder unless absolute. */
+  fun resolveRunFilePath(filePath: HttpIncludeFilePath): PsiFile?
+
+  /** What is done with a request of [psiFile] after its response is saved; null for nothing. */
+  fun getProcessor(psiFile: PsiFile, requestPointer: SmartPsiElementPointer<HttpRequest>): HttpRequestPostProcessor?
+
+  fun showWarning(project: Project, title: String, message: String)
+
+  fun showError(project: Project, title: String, message: String)
+
+  /** The engine that runs the pre-request scripts of [file]. */
+  @Throws(ExecutionException::class)
+  fun preScriptExecutor(file: VirtualFile): HttpClientCommonJsExecutor
+
+  /** The engine that runs the response handler script of [file] for a response to [requestPointer]. */
+  @Throws(ExecutionException::class)
+  fun responseHandler(project: Project, file: VirtualFile, lineOffset: Int, sessionSubstitutor: HttpRequestVariableSessionSubstitutor,
+                      requestPointer: SmartPsiElementPointer<HttpRequest>, requestMethod: String): HttpClientResponseHandlerExecutor
+
+  /** How the results of response handler tests are printed; null for not at all. */
+  fun provideTestResultPrinter(): HttpClientTestUtil?
 
   companion object {
     @JvmStatic

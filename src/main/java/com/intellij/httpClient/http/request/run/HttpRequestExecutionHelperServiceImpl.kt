@@ -1,7 +1,16 @@
 package com.intellij.httpClient.http.request.run
 
 import com.intellij.httpClient.execution.RestClientRequest
+import com.intellij.execution.ExecutionException
+import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.psi.HttpFilePath
+import com.intellij.httpClient.http.request.psi.HttpIncludeFilePath
+import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.run.js.HttpClientCommonJsExecutor
+import com.intellij.httpClient.http.request.run.test.HttpClientTestUtil
+import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor
+import com.intellij.psi.PsiElement
+import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.io.OSAgnosticPathUtil
 import com.intellij.openapi.vfs.VirtualFile
@@ -40,10 +49,30 @@ class HttpRequestExecutionHelperServiceImpl : HttpRequestExecutionHelperService 
   override fun isTextFile(file: File): Boolean =
     !file.isFile || file.inputStream().use { it.readNBytes(8192) }.none { it == 0.toByte() }
 
-  override fun resolveFilePath(filePath: HttpFilePath): PsiFile? {
-    val path = filePath.presentablePath
+  override fun resolveFilePath(filePath: HttpFilePath): PsiFile? = resolve(filePath, filePath.presentablePath)
+
+  override fun resolveRunFilePath(filePath: HttpIncludeFilePath): PsiFile? = resolve(filePath, filePath.presentablePath)
+
+  private fun resolve(filePath: PsiElement, path: String): PsiFile? {
     val file = if (OSAgnosticPathUtil.isAbsolute(path)) File(path)
     else File(filePath.containingFile.originalFile.virtualFile?.parent?.path ?: return null, path)
     return if (file.isFile) PsiManager.getInstance(filePath.project).findFile(VirtualFile(file.canonicalFile)) else null
   }
+
+  /** A plain run changes no request file after its responses. */
+  override fun getProcessor(psiFile: PsiFile, requestPointer: SmartPsiElementPointer<HttpRequest>): HttpRequestPostProcessor? = null
+
+  override fun showWarning(project: Project, title: String, message: String) = HttpRequestNotifications.showWarningBalloon(project, title, message)
+
+  override fun showError(project: Project, title: String, message: String) = HttpRequestNotifications.showErrorBalloon(project, title, message)
+
+  /** A plain run has no script engine. */
+  override fun preScriptExecutor(file: VirtualFile): HttpClientCommonJsExecutor =
+    throw ExecutionException(RestClientBundle.message("rest.client.script.engine.not.available"))
+
+  override fun responseHandler(project: Project, file: VirtualFile, lineOffset: Int, sessionSubstitutor: HttpRequestVariableSessionSubstitutor,
+                               requestPointer: SmartPsiElementPointer<HttpRequest>, requestMethod: String): HttpClientResponseHandlerExecutor =
+    throw ExecutionException(RestClientBundle.message("rest.client.script.engine.not.available"))
+
+  override fun provideTestResultPrinter(): HttpClientTestUtil = HttpClientTestUtil
 }

@@ -47,7 +47,7 @@ abstract class HttpRequestExecutor(private val executionBlocks: List<HttpExecuti
       try {
         beforeRun(run)
         val blocks = readAction {
-          run.getFromRunBlock(substitutor, nextProcessedFiles)
+          getFromRunBlock(run, substitutor, nextProcessedFiles)
         }
         // Checked only after the run's blocks are resolved, so an eleventh nested level still
         // resolves before failing. The top-level run is index 0 and each nested run adds one, so

@@ -128,7 +128,7 @@ private fun JsonNode.asString(): String {
  * result is merged over them, so a later provider wins for the same name.
  */
 class HttpEnvironmentContextProvider(
-  private val providers: List<HttpVariableJsonProvider>,
+  val providers: List<HttpVariableJsonProvider>,
   val validateVariables: Boolean,
   val environment: HttpRequestEnvironment,
   ignoreDynamicVariables: Boolean,

@@ -28,7 +28,7 @@ public class HttpImportBlockImpl extends HttpRequestCompositeElementImpl impleme
   }
 
   @Override
-  public @Nullable HttpIncludeFilePath getIncludeFilePath() {
+  public @NotNull HttpIncludeFilePath getIncludeFilePath() {
     return PsiTreeUtil.getChildOfType(this, HttpIncludeFilePath.class);
   }
 }

@@ -70,7 +70,7 @@ open class HttpSucceedResponsePresentation(protected val response: CommonClientR
         // Only binary bodies arrive asynchronously; other bodies are printed at once without
         // waiting for content.
         if (body is CommonClientResponseBody.Binary) {
-          awaitForContent(body, printer, HttpSucceedResponsePresentationPrintClosure1x1(response))
+          awaitForContent(body, printer, response::executionTime)
         }
 
         withContext(Dispatchers.EDT,
@@ -111,7 +111,7 @@ open class HttpSucceedResponsePresentation(protected val response: CommonClientR
       // Waits for the file holding the content to be refreshed asynchronously, so later printing
       // sees the downloaded file rather than a stale one.
       suspendCoroutine<Unit> {
-        receivedContent.fileWithContent.refresh(true, false, HttpSucceedResponsePresentationAwaitForContentClosure2x1x1(it))
+        receivedContent.getFileWithContent().refresh(true, false, HttpSucceedResponsePresentationAwaitForContentClosure2x1x1(it))
       }
 
       return receivedContent
@@ -266,7 +266,7 @@ open class HttpSucceedResponsePresentation(protected val response: CommonClientR
       ExtensionPointName<HttpResponseCustomPresentation>("com.intellij.httpClient.responseCustomPresentation")
   }
 
-  private class DownloadingProgressBar(val declaredSize: Long?) : JPanel(BorderLayout()) {
+  internal class DownloadingProgressBar(val declaredSize: Long?) : JPanel(BorderLayout()) {
     val progress: JProgressBar
     val statusText: JLabel
 

@@ -25,7 +25,7 @@ internal class HttpSucceedResponsePresentationDownloadingProgressBarAttachInClos
         // With a known declared size the bar shows a percentage and "received of total"; without
         // one only the received byte count is shown.
         if (progressBar.declaredSize != null) {
-          progressBar.progress.setValue(progressBar.toPercentOf(status.value, progressBar.declaredSize))
+          progressBar.progress.setValue(with(progressBar) { status.value.toPercentOf(progressBar.declaredSize) })
           progressBar.statusText.
           text = RestClientBundle.message("rest.client.request.response.downloading.with.bound.status"
                                                                 , StringUtil.formatFileSize(status.value), StringUtil.formatFileSize(progressBar.declaredSize))

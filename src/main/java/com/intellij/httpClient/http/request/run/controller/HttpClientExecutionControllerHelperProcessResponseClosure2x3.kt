@@ -13,12 +13,12 @@ internal class HttpClientExecutionControllerHelperProcessResponseClosure2x3(
   private val response: CommonClientResponse,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    controller.myProcessHandler.responseHandlerStarted()
+    controller.myProcessHandler!!.responseHandlerStarted()
     // The outer finally marks the handler finished and runs the completion callback even if the
     // handler throws something other than ExecutionException.
     try {
       try {
-        controller.myResponseHandler.handle(controller.myProject, response, controller.myConsole.responseHandlerPrinter,
+        controller.myResponseHandler!!.handle(controller.myProject, response, controller.myConsole.responseHandlerPrinter,
                                             controller.myConsole.responseHandlerTestPrinter,
                                             controller.myConsole is HttpSingleResponseConsole)
       }
@@ -29,7 +29,7 @@ internal class HttpClientExecutionControllerHelperProcessResponseClosure2x3(
       }
     }
     finally {
-      controller.myProcessHandler.responseHandlerFinished()
+      controller.myProcessHandler!!.responseHandlerFinished()
       controller.myOnRequestFinished.run()
     }
   }

@@ -8,6 +8,9 @@ import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperServic
 import com.intellij.httpClient.http.request.run.HttpRequestPostProcessor
 import com.intellij.httpClient.http.request.run.preScript.HttpClientRequestElementsProvider
 import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor
+import com.intellij.httpClient.http.request.run.HttpClientResponseHandler
+import com.intellij.httpClient.http.request.run.preScript.HttpClientPreRequestHandler
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.SmartPsiElementPointer
 
 /**
@@ -21,7 +24,7 @@ internal fun httpClientRequestElementsProvider(
   val element = requestPointer.element
   assert(element != null)
   return HttpClientRequestElementsProvider(
-    requestPointer = requestPointer,
+    request = requestPointer,
     substitutor = substitutor,
     method = element!!.httpMethod
   )
@@ -57,3 +60,25 @@ internal fun createHttpRunRequestInfo(
 
   return HttpRunRequestInfo(method, psiRequest.scheme, responseHandler, preRequestHandler, requestPostProcessor, pointerToOriginalElement, message, substitutor)
 }
+
+/**
+ * One run of a request: its method and scheme, its scripts, what is done after its response, the pointer to it and
+ * the substitutor its variables resolve through. [ignoreMessage] tells why the request is not sent, if it is not.
+ */
+class HttpRunRequestInfo(
+  val requestMethod: String,
+  val requestScheme: String?,
+  val responseHandler: HttpClientResponseHandler?,
+  val preRequestHandler: HttpClientPreRequestHandler?,
+  val postProcessor: HttpRequestPostProcessor,
+  val requestPointer: SmartPsiElementPointer<HttpRequest>,
+  val ignoreMessage: String?,
+  val variableSubstitutor: HttpRequestVariableSessionSubstitutor,
+) {
+  /** The URL of the request with its variables filled in as far as they resolve; null when it has none. */
+  val requestURL: String?
+    get() = requestPointer.element?.getHttpUrl(variableSubstitutor.invalidVariablesAware(false))
+}
+
+/** A script: its text, the file it is in and the line of that file it starts at. */
+class ScriptSource(val text: String, val file: VirtualFile, val lineOffset: Int)

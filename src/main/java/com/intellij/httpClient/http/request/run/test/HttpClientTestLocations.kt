@@ -4,7 +4,7 @@ package com.intellij.httpClient.http.request.run.test
 
 import com.intellij.execution.Location
 import com.intellij.execution.PsiLocation
-import com.intellij.httpClient.http.request.HttpRequestNameSupport
+import com.intellij.httpClient.http.request.getUniqueName
 import com.intellij.httpClient.http.request.HttpRequestPsiFile
 import com.intellij.httpClient.http.request.HttpRequestPsiFileIdentifiersScope
 import com.intellij.httpClient.http.request.psi.HttpClientExecutionBlock
@@ -76,7 +76,7 @@ private fun getHttpLocationHint(element: SmartPsiElementPointer<out HttpRequestC
     val url = (element.virtualFile ?: return@runReadAction null).url
     val executionBlock = PsiTreeUtil.getParentOfType(element.element ?: return@runReadAction null,
                                                      HttpClientExecutionBlock::class.java) ?: return@runReadAction null
-    val name = HttpRequestNameSupport.getUniqueName(executionBlock)
+    val name = executionBlock.getUniqueName()
     "$LOCATION_REQUEST_PROTOCOL://$url$LOCATION_REQUEST_SEPARATOR$name"
   }
 }

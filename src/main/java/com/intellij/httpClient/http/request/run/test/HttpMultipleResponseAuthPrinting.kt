@@ -6,7 +6,7 @@ import com.intellij.httpClient.execution.impl.HttpRequestHandlerUtil
 import com.intellij.httpClient.http.request.HttpRequestFileType
 import com.intellij.httpClient.http.request.HttpRequestPsiConverter
 import com.intellij.httpClient.http.request.authentication.AuthFlowLogEntry
-import com.intellij.httpClient.http.request.run.HttpRequestResponsePresentationHelper
+import com.intellij.httpClient.http.request.run.getFormattedFileSync
 import com.intellij.httpClient.http.request.run.console.HttpResponseOutputAdapter
 import com.intellij.json.JsonFileType
 import com.intellij.openapi.project.Project
@@ -82,7 +82,7 @@ internal fun printAuthLogAsTests(project: Project, printer: HttpResponseOutputAd
         val requestText = HttpRequestPsiConverter.toPsiHttpRequest(logEntry.request)
         // The request is converted to HTTP request file text and formatted before masking, so
         // secrets are matched against the formatted text.
-        val formattedRequest = HttpRequestResponsePresentationHelper.getFormattedFileSync(project, HttpRequestFileType.INSTANCE, requestText).text!!
+        val formattedRequest = getFormattedFileSync(project, HttpRequestFileType.INSTANCE, requestText).text!!
         printer.printStart(id)
         printer.print(hideSecrets(formattedRequest, logEntry), ConsoleViewContentType.SYSTEM_OUTPUT)
       }
@@ -92,7 +92,7 @@ internal fun printAuthLogAsTests(project: Project, printer: HttpResponseOutputAd
         printer.print(RestClientBundle.message("http.client.auth.log.response.received.long.header", logEntry.status) + "\n", ConsoleViewContentType.NORMAL_OUTPUT)
         // Only JSON bodies are reformatted. Any other response is masked and printed as received.
         if (HttpRequestHandlerUtil.isJsonMimeType(logEntry.mimeType)) {
-          val formatted = HttpRequestResponsePresentationHelper.getFormattedFileSync(project, JsonFileType.INSTANCE, logEntry.response)
+          val formatted = getFormattedFileSync(project, JsonFileType.INSTANCE, logEntry.response)
           printer.print(hideSecrets(formatted.text!!, logEntry), ConsoleViewContentType.SYSTEM_OUTPUT)
         }
         else {

@@ -31,6 +31,7 @@ import com.intellij.openapi.editor.actions.ScrollToTheEndToolbarAction
 import com.intellij.openapi.editor.actions.ToggleUseSoftWrapsToolbarAction
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.util.Disposer
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.ui.JBSplitter
@@ -40,6 +41,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jetbrains.annotations.Nls
 import javax.swing.JComponent
+
+private val logger = logger<HttpResponseConsoleView>()
 
 class HttpResponseConsoleView(
   private val project: Project,
@@ -182,7 +185,7 @@ class HttpResponseConsoleView(
 
   private fun addRequestTab() {
     isRequestTabInitialized = true
-    addTab("HTTP_REQUEST_TAB", requestTabHolder.getComponent(), RestClientBundle.message("rest.client.request.tab.name"))
+    addTab("HTTP_REQUEST_TAB", requestTabHolder.component, RestClientBundle.message("rest.client.request.tab.name"))
   }
 
   /**
@@ -192,7 +195,7 @@ class HttpResponseConsoleView(
   @RequiresEdt
   fun addAuthLogTab() {
     isAuthTabInitialized = true
-    addTab("HTTP_AUTH_TAB", authLogTabHolder.getComponent(), RestClientBundle.message("http.client.auth.log.tab.title"))
+    addTab("HTTP_AUTH_TAB", authLogTabHolder.component, RestClientBundle.message("http.client.auth.log.tab.title"))
   }
 
   override fun createConsoleActions(): Array<AnAction> {

@@ -51,7 +51,7 @@ class HttpSingleRequestConsoleAuthLogTabHolder(val project: Project) : Disposabl
    * Flushes pending printer output on the EDT first, so the document length counts every earlier
    * message and new offsets line up with the text actually shown.
    */
-  private suspend fun getCurrentOffset(): Int {
+  internal suspend fun getCurrentOffset(): Int {
     withContext(Dispatchers.EDT) {
       printer.flush()
     }
@@ -62,7 +62,7 @@ class HttpSingleRequestConsoleAuthLogTabHolder(val project: Project) : Disposabl
    * Returns document ranges for every occurrence of each non-empty secret value, labelled with the
    * secret's name; offsets inside text are shifted by startOffset.
    */
-  private fun findSecrets(logEntry: AuthFlowLogEntry, text: String, startOffset: Int): List<Pair<TextRange, String>> {
+  internal fun findSecrets(logEntry: AuthFlowLogEntry, text: String, startOffset: Int): List<Pair<TextRange, String>> {
     return buildList {
       logEntry.secrets.forEach { (name, value) ->
         if (value.isNotEmpty()) {

@@ -6,7 +6,7 @@ import com.intellij.httpClient.execution.impl.HttpRequestHandlerUtil
 import com.intellij.httpClient.http.request.HttpRequestFileType
 import com.intellij.httpClient.http.request.HttpRequestPsiConverter
 import com.intellij.httpClient.http.request.authentication.AuthFlowLogEntry
-import com.intellij.httpClient.http.request.run.HttpRequestResponsePresentationHelper
+import com.intellij.httpClient.http.request.run.getFormattedFile
 import com.intellij.json.JsonFileType
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.util.TextRange
@@ -72,7 +72,7 @@ internal class HttpSingleRequestConsoleAuthLogTabHolderInitClosure(
         }
         is AuthFlowLogEntry.Request.RequestSent -> {
           val text = HttpRequestPsiConverter.toPsiHttpRequest(logEntry.request).let {
-            HttpRequestResponsePresentationHelper.getFormattedFile(tabHolder.project, HttpRequestFileType.INSTANCE, it).text
+            getFormattedFile(tabHolder.project, HttpRequestFileType.INSTANCE, it).text
           }
           val offset = tabHolder.getCurrentOffset()
           val foldingText = RestClientBundle.message("http.client.auth.log.request.sent.header")
@@ -99,7 +99,7 @@ internal class HttpSingleRequestConsoleAuthLogTabHolderInitClosure(
           // The region length is taken from the same string that gets printed, the formatted JSON
           // or the raw response, so the folding matches what appears in the console.
           val body = if (HttpRequestHandlerUtil.isJsonMimeType(logEntry.mimeType)) {
-            HttpRequestResponsePresentationHelper.getFormattedFile(tabHolder.project, JsonFileType.INSTANCE, logEntry.response)
+            getFormattedFile(tabHolder.project, JsonFileType.INSTANCE, logEntry.response)
               .text.also { tabHolder.printer.printAsFileType(it, JsonFileType.INSTANCE) }
           }
           else {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class HttpSingleRequestConsoleAuthLogTabHolderInitClosure1x2(
   private val holder: HttpSingleRequestConsoleAuthLogTabHolder,
   private val foldings: List<Pair<TextRange, String>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   /**
    * Flushes first so the fold offsets exist in the editor document before regions are created.
    */

@@ -80,7 +80,7 @@ class HttpSingleResponseConsole(
    * matches.
    */
   internal val isValidFileType = Predicate<FileType> { selectedFileType.get() === it }
-  internal val scope = project.httpClientScope()
+  internal val scope = httpClientScope(project)
   internal val targetRequestLine: String
 
   internal val console: HttpResponseConsoleView
@@ -335,7 +335,7 @@ class HttpSingleResponseConsole(
         }.editorCustomElementRenderer
       }
     } else {
-      scope.launch(block = HttpSingleResponseConsoleNotifyAboutAuthorizationClosure2(this@HttpSingleResponseConsole))
+      scope.launch(block = HttpSingleResponseConsoleNotifyAboutAuthorizationClosure2x1(this@HttpSingleResponseConsole))
     }
     printer.print(
       RestClientBundle.message("http.client.auth.message.in.tab") + "\n\n",

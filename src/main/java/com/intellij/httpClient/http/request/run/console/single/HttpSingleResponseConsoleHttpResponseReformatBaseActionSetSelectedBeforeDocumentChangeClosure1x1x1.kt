@@ -11,20 +11,20 @@ import kotlinx.coroutines.CoroutineScope
 internal class HttpSingleResponseConsoleHttpResponseReformatBaseActionSetSelectedBeforeDocumentChangeClosure1x1x1(
   private val responseConsole: HttpSingleResponseConsole,
   private val type: FileType,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {
     responseConsole.console.print(responseConsole.targetRequestLine, ConsoleViewContentType.SYSTEM_OUTPUT)
 
     // No virtual file manager or user hooks are passed; folding attaches to the current console.
     responseConsole.response?.print(
-      project = responseConsole.project,
-      printer = responseConsole.printer,
-      virtualFileManager = null,
-      fileType = type,
-      isValidFileType = responseConsole.isValidFileType,
-      foldingModel = HttpResponseFoldingModel(responseConsole.console),
-      userHooks = null,
+      responseConsole.project,
+      responseConsole.printer,
+      null,
+      type,
+      responseConsole.isValidFileType,
+      HttpResponseFoldingModel(responseConsole.console),
+      null,
     )
   }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class HttpSingleResponseConsoleNotifyAboutAuthorizationClosure2x1(
   private val responseConsole: HttpSingleResponseConsole,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
   /**
    * Adds the authorization log tab to the response console; the coroutine scope argument is

@@ -11,9 +11,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class HttpSingleResponseConsoleSetResponseBottomComponentClosure1x1(
   private val response: HttpResponsePresentation,
   private val responseConsole: HttpSingleResponseConsole,
-) : suspend CoroutineScope.() -> HttpResponseConsoleBottomComponent {
+) : suspend (CoroutineScope) -> HttpResponseConsoleBottomComponent? {
 
-  override suspend fun invoke(scope: CoroutineScope): HttpResponseConsoleBottomComponent {
+  override suspend fun invoke(scope: CoroutineScope): HttpResponseConsoleBottomComponent? {
     return response.provideResponseViewBottomComponent(responseConsole.project)
   }
 }

@@ -39,7 +39,7 @@ abstract class HttpInplaceResponseWithEmbedContentPresentation(
     printer: HttpClientMessagePrinter,
     pathToResponse: HttpRequestResponseFileResult?,
     fileType: FileType,
-    isValid: Predicate<in FileType>,
+    isValid: Predicate<in FileType?>,
     responseFoldingModelProvider: HttpResponseFoldingModelFactory?,
     onFinishPrinting: Runnable?,
   ) {

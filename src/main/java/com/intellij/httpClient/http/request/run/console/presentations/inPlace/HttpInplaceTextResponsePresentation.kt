@@ -1,0 +1,53 @@
+package com.intellij.httpClient.http.request.run.console.presentations.inPlace
+
+import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.httpClient.execution.common.CommonClientResponse
+import com.intellij.httpClient.execution.common.CommonClientResponseBody
+import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.run.getFormattedFile
+import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.PlainTextFileType
+import com.intellij.openapi.project.Project
+import com.intellij.psi.SmartPsiElementPointer
+
+/**
+ * A response whose body is printed in the console, below its header: text as it is (formatted as the chosen file
+ * type), a stream line by line as it arrives, a downloaded body by its size.
+ */
+class HttpInplaceTextResponsePresentation(
+  response: CommonClientResponse,
+  request: SmartPsiElementPointer<HttpRequest>,
+  withCookieJar: Boolean,
+) : HttpInplaceResponseWithEmbedContentPresentation(response, request, withCookieJar) {
+  override fun canBeReformatted() = body is CommonClientResponseBody.Text
+
+  override fun getStringToCopy(project: Project, fileType: FileType): String? = (body as? CommonClientResponseBody.Text)?.content
+
+  override suspend fun addEmbedContent(project: Project, printer: HttpClientMessagePrinter, fileType: FileType) {
+    when (val body = body) {
+      is CommonClientResponseBody.Text -> {
+        val text = if (fileType == PlainTextFileType.INSTANCE) body.content
+        else getFormattedFile(project, fileType, body.content).text
+        printer.print("\n" + text + "\n", ConsoleViewContentType.NORMAL_OUTPUT)
+      }
+      is CommonClientResponseBody.TextStream -> {
+        printer.print("\n", ConsoleViewContentType.NORMAL_OUTPUT)
+        body.content.collect { message ->
+          when (message) {
+            is CommonClientResponseBody.TextStream.Message.Content -> printer.print(message.value, ConsoleViewContentType.NORMAL_OUTPUT)
+            is CommonClientResponseBody.TextStream.Message.ConnectionClosed.WithError ->
+              printer.print("\n" + (message.error.localizedMessage ?: message.error.toString()), ConsoleViewContentType.ERROR_OUTPUT)
+            CommonClientResponseBody.TextStream.Message.ConnectionClosed.End -> Unit
+          }
+        }
+        printer.print("\n", ConsoleViewContentType.NORMAL_OUTPUT)
+      }
+      is CommonClientResponseBody.Binary -> {
+        val content = awaitForContent(body, printer, response::executionTime)
+        printer.print("\n<${content.size} bytes>\n", ConsoleViewContentType.SYSTEM_OUTPUT)
+      }
+      is CommonClientResponseBody.Empty -> Unit
+    }
+  }
+}

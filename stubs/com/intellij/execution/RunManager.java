@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's list of run configurations: only the members this code calls.
+package com.intellij.execution;
+
+import com.intellij.openapi.project.Project;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
+public class RunManager {
+  private final List<RunnerAndConfigurationSettings> mySettings = new ArrayList<>();
+
+  public static RunManager getInstance(Project project) {
+    return project.getService(RunManager.class);
+  }
+
+  public List<RunnerAndConfigurationSettings> getAllSettings() {
+    return mySettings;
+  }
+}

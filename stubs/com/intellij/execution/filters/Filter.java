@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's console line filter: only the members this code calls.
+package com.intellij.execution.filters;
+
+public interface Filter {
+  Result applyFilter(String line, int entireLength);
+
+  class Result {
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host IDE's tabbed layout of a run: only the members this code calls.
+package com.intellij.execution.ui;
+
+import com.intellij.ui.content.Content;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+
+public interface RunnerLayoutUi {
+  Content createContent(String contentId, JComponent component, String displayName, Icon icon, JComponent toFocus);
+
+  void addContent(Content content);
+
+  boolean removeContent(Content content, boolean dispose);
+
+  Content[] getContents();
+
+  Content findContent(String contentId);
+
+  void selectAndFocus(Content content, boolean requestFocus, boolean forced);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host IDE's group of actions: only the members this code calls.
+package com.intellij.openapi.actionSystem;
+
+public abstract class ActionGroup extends AnAction {
+  protected ActionGroup() {
+  }
+
+  protected ActionGroup(String text, boolean popup) {
+    super(text);
+  }
+
+  public abstract AnAction[] getChildren(AnActionEvent e);
+
+  @Override
+  public void actionPerformed(AnActionEvent e) {
+  }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host IDE's action: only the members this code calls.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.Icon;
+import java.util.function.Supplier;
+
+public abstract class AnAction {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
+  private final Presentation myTemplatePresentation = new Presentation();
+
+  protected AnAction() {
+  }
+
+  protected AnAction(String text) {
+    myTemplatePresentation.setText(text);
+  }
+
+  protected AnAction(String text, String description, Icon icon) {
+    myTemplatePresentation.setText(text);
+  }
+
+  protected AnAction(Supplier<String> text) {
+    this(text.get());
+  }
+
+  public Presentation getTemplatePresentation() {
+    return myTemplatePresentation;
+  }
+
+  public ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.BGT;
+  }
+
+  public void update(AnActionEvent e) {
+  }
+
+  public abstract void actionPerformed(AnActionEvent e);
+}

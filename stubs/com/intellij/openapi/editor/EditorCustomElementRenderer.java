@@ -1,0 +1,5 @@
+// Stand-in for the host IDE's renderer of an inline element in an editor: only the members this code calls.
+package com.intellij.openapi.editor;
+
+public interface EditorCustomElementRenderer {
+}

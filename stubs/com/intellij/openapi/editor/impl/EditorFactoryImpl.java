@@ -1,0 +1,26 @@
+// Stand-in for the host IDE's editor factory: only the members this code calls.
+package com.intellij.openapi.editor.impl;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+
+public class EditorFactoryImpl extends EditorFactory {
+  @Override
+  public Document createDocument(CharSequence text) {
+    return new Document(text);
+  }
+
+  public Document createDocument(boolean allowUpdatesWithoutWriteAction) {
+    return new Document("");
+  }
+
+  @Override
+  public Editor createEditor(Document document) {
+    return new EditorImpl(document);
+  }
+
+  @Override
+  public void releaseEditor(Editor editor) {
+  }
+}

@@ -1,0 +1,91 @@
+// Stand-in for the host IDE's text editor: only the members this code calls. It holds a document, its folding
+// and settings; its component is a plain panel.
+package com.intellij.openapi.editor.impl;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorSettings;
+import com.intellij.openapi.editor.ScrollingModel;
+import com.intellij.openapi.editor.ex.FoldingModelEx;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.util.UserDataHolderBase;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.border.Border;
+
+public class EditorImpl extends UserDataHolderBase implements Editor {
+  private final Document myDocument;
+  private final FoldingModelEx myFoldingModel = new FoldingModelEx();
+  private final EditorSettings mySettings = new EditorSettings();
+  private final JPanel myComponent = new EditorComponentImpl(this);
+  private final ScrollingModel myScrollingModel = new ScrollingModel();
+  private final JScrollPane myScrollPane = new JScrollPane(myComponent);
+  private boolean myCaretEnabled = true;
+  private boolean myViewer;
+  private EditorHighlighter myHighlighter;
+
+  public EditorImpl(Document document) {
+    myDocument = document;
+  }
+
+  @Override
+  public Document getDocument() {
+    return myDocument;
+  }
+
+  @Override
+  public FoldingModelEx getFoldingModel() {
+    return myFoldingModel;
+  }
+
+  @Override
+  public JComponent getComponent() {
+    return myComponent;
+  }
+
+  public ScrollingModel getScrollingModel() {
+    return myScrollingModel;
+  }
+
+  public JScrollPane getScrollPane() {
+    return myScrollPane;
+  }
+
+  public EditorSettings getSettings() {
+    return mySettings;
+  }
+
+  public boolean isCaretEnabled() {
+    return myCaretEnabled;
+  }
+
+  public void setCaretEnabled(boolean enabled) {
+    myCaretEnabled = enabled;
+  }
+
+  public boolean isViewer() {
+    return myViewer;
+  }
+
+  public void setViewer(boolean viewer) {
+    myViewer = viewer;
+  }
+
+  public void setBorder(Border border) {
+    myComponent.setBorder(border);
+  }
+
+  public Border getBorder() {
+    return myComponent.getBorder();
+  }
+
+  public EditorHighlighter getHighlighter() {
+    return myHighlighter;
+  }
+
+  public void setHighlighter(EditorHighlighter highlighter) {
+    myHighlighter = highlighter;
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's localization context annotations: only the members this code calls.
+package com.intellij.openapi.util;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+public interface NlsContexts {
+  @Retention(RetentionPolicy.CLASS)
+  @interface NotificationTitle {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface NotificationContent {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface Command {}
+}
