@@ -1,0 +1,27 @@
+// Stand-in for the host IDE's action event: only the members this code calls. It answers data by key name from its
+// data context.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.project.Project;
+
+public class AnActionEvent {
+  private final Presentation myPresentation = new Presentation();
+  private final DataContext myDataContext;
+
+  public AnActionEvent(DataContext dataContext) {
+    myDataContext = dataContext;
+  }
+
+  public Presentation getPresentation() {
+    return myPresentation;
+  }
+
+  public Project getProject() {
+    return getData(CommonDataKeys.PROJECT);
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T getData(DataKey<T> key) {
+    return (T)myDataContext.getData(key.getName());
+  }
+}

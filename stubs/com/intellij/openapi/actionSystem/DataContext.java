@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's data context: only the members this code calls.
+package com.intellij.openapi.actionSystem;
+
+public interface DataContext {
+  Object getData(String dataId);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host IDE's editor caret: only the members this code calls.
+package com.intellij.openapi.editor;
+
+public class CaretModel {
+  private int myOffset;
+
+  public int getOffset() {
+    return myOffset;
+  }
+
+  public void moveToOffset(int offset) {
+    myOffset = offset;
+  }
+}
