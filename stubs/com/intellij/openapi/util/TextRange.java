@@ -38,6 +38,10 @@ public class TextRange {
     return str.substring(myStartOffset, myEndOffset);
   }
 
+  public @NotNull CharSequence subSequence(@NotNull CharSequence str) {
+    return str.subSequence(myStartOffset, myEndOffset);
+  }
+
   public @NotNull TextRange shiftRight(int delta) {
     return new TextRange(myStartOffset + delta, myEndOffset + delta);
   }

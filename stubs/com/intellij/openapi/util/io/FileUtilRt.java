@@ -6,4 +6,10 @@ public class FileUtilRt {
     int i = name.lastIndexOf('.');
     return i < 0 ? name : name.substring(0, i);
   }
+
+  public static boolean extensionEquals(String fileName, String extension) {
+    int dot = fileName.lastIndexOf('.');
+    int slash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
+    return (dot > slash ? fileName.substring(dot + 1) : "").equalsIgnoreCase(extension);
+  }
 }

@@ -91,4 +91,22 @@ object StringUtil {
 
   @JvmStatic
   fun capitalize(s: String): String = s.replaceFirstChar { it.uppercaseChar() }
+
+  /** The 0-based line and column of [offset] in [text]; lines end with \n, \r\n or \r. */
+  @JvmStatic
+  fun offsetToLineColumn(text: CharSequence, offset: Int): LineColumn {
+    var line = 0
+    var lineStart = 0
+    var i = 0
+    while (i < offset && i < text.length) {
+      val c = text[i]
+      if (c == '\n' || c == '\r') {
+        if (c == '\r' && i + 1 < text.length && text[i + 1] == '\n') i++
+        line++
+        lineStart = i + 1
+      }
+      i++
+    }
+    return LineColumn.of(line, offset - lineStart)
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.httpClient.execution.common
 import com.intellij.httpClient.execution.impl.HttpClientBodyFileHint
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 
 sealed class CommonClientResponseBody(val fileHint: HttpClientBodyFileHint?) {
@@ -13,7 +14,17 @@ sealed class CommonClientResponseBody(val fileHint: HttpClientBodyFileHint?) {
   class Text(val content: String, fileHint: HttpClientBodyFileHint? = null) : CommonClientResponseBody(fileHint)
 
   /** A text body delivered in pieces while it arrives, ended by a [Message.ConnectionClosed]. */
-  class TextStream(val content: Flow<Message>, fileHint: HttpClientBodyFileHint? = null) : CommonClientResponseBody(fileHint) {
+  class TextStream(
+    val content: Flow<Message>,
+    fileHint: HttpClientBodyFileHint? = null,
+    val clientMessagesStream: ClientMessagesStream? = null,
+  ) : CommonClientResponseBody(fileHint) {
+    /** Where the client's messages of a bidirectional stream go: a script's replies and the user's input. */
+    class ClientMessagesStream(val stream: MutableSharedFlow<ClientMessage>) {
+      /** [text] to send; [isLast] ends the client side; [replyTo] is the server message it answers, if any. */
+      class ClientMessage(val text: String, val isLast: Boolean, val replyTo: Message.Content?)
+    }
+
     sealed interface Message {
       sealed class Content(val value: String) : Message {
         /** A whole message. */

@@ -18,6 +18,10 @@ class HttpClientDynamicVariablesCollection(declaration: FullVariableBuilder.() -
   fun findByName(name: String?): HttpClientDynamicVariableDescription? =
     name?.let { declared[it] ?: lazyVariables()[it] }
 
+  /** All the variables, declared and lazily declared. */
+  val variables: Collection<HttpClientDynamicVariableDescription>
+    get() = declared.values + lazyVariables().values
+
   fun rebuild() {
     lazyDeclared = null
   }

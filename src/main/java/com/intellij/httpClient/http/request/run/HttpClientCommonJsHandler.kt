@@ -148,10 +148,9 @@ abstract class HttpClientCommonJsHandler<U, S : CommonJsScript<U>>(
     // returned, so positions reported by the engine can be mapped back to lines of the user's
     // script.
     val injectionLineColumn = StringUtil.offsetToLineColumn(readHandlerScript, injectionPlace)
-    // The range is inclusive, so one character beyond the placeholder is replaced as well; the
-    // injected script's line in the template is taken before replacement from the placeholder's
+    // The injected script's line in the template is taken before replacement from the placeholder's
     // offset.
-    val handlerScript = readHandlerScript.replaceRange(injectionPlace..(injectionPlace + placeHolder.length), vanillaScript).toString()
+    val handlerScript = readHandlerScript.replaceRange(injectionPlace until injectionPlace + placeHolder.length, vanillaScript).toString()
 
     if (LOG.isTraceEnabled) {
       LOG.trace(handlerScript)
@@ -164,7 +163,7 @@ abstract class HttpClientCommonJsHandler<U, S : CommonJsScript<U>>(
     for (i in imports) {
       // Imports are resolved relative to the directory of the request file; an unresolved name is
       // reported at the offset of its "from" string in the original script.
-      val loadedModule = loader.loadModule(sourceFile.parent, i.from.value) ?: run {
+      val loadedModule = loader.loadModule(sourceFile.parent!!, i.from.value) ?: run {
         val unresolvedModuleError = ExportImportProcessingException(
           i.from.offset,
           HttpClientExecutorBundle.message("http.client.export.import.processor.unresolved.module.message", i.from.value)
@@ -264,7 +263,7 @@ abstract class HttpClientCommonJsHandler<U, S : CommonJsScript<U>>(
       // Imported modules are compiled as standalone files starting at line zero, with their own
       // path, unlike the request script which is wrapped in a template.
       val exportScript = compileScript(vanillaJs, moduleFile.presentableUrl, 0, 0, moduleFile.presentableUrl)
-      val scriptModule = CommonJsModule<T>(moduleFile, exportScript.raw, exports)
+      val scriptModule = CommonJsModule<T>(moduleFile, exportScript.raw as T, exports)
       // The module is cached before its imports are loaded, so a cyclic import finds this entry
       // and returns it instead of recursing forever; its dependency list may still be filling at
       // that point.
@@ -272,7 +271,7 @@ abstract class HttpClientCommonJsHandler<U, S : CommonJsScript<U>>(
       alreadyLoaded[moduleFile] = scriptModule as M
 
       for (i in imports) {
-        val loadedModule = loadModule(moduleFile.parent, i.from.value)
+        val loadedModule = loadModule(moduleFile.parent!!, i.from.value)
           ?: run {
             val unresolvedModuleError = ExportImportProcessingException(
               i.from.offset,

@@ -20,23 +20,23 @@ class HttpRequestGlobalContext : HttpVariableJsonProvider {
                                        validateVariables: Boolean,
                                        dynamicVariableProvider: HttpDynamicVariableProvider): HttpClientEnvContext {
     val public = JsonNodeFactory.instance.objectNode()
-    global.variables.forEach { (name, value) -> public.put(name, value) }
+    global.allVars.forEach { (name, value) -> public.put(name, value) }
     return HttpClientEnvContext(public, JsonNodeFactory.instance.objectNode())
   }
 
   /** The names of the global variables. */
-  fun getAllVariables(): Set<String> = global.variables.keys
+  fun getAllVariables(): Set<String> = global.allVars.keys
 
   class HttpClientVariables {
-    val variables: MutableMap<String, String> = ConcurrentHashMap()
+    val allVars: MutableMap<String, String> = ConcurrentHashMap()
 
-    fun set(name: String, value: String) {
-      variables[name] = value
+    operator fun set(name: String, value: String) {
+      allVars[name] = value
     }
 
-    fun clearAll() = variables.clear()
+    fun clearAll() = allVars.clear()
 
-    override fun toString(): String = variables.toString()
+    override fun toString(): String = allVars.toString()
   }
 
   companion object {

@@ -82,6 +82,6 @@ open class HttpRequestVariableRootSubstitutor(val contextProvider: HttpEnvironme
  * The substitutor of one run: it knows the environment the requests run in (for its SSL configuration).
  */
 class HttpRequestVariableSessionSubstitutorImpl(contextProvider: HttpEnvironmentContextProvider, invalidVariablesAware: Boolean = true)
-  : HttpRequestVariableRootSubstitutor(contextProvider, invalidVariablesAware) {
+  : HttpRequestVariableCommonSubstitutorImpl(contextProvider, invalidVariablesAware) {
   fun getEnvironment(): HttpRequestEnvironment? = contextProvider.environment
 }

@@ -24,6 +24,6 @@ class HttpClientPreScriptExecutor(val sourceFile: VirtualFile) : HttpClientCommo
     requestElementsProvider: HttpClientRequestElementsProvider,
     globalVariables: HttpRequestGlobalContext.HttpClientVariables,
     sourceLineOffset: Int
-  ): Map<String, Any>? =
+  ): Map<String, Any?> =
     executor.execute(script, logPrinter, requestElementsProvider, globalVariables, sourceLineOffset)
 }

@@ -59,7 +59,7 @@ class HttpClientRequestElementsProvider(
     // A request element that no longer exists leaves the body null instead of failing.
     request.element?.let {
       // The builder only captures the body text; the request itself is never built
-      HttpRequestPsiConverter.buildBody(it, substitutor, object : RequestBuilder {
+      HttpRequestPsiConverter.buildBody(it, substitutor, object : RequestBuilder<Nothing, RequestBuilder.RequestFormBodyPart> {
         // Building the request is not expected during body extraction; reaching this throws.
         override fun build(): Nothing = throw IllegalStateException("Cannot be here")
 

@@ -20,7 +20,7 @@ object HttpClientTestsRunner {
     tests.forEach { test ->
       checkCanceled()
       val testName = test.name
-      testResultPrinter?.printTestStart(printer, testName, test.getLocationHint())
+      testResultPrinter?.printTestStart(printer, testName, test.locationHint)
       val start = System.currentTimeMillis()
       var spentTime = 0L
       try {

@@ -32,7 +32,7 @@ import org.mozilla.javascript.WrappedException
 abstract class HttpClientRhinoHandler
   : HttpClientCommonJsHandler<Script, CommonJsScript<Script>>(
   preludeSourceName = Companion.preludeSourceName,
-  scriptPlaceholder = PLACEHOLDER
+  placeHolder = PLACEHOLDER
 ) {
 
   companion object {
@@ -117,7 +117,7 @@ abstract class HttpClientRhinoHandler
 
   inner class Loader : HttpClientCommonJsHandler<Script, CommonJsScript<Script>>.CommonJsLoader<Script, CommonJsModule<Script>>()
 
-  protected suspend fun initStdLib(context: Context, scope: ScriptableObject) {
+  internal suspend fun initStdLib(context: Context, scope: ScriptableObject) {
     val args = mapOf(
       "urlSearchParamsSupport" to { s: Any -> HttpClientUrlSearchParamsSupport.create(context, s) },
       "jsonPathSupport" to HttpClientHandlerJsonPathSupport { value: Any, _: Configuration -> Context.javaToJS(value, scope) },
@@ -224,7 +224,7 @@ abstract class HttpClientRhinoHandler
                    }, 0)
   }
 
-  protected fun throwRhinoExceptionWithCorrectPath(rhinoException: RhinoException, @NlsSafe sourceFileUrl: String?, scriptLineOffset: Int, loadedFiles: Set<String> = emptySet()): Nothing {
+  internal fun throwRhinoExceptionWithCorrectPath(rhinoException: RhinoException, @NlsSafe sourceFileUrl: String?, scriptLineOffset: Int, loadedFiles: Set<String> = emptySet()): Nothing {
     // Only errors from the handler script, prelude, temp utilities or loaded modules get a
     // rewritten trace; anything else reports just its message.
     if (rhinoException.sourceName() != currentSourceName
@@ -317,7 +317,7 @@ abstract class HttpClientRhinoHandler
   /**
    * @return a JS array of all the variable entries of [global]
    */
-  protected fun toVariablesArray(global: HttpRequestGlobalContext.HttpClientVariables, scope: Scriptable): NativeArray {
+  internal fun toVariablesArray(global: HttpRequestGlobalContext.HttpClientVariables, scope: Scriptable): NativeArray {
     val vars = global.allVars.entries.toTypedArray()
     val array = NativeArray(vars)
     /**
@@ -328,7 +328,7 @@ abstract class HttpClientRhinoHandler
     return array
   }
 
-  protected fun ScriptableObject.runWithObjectInScope(name: String, obj: Map<String, Any?>, executable: () -> Unit) {
+  internal fun ScriptableObject.runWithObjectInScope(name: String, obj: Map<String, Any?>, executable: () -> Unit) {
     val nativeObj = NativeObject()
     // Entries are const, so the script cannot overwrite the injected helpers.
     obj.forEach { (name, any) -> nativeObj.putConst(name, nativeObj, any) }

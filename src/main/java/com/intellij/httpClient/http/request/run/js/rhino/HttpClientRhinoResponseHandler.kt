@@ -72,7 +72,7 @@ class HttpClientRhinoResponseHandler(
     // The handler runs in the coroutine context bound to this Rhino context, because a Rhino
     // Context is tied to the thread that entered it.
     return withContext(rhinoContext.asCoroutineContext()) {
-      executeHandler(this, session, response, rhinoContext.context, jsModule, prelude.script, lineOffset)
+      executeHandler(this, session, response, rhinoContext.context, jsModule, prelude.raw, lineOffset)
     }
   }
 
@@ -109,7 +109,7 @@ class HttpClientRhinoResponseHandler(
       val requestElementsProvider = HttpClientRequestElementsProvider(request, substitutor, requestMethod)
       val args: MutableMap<String, Any?> = LinkedHashMap()
       args["isJson"] = isLikelyJsonMimeType
-      args["global"] = globalEnvironment.toVariablesArray(baseScope)
+      args["global"] = toVariablesArray(globalEnvironment, baseScope)
       args["responseBody"] = stringBody
       args["statusCode"] = session.statusCode
       args["mimeType"] = session.contentType.mimeType
@@ -135,11 +135,11 @@ class HttpClientRhinoResponseHandler(
 
       // The prelude reads its inputs from "__args", which exists only while the prelude runs, so
       // the order of steps here matters: the prelude must finish before the user module runs.
-      runWithObjectInScope(baseScope, "__args", args) {
+      baseScope.runWithObjectInScope("__args", args) {
         prelude.exec(context, baseScope)
       }
       val dynamicVariables = HttpClientHandlerDynamicVariablesSupport(
-        myProject, context, requestElementsProvider.getEnvironment()
+        myProject, context, requestElementsProvider.environment
       )
       dynamicVariables.addVariablesToScope(baseScope)
 

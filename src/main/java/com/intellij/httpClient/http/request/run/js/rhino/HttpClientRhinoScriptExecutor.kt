@@ -23,13 +23,13 @@ class HttpClientRhinoScriptExecutor(val sourceFile: VirtualFile) : HttpClientRhi
     requestElementsProvider: HttpClientRequestElementsProvider,
     globalVariables: HttpRequestGlobalContext.HttpClientVariables,
     sourceLineOffset: Int
-  ): Map<String, Any>? {
-    setPrinter(logPrinter)
+  ): Map<String, Any?> {
+    printer = logPrinter
 
     val preScriptHandler = compilePrelude("js-rhino-pre-script-handler.js")
     val (jsModule, shift) = initScript(
       script = script,
-      templateFileName = "js-rhino-pre-script-handler-template.js",
+      fileName = "js-rhino-pre-script-handler-template.js",
       sourceFile = sourceFile,
       sourceLineOffset = sourceLineOffset
     )

@@ -32,11 +32,11 @@ internal class HttpClientRhinoScriptExecutorExecuteClosure2x1(
 
     val argsToRegister = mapOf("elementsProvider" to requestElementsProvider,
                                "cryptoSupport" to HttpClientPreScriptCryptoSupport(),
-                               "global" to globalVariables.toVariablesArray(baseScope),
+                               "global" to toVariablesArray(globalVariables, baseScope),
                                "requestElementsProvider" to requestElementsProvider)
 
     // The prelude reads its inputs from "__args", which is bound only while it executes.
-    runWithObjectInScope(baseScope, "__args", argsToRegister) {
+    baseScope.runWithObjectInScope("__args", argsToRegister) {
       prelude.raw.exec(context, baseScope)
     }
 
@@ -79,7 +79,7 @@ internal class HttpClientRhinoScriptExecutorExecuteClosure2x1(
     catch (e: RhinoException) {
       // Rhino errors are rethrown with locations mapped to the request file, shifted by
       // lineOffset.
-      throwRhinoExceptionWithCorrectPath(e, sourceFile.getPresentableUrl(), lineOffset, userCodeModules)
+      throwRhinoExceptionWithCorrectPath(e, sourceFile.presentableUrl, lineOffset, userCodeModules)
     }
     finally {
       // leave the Rhino context entered for this script run

@@ -50,7 +50,7 @@ class HttpClientRhinoSubscribersHolder(
             }
           }
           // Stops after the final line even if the flow would not complete on its own.
-          if (line.last) {
+          if (line.partial) {
             cancel()
           }
         }
@@ -98,7 +98,7 @@ class HttpClientRhinoSubscribersHolder(
   }
 
   // The JS "unsubscribe" callback throws this marker exception to stop the subscription
-  private object SubscribeDisposer {
+  internal object SubscribeDisposer {
     object Exception : RuntimeException()
 
     @JvmStatic

@@ -1,0 +1,25 @@
+package com.intellij.httpClient.http.request.run.preScript
+
+import com.intellij.execution.ExecutionException
+import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext
+import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+
+/**
+ * The pre-request script of a request: [script] from [sourceFile], starting at line [lineOffset] (0-based) of it.
+ * Running it gives the request variables it set with `request.variables.set`; the globals it set with
+ * `client.global.set` go to the project's global context.
+ */
+class HttpClientPreRequestHandler(val script: String, val sourceFile: VirtualFile, val lineOffset: Int) {
+  /** Runs the script, printing its log to [printer]; returns the request variables by name. */
+  @Throws(ExecutionException::class)
+  suspend fun execute(elementsProvider: HttpClientRequestElementsProvider, project: Project, printer: HttpClientOutputPrinter?): Map<String, Any?> =
+    HttpClientPreScriptExecutor(sourceFile)
+      .execute(script, printer, elementsProvider, HttpRequestGlobalContext.getInstance(project).global, lineOffset)
+
+  /** The request variables the script sets, for substituting the request before it is sent; nothing is printed. */
+  @Throws(ExecutionException::class)
+  suspend fun getSessionVariables(elementsProvider: HttpClientRequestElementsProvider, project: Project): Map<String, Any?> =
+    execute(elementsProvider, project, null)
+}

@@ -1,0 +1,48 @@
+// The objects a pre-request script sees: client, request and crypto. Runs with __args filled by the script executor.
+
+var client = __httpClient(__args.global);
+
+var request = __httpRequest(__args.requestElementsProvider);
+
+var crypto = (function (support) {
+  function digest(hex) {
+    return {
+      toHex: function () { return hex; },
+      toBase64: function () { return String(support.hexToBase64(hex, false)); },
+      toUrlSafeBase64: function () { return String(support.hexToBase64(hex, true)); }
+    };
+  }
+
+  function builder(finish) {
+    var data = "";
+    var b = {
+      updateWithText: function (text) { data += String(support.textToHex(String(text))); return b; },
+      updateWithHex: function (hex) { data += String(hex); return b; },
+      updateWithBase64: function (base64) { data += String(support.base64ToHex(String(base64))); return b; },
+      digest: function () { return digest(String(finish(data))); }
+    };
+    return b;
+  }
+
+  function hash(algorithm) {
+    return function () { return builder(function (data) { return support.digest(algorithm, data); }); };
+  }
+
+  function hmac(algorithm) {
+    return function () {
+      var key = "";
+      var b = builder(function (data) { return support.hmac(algorithm, key, data); });
+      b.withTextSecret = function (text) { key = String(support.textToHex(String(text))); return b; };
+      b.withHexSecret = function (hex) { key = String(hex); return b; };
+      b.withBase64Secret = function (base64) { key = String(support.base64ToHex(String(base64))); return b; };
+      return b;
+    };
+  }
+
+  return {
+    md5: hash("MD5"), sha1: hash("SHA-1"), sha256: hash("SHA-256"), sha384: hash("SHA-384"), sha512: hash("SHA-512"),
+    hmac: {
+      md5: hmac("HmacMD5"), sha1: hmac("HmacSHA1"), sha256: hmac("HmacSHA256"), sha384: hmac("HmacSHA384"), sha512: hmac("HmacSHA512")
+    }
+  };
+})(__args.cryptoSupport);

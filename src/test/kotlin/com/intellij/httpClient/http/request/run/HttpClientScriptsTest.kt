@@ -1,0 +1,206 @@
+package com.intellij.httpClient.http.request.run
+
+import com.intellij.execution.ExecutionException
+import com.intellij.httpClient.execution.RestClientResponseImpl
+import com.intellij.httpClient.execution.adapters.HttpClientBasicHeader
+import com.intellij.httpClient.execution.adapters.HttpClientContentType
+import com.intellij.httpClient.execution.adapters.HttpClientResponseAdapter
+import com.intellij.httpClient.execution.adapters.HttpClientStatusLine
+import com.intellij.httpClient.execution.common.CommonClientResponseBody
+import com.intellij.httpClient.http.request.HttpRequestPsiConverter
+import com.intellij.httpClient.http.request.HttpRequestPsiUtils
+import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
+import com.intellij.httpClient.http.request.psi.HttpFilePath
+import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.psi.HttpScriptBody
+import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
+import com.intellij.httpClient.http.request.run.preScript.HttpClientPreRequestHandler
+import com.intellij.httpClient.http.request.run.preScript.HttpClientRequestElementsProvider
+import com.intellij.httpClient.http.request.substitution.HttpRequestVariableSessionSubstitutorImpl
+import com.intellij.httpClient.http.request.substitution.createRootSubstitutor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.SmartPsiElementPointer
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import kotlin.io.path.writeText
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+
+/** Pre-request scripts and response handlers, called as the run calls them, over .http files in a project folder. */
+class HttpClientScriptsTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private val project by lazy { Project(dir.toString()) }
+
+  private class Printer : HttpClientOutputPrinter {
+    val text = StringBuilder()
+    override fun print(text: String, type: HttpClientOutputPrinter.TextType) {
+      this.text.append(text)
+    }
+    override fun printStart(name: String) {}
+    override fun printEnd(name: String, time: Long) {}
+  }
+
+  private fun write(name: String, text: String): VirtualFile {
+    dir.resolve(name).writeText(text)
+    return LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+  }
+
+  private fun open(text: String): PsiFile = PsiManager.getInstance(project).findFile(write("api.http", text))!!
+
+  private fun pointer(request: HttpRequest) = object : SmartPsiElementPointer<HttpRequest> {
+    override fun dereference() = request
+  }
+
+  private fun substitutor(file: PsiFile) =
+    HttpRequestVariableSessionSubstitutorImpl(createRootSubstitutor(project, HttpRequestEnvironment.empty(), file).contextProvider)
+
+  /** The script as the run reads it: inline with the line it starts on, or the file it names. */
+  private fun script(body: HttpScriptBody?, path: HttpFilePath?): Triple<String, VirtualFile, Int> {
+    if (body != null) {
+      val file = body.containingFile
+      return Triple(body.text, file.virtualFile, file.text.substring(0, body.textOffset).count { it == '\n' })
+    }
+    val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(path!!.presentablePath).toString())!!
+    return Triple(file.contentsToString(), file, 0)
+  }
+
+  private fun response(body: String, status: Int = 200) = RestClientResponseImpl.createFromBody(object : HttpClientResponseAdapter {
+    override val statusLine = HttpClientStatusLine("HTTP/1.1", status, "OK")
+    override val contentType = HttpClientContentType("application/json", Charsets.UTF_8)
+    override val headers = listOf(HttpClientBasicHeader("Content-Type", "application/json"))
+    override fun getHeader(name: String): String? = headers.find { it.name.equals(name, true) }?.value
+  }, CommonClientResponseBody.Text(body))
+
+  /** Runs the response handler of the file's first request over [body]; returns the handler and test output. */
+  private fun handle(file: PsiFile, body: String): Pair<String, String> {
+    val request = HttpRequestPsiUtils.getFirstRequest(file)!!
+    val (text, source, offset) = request.responseHandler!!.let { script(it.responseScript?.scriptBody, it.filePath) }
+    val handler = HttpClientResponseHandler(pointer(request), substitutor(file), request.httpMethod, text, source, offset)
+    val printer = Printer()
+    val tests = Printer()
+    try {
+      runBlocking { handler.handle(project, response(body), printer, tests, false) }
+    }
+    catch (e: ExecutionException) {
+      throw AssertionError(printer.text.toString(), e)
+    }
+    return printer.text.toString() to tests.text.toString()
+  }
+
+  private fun url(file: PsiFile, index: Int = 0) =
+    HttpRequestPsiConverter.toRestClientRequest(HttpRequestPsiUtils.getRequestBlocks(file)[index].request,
+                                                createRootSubstitutor(project, HttpRequestEnvironment.empty(), file)).url
+
+  @Test
+  fun `a pre-request script's request variable fills its request`() {
+    val file = open("""
+      < {%
+        request.variables.set("id", "7");
+        client.log("method " + request.method);
+      %}
+      GET http://localhost/items/{{id}}
+    """.trimIndent())
+    val request = HttpRequestPsiUtils.getFirstRequest(file)!!
+    val (text, source, offset) = request.preRequestHandler!!.let { script(it.preRequestScript?.scriptBody, it.filePath) }
+    val substitutor = substitutor(file)
+    val printer = Printer()
+
+    val variables = runBlocking {
+      HttpClientPreRequestHandler(text, source, offset)
+        .execute(HttpClientRequestElementsProvider(pointer(request), substitutor, request.httpMethod), project, printer)
+    }
+    substitutor.setSessionVariables(variables)
+
+    assertEquals(mapOf("id" to "7"), variables)
+    assertEquals("http://localhost/items/7", HttpRequestPsiConverter.toRestClientRequest(request, substitutor).url)
+    assertContains(printer.text, "method GET")
+  }
+
+  @Test
+  fun `a response handler sets a global for the next request, logs, and runs its tests`() {
+    val file = open("""
+      GET http://localhost/login
+
+      > {%
+        client.global.set("token", response.body.token);
+        client.log("status " + response.status + " " + response.headers.valueOf("content-type"));
+        client.test("status is 200", () => client.assert(response.status === 200, "Expected 200"));
+        client.test("status is 404", () => client.assert(response.status === 404, "Expected 404"));
+      %}
+
+      ###
+      GET http://localhost/items/{{token}}
+    """.trimIndent())
+
+    val (output, tests) = handle(file, """{"token": "abc"}""")
+
+    assertEquals("abc", HttpRequestGlobalContext.getInstance(project).global.allVars["token"])
+    assertEquals("http://localhost/items/abc", url(file, 1))
+    assertContains(output, "status 200 application/json")
+    assertContains(tests, "##teamcity[testFinished name='status is 200'")
+    assertFalse(tests.contains("testFailed name='status is 200'"))
+    assertContains(tests, "##teamcity[testFailed name='status is 404' message='Error: Expected 404")
+  }
+
+  @Test
+  fun `a syntax error in a handler is reported at its line in the request file`() {
+    val file = open("""
+      GET http://localhost/login
+
+      > {%
+        client.log("a";
+      %}
+    """.trimIndent())
+
+    val error = assertThrows<AssertionError> { handle(file, "{}") }
+
+    assertContains(error.message!!, "${dir.resolve("api.http")}:4")
+  }
+
+  @Test
+  fun `a handler from a js file imports a module`() {
+    write("lib.js", """
+      export function tokenOf(body) {
+        return body.token + "!";
+      }
+    """.trimIndent())
+    write("handler.js", """
+      import { tokenOf } from "./lib.js";
+      client.global.set("fromFile", tokenOf(response.body));
+    """.trimIndent())
+    val file = open("""
+      GET http://localhost/login
+
+      > handler.js
+    """.trimIndent())
+
+    handle(file, """{"token": "abc"}""")
+
+    assertEquals("abc!", HttpRequestGlobalContext.getInstance(project).global.allVars["fromFile"])
+  }
+
+  @Test
+  fun `jsonPath reads a JSON body`() {
+    val file = open("""
+      GET http://localhost/items
+
+      > {%
+        client.global.set("second", jsonPath(response.body, "$.items[1].name"));
+      %}
+    """.trimIndent())
+
+    handle(file, """{"items": [{"name": "a"}, {"name": "b"}]}""")
+
+    assertEquals("b", HttpRequestGlobalContext.getInstance(project).global.allVars["second"])
+  }
+}
