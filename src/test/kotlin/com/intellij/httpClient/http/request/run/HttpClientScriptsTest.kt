@@ -24,6 +24,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.SmartPsiElementPointer
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -74,15 +75,17 @@ class HttpClientScriptsTest {
     return Triple(file.contentsToString(), file, 0)
   }
 
-  private fun response(body: String, status: Int = 200) = RestClientResponseImpl.createFromBody(object : HttpClientResponseAdapter {
+  private fun response(body: CommonClientResponseBody, status: Int = 200) = RestClientResponseImpl.createFromBody(object : HttpClientResponseAdapter {
     override val statusLine = HttpClientStatusLine("HTTP/1.1", status, "OK")
     override val contentType = HttpClientContentType("application/json", Charsets.UTF_8)
     override val headers = listOf(HttpClientBasicHeader("Content-Type", "application/json"))
     override fun getHeader(name: String): String? = headers.find { it.name.equals(name, true) }?.value
-  }, CommonClientResponseBody.Text(body))
+  }, body)
 
   /** Runs the response handler of the file's first request over [body]; returns the handler and test output. */
-  private fun handle(file: PsiFile, body: String): Pair<String, String> {
+  private fun handle(file: PsiFile, body: String): Pair<String, String> = handle(file, CommonClientResponseBody.Text(body))
+
+  private fun handle(file: PsiFile, body: CommonClientResponseBody): Pair<String, String> {
     val request = HttpRequestPsiUtils.getFirstRequest(file)!!
     val (text, source, offset) = request.responseHandler!!.let { script(it.responseScript?.scriptBody, it.filePath) }
     val handler = HttpClientResponseHandler(pointer(request), substitutor(file), request.httpMethod, text, source, offset)
@@ -127,6 +130,28 @@ class HttpClientScriptsTest {
   }
 
   @Test
+  fun `a pre-request script signs with crypto`() {
+    val file = open("""
+      < {%
+        request.variables.set("sig", crypto.hmac.sha256().withTextSecret("key")
+          .updateWithText("The quick brown fox ").updateWithText("jumps over the lazy dog").digest().toHex());
+        request.variables.set("hash", crypto.sha256().updateWithText("abc").digest().toBase64());
+      %}
+      GET http://localhost/items?sig={{sig}}
+    """.trimIndent())
+    val request = HttpRequestPsiUtils.getFirstRequest(file)!!
+    val (text, source, offset) = request.preRequestHandler!!.let { script(it.preRequestScript?.scriptBody, it.filePath) }
+
+    val variables = runBlocking {
+      HttpClientPreRequestHandler(text, source, offset)
+        .getSessionVariables(HttpClientRequestElementsProvider(pointer(request), substitutor(file), request.httpMethod), project)
+    }
+
+    assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8", variables["sig"])
+    assertEquals("ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=", variables["hash"])
+  }
+
+  @Test
   fun `a response handler sets a global for the next request, logs, and runs its tests`() {
     val file = open("""
       GET http://localhost/login
@@ -149,7 +174,7 @@ class HttpClientScriptsTest {
     assertContains(output, "status 200 application/json")
     assertContains(tests, "##teamcity[testFinished name='status is 200'")
     assertFalse(tests.contains("testFailed name='status is 200'"))
-    assertContains(tests, "##teamcity[testFailed name='status is 404' message='Error: Expected 404")
+    assertContains(tests, "##teamcity[testFailed name='status is 404' message='Error: Expected 404|n  at <anonymous> (${dir.resolve("api.http")}:7)'")
   }
 
   @Test
@@ -187,6 +212,54 @@ class HttpClientScriptsTest {
     handle(file, """{"token": "abc"}""")
 
     assertEquals("abc!", HttpRequestGlobalContext.getInstance(project).global.allVars["fromFile"])
+  }
+
+  @Test
+  fun `client exit ends a handler without an error and keeps what it set`() {
+    val file = open("""
+      GET http://localhost/items
+
+      > {%
+        client.global.set("before", "1");
+        client.exit();
+        client.global.set("after", "1");
+      %}
+    """.trimIndent())
+
+    handle(file, "{}")
+
+    assertEquals("1", HttpRequestGlobalContext.getInstance(project).global.allVars["before"])
+    assertEquals(null, HttpRequestGlobalContext.getInstance(project).global.allVars["after"])
+  }
+
+  @Test
+  fun `an import of a missing module is reported at the import`() {
+    write("handler.js", "\nimport { tokenOf } from \"./missing.js\";\n")
+    val file = open("GET http://localhost/login\n\n> handler.js\n")
+
+    val error = assertThrows<AssertionError> { handle(file, "{}") }
+
+    assertContains(error.message!!, "Cannot find module './missing.js'")
+    assertContains(error.message!!, "${dir.resolve("handler.js")}:2")
+  }
+
+  @Test
+  fun `a streamed body reaches onEachLine line by line`() {
+    val file = open("""
+      GET http://localhost/events
+
+      > {%
+        response.body.onEachLine((line) => client.log("line " + line), () => client.global.set("done", "yes"));
+      %}
+    """.trimIndent())
+    val lines = flowOf(CommonClientResponseBody.TextStream.Message.Content.Chunk("a\nb"),
+                       CommonClientResponseBody.TextStream.Message.Content.Chunk("\n"),
+                       CommonClientResponseBody.TextStream.Message.ConnectionClosed.End)
+
+    val (output, _) = handle(file, CommonClientResponseBody.TextStream(lines))
+
+    assertContains(output, "line a\nline b\n")
+    assertEquals("yes", HttpRequestGlobalContext.getInstance(project).global.allVars["done"])
   }
 
   @Test

@@ -1,6 +1,24 @@
 // The objects a pre-request script sees: client, request and crypto. Runs with __args filled by the script executor.
 
-var client = __httpClient(__args.global);
+// The `client` object: global variables (read back from client.global.vars) and log.
+var client = (function (globalEntries) {
+  var vars = {};
+  for (var i = 0; i < globalEntries.length; i++) {
+    vars[String(globalEntries[i].getKey())] = String(globalEntries[i].getValue());
+  }
+  return {
+    global: {
+      vars: vars,
+      set: function (name, value) { vars[String(name)] = String(value); },
+      get: function (name) { return vars.hasOwnProperty(name) ? vars[name] : null; },
+      isEmpty: function () { return Object.keys(vars).length === 0; },
+      clear: function (name) { delete vars[name]; },
+      clearAll: function () { Object.keys(vars).forEach(function (name) { delete vars[name]; }); }
+    },
+    log: function () { console.log.apply(console, arguments); },
+    exit: function () { throw __exit; }
+  };
+})(__args.global);
 
 var request = __httpRequest(__args.requestElementsProvider);
 

@@ -1,6 +1,28 @@
 // The objects a response handler sees: client, request and response. Runs with __args filled by the response handler.
 
-var client = __httpClient(__args.global);
+// The `client` object: global variables (read back from client.global.vars), log, tests and assertions.
+var client = (function (globalEntries) {
+  var vars = {};
+  for (var i = 0; i < globalEntries.length; i++) {
+    vars[String(globalEntries[i].getKey())] = String(globalEntries[i].getValue());
+  }
+  var tests = [];
+  return {
+    global: {
+      vars: vars,
+      set: function (name, value) { vars[String(name)] = String(value); },
+      get: function (name) { return vars.hasOwnProperty(name) ? vars[name] : null; },
+      isEmpty: function () { return Object.keys(vars).length === 0; },
+      clear: function (name) { delete vars[name]; },
+      clearAll: function () { Object.keys(vars).forEach(function (name) { delete vars[name]; }); }
+    },
+    tests: tests,
+    test: function (name, func) { tests.push({ name: String(name), func: func, stack: new Error().stack }); },
+    assert: function (condition, message) { if (!condition) throw new Error(message || "Assertion failed"); },
+    log: function () { console.log.apply(console, arguments); },
+    exit: function () { throw __exit; }
+  };
+})(__args.global);
 
 var request = __httpRequest(__args.requestElementsProvider);
 

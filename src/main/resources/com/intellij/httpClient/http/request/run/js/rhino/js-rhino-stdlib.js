@@ -1,5 +1,5 @@
-// What response handlers and pre-request scripts share: console, jsonPath, URLSearchParams and the builders of the
-// `client` and `request` objects. Runs once per script with __args (logSupport, jsonPathSupport, urlSearchParamsSupport).
+// What response handlers and pre-request scripts share: console, jsonPath, URLSearchParams, client.exit()
+// and the builder of the `request` object. Runs once per script with __args (logSupport, jsonPathSupport, urlSearchParamsSupport).
 
 var console = (function (logSupport) {
   function join(values) {
@@ -49,30 +49,6 @@ var URLSearchParams = (function (parse) {
 
 // Thrown by client.exit(): the script ends there without an error.
 var __exit = {};
-
-// The `client` object: global variables (read back from client.global.vars), log, tests and assertions.
-function __httpClient(globalEntries) {
-  var vars = {};
-  for (var i = 0; i < globalEntries.length; i++) {
-    vars[String(globalEntries[i].getKey())] = String(globalEntries[i].getValue());
-  }
-  var tests = [];
-  return {
-    global: {
-      vars: vars,
-      set: function (name, value) { vars[String(name)] = String(value); },
-      get: function (name) { return vars.hasOwnProperty(name) ? vars[name] : null; },
-      isEmpty: function () { return Object.keys(vars).length === 0; },
-      clear: function (name) { delete vars[name]; },
-      clearAll: function () { Object.keys(vars).forEach(function (name) { delete vars[name]; }); }
-    },
-    tests: tests,
-    test: function (name, func) { tests.push({ name: String(name), func: func, stack: new Error().stack }); },
-    assert: function (condition, message) { if (!condition) throw new Error(message || "Assertion failed"); },
-    log: function () { console.log.apply(console, arguments); },
-    exit: function () { throw __exit; }
-  };
-}
 
 // The `request` object over the request's elements provider; request.variables.vars is read back after the script.
 function __httpRequest(provider) {
