@@ -130,12 +130,14 @@ class HttpClientScriptsTest {
   }
 
   @Test
-  fun `a pre-request script signs with crypto`() {
+  fun `a pre-request script has crypto, URLSearchParams and dynamic variables`() {
     val file = open("""
       < {%
         request.variables.set("sig", crypto.hmac.sha256().withTextSecret("key")
           .updateWithText("The quick brown fox ").updateWithText("jumps over the lazy dog").digest().toHex());
         request.variables.set("hash", crypto.sha256().updateWithText("abc").digest().toBase64());
+        request.variables.set("query", new URLSearchParams("?a=1&b=x%20y").get("b"));
+        request.variables.set("uuid", ${'$'}random.uuid.length + " " + (${'$'}uuid !== ${'$'}uuid));
       %}
       GET http://localhost/items?sig={{sig}}
     """.trimIndent())
@@ -149,6 +151,8 @@ class HttpClientScriptsTest {
 
     assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8", variables["sig"])
     assertEquals("ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=", variables["hash"])
+    assertEquals("x y", variables["query"])
+    assertEquals("36 true", variables["uuid"])
   }
 
   @Test
