@@ -13,4 +13,7 @@ public interface NlsContexts {
 
   @Retention(RetentionPolicy.CLASS)
   @interface Command {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface DialogMessage {}
 }

@@ -8,11 +8,11 @@ import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.js.HttpClientCommonJsExecutor
 import com.intellij.httpClient.http.request.run.test.HttpClientTestUtil
 import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
+import com.intellij.psi.SmartPsiElementPointer
 import java.io.File
 import java.net.Proxy
 import java.net.URI
@@ -75,6 +75,9 @@ interface HttpRequestExecutionHelperService {
 
   /** How the results of response handler tests are printed; null for not at all. */
   fun provideTestResultPrinter(): HttpClientTestUtil?
+
+  /** The location of a test defined in [fileUrl] at line [line] (0-based), for the test tree. */
+  fun getTestLocationHint(fileUrl: String, line: Int): String
 
   companion object {
     @JvmStatic

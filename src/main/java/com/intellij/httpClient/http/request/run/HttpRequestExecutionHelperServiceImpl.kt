@@ -1,8 +1,6 @@
 package com.intellij.httpClient.http.request.run
 
 import com.intellij.httpClient.execution.RestClientRequest
-import com.intellij.execution.ExecutionException
-import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.psi.HttpFilePath
 import com.intellij.httpClient.http.request.psi.HttpIncludeFilePath
 import com.intellij.httpClient.http.request.psi.HttpRequest
@@ -10,12 +8,14 @@ import com.intellij.httpClient.http.request.run.js.HttpClientCommonJsExecutor
 import com.intellij.httpClient.http.request.run.test.HttpClientTestUtil
 import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor
 import com.intellij.psi.PsiElement
-import com.intellij.psi.SmartPsiElementPointer
+import com.intellij.httpClient.http.request.run.js.rhino.HttpClientRhinoResponseHandler
+import com.intellij.httpClient.http.request.run.js.rhino.HttpClientRhinoScriptExecutor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.io.OSAgnosticPathUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.SmartPsiElementPointer
 import java.io.File
 import java.net.Proxy
 import java.net.ProxySelector
@@ -66,13 +66,15 @@ class HttpRequestExecutionHelperServiceImpl : HttpRequestExecutionHelperService 
 
   override fun showError(project: Project, title: String, message: String) = HttpRequestNotifications.showErrorBalloon(project, title, message)
 
-  /** A plain run has no script engine. */
-  override fun preScriptExecutor(file: VirtualFile): HttpClientCommonJsExecutor =
-    throw ExecutionException(RestClientBundle.message("rest.client.script.engine.not.available"))
+  override fun preScriptExecutor(file: VirtualFile): HttpClientCommonJsExecutor = HttpClientRhinoScriptExecutor(file)
 
   override fun responseHandler(project: Project, file: VirtualFile, lineOffset: Int, sessionSubstitutor: HttpRequestVariableSessionSubstitutor,
                                requestPointer: SmartPsiElementPointer<HttpRequest>, requestMethod: String): HttpClientResponseHandlerExecutor =
-    throw ExecutionException(RestClientBundle.message("rest.client.script.engine.not.available"))
+    HttpClientRhinoResponseHandler.create(project, file, lineOffset, requestPointer, sessionSubstitutor, requestMethod)
 
+  /** Test results as service messages, which the test tree of the console reads. */
   override fun provideTestResultPrinter(): HttpClientTestUtil = HttpClientTestUtil
+
+  override fun getTestLocationHint(fileUrl: String, line: Int): String =
+    com.intellij.httpClient.http.request.run.test.getTestLocationHint(fileUrl, line)
 }

@@ -1,25 +1,24 @@
 package com.intellij.httpClient.http.request.run.preScript
 
 import com.intellij.execution.ExecutionException
-import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperService
 import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext
 import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
 /**
- * The pre-request script of a request: [script] from [file], starting at line [lineOffset] of it. Running it gives the
- * request variables it sets.
+ * The pre-request script of a request: [script] from [file], starting at line [lineOffset] (0-based) of it.
+ * Running it gives the request variables it set with `request.variables.set`; the globals it set with
+ * `client.global.set` go to the project's global context.
  */
 class HttpClientPreRequestHandler(val script: String, val file: VirtualFile, val lineOffset: Int) {
-  /** Runs the script with the script engine the client has for [file], printing to [printer]. */
+  /** Runs the script, printing its log to [printer]; returns the request variables by name. */
   @Throws(ExecutionException::class)
-  suspend fun execute(project: Project, elementsProvider: HttpClientRequestElementsProvider, printer: HttpClientOutputPrinter?): Map<String, Any?> {
-    val service = HttpRequestExecutionHelperService.getInstance() ?: return emptyMap()
-    return service.preScriptExecutor(file).execute(script, printer, elementsProvider, HttpRequestGlobalContext.getInstance(project).global, lineOffset)
-  }
+  suspend fun execute(project: Project, elementsProvider: HttpClientRequestElementsProvider, printer: HttpClientOutputPrinter?): Map<String, Any?> =
+    HttpClientPreScriptExecutor(file)
+      .execute(script, printer, elementsProvider, HttpRequestGlobalContext.getInstance(project).global, lineOffset)
 
-  /** The variables the script sets, without printing what it prints. */
+  /** The request variables the script sets, for substituting the request before it is sent; nothing is printed. */
   @Throws(ExecutionException::class)
   suspend fun getSessionVariables(elementsProvider: HttpClientRequestElementsProvider, project: Project): Map<String, Any?> =
     execute(project, elementsProvider, null)
