@@ -77,4 +77,8 @@ public final class PsiTreeUtil {
   public static boolean hasErrorElements(@NotNull PsiElement element) {
     return element instanceof PsiErrorElement || !findChildrenOfType(element, PsiErrorElement.class).isEmpty();
   }
+
+  public static <T extends PsiElement> @Nullable T getNonStrictParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    return aClass.isInstance(element) ? aClass.cast(element) : getParentOfType(element, aClass);
+  }
 }

@@ -4,7 +4,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.CaretModel
-import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -33,10 +34,8 @@ class HttpRequestCopyAsCurlTest {
 
   /** The event of the action invoked in an editor of [file] with the caret at [offset]. */
   private fun event(file: PsiFile, offset: Int): AnActionEvent {
-    val editor = object : Editor {
-      override val caretModel = object : CaretModel {
-        override val offset = offset
-      }
+    val editor = object : EditorImpl(Document(file.text)) {
+      override fun getCaretModel() = CaretModel { offset }
     }
     val data = mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.EDITOR.name to editor, CommonDataKeys.PSI_FILE.name to file)
     return AnActionEvent(DataContext { data[it] })
