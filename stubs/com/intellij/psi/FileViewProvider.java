@@ -11,7 +11,7 @@ public class FileViewProvider {
   private final PsiManager myManager;
   private final VirtualFile myVirtualFile;
   private final String myName;
-  private final CharSequence myContents;
+  private CharSequence myContents;
 
   public FileViewProvider(@NotNull PsiManager manager, @Nullable VirtualFile virtualFile, @NotNull String name, @NotNull CharSequence contents) {
     myManager = manager;
@@ -38,5 +38,10 @@ public class FileViewProvider {
 
   public @NotNull CharSequence getContents() {
     return myContents;
+  }
+
+  /** The file's text changed (an edited tree or a committed document). */
+  public void setContents(@NotNull CharSequence contents) {
+    myContents = contents;
   }
 }

@@ -24,6 +24,10 @@ public class PsiDirectory implements PsiElement {
     return child == null || child.isDirectory() ? null : myManager.findFile(child);
   }
 
+  public @NotNull VirtualFile getVirtualFile() {
+    return myFile;
+  }
+
   @Override
   public @Nullable PsiDirectory getParent() {
     VirtualFile parent = myFile.getParent();

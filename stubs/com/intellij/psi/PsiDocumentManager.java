@@ -1,17 +1,41 @@
 // Stand-in for the host IDE's PSI-to-document manager: only the members this code calls.
+// A file's document holds its text; committing it writes the text to the file on disk and reparses the file.
 package com.intellij.psi;
 
+import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class PsiDocumentManager {
   private static final PsiDocumentManager INSTANCE = new PsiDocumentManager();
+  private final Map<PsiFile, Document> myDocuments = new WeakHashMap<>();
 
   public static PsiDocumentManager getInstance(Project project) {
     return INSTANCE;
   }
 
-  public Document getDocument(PsiFile file) {
-    return new Document(file.getText());
+  public synchronized Document getDocument(PsiFile file) {
+    if (file.getVirtualFile() == null) return new Document(file.getText());
+    return myDocuments.computeIfAbsent(file, f -> new Document(f.getText()));
+  }
+
+  public synchronized void commitDocument(Document document) {
+    for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
+      if (entry.getValue() != document) continue;
+      PsiFile file = entry.getKey();
+      VirtualFile virtualFile = file.getVirtualFile();
+      try {
+        virtualFile.setBinaryContent(document.getText().getBytes(StandardCharsets.UTF_8));
+      }
+      catch (java.io.IOException e) {
+        throw new java.io.UncheckedIOException(e);
+      }
+      if (file instanceof PsiFileBase) ((PsiFileBase)file).setText(document.getText());
+    }
   }
 }

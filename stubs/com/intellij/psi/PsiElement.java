@@ -36,6 +36,11 @@ public interface PsiElement {
 
   String getText();
 
+  /** Removes the element from its file. */
+  default void delete() {
+    getNode().getTreeParent().removeChild(getNode());
+  }
+
   default int getTextOffset() {
     return getTextRange().getStartOffset();
   }

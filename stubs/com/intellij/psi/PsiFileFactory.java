@@ -23,6 +23,10 @@ public final class PsiFileFactory {
     return project.getService(PsiFileFactory.class);
   }
 
+  public @NotNull PsiFile createFileFromText(@NotNull Language language, @NotNull CharSequence text) {
+    return createFileFromText("_Dummy_", language, text);
+  }
+
   /** A file that lives in memory only, parsed with the parser definition of [language]. */
   public @NotNull PsiFile createFileFromText(@NotNull String name, @NotNull Language language, @NotNull CharSequence text) {
     return LanguageParserDefinitions.INSTANCE.forLanguage(language)

@@ -3,6 +3,12 @@ package com.intellij.util
 
 object PathUtil {
   @JvmStatic
+  fun getParentPath(path: String): String = path.substringBeforeLast('/', "")
+
+  @JvmStatic
+  fun toSystemIndependentName(path: String): String = path.replace('\\', '/')
+
+  @JvmStatic
   fun makeFileName(name: String, extension: String?): String = if (extension.isNullOrEmpty()) name else "$name.$extension"
 
   /** Replaces characters a file name cannot hold (and dots or spaces, unless allowed) with '_'. */

@@ -35,9 +35,33 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
       CompositeElement root = (CompositeElement)definition.createParser(getProject()).parse(definition.getFileNodeType(), builder);
       root.setPsi(this);
       root.setPsiFactory(definition::createElement);
+      root.setOnChange(this::treeChanged);
       myRoot = root;
     }
     return myRoot;
+  }
+
+  /** An edit of the tree becomes the file's text, written to disk for a file on disk. */
+  private void treeChanged() {
+    String text = myRoot.getText();
+    myViewProvider.setContents(text);
+    VirtualFile file = getVirtualFile();
+    try {
+      if (file != null) file.setBinaryContent(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+    catch (java.io.IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
+  }
+
+  /** The file's text was replaced (a committed document): the tree is built anew from it on next use. */
+  public synchronized void setText(@NotNull CharSequence text) {
+    myViewProvider.setContents(text);
+    myRoot = null;
+  }
+
+  public javax.swing.Icon getIcon(int flags) {
+    return getFileType().getIcon();
   }
 
   @Override

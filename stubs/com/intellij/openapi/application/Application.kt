@@ -6,6 +6,15 @@ import com.intellij.openapi.components.ComponentManager
 class Application internal constructor() : ComponentManager("applicationService") {
   val isUnitTestMode: Boolean get() = System.getProperty("stub.unit.test.mode") != null
   val isHeadlessEnvironment: Boolean get() = true
+
+  /** Write actions run inline. */
+  fun runWriteAction(action: Runnable) = action.run()
+
+  /** There is no UI thread to wait for: [runnable] runs at once unless [expired]. */
+  fun invokeLater(runnable: Runnable, expired: com.intellij.openapi.util.Condition<*>) {
+    @Suppress("UNCHECKED_CAST")
+    if (!(expired as com.intellij.openapi.util.Condition<Any?>).value(null)) runnable.run()
+  }
 }
 
 object ApplicationManager {

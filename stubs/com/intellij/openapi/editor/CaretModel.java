@@ -3,4 +3,8 @@ package com.intellij.openapi.editor;
 
 public interface CaretModel {
   int getOffset();
+
+  /** Carets here are not moved. */
+  default void moveToLogicalPosition(LogicalPosition position) {
+  }
 }

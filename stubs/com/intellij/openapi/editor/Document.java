@@ -38,6 +38,10 @@ public class Document {
     replaceString(offset, offset, s);
   }
 
+  public void deleteString(int start, int end) {
+    replaceString(start, end, "");
+  }
+
   public void setText(CharSequence s) {
     replaceString(0, getTextLength(), s);
   }

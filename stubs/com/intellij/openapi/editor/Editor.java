@@ -3,7 +3,9 @@ package com.intellij.openapi.editor;
 
 import com.intellij.openapi.util.UserDataHolder;
 
+import com.intellij.openapi.project.Project;
 import javax.swing.JComponent;
+import org.jetbrains.annotations.Nullable;
 
 public interface Editor extends UserDataHolder {
   Document getDocument();
@@ -13,4 +15,8 @@ public interface Editor extends UserDataHolder {
   JComponent getComponent();
 
   CaretModel getCaretModel();
+
+  LogicalPosition offsetToLogicalPosition(int offset);
+
+  @Nullable Project getProject();
 }

@@ -25,6 +25,10 @@ public class FoldRegion {
     return myPlaceholder;
   }
 
+  public Editor getEditor() {
+    return null;
+  }
+
   public boolean isExpanded() {
     return myExpanded;
   }

@@ -12,6 +12,11 @@ public class FileDocumentManager {
     return INSTANCE;
   }
 
+  /** Documents here are not tied to files on disk through this manager. */
+  public VirtualFile getFile(com.intellij.openapi.editor.Document document) {
+    return null;
+  }
+
   /** The separator the file uses, or the system one. */
   public String getLineSeparator(VirtualFile file, Project project) {
     try {

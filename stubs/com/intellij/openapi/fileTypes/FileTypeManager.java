@@ -26,7 +26,9 @@ public class FileTypeManager {
       String extensions = element.getOrDefault("extensions", "");
       if (Arrays.asList(extensions.split(";")).contains(extension)) {
         try {
-          return (FileType)Class.forName(element.get("implementationClass")).getField(element.get("fieldName")).get(null);
+          java.lang.reflect.Field field = Class.forName(element.get("implementationClass")).getField(element.get("fieldName"));
+          field.setAccessible(true);
+          return (FileType)field.get(null);
         }
         catch (ReflectiveOperationException e) {
           throw new IllegalStateException(e);

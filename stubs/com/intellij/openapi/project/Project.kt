@@ -9,5 +9,10 @@ open class Project(val basePath: String?, val name: String = java.io.File(basePa
   /** A folder project keeps no project file. */
   val projectFile: VirtualFile? get() = null
 
+  val isDefault: Boolean get() = false
+
+  /** The condition "this project is disposed"; projects here live as long as the process. */
+  val disposed: com.intellij.openapi.util.Condition<*> get() = com.intellij.openapi.util.Condition<Any?> { false }
+
   override fun toString(): String = "Project($name)"
 }

@@ -17,6 +17,9 @@ object Disposer {
   fun newDisposable(): Disposable = Disposable { }
 
   @JvmStatic
+  fun newDisposable(parent: Disposable, debugName: String): Disposable = newDisposable().also { register(parent, it) }
+
+  @JvmStatic
   fun isDisposed(disposable: Disposable): Boolean = disposable in disposed
 
   @JvmStatic

@@ -11,6 +11,10 @@ public final class Ref<T> {
     myValue = value;
   }
 
+  public boolean isNull() {
+    return myValue == null;
+  }
+
   public T get() {
     return myValue;
   }

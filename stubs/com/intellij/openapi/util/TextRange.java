@@ -30,6 +30,10 @@ public class TextRange {
     return myEndOffset - myStartOffset;
   }
 
+  public boolean contains(int offset) {
+    return myStartOffset <= offset && offset < myEndOffset;
+  }
+
   public boolean isEmpty() {
     return myStartOffset >= myEndOffset;
   }

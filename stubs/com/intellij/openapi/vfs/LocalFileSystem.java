@@ -22,4 +22,13 @@ public class LocalFileSystem {
   public boolean exists(@NotNull VirtualFile file) {
     return Files.exists(file.toNioPath());
   }
+
+  public @Nullable VirtualFile findFileByNioFile(@NotNull Path file) {
+    return Files.exists(file) ? new VirtualFile(file) : null;
+  }
+
+  /** Files are read from disk each time, so finding after a refresh is plain finding. */
+  public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path file) {
+    return findFileByNioFile(file);
+  }
 }

@@ -26,6 +26,25 @@ open class VirtualFile(private val file: File) {
     postRunnable?.run()
   }
 
+  val isValid: Boolean get() = file.exists()
+  val fileSystem: LocalFileSystem get() = LocalFileSystem.getInstance()
+
+  @Throws(java.io.IOException::class)
+  fun setBinaryContent(content: ByteArray) = file.writeBytes(content)
+
+  /** The child file [name], created empty when it does not exist. */
+  @Throws(java.io.IOException::class)
+  fun findOrCreateChildData(requestor: Any?, name: String): VirtualFile {
+    val child = File(file, name)
+    if (!child.exists()) child.createNewFile()
+    return VirtualFile(child)
+  }
+
+  @Throws(java.io.IOException::class)
+  fun delete(requestor: Any?) {
+    if (!file.deleteRecursively()) throw java.io.IOException("Cannot delete $file")
+  }
+
   @Throws(java.io.IOException::class)
   fun contentsToString(): String = file.readText()
 

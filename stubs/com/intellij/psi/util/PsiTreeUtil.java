@@ -40,6 +40,14 @@ public final class PsiTreeUtil {
     return result.isEmpty() ? null : result.toArray((T[])Array.newInstance(aClass, result.size()));
   }
 
+  public static <T extends PsiElement> @Nullable T getNextSiblingOfType(@Nullable PsiElement sibling, @NotNull Class<T> aClass) {
+    if (sibling == null) return null;
+    for (PsiElement child = sibling.getNextSibling(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
   public static <T extends PsiElement> @Nullable T getPrevSiblingOfType(@Nullable PsiElement sibling, @NotNull Class<T> aClass) {
     if (sibling == null) return null;
     for (PsiElement child = sibling.getPrevSibling(); child != null; child = child.getPrevSibling()) {
@@ -72,6 +80,12 @@ public final class PsiTreeUtil {
       if (aClass.isInstance(e)) return aClass.cast(e);
     }
     return null;
+  }
+
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass, boolean strict) {
+    if (element == null) return null;
+    if (!strict && aClass.isInstance(element)) return aClass.cast(element);
+    return getParentOfType(element, aClass);
   }
 
   public static boolean hasErrorElements(@NotNull PsiElement element) {

@@ -4,4 +4,7 @@ package com.intellij.util.concurrency;
 public final class ThreadingAssertions {
   public static void softAssertReadAccess() {
   }
+
+  public static void assertEventDispatchThread() {
+  }
 }

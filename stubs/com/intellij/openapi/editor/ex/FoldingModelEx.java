@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's folding of an editor: only the members this code calls. Regions are kept in a list.
 package com.intellij.openapi.editor.ex;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.editor.FoldRegion;
 import com.intellij.openapi.editor.FoldingModel;
 
@@ -24,6 +25,9 @@ public class FoldingModelEx implements FoldingModel {
   @Override
   public void runBatchFoldingOperation(Runnable operation) {
     operation.run();
+  }
+
+  public void addListener(FoldingListener listener, Disposable parentDisposable) {
   }
 
   public FoldRegion[] getAllFoldRegions() {

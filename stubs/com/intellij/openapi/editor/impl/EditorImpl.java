@@ -4,6 +4,8 @@ package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.LogicalPosition;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorSettings;
 import com.intellij.openapi.editor.ScrollingModel;
@@ -50,6 +52,18 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
   @Override
   public CaretModel getCaretModel() {
     return () -> 0;
+  }
+
+  @Override
+  public LogicalPosition offsetToLogicalPosition(int offset) {
+    int line = myDocument.getLineNumber(offset);
+    return new LogicalPosition(line, offset - myDocument.getText().lastIndexOf('\n', offset - 1) - 1);
+  }
+
+  /** Editors here show console output, outside any project. */
+  @Override
+  public Project getProject() {
+    return null;
   }
 
   public ScrollingModel getScrollingModel() {

@@ -7,6 +7,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class FileUtil extends FileUtilRt {
+  public static boolean pathsEqual(String path1, String path2) {
+    return java.nio.file.Path.of(path1).normalize().equals(java.nio.file.Path.of(path2).normalize());
+  }
+
+  /** Whether [ancestor] is a parent folder of [file] (or [file] itself unless [strict]). */
+  public static boolean isAncestor(String ancestor, String file, boolean strict) {
+    java.nio.file.Path a = java.nio.file.Path.of(ancestor).normalize();
+    java.nio.file.Path f = java.nio.file.Path.of(file).normalize();
+    return f.startsWith(a) && !(strict && f.equals(a));
+  }
+
+  /** [path] with "." and ".." segments resolved. */
+  public static String toCanonicalPath(String path, char separatorChar) {
+    return java.nio.file.Path.of(path).normalize().toString().replace(java.io.File.separatorChar, separatorChar);
+  }
+
   public static File createTempFile(String prefix, String suffix) throws IOException {
     File file = File.createTempFile(prefix, suffix);
     file.deleteOnExit();

@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -33,6 +34,7 @@ public class RestClientRequest implements CommonClientRequest {
   public @Nullable HttpClientAuthData authData;
   public @Nullable SslConfiguration sslConfiguration;
   public final List<Biscuit> biscuits = new ArrayList<>();
+  public @Nullable OutputFilePath outputFilePath;
 
   private String url = "";
   private List<KeyValuePair> actualSentHeaders = new ArrayList<>();
@@ -59,6 +61,16 @@ public class RestClientRequest implements CommonClientRequest {
 
   public void setURL(String url) {
     this.url = url;
+  }
+
+  @Override
+  public boolean isLogResponse() {
+    return config.isLogResponse();
+  }
+
+  @Override
+  public @Nullable OutputFilePath getOutputFilePath() {
+    return outputFilePath;
   }
 
   public void addBiscuit(@NotNull Biscuit biscuit) {
@@ -147,6 +159,11 @@ public class RestClientRequest implements CommonClientRequest {
 
     public void setDate(long date) {
       this.date = date;
+    }
+
+    /** Whether the cookie has expired at [now]; a cookie without a date (-1) never does. */
+    public boolean isExpired(@NotNull Date now) {
+      return date != -1 && date <= now.getTime();
     }
 
     @Override

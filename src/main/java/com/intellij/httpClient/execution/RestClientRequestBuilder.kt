@@ -1,5 +1,7 @@
 package com.intellij.httpClient.execution
 
+import com.intellij.httpClient.execution.common.CommonClientRequest
+
 import com.intellij.httpClient.converters.RequestBuilder
 import com.intellij.httpClient.execution.auth.HttpClientAuthData
 import com.intellij.httpClient.execution.ssl.SslConfiguration
@@ -66,6 +68,10 @@ class RestClientRequestBuilder : RequestBuilder<RestClientRequest?, RestClientFo
         request.formBodyPart.add(part)
       }
     })
+  }
+
+  override fun withUserDefinedOutputFilePath(filePath: String, isForce: Boolean) {
+    request.outputFilePath = CommonClientRequest.OutputFilePath(filePath, isForce)
   }
 
   override fun withSslConfiguration(sslConfiguration: SslConfiguration?) {

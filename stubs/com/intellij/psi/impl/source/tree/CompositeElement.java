@@ -15,6 +15,7 @@ public class CompositeElement extends TreeElement {
   private TreeElement myLast;
   Function<ASTNode, PsiElement> myPsiFactory;
   private String myErrorDescription;
+  private Runnable myOnChange;
 
   public CompositeElement(IElementType type) {
     super(type);
@@ -39,6 +40,72 @@ public class CompositeElement extends TreeElement {
     child.myNext = null;
     if (myLast != null) myLast.myNext = child; else myFirst = child;
     myLast = child;
+  }
+
+  /** Runs after every change of the subtree (the file node's PSI file writes the new text through). */
+  public void setOnChange(Runnable onChange) {
+    myOnChange = onChange;
+  }
+
+  @Override
+  public void addChild(ASTNode child, ASTNode anchorBefore) {
+    TreeElement node = detach((TreeElement)child);
+    TreeElement before = (TreeElement)anchorBefore;
+    if (before == null) {
+      rawAddChild(node);
+    }
+    else {
+      node.myParent = this;
+      node.myNext = before;
+      node.myPrev = before.myPrev;
+      if (before.myPrev != null) before.myPrev.myNext = node; else myFirst = node;
+      before.myPrev = node;
+    }
+    changed();
+  }
+
+  @Override
+  public void removeChild(ASTNode child) {
+    detach((TreeElement)child);
+    changed();
+  }
+
+  @Override
+  public void replaceChild(ASTNode oldChild, ASTNode newChild) {
+    TreeElement next = ((TreeElement)oldChild).myNext;
+    detach((TreeElement)oldChild);
+    addChild(newChild, next);
+  }
+
+  @Override
+  public ASTNode copyElement() {
+    CompositeElement copy = new CompositeElement(getElementType());
+    copy.myErrorDescription = myErrorDescription;
+    copy.myPsiFactory = psiFactory(this);
+    for (TreeElement child = myFirst; child != null; child = child.myNext) copy.rawAddChild((TreeElement)child.copyElement());
+    copy.setStartOffset(0);
+    return copy;
+  }
+
+  /** Takes [node] out of its parent, if it has one. */
+  private static TreeElement detach(TreeElement node) {
+    CompositeElement parent = node.myParent;
+    if (parent != null) {
+      if (node.myPrev != null) node.myPrev.myNext = node.myNext; else parent.myFirst = node.myNext;
+      if (node.myNext != null) node.myNext.myPrev = node.myPrev; else parent.myLast = node.myPrev;
+      node.myParent = null;
+      node.myPrev = null;
+      node.myNext = null;
+      parent.changed();
+    }
+    return node;
+  }
+
+  private void changed() {
+    CompositeElement root = this;
+    while (root.myParent != null) root = root.myParent;
+    root.setStartOffset(0);
+    if (root.myOnChange != null) root.myOnChange.run();
   }
 
   /** Fixes start offsets of the whole subtree, starting at [start]. */

@@ -39,6 +39,11 @@ public class LeafElement extends TreeElement {
   }
 
   @Override
+  public ASTNode copyElement() {
+    return new LeafElement(getElementType(), myText, myKind);
+  }
+
+  @Override
   protected PsiElement createPsi() {
     switch (myKind) {
       case WHITE_SPACE: return new LeafPsiElement.PsiWhiteSpaceImpl(this);

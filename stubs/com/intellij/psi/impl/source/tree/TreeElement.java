@@ -6,7 +6,10 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 
 public abstract class TreeElement implements ASTNode {
@@ -60,6 +63,35 @@ public abstract class TreeElement implements ASTNode {
   }
 
   protected abstract PsiElement createPsi();
+
+  @Override
+  public ASTNode[] getChildren(TokenSet filter) {
+    List<ASTNode> result = new ArrayList<>();
+    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (filter == null || filter.contains(child.getElementType())) result.add(child);
+    }
+    return result.toArray(new ASTNode[0]);
+  }
+
+  @Override
+  public void addChild(ASTNode child) {
+    addChild(child, null);
+  }
+
+  @Override
+  public void addChild(ASTNode child, ASTNode anchorBefore) {
+    throw new UnsupportedOperationException("a leaf has no children");
+  }
+
+  @Override
+  public void removeChild(ASTNode child) {
+    throw new UnsupportedOperationException("a leaf has no children");
+  }
+
+  @Override
+  public void replaceChild(ASTNode oldChild, ASTNode newChild) {
+    throw new UnsupportedOperationException("a leaf has no children");
+  }
 
   @Override
   public synchronized PsiElement getPsi() {
