@@ -24,6 +24,7 @@ import com.intellij.httpClient.execution.impl.HttpRequestHandlerHelper
 import com.intellij.httpClient.execution.impl.HttpRequestHandlerUtil
 import com.intellij.httpClient.http.request.HttpClientCoroutinesService
 import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperService
+import com.intellij.httpClient.http.request.run.controller.loadCookiesFromJar
 import com.intellij.openapi.diagnostic.Logger
 import io.netty.buffer.ByteBufAllocator
 import io.netty.buffer.ByteBufInputStream
@@ -59,7 +60,7 @@ import reactor.netty.http.client.HttpClientResponse
 internal class HttpRequestHandlerV2 : RequestHandler.Suspending<RestClientRequest> {
 
     override fun prepareExecutionEnvironment(request: RestClientRequest, runContext: RunContext) {
-        /* no-op */
+        loadCookiesFromJar(runContext.project, request)
     }
 
     internal suspend fun executeInner(
