@@ -3,6 +3,8 @@ package com.intellij.httpClient.http.request.run
 import com.intellij.execution.Executor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
+import com.intellij.execution.ui.ExecutionConsole
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurationType
 import com.intellij.openapi.options.advanced.AdvancedSettings
@@ -56,8 +58,8 @@ class HttpRequestAfterRunTest {
   @AfterAll
   fun stopServer() = server.stop(0)
 
-  /** Runs [fileText] as the host runs a .http file, up to the end of the run. */
-  private fun run(fileText: String) {
+  /** Runs [fileText] as the host runs a .http file, up to the end of the run; gives the run's console. */
+  private fun run(fileText: String): ExecutionConsole {
     val file = File(dir, "requests.http").apply { writeText(fileText.trimIndent()) }
     val configuration = HttpRequestRunConfigurationType.getInstance().configurationFactories[0]
       .createTemplateConfiguration(Project(dir.path)) as HttpRequestRunConfiguration
@@ -67,6 +69,7 @@ class HttpRequestAfterRunTest {
     val result = configuration.getState(executor, ExecutionEnvironment())!!.execute(executor, object : ProgramRunner<Any> {})!!
     result.processHandler.startNotify()
     assertTrue(result.processHandler.waitFor(30_000), "the run ends")
+    return result.executionConsole
   }
 
   private fun logEntries(): List<String> =
@@ -82,6 +85,9 @@ class HttpRequestAfterRunTest {
     run("GET $base/n/3\n\n>>! out/res.json")
     assertEquals("3", File(dir, "out/res.json").readText())
     assertFalse(File(dir, "out/res-2.json").exists())
+
+    run("GET $base/n/4\n\n>> {{\$historyFolder}}/kept.json")
+    assertEquals("4", File(history, "kept.json").readText())
   }
 
   @Test
@@ -120,5 +126,23 @@ class HttpRequestAfterRunTest {
     cookieHeaders.clear()
     run("# @no-cookie-jar\nGET $base/set?other=1\n\n###\nGET $base/n/after")
     assertEquals(listOf("", "session=abc"), cookieHeaders)
+  }
+
+  @Test
+  fun `broken lines of the cookie jar are skipped and the valid cookies still sent`() {
+    history.mkdirs()
+    File(history, "http-client.cookies").writeText(
+      "127.0.0.1\t/\tgood\t1\t-1\nbroken line\n127.0.0.1\t/\textra\t2\t-1\tmore\n127.0.0.1\t/\tbaddate\t3\tyesterday\n")
+    cookieHeaders.clear()
+    run("GET $base/n/x")
+    assertEquals(listOf("good=1"), cookieHeaders)
+  }
+
+  @Test
+  fun `a run of several requests shows each as a node of the test tree with its response`() {
+    val console = run("GET $base/n/a\n\n###\nGET $base/n/b\n\n###\nGET $base/n/c") as SMTRunnerConsoleView
+    val nodes = console.resultsViewer.root.children
+    assertEquals(3, nodes.size)
+    nodes.zip(listOf("a", "b", "c")).forEach { (node, body) -> assertContains(node.output, "GET $base/n/$body") }
   }
 }
