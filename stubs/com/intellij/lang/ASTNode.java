@@ -1,11 +1,10 @@
 // Stand-in for the host IDE's syntax tree nodes: only the members this code calls.
 package com.intellij.lang;
 
-import com.intellij.psi.tree.TokenSet;
-
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -35,15 +35,15 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
       CompositeElement root = (CompositeElement)definition.createParser(getProject()).parse(definition.getFileNodeType(), builder);
       root.setPsi(this);
       root.setPsiFactory(definition::createElement);
-      root.setOnChange(this::treeChanged);
+      root.setOnChange(() -> treeChanged(root));
       myRoot = root;
     }
     return myRoot;
   }
 
   /** An edit of the tree becomes the file's text, written to disk for a file on disk. */
-  private void treeChanged() {
-    String text = myRoot.getText();
+  private void treeChanged(@NotNull CompositeElement root) {
+    String text = root.getText();
     myViewProvider.setContents(text);
     VirtualFile file = getVirtualFile();
     try {
