@@ -8,6 +8,10 @@ public class AnActionEvent {
   private final Presentation myPresentation = new Presentation();
   private final DataContext myDataContext;
 
+  public AnActionEvent(Project project) {
+    this(dataId -> CommonDataKeys.PROJECT.getName().equals(dataId) ? project : null);
+  }
+
   public AnActionEvent(DataContext dataContext) {
     myDataContext = dataContext;
   }
@@ -20,6 +24,7 @@ public class AnActionEvent {
     return getData(CommonDataKeys.PROJECT);
   }
 
+  /** The data of [key] in the event's data context, looked up by key name. */
   @SuppressWarnings("unchecked")
   public <T> T getData(DataKey<T> key) {
     return (T)myDataContext.getData(key.getName());

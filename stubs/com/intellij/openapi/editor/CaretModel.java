@@ -11,4 +11,8 @@ public class CaretModel {
   public void moveToOffset(int offset) {
     myOffset = offset;
   }
+
+  /** Carets here are not moved. */
+  public void moveToLogicalPosition(LogicalPosition position) {
+  }
 }

@@ -6,9 +6,11 @@ import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorSettings;
+import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.ScrollingModel;
 import com.intellij.openapi.editor.ex.FoldingModelEx;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 import javax.swing.JComponent;
@@ -50,6 +52,18 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
   @Override
   public JComponent getComponent() {
     return myComponent;
+  }
+
+  @Override
+  public LogicalPosition offsetToLogicalPosition(int offset) {
+    int line = myDocument.getLineNumber(offset);
+    return new LogicalPosition(line, offset - myDocument.getText().lastIndexOf('\n', offset - 1) - 1);
+  }
+
+  /** Editors here show console output, outside any project. */
+  @Override
+  public Project getProject() {
+    return null;
   }
 
   public ScrollingModel getScrollingModel() {
