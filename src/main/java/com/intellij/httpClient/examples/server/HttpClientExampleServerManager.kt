@@ -27,9 +27,9 @@ class HttpClientExampleServerManager {
     @JvmStatic
     fun getInstance(): HttpClientExampleServerManager = service()
 
-    /** The value of `{{$exampleServer}}`: host, port and path of the examples on the built-in server. */
+    /** The value of `{{$exampleServer}}`: scheme, host, port and path of the examples on the built-in server. */
     @JvmStatic
-    fun getExampleServerAddress(): String = "localhost:${BuiltInServerManager.getInstance().waitForStart().port}$EXAMPLES_PATH"
+    fun getExampleServerAddress(): String = "http://localhost:${BuiltInServerManager.getInstance().waitForStart().port}$EXAMPLES_PATH"
 
     /** Shows the examples server address in [url] as the variable it was written with. */
     @JvmStatic
