@@ -142,9 +142,8 @@ class HttpEnvironmentContextProvider(
         ?.let { HttpClientDynamicVariables.computeDynamicVariable(environment, validateVariables, it) }
     }
 
-  val context: HttpClientEnvContext by lazy {
-    providers.fold(HttpClientEnvContext()) { acc, provider ->
+  val context: HttpClientEnvContext
+    get() = providers.fold(HttpClientEnvContext()) { acc, provider ->
       merge(acc, provider.getHttpClientEnvContext(acc, validateVariables, dynamicVariableProvider))
     }
-  }
 }

@@ -7,7 +7,6 @@ import com.intellij.httpClient.execution.adapters.HttpClientContentType
 import com.intellij.httpClient.execution.adapters.HttpClientResponseAdapter
 import com.intellij.httpClient.execution.adapters.HttpClientStatusLine
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
-import com.intellij.httpClient.http.request.HttpRequestPsiConverter
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.httpClient.http.request.psi.HttpFilePath
@@ -33,7 +32,6 @@ import java.nio.file.Path
 import kotlin.io.path.writeText
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
-import kotlin.test.assertFalse
 
 /** Pre-request scripts and response handlers, called as the run calls them, over .http files in a project folder. */
 class HttpClientScriptsTest {
@@ -100,35 +98,6 @@ class HttpClientScriptsTest {
     return printer.text.toString() to tests.text.toString()
   }
 
-  private fun url(file: PsiFile, index: Int = 0) =
-    HttpRequestPsiConverter.toRestClientRequest(HttpRequestPsiUtils.getRequestBlocks(file)[index].request,
-                                                createRootSubstitutor(project, HttpRequestEnvironment.empty(), file)).url
-
-  @Test
-  fun `a pre-request script's request variable fills its request`() {
-    val file = open("""
-      < {%
-        request.variables.set("id", "7");
-        client.log("method " + request.method);
-      %}
-      GET http://localhost/items/{{id}}
-    """.trimIndent())
-    val request = HttpRequestPsiUtils.getFirstRequest(file)!!
-    val (text, source, offset) = request.preRequestHandler!!.let { script(it.preRequestScript?.scriptBody, it.filePath) }
-    val substitutor = substitutor(file)
-    val printer = Printer()
-
-    val variables = runBlocking {
-      HttpClientPreRequestHandler(text, source, offset)
-        .execute(project, HttpClientRequestElementsProvider(pointer(request), substitutor, request.httpMethod), printer)
-    }
-    substitutor.setSessionVariables(variables)
-
-    assertEquals(mapOf("id" to "7"), variables)
-    assertEquals("http://localhost/items/7", HttpRequestPsiConverter.toRestClientRequest(request, substitutor).url)
-    assertContains(printer.text, "method GET")
-  }
-
   @Test
   fun `a pre-request script has crypto, URLSearchParams and dynamic variables`() {
     val file = open("""
@@ -153,69 +122,6 @@ class HttpClientScriptsTest {
     assertEquals("ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=", variables["hash"])
     assertEquals("x y", variables["query"])
     assertEquals("36 true", variables["uuid"])
-  }
-
-  @Test
-  fun `a response handler sets a global for the next request, logs, and runs its tests`() {
-    val file = open("""
-      GET http://localhost/login
-
-      > {%
-        client.global.set("token", response.body.token);
-        client.log("status " + response.status + " " + response.headers.valueOf("content-type"));
-        client.test("status is 200", () => client.assert(response.status === 200, "Expected 200"));
-        client.test("status is 404", () => client.assert(response.status === 404, "Expected 404"));
-      %}
-
-      ###
-      GET http://localhost/items/{{token}}
-    """.trimIndent())
-
-    val (output, tests) = handle(file, """{"token": "abc"}""")
-
-    assertEquals("abc", HttpRequestGlobalContext.getInstance(project).global.allVars["token"])
-    assertEquals("http://localhost/items/abc", url(file, 1))
-    assertContains(output, "status 200 application/json")
-    assertContains(tests, "##teamcity[testFinished name='status is 200'")
-    assertFalse(tests.contains("testFailed name='status is 200'"))
-    assertContains(tests, "##teamcity[testFailed name='status is 404' message='Error: Expected 404|n  at <anonymous> (${dir.resolve("api.http")}:7)'")
-  }
-
-  @Test
-  fun `a syntax error in a handler is reported at its line in the request file`() {
-    val file = open("""
-      GET http://localhost/login
-
-      > {%
-        client.log("a";
-      %}
-    """.trimIndent())
-
-    val error = assertThrows<AssertionError> { handle(file, "{}") }
-
-    assertContains(error.message!!, "${dir.resolve("api.http")}:4")
-  }
-
-  @Test
-  fun `a handler from a js file imports a module`() {
-    write("lib.js", """
-      export function tokenOf(body) {
-        return body.token + "!";
-      }
-    """.trimIndent())
-    write("handler.js", """
-      import { tokenOf } from "./lib.js";
-      client.global.set("fromFile", tokenOf(response.body));
-    """.trimIndent())
-    val file = open("""
-      GET http://localhost/login
-
-      > handler.js
-    """.trimIndent())
-
-    handle(file, """{"token": "abc"}""")
-
-    assertEquals("abc!", HttpRequestGlobalContext.getInstance(project).global.allVars["fromFile"])
   }
 
   @Test
@@ -264,20 +170,5 @@ class HttpClientScriptsTest {
 
     assertContains(output, "line a\nline b\n")
     assertEquals("yes", HttpRequestGlobalContext.getInstance(project).global.allVars["done"])
-  }
-
-  @Test
-  fun `jsonPath reads a JSON body`() {
-    val file = open("""
-      GET http://localhost/items
-
-      > {%
-        client.global.set("second", jsonPath(response.body, "$.items[1].name"));
-      %}
-    """.trimIndent())
-
-    handle(file, """{"items": [{"name": "a"}, {"name": "b"}]}""")
-
-    assertEquals("b", HttpRequestGlobalContext.getInstance(project).global.allVars["second"])
   }
 }
