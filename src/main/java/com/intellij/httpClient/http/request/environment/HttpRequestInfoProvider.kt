@@ -15,8 +15,6 @@ import com.intellij.httpClient.http.request.psi.HttpRunBlock
 import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperService
 import com.intellij.httpClient.http.request.run.info.HttpRunRequestInfo
 import com.intellij.httpClient.http.request.run.info.createHttpRunRequestInfo
-import com.intellij.httpClient.http.request.run.info.createPreRequestHandler
-import com.intellij.httpClient.http.request.run.info.httpClientRequestElementsProvider
 import com.intellij.httpClient.http.request.substitution.HttpRequestListVariableSubstitutor
 import com.intellij.httpClient.http.request.substitution.HttpRequestVariableRootSubstitutor
 import com.intellij.httpClient.http.request.substitution.HttpRequestVariableSessionSubstitutorImpl
@@ -111,20 +109,8 @@ fun getRequestsFromImports(requestName: HttpRequestName, imports: List<HttpImpor
 suspend fun getRunRequestInfos(request: HttpRequest, pointer: SmartPsiElementPointer<HttpRequest>,
                                substitutor: HttpRequestVariableRootSubstitutor): List<HttpRunRequestInfo> {
   val sessionSubstitutor = substitutor.createSessionSubstitutor()
-  // The pre-request handler is built under a read lock, but its session variables are collected
-  // outside one, so that work does not hold the lock. They are set on the session substitutor
-  // before list substitutors are taken from it.
-  request.getPreRequestHandler()?.let {
-    readAction {
-      createPreRequestHandler(it)
-    }
-  }?.let {
-    val elementPointer = readAction {
-      httpClientRequestElementsProvider(pointer, sessionSubstitutor)
-    }
-    val sessionVariables = it.getSessionVariables(elementPointer, pointer.project)
-    sessionSubstitutor.setSessionVariables(sessionVariables)
-  }
+  // The pre-request handler runs once, when its request is executed (HttpClientExecutionControllerHelper), and sets
+  // its variables on the substitutor of that run.
   // With no list variables the request runs once with the session substitutor. Otherwise it runs
   // once per list index.
   return readAction {

@@ -14,14 +14,15 @@ class HttpClientScriptsRunTest : HttpRequestRunTestBase() {
   private fun SMTestProxy.leaves(): List<SMTestProxy> = if (children.isEmpty()) listOf(this) else children.flatMap { it.leaves() }
 
   @Test
-  fun `a pre-request script's request variable fills its request`() {
+  fun `a pre-request script runs once and its request variable fills its request`() {
     run("""
       < {%
         request.variables.set("id", "7");
+        client.global.set("runs", String(Number(client.global.get("runs")) + 1));
       %}
-      GET $base/hello?id={{id}}
+      GET $base/hello?id={{id}}&runs={{runs}}
     """.trimIndent())
-    assertEquals(listOf("GET /hello?id=7"), received)
+    assertEquals(listOf("GET /hello?id=7&runs=1"), received)
   }
 
   @Test

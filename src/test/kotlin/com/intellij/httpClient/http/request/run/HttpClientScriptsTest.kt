@@ -115,7 +115,7 @@ class HttpClientScriptsTest {
 
     val variables = runBlocking {
       HttpClientPreRequestHandler(text, source, offset)
-        .getSessionVariables(HttpClientRequestElementsProvider(pointer(request), substitutor(file), request.httpMethod), project)
+        .execute(project, HttpClientRequestElementsProvider(pointer(request), substitutor(file), request.httpMethod), null)
     }
 
     assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8", variables["sig"])

@@ -17,9 +17,4 @@ class HttpClientPreRequestHandler(val script: String, val file: VirtualFile, val
   suspend fun execute(project: Project, elementsProvider: HttpClientRequestElementsProvider, printer: HttpClientOutputPrinter?): Map<String, Any?> =
     HttpClientPreScriptExecutor(file)
       .execute(script, printer, elementsProvider, HttpRequestGlobalContext.getInstance(project).global, lineOffset)
-
-  /** The request variables the script sets, for substituting the request before it is sent; nothing is printed. */
-  @Throws(ExecutionException::class)
-  suspend fun getSessionVariables(elementsProvider: HttpClientRequestElementsProvider, project: Project): Map<String, Any?> =
-    execute(project, elementsProvider, null)
 }
