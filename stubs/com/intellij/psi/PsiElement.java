@@ -59,6 +59,10 @@ public interface PsiElement {
 
   void accept(@NotNull PsiElementVisitor visitor);
 
+  default PsiReference @NotNull [] getReferences() {
+    return PsiReference.EMPTY_ARRAY;
+  }
+
   /** Elements here are never invalidated: a file is parsed anew instead of edited in place. */
   default boolean isValid() {
     return true;

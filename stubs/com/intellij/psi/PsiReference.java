@@ -1,5 +1,26 @@
 // Stand-in for the host IDE's references: only the members this code calls.
 package com.intellij.psi;
 
+import com.intellij.openapi.util.TextRange;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 public interface PsiReference {
+  PsiReference[] EMPTY_ARRAY = new PsiReference[0];
+
+  @NotNull PsiElement getElement();
+
+  @NotNull TextRange getRangeInElement();
+
+  @Nullable PsiElement resolve();
+
+  /** The referring text. */
+  default @NotNull String getCanonicalText() {
+    return getRangeInElement().substring(getElement().getText());
+  }
+
+  default boolean isReferenceTo(@NotNull PsiElement element) {
+    return element.equals(resolve());
+  }
 }

@@ -1,8 +1,10 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
 import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.httpClient.http.request.psi.references.HttpDynamicVariablePsiReference;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,5 +25,10 @@ public class HttpDynamicVariableReferenceImpl extends HttpRequestCompositeElemen
     else {
       super.accept(visitor);
     }
+  }
+
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return new PsiReference[]{new HttpDynamicVariablePsiReference(this)};
   }
 }

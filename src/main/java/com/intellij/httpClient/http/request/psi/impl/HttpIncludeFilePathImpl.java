@@ -3,6 +3,7 @@ package com.intellij.httpClient.http.request.psi.impl;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,5 +24,11 @@ public class HttpIncludeFilePathImpl extends HttpRequestCompositeElementImpl imp
     else {
       super.accept(visitor);
     }
+  }
+
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    HttpRequestPsiDistributionDetailsService service = HttpRequestPsiDistributionDetailsService.getInstance();
+    return service != null ? service.provideRunFilePathReferences(this) : PsiReference.EMPTY_ARRAY;
   }
 }

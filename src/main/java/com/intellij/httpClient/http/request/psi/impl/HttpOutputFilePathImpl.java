@@ -4,6 +4,7 @@ import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.List;
@@ -42,5 +43,11 @@ public class HttpOutputFilePathImpl extends HttpRequestCompositeElementImpl impl
   @Override
   public @NotNull String getPresentablePath(@NotNull HttpRequestVariableSubstitutor substitutor) {
     return HttpRequestPsiImplUtil.getValue(this, substitutor).trim();
+  }
+
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    HttpRequestPsiDistributionDetailsService service = HttpRequestPsiDistributionDetailsService.getInstance();
+    return service != null ? service.provideOutputFileReferences(this) : PsiReference.EMPTY_ARRAY;
   }
 }

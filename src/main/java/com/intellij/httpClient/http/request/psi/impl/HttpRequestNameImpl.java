@@ -3,6 +3,7 @@ package com.intellij.httpClient.http.request.psi.impl;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.openapi.util.text.StringUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -29,5 +30,11 @@ public class HttpRequestNameImpl extends HttpRequestCompositeElementImpl impleme
   @Override
   public @NotNull String getName() {
     return StringUtil.trimStart(getText(), "#").trim();
+  }
+
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    HttpRequestPsiDistributionDetailsService service = HttpRequestPsiDistributionDetailsService.getInstance();
+    return service != null ? service.provideRequestNameReferences(this) : PsiReference.EMPTY_ARRAY;
   }
 }

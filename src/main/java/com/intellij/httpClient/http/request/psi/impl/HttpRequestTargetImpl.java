@@ -1,8 +1,10 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
 import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.httpClient.http.request.psi.references.HttpRequestWebReference;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -55,5 +57,10 @@ public class HttpRequestTargetImpl extends HttpRequestCompositeElementImpl imple
   @Override
   public @Nullable HttpScheme getScheme() {
     return PsiTreeUtil.getChildOfType(this, HttpScheme.class);
+  }
+
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return new PsiReference[]{new HttpRequestWebReference(this, getText())};
   }
 }

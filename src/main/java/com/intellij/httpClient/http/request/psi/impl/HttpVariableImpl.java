@@ -1,8 +1,10 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
 import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.httpClient.http.request.psi.references.HttpVariableReference;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,5 +32,10 @@ public class HttpVariableImpl extends HttpRequestCompositeElementImpl implements
   public @Nullable String getName() {
     ASTNode expression = getNode().findChildByType(HttpRequestElementTypes.VARIABLE_EXPRESSION);
     return expression != null ? expression.getText() : null;
+  }
+
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return new PsiReference[]{new HttpVariableReference(this)};
   }
 }
