@@ -11,6 +11,7 @@ import com.intellij.httpClient.http.request.psi.HttpRequestName
 import com.intellij.httpClient.http.request.psi.HttpRequestTarget
 import com.intellij.httpClient.http.request.psi.HttpRunBlockOverride
 import com.intellij.httpClient.http.request.psi.HttpVariable
+import com.intellij.json.psi.JsonProperty
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
@@ -79,11 +80,16 @@ class HttpRequestReferencesTest {
   }
 
   @Test
-  fun `variables resolve to file variables, dynamic variables to their declarations`() {
-    val file = open("api.http", "@host = example.com\n\nGET https://{{host}}/{{\$uuid}}/{{\$nosuch}}\n")
-    val variable = file.resolveFirst<HttpVariable>()
+  fun `variables resolve to file and environment variables, dynamic variables to their declarations`() {
+    dir.resolve("http-client.env.json").writeText("""{"dev": {"token": "t1"}, "prod": {"token": "t2"}}""")
+    val file = open("api.http", "@host = example.com\n\nGET https://{{host}}/{{\$uuid}}/{{\$nosuch}}\nAuthorization: {{token}}\n")
+    val (host, token) = PsiTreeUtil.findChildrenOfType(file, HttpVariable::class.java).map { it.references.single() }
+    val variable = host.resolve()
     assertIs<HttpFileVariable>(variable)
     assertEquals("host", variable.fileVariableName!!.text)
+    val results = HttpRequestPsiReferencesUtil.getResolveResults(file.project, file, "token", token.element)
+    assertEquals(listOf("\"t1\"", "\"t2\""), results.map { (it.element as JsonProperty).value!!.text })
+    assertTrue(token.isReferenceTo(results[1].element!!))
     val (uuid, unknown) = PsiTreeUtil.findChildrenOfType(file, HttpDynamicVariableReference::class.java).map { it.references.single() }
     assertEquals("uuid", (uuid.resolve() as FakePsiElement).name)
     assertTrue(uuid.isReferenceTo(uuid.resolve()!!))
