@@ -1,5 +1,6 @@
 package com.intellij.httpClient.execution.impl
 
+import com.intellij.httpClient.execution.adapters.HttpClientContentType
 import com.intellij.ide.highlighter.HtmlFileType
 import com.intellij.ide.highlighter.XmlFileType
 import com.intellij.json.JsonFileType
@@ -21,7 +22,7 @@ class HttpClientBodyFileHint(val contentDisposition: String?, val mimeType: Stri
       mimeType.endsWith("/xml") || mimeType.endsWith("+xml") && !mimeType.startsWith("image/") -> XmlFileType.INSTANCE
       mimeType == "image/svg+xml" -> SvgFileType.INSTANCE
       mimeType.startsWith("image/") -> ImageFileType.INSTANCE
-      mimeType.startsWith("text/") -> PlainTextFileType.INSTANCE
+      HttpRequestHandlerUtil.isTextContentType(HttpClientContentType(mimeType, null)) -> PlainTextFileType.INSTANCE
       else -> null
     }
 }

@@ -40,6 +40,21 @@ class HttpRequestRunTest : HttpRequestRunTestBase() {
   }
 
   @Test
+  fun `the examples GraphQL endpoint through the exampleServer variable shows its schema and answers a query with JSON`() {
+    val text = run("""
+      GET {{${'$'}exampleServer}}/graphql
+
+      ###
+      POST {{${'$'}exampleServer}}/graphql
+      Content-Type: application/json
+
+      {"query": "query { getCommentsWith(text: \"run test\") { text } }"}
+    """.trimIndent())
+    assertContains(text, "type Query {")
+    assertContains(text, Regex("""\{"data":\s*\{"getCommentsWith":\s*\[]}}"""))
+  }
+
+  @Test
   fun `a closed port shows an error response and the next request still runs`() {
     val closedPort = ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
     val text = run("""
