@@ -29,12 +29,12 @@ object HttpRequestHandlerUtil {
     return mimeType.startsWith("text/") || mimeType in TEXT_MIME_TYPES || mimeType.endsWith("+json") || mimeType.endsWith("+xml")
   }
 
-  /** Text that arrives as a stream of messages, e.g. server-sent events or newline-delimited JSON. */
-  @JvmStatic
   /** application/json and the JSON kinds written as application/<name>+json. */
+  @JvmStatic
   fun isJsonMimeType(mimeType: String?): Boolean =
     mimeType != null && (mimeType == "application/json" || mimeType.startsWith("application/") && mimeType.endsWith("+json"))
 
+  /** Text that arrives as a stream of messages, e.g. server-sent events or newline-delimited JSON. */
   fun isTextStream(mimeType: String): Boolean = mimeType in TEXT_STREAM_MIME_TYPES
 
   /** The charset of a text body whose Content-Type names none. */
