@@ -5,7 +5,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 public class EditorNotificationPanel extends JPanel {
-  public enum Status { Info, Warning, Error }
+  public enum Status { Info }
 
   private final JLabel myLabel = new JLabel();
 

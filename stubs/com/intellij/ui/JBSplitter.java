@@ -9,16 +9,8 @@ public class JBSplitter extends JPanel {
   private JComponent myFirst;
   private JComponent mySecond;
 
-  public JBSplitter() {
-    super(new BorderLayout());
-  }
-
   public JBSplitter(boolean vertical, float proportion) {
-    this();
-  }
-
-  public JComponent getFirstComponent() {
-    return myFirst;
+    super(new BorderLayout());
   }
 
   public void setFirstComponent(JComponent component) {

@@ -6,12 +6,10 @@ import org.jdom.Element;
 
 public abstract class LocatableConfigurationBase<T> implements RunConfiguration {
   private final Project myProject;
-  private final ConfigurationFactory myFactory;
   private String myName;
 
   protected LocatableConfigurationBase(Project project, ConfigurationFactory factory, String name) {
     myProject = project;
-    myFactory = factory;
     myName = name;
   }
 
@@ -20,17 +18,9 @@ public abstract class LocatableConfigurationBase<T> implements RunConfiguration 
     return myProject;
   }
 
-  public ConfigurationFactory getFactory() {
-    return myFactory;
-  }
-
   @Override
   public String getName() {
     return myName;
-  }
-
-  public void setName(String name) {
-    myName = name;
   }
 
   public String suggestedName() {

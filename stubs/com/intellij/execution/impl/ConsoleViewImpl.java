@@ -17,12 +17,9 @@ import com.intellij.openapi.util.Key;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConsoleViewImpl extends JPanel implements ConsoleView {
   private final EditorImpl myEditor = new EditorImpl(new Document(""));
-  private final List<Filter> myFilters = new CopyOnWriteArrayList<>();
 
   public ConsoleViewImpl(Project project, boolean viewer) {
     super(new BorderLayout());
@@ -56,7 +53,6 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView {
 
   @Override
   public void addMessageFilter(Filter filter) {
-    myFilters.add(filter);
   }
 
   @Override

@@ -2,18 +2,12 @@
 package com.intellij.execution.process;
 
 public class ProcessEvent {
-  private final ProcessHandler mySource;
   private final String myText;
   private final int myExitCode;
 
-  public ProcessEvent(ProcessHandler source, String text, int exitCode) {
-    mySource = source;
+  public ProcessEvent(String text, int exitCode) {
     myText = text;
     myExitCode = exitCode;
-  }
-
-  public ProcessHandler getProcessHandler() {
-    return mySource;
   }
 
   public String getText() {

@@ -28,7 +28,7 @@ public abstract class ProcessHandler {
   public void startNotify() {
     if (myStartNotified) return;
     myStartNotified = true;
-    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(this, null, 0));
+    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(null, 0));
   }
 
   public boolean isStartNotified() {
@@ -36,7 +36,7 @@ public abstract class ProcessHandler {
   }
 
   public void notifyTextAvailable(String text, Key<?> outputType) {
-    for (ProcessListener listener : myListeners) listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
+    for (ProcessListener listener : myListeners) listener.onTextAvailable(new ProcessEvent(text, 0), outputType);
   }
 
   protected void notifyProcessTerminated(int exitCode) {
@@ -44,20 +44,12 @@ public abstract class ProcessHandler {
       if (myExitCode != null) return;
       myExitCode = exitCode;
     }
-    for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, null, exitCode));
+    for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(null, exitCode));
     myTerminated.countDown();
-  }
-
-  protected void notifyProcessDetached() {
-    notifyProcessTerminated(0);
   }
 
   public void destroyProcess() {
     destroyProcessImpl();
-  }
-
-  public void detachProcess() {
-    detachProcessImpl();
   }
 
   public boolean isProcessTerminated() {

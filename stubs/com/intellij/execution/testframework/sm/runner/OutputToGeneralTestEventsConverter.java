@@ -10,10 +10,7 @@ import java.util.regex.Pattern;
 public class OutputToGeneralTestEventsConverter {
   private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)='((?:[^'|]|\\|.)*)'");
 
-  private final String myTestFrameworkName;
-
   public OutputToGeneralTestEventsConverter(String testFrameworkName, boolean stdOutputOnly, boolean preserveLastLine, boolean idLess) {
-    myTestFrameworkName = testFrameworkName;
   }
 
   public interface Visitor {

@@ -6,32 +6,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SMTestProxy {
   private final String myName;
-  private final boolean myIsSuite;
-  private final String myLocationUrl;
   private final SMTestProxy myParent;
   private final List<SMTestProxy> myChildren = new CopyOnWriteArrayList<>();
   private final StringBuilder myOutput = new StringBuilder();
   private volatile String myState = "running";
   private volatile String myErrorMessage;
 
-  public SMTestProxy(String name, boolean isSuite, String locationUrl, SMTestProxy parent) {
+  public SMTestProxy(String name, SMTestProxy parent) {
     myName = name;
-    myIsSuite = isSuite;
-    myLocationUrl = locationUrl;
     myParent = parent;
     if (parent != null) parent.myChildren.add(this);
   }
 
   public String getName() {
     return myName;
-  }
-
-  public boolean isSuite() {
-    return myIsSuite;
-  }
-
-  public String getLocationUrl() {
-    return myLocationUrl;
   }
 
   public SMTestProxy getParent() {
@@ -72,7 +60,7 @@ public class SMTestProxy {
     private volatile String myPresentation;
 
     public SMRootTestProxy() {
-      super("[root]", true, null, null);
+      super("[root]", null);
     }
 
     public void setPresentation(String presentation) {

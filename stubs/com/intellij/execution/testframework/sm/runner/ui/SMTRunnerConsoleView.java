@@ -49,8 +49,7 @@ public class SMTRunnerConsoleView implements ConsoleView {
         String name = attributes.get("name");
         synchronized (SMTRunnerConsoleView.this) {
           switch (event) {
-            case "testSuiteStarted" -> myCurrent = new SMTestProxy(name, true, attributes.get("locationHint"), myCurrent);
-            case "testStarted" -> myCurrent = new SMTestProxy(name, false, attributes.get("locationHint"), myCurrent);
+            case "testSuiteStarted", "testStarted" -> myCurrent = new SMTestProxy(name, myCurrent);
             case "testFailed" -> {
               myCurrent.setState("failed");
               myCurrent.setErrorMessage(attributes.get("message"));

@@ -5,7 +5,6 @@ import com.intellij.execution.testframework.sm.runner.SMTestProxy;
 
 public class SMTestRunnerResultsForm {
   private final SMTestProxy.SMRootTestProxy myRoot = new SMTestProxy.SMRootTestProxy();
-  private volatile SMTestProxy mySelected;
 
   public SMTestProxy.SMRootTestProxy getTestsRootNode() {
     return myRoot;
@@ -16,10 +15,5 @@ public class SMTestRunnerResultsForm {
   }
 
   public void selectAndNotify(SMTestProxy proxy) {
-    mySelected = proxy;
-  }
-
-  public SMTestProxy getSelected() {
-    return mySelected;
   }
 }
