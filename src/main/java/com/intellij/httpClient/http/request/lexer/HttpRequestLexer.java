@@ -1,14 +1,11 @@
 package com.intellij.httpClient.http.request.lexer;
 
-import com.intellij.lexer.LexerBase;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import org.jetbrains.annotations.NotNull;
 
 import static com.intellij.httpClient.http.request.psi.HttpRequestElementTypes.*;
 import static com.intellij.httpClient.http.request.psi.HttpRequestTokenTypeSets.DOC_COMMENT;
@@ -23,16 +20,10 @@ import static com.intellij.httpClient.http.request.psi.HttpRequestTokenTypeSets.
  * (handlers, output and difference files). Text the grammar does not allow at its place becomes
  * a BAD_CHARACTER token.
  */
-public class HttpRequestLexer extends LexerBase {
+public class HttpRequestLexer extends TokenListLexer {
   private enum Mode {TOP, HEADERS, BODY, RESPONSE}
 
   private enum UrlPart {START, HOST, PORT, PATH, QUERY_NAME, QUERY_VALUE, FRAGMENT}
-
-  private CharSequence myBuffer;
-  private int myEnd;
-  private final List<IElementType> myTypes = new ArrayList<>();
-  private final List<Integer> myStarts = new ArrayList<>();
-  private int myIndex;
 
   private Mode myMode;
   private UrlPart myUrlPart;
@@ -45,12 +36,7 @@ public class HttpRequestLexer extends LexerBase {
   private int myBodyEnd;
 
   @Override
-  public void start(@NotNull CharSequence buffer, int startOffset, int endOffset, int initialState) {
-    myBuffer = buffer;
-    myEnd = endOffset;
-    myTypes.clear();
-    myStarts.clear();
-    myIndex = 0;
+  protected void lex(int startOffset, int endOffset) {
     myMode = Mode.TOP;
     resetRequest();
     int pos = startOffset;
@@ -58,7 +44,6 @@ public class HttpRequestLexer extends LexerBase {
       pos = lexLine(pos);
     }
     flushBody(endOffset);
-    myStarts.add(endOffset);
   }
 
   private void resetRequest() {
@@ -68,12 +53,6 @@ public class HttpRequestLexer extends LexerBase {
     myInPartHeaders = false;
     myFormValue = false;
     myBodyStart = -1;
-  }
-
-  private void add(IElementType type, int start) {
-    if (type == TokenType.WHITE_SPACE && !myTypes.isEmpty() && myTypes.get(myTypes.size() - 1) == TokenType.WHITE_SPACE) return;
-    myTypes.add(type);
-    myStarts.add(start);
   }
 
   private char at(int pos) {
@@ -687,40 +666,5 @@ public class HttpRequestLexer extends LexerBase {
       }
     }
     return p;
-  }
-
-  @Override
-  public int getState() {
-    return 0;
-  }
-
-  @Override
-  public IElementType getTokenType() {
-    return myIndex < myTypes.size() ? myTypes.get(myIndex) : null;
-  }
-
-  @Override
-  public int getTokenStart() {
-    return myStarts.get(myIndex);
-  }
-
-  @Override
-  public int getTokenEnd() {
-    return myStarts.get(myIndex + 1);
-  }
-
-  @Override
-  public void advance() {
-    myIndex++;
-  }
-
-  @Override
-  public @NotNull CharSequence getBufferSequence() {
-    return myBuffer;
-  }
-
-  @Override
-  public int getBufferEnd() {
-    return myEnd;
   }
 }

@@ -1,15 +1,11 @@
 package com.intellij.httpClient.http.request.documentation.comments.parser;
 
 import com.intellij.httpClient.http.request.documentation.comments.psi.HttpDocCommentTags;
-import com.intellij.lexer.LexerBase;
+import com.intellij.httpClient.http.request.lexer.TokenListLexer;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-
-import org.jetbrains.annotations.NotNull;
 
 import static com.intellij.httpClient.http.request.documentation.comments.HttpDocCommentElementTypes.*;
 
@@ -17,7 +13,7 @@ import static com.intellij.httpClient.http.request.documentation.comments.HttpDo
  * Splits doc comment lines: the comment start ('#' or '//'), then either a tag with its arguments
  * or plain text.
  */
-public class HttpDocCommentLexer extends LexerBase {
+public class HttpDocCommentLexer extends TokenListLexer {
   private static final Map<String, IElementType> TAGS = Map.of(
     HttpDocCommentTags.NAME_TAG, NAME,
     HttpDocCommentTags.NO_REDIRECT_TAG, NO_REDIRECT,
@@ -27,30 +23,12 @@ public class HttpDocCommentLexer extends LexerBase {
     HttpDocCommentTags.SOCKET_TIMEOUT_TAG, TIMEOUT,
     HttpDocCommentTags.CONNECTION_TIMEOUT_TAG, CONNECTION_TIMEOUT);
 
-  private CharSequence myBuffer;
-  private int myEnd;
-  private final List<IElementType> myTypes = new ArrayList<>();
-  private final List<Integer> myStarts = new ArrayList<>();
-  private int myIndex;
-
   @Override
-  public void start(@NotNull CharSequence buffer, int startOffset, int endOffset, int initialState) {
-    myBuffer = buffer;
-    myEnd = endOffset;
-    myTypes.clear();
-    myStarts.clear();
-    myIndex = 0;
+  protected void lex(int startOffset, int endOffset) {
     int pos = startOffset;
     while (pos < endOffset) {
       pos = lexLine(pos);
     }
-    myStarts.add(endOffset);
-  }
-
-  private void add(IElementType type, int start) {
-    if (type == TokenType.WHITE_SPACE && !myTypes.isEmpty() && myTypes.get(myTypes.size() - 1) == TokenType.WHITE_SPACE) return;
-    myTypes.add(type);
-    myStarts.add(start);
   }
 
   private int skipSpaces(int pos, int lineEnd) {
@@ -108,40 +86,5 @@ public class HttpDocCommentLexer extends LexerBase {
       pos = letters;
     }
     return pos;
-  }
-
-  @Override
-  public int getState() {
-    return 0;
-  }
-
-  @Override
-  public IElementType getTokenType() {
-    return myIndex < myTypes.size() ? myTypes.get(myIndex) : null;
-  }
-
-  @Override
-  public int getTokenStart() {
-    return myStarts.get(myIndex);
-  }
-
-  @Override
-  public int getTokenEnd() {
-    return myStarts.get(myIndex + 1);
-  }
-
-  @Override
-  public void advance() {
-    myIndex++;
-  }
-
-  @Override
-  public @NotNull CharSequence getBufferSequence() {
-    return myBuffer;
-  }
-
-  @Override
-  public int getBufferEnd() {
-    return myEnd;
   }
 }
