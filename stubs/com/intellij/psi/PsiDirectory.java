@@ -1,16 +1,14 @@
 // Stand-in for the host IDE's PSI directories: only the members this code calls. A directory of files on disk.
 package com.intellij.psi;
 
-import com.intellij.lang.ASTNode;
-import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.FakePsiElement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class PsiDirectory implements PsiElement {
+public class PsiDirectory extends FakePsiElement {
   private final PsiManager myManager;
   private final VirtualFile myFile;
 
@@ -35,62 +33,8 @@ public class PsiDirectory implements PsiElement {
   }
 
   @Override
-  public ASTNode getNode() {
-    return null;
-  }
-
-  @Override
   public @NotNull Project getProject() {
     return myManager.getProject();
-  }
-
-  @Override
-  public @NotNull Language getLanguage() {
-    return com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE;
-  }
-
-  @Override
-  public PsiElement @NotNull [] getChildren() {
-    return PsiElement.EMPTY_ARRAY;
-  }
-
-  @Override
-  public @Nullable PsiElement getFirstChild() {
-    return null;
-  }
-
-  @Override
-  public @Nullable PsiElement getNextSibling() {
-    return null;
-  }
-
-  @Override
-  public @Nullable PsiElement getPrevSibling() {
-    return null;
-  }
-
-  @Override
-  public PsiFile getContainingFile() {
-    return null;
-  }
-
-  @Override
-  public TextRange getTextRange() {
-    return null;
-  }
-
-  @Override
-  public int getTextLength() {
-    return 0;
-  }
-
-  @Override
-  public String getText() {
-    return null;
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
   }
 
   @Override

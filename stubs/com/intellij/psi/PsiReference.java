@@ -15,11 +15,6 @@ public interface PsiReference {
 
   @Nullable PsiElement resolve();
 
-  /** The referring text. */
-  default @NotNull String getCanonicalText() {
-    return getRangeInElement().substring(getElement().getText());
-  }
-
   default boolean isReferenceTo(@NotNull PsiElement element) {
     return element.equals(resolve());
   }

@@ -12,12 +12,8 @@ public class JsonProperty extends ASTWrapperPsiElement {
     super(node);
   }
 
-  public JsonValue getNameElement() {
-    return PsiTreeUtil.getChildOfType(this, JsonValue.class);
-  }
-
   public String getName() {
-    JsonValue name = getNameElement();
+    JsonValue name = PsiTreeUtil.getChildOfType(this, JsonValue.class);
     return name instanceof JsonStringLiteral ? ((JsonStringLiteral)name).getValue() : "";
   }
 

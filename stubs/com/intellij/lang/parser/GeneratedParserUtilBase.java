@@ -20,11 +20,8 @@ public class GeneratedParserUtilBase {
 
   public static final int _NONE_ = 0x0;
   public static final int _COLLAPSE_ = 0x1;
-  public static final int _LEFT_ = 0x2;
-  public static final int _LEFT_INNER_ = 0x4;
   public static final int _AND_ = 0x8;
   public static final int _NOT_ = 0x10;
-  public static final int _UPPER_ = 0x20;
 
   public interface Parser {
     boolean parse(PsiBuilder builder, int level);
@@ -128,13 +125,9 @@ public class GeneratedParserUtilBase {
     return Character.isLetter(name.charAt(0)) ? name : "'" + name + "'";
   }
 
-  public static boolean nextTokenIsFast(PsiBuilder builder, IElementType token) {
-    return builder.getTokenType() == token;
-  }
-
   public static boolean nextTokenIs(PsiBuilder builder, IElementType token) {
     addVariant(builder, variantText(token));
-    return nextTokenIsFast(builder, token);
+    return builder.getTokenType() == token;
   }
 
   public static boolean nextTokenIs(PsiBuilder builder, String frameName, IElementType... tokens) {
