@@ -5,9 +5,7 @@ package com.intellij.psi;
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,16 +24,7 @@ public class PsiDocumentManager {
 
   public synchronized void commitDocument(Document document) {
     for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
-      if (entry.getValue() != document) continue;
-      PsiFile file = entry.getKey();
-      VirtualFile virtualFile = file.getVirtualFile();
-      try {
-        virtualFile.setBinaryContent(document.getText().getBytes(StandardCharsets.UTF_8));
-      }
-      catch (java.io.IOException e) {
-        throw new java.io.UncheckedIOException(e);
-      }
-      if (file instanceof PsiFileBase) ((PsiFileBase)file).setText(document.getText());
+      if (entry.getValue() == document) ((PsiFileBase)entry.getKey()).setText(document.getText());
     }
   }
 }

@@ -35,15 +35,14 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
       CompositeElement root = (CompositeElement)definition.createParser(getProject()).parse(definition.getFileNodeType(), builder);
       root.setPsi(this);
       root.setPsiFactory(definition::createElement);
-      root.setOnChange(() -> treeChanged(root));
+      root.setOnChange(() -> textChanged(root.getText()));
       myRoot = root;
     }
     return myRoot;
   }
 
-  /** An edit of the tree becomes the file's text, written to disk for a file on disk. */
-  private void treeChanged(@NotNull CompositeElement root) {
-    String text = root.getText();
+  /** An edit of the tree, or a committed document, becomes the file's text, written to disk for a file on disk. */
+  private void textChanged(@NotNull String text) {
     myViewProvider.setContents(text);
     VirtualFile file = getVirtualFile();
     try {
@@ -55,8 +54,8 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   }
 
   /** The file's text was replaced (a committed document): the tree is built anew from it on next use. */
-  public synchronized void setText(@NotNull CharSequence text) {
-    myViewProvider.setContents(text);
+  public synchronized void setText(@NotNull String text) {
+    textChanged(text);
     myRoot = null;
   }
 
