@@ -9,14 +9,10 @@ import java.util.function.Supplier
 abstract class DynamicBundle(private val pathToBundle: String) {
   private val bundle: ResourceBundle by lazy { ResourceBundle.getBundle(pathToBundle) }
 
-  fun getMessage(key: String, vararg params: Any?): String =
-    messageOrNull(key, *params) ?: throw java.util.MissingResourceException("No '$key' in $pathToBundle", pathToBundle, key)
-
-  fun getLazyMessage(key: String, vararg params: Any?): Supplier<String> = Supplier { getMessage(key, *params) }
-
-  fun messageOrNull(key: String, vararg params: Any?): String? {
-    if (!bundle.containsKey(key)) return null
+  fun getMessage(key: String, vararg params: Any?): String {
     val text = bundle.getString(key)
     return if (params.isEmpty()) text else MessageFormat.format(text, *params)
   }
+
+  fun getLazyMessage(key: String, vararg params: Any?): Supplier<String> = Supplier { getMessage(key, *params) }
 }

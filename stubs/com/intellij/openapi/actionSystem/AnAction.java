@@ -7,25 +7,17 @@ import java.util.function.Supplier;
 public abstract class AnAction {
   public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
 
-  private final Presentation myTemplatePresentation = new Presentation();
-
   protected AnAction() {
   }
 
   protected AnAction(String text) {
-    myTemplatePresentation.setText(text);
   }
 
   protected AnAction(String text, String description, Icon icon) {
-    myTemplatePresentation.setText(text);
   }
 
   protected AnAction(Supplier<String> text) {
     this(text.get());
-  }
-
-  public Presentation getTemplatePresentation() {
-    return myTemplatePresentation;
   }
 
   public ActionUpdateThread getActionUpdateThread() {

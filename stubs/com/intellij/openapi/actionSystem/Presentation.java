@@ -22,14 +22,6 @@ public class Presentation {
     myEnabled = enabled;
   }
 
-  public boolean isVisible() {
-    return myVisible;
-  }
-
-  public void setVisible(boolean visible) {
-    myVisible = visible;
-  }
-
   public boolean isEnabledAndVisible() {
     return myEnabled && myVisible;
   }

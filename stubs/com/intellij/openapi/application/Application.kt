@@ -5,7 +5,6 @@ import com.intellij.openapi.components.ComponentManager
 
 class Application internal constructor() : ComponentManager("applicationService") {
   val isUnitTestMode: Boolean get() = System.getProperty("stub.unit.test.mode") != null
-  val isHeadlessEnvironment: Boolean get() = true
 
   /** Write actions run inline. */
   fun runWriteAction(action: Runnable) = action.run()

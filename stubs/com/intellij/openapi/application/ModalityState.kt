@@ -9,9 +9,6 @@ class ModalityState private constructor() {
   companion object {
     @JvmStatic
     fun defaultModalityState(): ModalityState = ModalityState()
-
-    @JvmStatic
-    fun nonModal(): ModalityState = ModalityState()
   }
 }
 

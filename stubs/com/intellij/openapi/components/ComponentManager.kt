@@ -19,13 +19,9 @@ abstract class ComponentManager(private val serviceTag: String) : UserDataHolder
   @Volatile var isDisposed: Boolean = false
     private set
 
-  fun <T : Any> getService(serviceClass: Class<T>): T = getServiceIfCreated(serviceClass) ?: synchronized(services) {
-    @Suppress("UNCHECKED_CAST")
-    services.getOrPut(serviceClass) { createService(serviceClass) } as T
-  }
-
   @Suppress("UNCHECKED_CAST")
-  fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T? = services[serviceClass] as T?
+  fun <T : Any> getService(serviceClass: Class<T>): T =
+    (services[serviceClass] ?: synchronized(services) { services.getOrPut(serviceClass) { createService(serviceClass) } }) as T
 
   private fun createService(serviceClass: Class<*>): Any {
     val implName = PluginDescriptor.services(serviceTag)[serviceClass.name]
@@ -67,8 +63,5 @@ annotation class Service(vararg val value: Level = [Level.APP]) {
 
 inline fun <reified T : Any> service(): T =
   com.intellij.openapi.application.ApplicationManager.getApplication().getService(T::class.java)
-
-inline fun <reified T : Any> serviceIfCreated(): T? =
-  com.intellij.openapi.application.ApplicationManager.getApplication().getServiceIfCreated(T::class.java)
 
 inline fun <reified T : Any> Project.service(): T = getService(T::class.java)

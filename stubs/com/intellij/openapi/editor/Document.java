@@ -52,7 +52,7 @@ public class Document {
   }
 
   public void replaceString(int start, int end, CharSequence s) {
-    DocumentEvent event = new DocumentEvent(this, start, end - start, s.length());
+    DocumentEvent event = new DocumentEvent(this, start);
     for (DocumentListener listener : listeners) listener.beforeDocumentChange(event);
     synchronized (this) {
       text.replace(start, end, s.toString());

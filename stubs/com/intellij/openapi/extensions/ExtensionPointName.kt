@@ -15,8 +15,6 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   val extensions: Array<Any> get() = extensionList.toTypedArray<Any>()
 
-  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull(predicate)
-
   /** The raw attributes of each element, for bean extension points. */
   fun elements(): List<Map<String, String>> = PluginDescriptor.extensions(name)
 

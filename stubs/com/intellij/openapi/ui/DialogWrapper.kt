@@ -8,16 +8,12 @@ import javax.swing.JComponent
 
 abstract class DialogWrapper(project: Project?) {
   var title: String = ""
-  private var okButtonText: String = "OK"
-  private var centerPanel: JComponent? = null
   private var ok = false
 
-  fun setOKButtonText(text: String) {
-    okButtonText = text
-  }
+  fun setOKButtonText(text: String) {}
 
   protected fun init() {
-    centerPanel = createCenterPanel()
+    createCenterPanel()
   }
 
   protected abstract fun createCenterPanel(): JComponent?

@@ -6,14 +6,10 @@ import com.intellij.openapi.editor.Document;
 public class DocumentEvent {
   private final Document myDocument;
   private final int myOffset;
-  private final int myOldLength;
-  private final int myNewLength;
 
-  public DocumentEvent(Document document, int offset, int oldLength, int newLength) {
+  public DocumentEvent(Document document, int offset) {
     myDocument = document;
     myOffset = offset;
-    myOldLength = oldLength;
-    myNewLength = newLength;
   }
 
   public Document getDocument() {
@@ -22,13 +18,5 @@ public class DocumentEvent {
 
   public int getOffset() {
     return myOffset;
-  }
-
-  public int getOldLength() {
-    return myOldLength;
-  }
-
-  public int getNewLength() {
-    return myNewLength;
   }
 }

@@ -19,9 +19,4 @@ public class BorderLayoutPanel extends JPanel {
     add(component, BorderLayout.EAST);
     return this;
   }
-
-  public BorderLayoutPanel addToBottom(JComponent component) {
-    add(component, BorderLayout.SOUTH);
-    return this;
-  }
 }
