@@ -8,10 +8,6 @@ public class AnActionEvent {
   private final Presentation myPresentation = new Presentation();
   private final DataContext myDataContext;
 
-  public AnActionEvent(Project project) {
-    this(dataId -> CommonDataKeys.PROJECT.getName().equals(dataId) ? project : null);
-  }
-
   public AnActionEvent(DataContext dataContext) {
     myDataContext = dataContext;
   }

@@ -4,9 +4,6 @@ package com.intellij.openapi.actionSystem;
 import javax.swing.Icon;
 
 public abstract class ToggleAction extends AnAction {
-  protected ToggleAction() {
-  }
-
   protected ToggleAction(String text) {
     super(text);
   }

@@ -12,9 +12,7 @@ open class Logger(private val category: String) {
   open fun debug(message: String?, t: Throwable?) { if (isDebugEnabled) print("DEBUG", message, t) }
   open fun debug(t: Throwable?) { if (isDebugEnabled) print("DEBUG", null, t) }
   open fun trace(message: String?) {}
-  open fun trace(t: Throwable?) {}
   open fun info(message: String?) = print("INFO", message, null)
-  open fun info(message: String?, t: Throwable?) = print("INFO", message, t)
   open fun info(t: Throwable?) = print("INFO", null, t)
   open fun warn(message: String?) = print("WARN", message, null)
   open fun warn(message: String?, t: Throwable?) = print("WARN", message, t)
@@ -22,7 +20,6 @@ open class Logger(private val category: String) {
   open fun error(message: String?) = print("ERROR", message, null)
   open fun error(message: String?, t: Throwable?) = print("ERROR", message, t)
   open fun error(t: Throwable?) = print("ERROR", null, t)
-  open fun error(message: String?, vararg details: String) = print("ERROR", message, null)
   open fun assertTrue(value: Boolean, message: Any?): Boolean {
     if (!value) error(message?.toString())
     return value

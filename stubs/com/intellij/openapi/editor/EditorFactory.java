@@ -10,8 +10,6 @@ public abstract class EditorFactory {
     return INSTANCE;
   }
 
-  public abstract Document createDocument(CharSequence text);
-
   public abstract Editor createEditor(Document document);
 
   public abstract void releaseEditor(Editor editor);

@@ -26,10 +26,6 @@ public class TextRange {
     return myEndOffset;
   }
 
-  public int getLength() {
-    return myEndOffset - myStartOffset;
-  }
-
   public boolean contains(int offset) {
     return myStartOffset <= offset && offset < myEndOffset;
   }

@@ -9,9 +9,5 @@ public final class JBUI {
     public static Border empty(int offset) {
       return BorderFactory.createEmptyBorder(offset, offset, offset, offset);
     }
-
-    public static Border empty() {
-      return BorderFactory.createEmptyBorder();
-    }
   }
 }

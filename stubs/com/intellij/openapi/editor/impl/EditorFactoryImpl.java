@@ -6,11 +6,6 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 
 public class EditorFactoryImpl extends EditorFactory {
-  @Override
-  public Document createDocument(CharSequence text) {
-    return new Document(text);
-  }
-
   public Document createDocument(boolean allowUpdatesWithoutWriteAction) {
     return new Document("");
   }
