@@ -4,13 +4,11 @@ package com.intellij.openapi.editor;
 public class FoldRegion {
   private final int myStart;
   private final int myEnd;
-  private final String myPlaceholder;
   private boolean myExpanded = true;
 
-  public FoldRegion(int start, int end, String placeholder) {
+  public FoldRegion(int start, int end) {
     myStart = start;
     myEnd = end;
-    myPlaceholder = placeholder;
   }
 
   public int getStartOffset() {
@@ -19,10 +17,6 @@ public class FoldRegion {
 
   public int getEndOffset() {
     return myEnd;
-  }
-
-  public String getPlaceholderText() {
-    return myPlaceholder;
   }
 
   public Editor getEditor() {

@@ -13,11 +13,6 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   fun getExtensionList(): List<T> = extensionList
 
-  val extensions: Array<Any> get() = extensionList.toTypedArray<Any>()
-
-  /** The raw attributes of each element, for bean extension points. */
-  fun elements(): List<Map<String, String>> = PluginDescriptor.extensions(name)
-
   /** The extensions are those of plugin.xml and never change, so a listener is never called. */
   fun addExtensionPointListener(listener: ExtensionPointListener<T>) {}
 

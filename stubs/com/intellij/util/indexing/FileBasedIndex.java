@@ -2,7 +2,7 @@
 // extensions of META-INF/plugin.xml are run over the project folder's files on each query instead of being stored.
 package com.intellij.util.indexing;
 
-import com.intellij.openapi.extensions.PluginDescriptor;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
@@ -49,12 +49,10 @@ public final class FileBasedIndex {
     return files;
   }
 
-  @SuppressWarnings("unchecked")
   private static <K, V> Map<VirtualFile, Map<K, V>> index(ID<K, V> id, Project project, GlobalSearchScope scope) {
     Map<VirtualFile, Map<K, V>> result = new LinkedHashMap<>();
     if (project == null || project.getBasePath() == null) return result;
-    for (Map<String, String> element : PluginDescriptor.INSTANCE.extensions("com.intellij.fileBasedIndex")) {
-      FileBasedIndexExtension<K, V> extension = (FileBasedIndexExtension<K, V>)PluginDescriptor.INSTANCE.instance(element);
+    for (FileBasedIndexExtension<K, V> extension : ExtensionPointName.<FileBasedIndexExtension<K, V>>create("com.intellij.fileBasedIndex").getExtensionList()) {
       if (!extension.getName().getName().equals(id.getName())) continue;
       try (Stream<java.nio.file.Path> paths = Files.walk(new File(project.getBasePath()).toPath())) {
         paths.filter(Files::isRegularFile).map(VirtualFile::new)

@@ -13,7 +13,7 @@ public class FoldingModelEx implements FoldingModel {
 
   @Override
   public FoldRegion addFoldRegion(int startOffset, int endOffset, String placeholderText) {
-    FoldRegion region = new FoldRegion(startOffset, endOffset, placeholderText);
+    FoldRegion region = new FoldRegion(startOffset, endOffset);
     myRegions.add(region);
     return region;
   }
