@@ -14,13 +14,7 @@ object Disposer {
   }
 
   @JvmStatic
-  fun newDisposable(): Disposable = Disposable { }
-
-  @JvmStatic
-  fun newDisposable(parent: Disposable, debugName: String): Disposable = newDisposable().also { register(parent, it) }
-
-  @JvmStatic
-  fun isDisposed(disposable: Disposable): Boolean = disposable in disposed
+  fun newDisposable(parent: Disposable, debugName: String): Disposable = Disposable { }.also { register(parent, it) }
 
   @JvmStatic
   fun dispose(disposable: Disposable) {
