@@ -29,8 +29,14 @@ open class VirtualFile(private val file: File) {
   val isValid: Boolean get() = file.exists()
   val fileSystem: LocalFileSystem get() = LocalFileSystem.getInstance()
 
+  /** Replaces the content at once (written beside the file, then moved over it), so a reader never sees it half written. */
   @Throws(java.io.IOException::class)
-  fun setBinaryContent(content: ByteArray) = file.writeBytes(content)
+  fun setBinaryContent(content: ByteArray) {
+    val temp = File.createTempFile(".${file.name}.", ".tmp", file.absoluteFile.parentFile)
+    temp.writeBytes(content)
+    java.nio.file.Files.move(temp.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                             java.nio.file.StandardCopyOption.ATOMIC_MOVE)
+  }
 
   /** The child file [name], created empty when it does not exist. */
   @Throws(java.io.IOException::class)
