@@ -11,6 +11,8 @@ suspend fun <T> readAction(action: () -> T): T = action()
 
 suspend fun <T> writeAction(action: () -> T): T = action()
 
+suspend fun <T> smartReadAction(project: com.intellij.openapi.project.Project, action: () -> T): T = action()
+
 fun <T> runReadAction(action: () -> T): T = action()
 
 private val edtDispatcher: CoroutineDispatcher by lazy {

@@ -17,6 +17,9 @@ abstract class GlobalSearchScope(open val project: Project? = null) {
 
   companion object {
     @JvmStatic
+    fun projectScope(project: Project): GlobalSearchScope = ProjectScope.getContentScope(project)
+
+    @JvmStatic
     fun fileScope(psiFile: PsiFile): GlobalSearchScope = object : GlobalSearchScope(psiFile.project) {
       override fun contains(file: VirtualFile): Boolean = file == psiFile.virtualFile
     }

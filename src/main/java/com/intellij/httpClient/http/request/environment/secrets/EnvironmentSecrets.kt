@@ -15,7 +15,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
  * }
  * ```
  */
-internal data class EnvironmentSecrets(@get:JsonAnyGetter @get:JsonIgnore val secrets: MutableMap<String, String>) {
+internal data class EnvironmentSecrets(@get:JsonAnyGetter @get:JsonIgnore val secrets: MutableMap<String, String> = mutableMapOf()) {
 
   /**
    * Jackson calls this for every JSON property, so each top-level key becomes one secret; a

@@ -19,7 +19,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
  * }
  * ```
  */
-internal data class HttpClientSecrets(@get:JsonAnyGetter @get:JsonIgnore val environments: MutableMap<String, EnvironmentSecrets>) {
+internal data class HttpClientSecrets(@get:JsonAnyGetter @get:JsonIgnore val environments: MutableMap<String, EnvironmentSecrets> = mutableMapOf()) {
   /**
    * Jackson calls this for each top-level JSON key, taking it as an environment name; a repeated
    * environment replaces the earlier one.
@@ -32,7 +32,7 @@ internal data class HttpClientSecrets(@get:JsonAnyGetter @get:JsonIgnore val env
   /**
    * Null when either the environment or the secret is absent.
    */
-  fun get(environment: String, secretName: String): String? {
+  operator fun get(environment: String, secretName: String): String? {
     return environments[environment]?.secrets?.get(secretName)
   }
 
@@ -40,7 +40,7 @@ internal data class HttpClientSecrets(@get:JsonAnyGetter @get:JsonIgnore val env
    * Creates the environment entry on first use, so setting a secret never fails for a new
    * environment.
    */
-  fun set(environment: String, secretName: String, secretValue: String) {
+  operator fun set(environment: String, secretName: String, secretValue: String) {
     environments.getOrPut(environment) { EnvironmentSecrets(mutableMapOf()) }.secrets[secretName] = secretValue
   }
 }

@@ -15,7 +15,7 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.smartReadAction
 import com.intellij.openapi.diagnostic.thisLogger
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectUtil
+import com.intellij.openapi.project.guessProjectDir
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.util.Disposer
 import com.intellij.psi.search.GlobalSearchScope
@@ -85,7 +85,7 @@ class HttpRequestEnvironmentPasswordSafeSecretsManager(private val project: Proj
     private fun credentialAttributes(isScratch: Boolean): CredentialAttributes {
         // The service name depends on the project directory's presentable URL, or the project name
         // if no directory is found, so moving the project orphans its stored secrets.
-        return CredentialAttributes(generateServiceName("HTTP Client", if (!isScratch) ProjectUtil.guessProjectDir(project)?.presentableUrl ?: project.name else "Scratches"))
+        return CredentialAttributes(generateServiceName("HTTP Client", if (!isScratch) project.guessProjectDir()?.presentableUrl ?: project.name else "Scratches"))
     }
 
     private fun getSecretObject(secrets: String?): HttpClientSecrets {
