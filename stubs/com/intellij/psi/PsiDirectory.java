@@ -22,6 +22,25 @@ public class PsiDirectory extends FakePsiElement {
     return child == null || child.isDirectory() ? null : myManager.findFile(child);
   }
 
+  /** Creates an empty file [name] on disk in this directory. */
+  public @NotNull PsiFile createFile(@NotNull String name) {
+    try {
+      return myManager.findFile(myFile.findOrCreateChildData(this, name));
+    }
+    catch (java.io.IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
+  }
+
+  public @Nullable PsiDirectory getParentDirectory() {
+    return getParent();
+  }
+
+  public PsiDirectory @NotNull [] getSubdirectories() {
+    VirtualFile[] children = myFile.getChildren();
+    return java.util.Arrays.stream(children).filter(VirtualFile::isDirectory).map(it -> new PsiDirectory(myManager, it)).toArray(PsiDirectory[]::new);
+  }
+
   public @NotNull VirtualFile getVirtualFile() {
     return myFile;
   }

@@ -26,7 +26,12 @@ public interface PsiElement {
 
   @Nullable PsiElement getNextSibling();
 
-  @Nullable PsiElement getPrevSibling();
+  default PsiElement getLastChild() {
+    ASTNode last = getNode().getLastChildNode();
+    return last == null ? null : last.getPsi();
+  }
+
+  PsiElement getPrevSibling();
 
   PsiFile getContainingFile();
 
@@ -39,6 +44,29 @@ public interface PsiElement {
   /** Removes the element from its file. */
   default void delete() {
     getNode().getTreeParent().removeChild(getNode());
+  }
+
+  /** A copy of this element's subtree, outside any file. */
+  default PsiElement copy() {
+    return getNode().copyElement().getPsi();
+  }
+
+  /** Adds a copy of [element] as the last child and returns the copy. */
+  default PsiElement add(@NotNull PsiElement element) {
+    return addBefore(element, null);
+  }
+
+  /** Adds a copy of [element] before the child [anchor] (at the end when it is null) and returns the copy. */
+  default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) {
+    ASTNode copy = element.getNode().copyElement();
+    getNode().addChild(copy, anchor == null ? null : anchor.getNode());
+    return copy.getPsi();
+  }
+
+  default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
+    ASTNode copy = element.getNode().copyElement();
+    getNode().addChild(copy, anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext());
+    return copy.getPsi();
   }
 
   default int getTextOffset() {

@@ -15,6 +15,10 @@ public interface PsiFile extends PsiElement {
 
   @NotNull String getName();
 
+  default PsiDirectory getContainingDirectory() {
+    return getParent();
+  }
+
   default @NotNull PsiFile getOriginalFile() {
     return this;
   }

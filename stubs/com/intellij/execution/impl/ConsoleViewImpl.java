@@ -3,6 +3,7 @@
 package com.intellij.execution.impl;
 
 import com.intellij.execution.filters.Filter;
+import com.intellij.execution.filters.HyperlinkInfo;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessListener;
@@ -20,6 +21,7 @@ import java.awt.BorderLayout;
 
 public class ConsoleViewImpl extends JPanel implements ConsoleView {
   private final EditorImpl myEditor = new EditorImpl(new Document(""));
+  private final java.util.List<Filter> myFilters = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public ConsoleViewImpl(Project project, boolean viewer) {
     super(new BorderLayout());
@@ -53,6 +55,19 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView {
 
   @Override
   public void addMessageFilter(Filter filter) {
+    myFilters.add(filter);
+  }
+
+  /** The link that the message filters make of the text at [offset] (what a click there runs), or null. */
+  public HyperlinkInfo getHyperlinkAt(int offset) {
+    String text = getText();
+    int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
+    int lineEnd = text.indexOf('\n', offset) < 0 ? text.length() : text.indexOf('\n', offset) + 1;
+    for (Filter filter : myFilters) {
+      Filter.Result result = filter.applyFilter(text.substring(lineStart, lineEnd), lineEnd);
+      if (result != null && result.getHighlightStartOffset() <= offset && offset < result.getHighlightEndOffset()) return result.getHyperlinkInfo();
+    }
+    return null;
   }
 
   @Override

@@ -18,6 +18,10 @@ public final class WriteCommandAction {
       return this;
     }
 
+    public Builder withGroupId(String groupId) {
+      return this;
+    }
+
     public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
       action.run();
     }

@@ -19,3 +19,6 @@ suspend fun checkCanceled() {
 
 /** Runs blocking [action] in this coroutine; the host's progress indicator bridge has nothing to add here. */
 suspend fun <T> coroutineToIndicator(action: () -> T): T = action()
+
+/** Runs blocking [action] in this coroutine. */
+fun <T> blockingContext(action: () -> T): T = action()

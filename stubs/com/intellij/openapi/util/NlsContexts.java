@@ -16,4 +16,11 @@ public interface NlsContexts {
 
   @Retention(RetentionPolicy.CLASS)
   @interface DialogMessage {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @java.lang.annotation.Target({java.lang.annotation.ElementType.PARAMETER, java.lang.annotation.ElementType.TYPE_USE})
+  @interface PopupTitle {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface ListItem {}
 }

@@ -4,6 +4,7 @@ package com.intellij.psi.codeStyle;
 
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
 @Service(Service.Level.PROJECT)
@@ -13,5 +14,9 @@ public final class CodeStyleManager {
   }
 
   public void reformatText(PsiFile file, int startOffset, int endOffset) {
+  }
+
+  public PsiElement reformat(PsiElement element) {
+    return element;
   }
 }

@@ -12,6 +12,11 @@ fun PsiElement.siblings(forward: Boolean = true, withSelf: Boolean = true): Sequ
 inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = false): T? =
   generateSequence(if (withSelf) this else parent) { it.parent }.filterIsInstance<T>().firstOrNull()
 
+/** This element (when [withSelf]) and its ancestors, nearest first. */
+fun PsiElement.parents(withSelf: Boolean): Sequence<PsiElement> = generateSequence(if (withSelf) this else parent) { it.parent }
+
+val PsiElement?.elementType: com.intellij.psi.tree.IElementType? get() = this?.node?.elementType
+
 val PsiElement.startOffset: Int get() = textRange.startOffset
 
 val PsiElement.endOffset: Int get() = textRange.endOffset

@@ -46,7 +46,7 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
     class CreateWithSecurity(val envPointer: SmartPsiElementPointer<JsonObject>) : CreatingEnsurance
   }
 
-  private val project = file.project
+  val project = file.project
 
   /**
    * Returns null when no descriptor exists for this environment or the file is not a JSON file.
@@ -293,6 +293,6 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
      * suspended caller.
      */
     suspend fun <T> writeCommand(project: Project, block: () -> T): T =
-      withContext(Dispatchers.EDT, EnvironmentFileModificatorCompanionWriteCommandClosure2(project, block))
+      withContext(Dispatchers.EDT, EnvironmentFileModificatorCompanionWriteCommandClosure2(project, block)) as T
   }
 }
