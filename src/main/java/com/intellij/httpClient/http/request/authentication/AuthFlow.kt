@@ -143,8 +143,7 @@ suspend fun startAuthFlow(
     return configAndAuthInfo to listOf(AuthFlowLogEntry.Log.Error(configAndAuthInfo.error.description))
   }
 
-  @Suppress("NAME_SHADOWING")
-  val (authConfiguration, currentStoredAuthInfo) = configAndAuthInfo.result
+  val (authConfiguration, currentStoredAuthInfo) = configAndAuthInfo.unwrap()!!
 
   when (authConfiguration) {
     is AuthConfiguration.OAuth2 -> {

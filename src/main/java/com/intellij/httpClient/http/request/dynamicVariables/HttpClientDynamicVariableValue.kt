@@ -1,6 +1,7 @@
 package com.intellij.httpClient.http.request.dynamicVariables
 
 import com.intellij.httpClient.http.request.HttpRequestExecutionEnvironment
+import com.intellij.httpClient.http.request.psi.HttpDynamicVariableArg
 import com.intellij.httpClient.http.request.psi.HttpDynamicVariableArgs
 import com.intellij.httpClient.http.request.psi.HttpRequestElementTypes
 import com.intellij.openapi.project.Project
@@ -50,14 +51,7 @@ sealed class HttpClientDynamicVariableValue {
     }
 
     fun execute(context: FunctionContext, args: HttpDynamicVariableArgs?): Result {
-      val values = args?.dynamicVariableArgList.orEmpty().map { arg ->
-        val text = arg.text.trim()
-        when (arg.firstChild?.node?.elementType) {
-          HttpRequestElementTypes.INTEGER -> ParameterValue.Integer(text.toIntOrNull() ?: return Result.WrongArguments)
-          HttpRequestElementTypes.FLOAT -> ParameterValue.Float(text.toFloatOrNull() ?: return Result.WrongArguments)
-          else -> ParameterValue.Str(StringUtil.unquoteString(text))
-        }
-      }
+      val values = args?.dynamicVariableArgList.orEmpty().map { arg -> arg.value ?: return Result.WrongArguments }
       val overloading = overloadingList.firstOrNull { it.accepts(values) } ?: return Result.WrongArguments
       return Result.Success(overloading.tryExecute(context, values))
     }
@@ -83,5 +77,15 @@ sealed class HttpClientDynamicVariableValue {
     class Integer(val value: Int) : ParameterValue()
     class Float(val value: kotlin.Float) : ParameterValue()
     class Str(val value: String) : ParameterValue()
+  }
+}
+
+/** The value an argument of a dynamic variable is written as: a number or a (quoted) string; null for a number out of range. */
+fun parameterValue(arg: HttpDynamicVariableArg): HttpClientDynamicVariableValue.ParameterValue? {
+  val text = arg.text.trim()
+  return when (arg.firstChild?.node?.elementType) {
+    HttpRequestElementTypes.INTEGER -> text.toIntOrNull()?.let { HttpClientDynamicVariableValue.ParameterValue.Integer(it) }
+    HttpRequestElementTypes.FLOAT -> text.toFloatOrNull()?.let { HttpClientDynamicVariableValue.ParameterValue.Float(it) }
+    else -> HttpClientDynamicVariableValue.ParameterValue.Str(StringUtil.unquoteString(text))
   }
 }

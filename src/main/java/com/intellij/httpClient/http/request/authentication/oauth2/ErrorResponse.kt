@@ -12,7 +12,7 @@ import com.intellij.openapi.util.NlsSafe
  * ignored so extra provider-specific keys do not fail parsing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-private data class ErrorResponse(
+internal data class ErrorResponse(
   @NlsSafe
   val error: String,
   @JsonProperty(value = "error_description")

@@ -95,7 +95,7 @@ internal class HttpClientOAuth2HandlerAcquireParametersFromBrowserClosure2(
                     is ParametersAcquired -> {
                         withContext(
                             Dispatchers.EDT,
-                            HttpClientOAuth2HandlerAcquireParametersFromBrowserBrowsingClosure2x1x5(browserDialog)
+                            HttpClientOAuth2HandlerAcquireParametersFromBrowserBrowsingClosure2x1x4(browserDialog)
                         )
                         // The dialog is closed on the EDT before the result is recorded and the
                         // loop exits.
@@ -150,7 +150,7 @@ internal class HttpClientOAuth2HandlerAcquireParametersFromBrowserClosure2(
                         // Restarts the appearing watcher that was cancelled when the prompt
                         // opened.
                         appearingJob = waitingScope.launch(
-                            block = HttpClientOAuth2HandlerAcquireParametersFromBrowserBrowsingClosure2x1x2(browsingFlow)
+                            block = HttpClientOAuth2HandlerAcquireParametersFromBrowserBrowsingBrowserAppearingJobClosure2x1x1(browsingFlow)
                         )
                     }
                 }

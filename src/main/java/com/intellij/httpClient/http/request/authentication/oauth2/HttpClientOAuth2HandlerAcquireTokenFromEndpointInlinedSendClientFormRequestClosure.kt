@@ -29,7 +29,7 @@ class HttpClientOAuth2HandlerAcquireTokenFromEndpointInlinedSendClientFormReques
 
   override suspend fun invoke(scope: CoroutineScope): HttpClientOAuth2Handler.RawResponse =
     with(scope.childScope("Handling HTTP response scope")) {
-      val (request, response) = executeRequest {
+      val (request, response) = executeRequest(this) {
         withMethod("POST")
         withTextToSend(formUrlencodedBody(buildList {
           // With BASIC the client id goes only in the Authorization header; every other method

@@ -1,7 +1,6 @@
 package com.intellij.httpClient.http.request.authentication.oauth2
 
 import com.intellij.httpClient.http.request.authentication.AuthFlowLogEntry
-import com.intellij.httpClient.http.request.authentication.AuthFlowLogEntry.Companion.withSecrets
 import com.intellij.httpClient.http.request.authentication.ReferencedSecret
 import com.intellij.httpClient.http.request.authentication.parseParametersAfter
 import com.intellij.openapi.diagnostic.debug

@@ -28,8 +28,8 @@ class HttpClientOAuth2HandlerPasswordAuthFlowLambdaInlinedAcquireTokenFromEndpoi
     // Dedicated scope for reading the response; cancelled once the body has been handled
     val responseScope: CoroutineScope = scope.childScope(name = "Handling HTTP response scope")
     val (sentRequest, response) = executeRequest(
-      scope = responseScope,
-      requestBuilder = HttpClientOAuth2HandlerPasswordAuthFlowLambdaInlinedAcquireTokenFromEndpointClosure26x1x1(
+      responseScope = responseScope,
+      requestBlock = HttpClientOAuth2HandlerPasswordAuthFlowLambdaInlinedAcquireTokenFromEndpointClosure26x1x1(
         url, authInfo, clientAuthInfo, usernamePasswordInfo, tokenAuthInfo
       )
     )

@@ -32,8 +32,8 @@ class HttpClientOAuth2HandlerPollForTokenResponseInvokeSuspendInlinedSendClientF
     // Dedicated scope for reading the response; cancelled once the body has been handled
     val responseScope: CoroutineScope = scope.childScope(name = "Handling HTTP response scope")
     val (sentRequest, response) = executeRequest(
-      scope = responseScope,
-      requestBuilder = {
+      responseScope = responseScope,
+      requestBlock = {
         withMethod("POST")
 
         val params = buildList {

@@ -1,8 +1,7 @@
 package com.intellij.httpClient.http.request.run.controller
 
-import com.intellij.httpClient.execution.RestClientBundle
-import com.intellij.httpClient.http.request.authentication.AuthFlowError
 import com.intellij.httpClient.http.request.authentication.AuthPreparationResult
+import com.intellij.httpClient.http.request.authentication.prepareAuthForRequest
 import com.intellij.httpClient.http.request.environment.auth.HttpAuthAwareEnvironment
 import com.intellij.httpClient.http.request.run.HttpRequestPostProcessor
 import com.intellij.httpClient.http.request.run.HttpRequestResponseFileResult
@@ -20,18 +19,22 @@ class HttpRequestConsolePostProcessor(private val requestId: String, private val
 }
 
 /**
- * The environment whose authorizations the request needs prepared before it is sent. The authorization flows are not
- * part of this client yet, so there is none.
+ * The environment the request runs in, when it can hold auth configurations: the authorizations that the request's
+ * `{{$auth.token("id")}}` variables name are prepared in it before the request is sent.
  */
-internal fun retrieveAuthIfExists(requestInfo: HttpRunRequestInfo): HttpAuthAwareEnvironment? = null
+internal fun retrieveAuthIfExists(requestInfo: HttpRunRequestInfo): HttpAuthAwareEnvironment? =
+  (requestInfo.variableSubstitutor as? HttpRequestVariableSessionSubstitutorImpl)?.getEnvironment() as? HttpAuthAwareEnvironment
 
-/** Prepares the authorizations of the request in [authEnvironment]; without authorization flows that fails. */
+/**
+ * Runs the authorization flows of the request in [authEnvironment] (a stored token is reused or refreshed); null when
+ * the request needs none.
+ */
 internal class HttpClientExecutionControllerHelperExecuteRequestAuthenticationResultClosure2x1(
   private val controller: HttpClientExecutionController,
   private val authEnvironment: HttpAuthAwareEnvironment,
 ) : suspend (CoroutineScope) -> AuthPreparationResult? {
-  override suspend fun invoke(scope: CoroutineScope): AuthPreparationResult =
-    AuthPreparationResult(listOf(AuthFlowError(RestClientBundle.message("http.client.auth.not.available"))), emptyList())
+  override suspend fun invoke(scope: CoroutineScope): AuthPreparationResult? =
+    prepareAuthForRequest(controller.myRequestPointer, authEnvironment)
 }
 
 /**

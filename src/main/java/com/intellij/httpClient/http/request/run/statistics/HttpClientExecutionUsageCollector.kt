@@ -14,6 +14,10 @@ object HttpClientExecutionUsageCollector {
 
   enum class UsedHttpProtocol { DEFAULT, HTTP_1, HTTP_2, HTTP_2_PRIOR_KNOWLEDGE }
 
+  enum class OAuth2ExecutionTypes { UNDEFINED, USE_EXISTING, REFRESH }
+
+  enum class OAuth2ExecutionStatus { CONFIGURATION_FAILED, SUCCESS }
+
   @JvmField
   val REQUEST_EXECUTION_EVENT_ID: EventId = EventId()
 
@@ -34,4 +38,7 @@ object HttpClientExecutionUsageCollector {
 
   @JvmField
   val AUTH_LOG_FROM_CONSOLE_OPENED_EVENT_ID: EventId = EventId()
+
+  @JvmField
+  val OAUTH2_USED_EVENT_ID: EventId = EventId()
 }
