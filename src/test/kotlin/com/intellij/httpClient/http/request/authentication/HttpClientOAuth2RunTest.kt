@@ -1,0 +1,186 @@
+package com.intellij.httpClient.http.request.authentication
+
+import com.intellij.execution.impl.ConsoleViewImpl
+import com.intellij.httpClient.http.request.run.HttpRequestRunTestBase
+import com.intellij.httpClient.http.request.run.console.single.HttpResponseConsoleView
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+/**
+ * Requests that use `{{$auth.token("id")}}` run through the run configuration with an environment whose `Security.Auth`
+ * section points at an OAuth2 server on the loopback interface, started here: token, device authorization and
+ * authorization endpoints (the last redirects to the redirect URI, which the browser stand-in follows).
+ */
+class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
+  private lateinit var oauth: HttpServer
+  private val oauthBase get() = "http://127.0.0.1:${oauth.address.port}"
+  /** The token requests: the Authorization header (or "-") and the form body. */
+  private val tokenRequests = CopyOnWriteArrayList<String>()
+  private val authorizeQueries = CopyOnWriteArrayList<Map<String, String>>()
+  private val devicePolls = AtomicInteger()
+
+  @BeforeAll
+  fun startOAuthServer() {
+    oauth = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    oauth.createContext("/token") { exchange ->
+      val body = exchange.requestBody.readBytes().decodeToString()
+      tokenRequests += (exchange.requestHeaders.getFirst("Authorization") ?: "-") + " " + body
+      val form = parse(body)
+      when (form["grant_type"]) {
+        "client_credentials" -> if (form["client_id"] == "bad") {
+          answer(exchange, 401, """{"error": "invalid_client", "error_description": "Client authentication failed"}""")
+        }
+        else answer(exchange, 200, """{"access_token": "cc-token", "token_type": "Bearer", "expires_in": 3600}""")
+        "password" -> answer(exchange, 200, """{"access_token": "pw-${form["username"]}-${form["password"]}", "expires_in": 0, "refresh_token": "r1"}""")
+        "refresh_token" -> answer(exchange, 200, """{"access_token": "refreshed-${form["refresh_token"]}"}""")
+        "authorization_code" -> {
+          val challenge = authorizeQueries.last()["code_challenge"]
+          val verifier = form["code_verifier"]
+          val verified = challenge == verifier?.let {
+            Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(it.toByteArray()))
+          }
+          if (form["code"] == "the-code" && verified) answer(exchange, 200, """{"access_token": "code-token", "id_token": "code-id"}""")
+          else answer(exchange, 400, """{"error": "invalid_grant"}""")
+        }
+        "urn:ietf:params:oauth:grant-type:device_code" -> if (devicePolls.incrementAndGet() < 2) {
+          answer(exchange, 400, """{"error": "authorization_pending"}""")
+        }
+        else answer(exchange, 200, """{"access_token": "device-token"}""")
+      }
+    }
+    oauth.createContext("/authorize") { exchange ->
+      val query = parse(exchange.requestURI.rawQuery)
+      authorizeQueries += query
+      val location = if (query["response_type"] == "code") "${query["redirect_uri"]}?code=the-code&state=${query["state"]}"
+      else "${query["redirect_uri"]}#access_token=implicit-token&token_type=Bearer&expires_in=60"
+      exchange.responseHeaders.add("Location", location)
+      answer(exchange, 302, "")
+    }
+    oauth.createContext("/device") { exchange ->
+      answer(exchange, 200, """{"device_code": "dc", "user_code": "ABCD-1234", "verification_uri": "$oauthBase/verify", "expires_in": 60, "interval": 1}""")
+    }
+    oauth.createContext("/") { exchange -> answer(exchange, 200, "<html>page</html>") }
+    oauth.start()
+  }
+
+  @AfterAll
+  fun stopOAuthServer() = oauth.stop(0)
+
+  private fun parse(text: String?): Map<String, String> = text.orEmpty().split('&').filter { it.isNotEmpty() }
+    .associate { URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter('='), Charsets.UTF_8) }
+
+  private fun answer(exchange: HttpExchange, status: Int, body: String) {
+    exchange.responseHeaders.add("Content-Type", "application/json")
+    exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.toByteArray().size.toLong())
+    exchange.responseBody.use { it.write(body.toByteArray()) }
+  }
+
+  /** Runs [requests] in the environment `dev`, whose auth configuration [id] has [config] as its properties. */
+  private fun runWithAuth(id: String, config: String, requests: String): String = withAuth(id, config) { run(requests, environment = "dev") }
+
+  private fun <T> withAuth(id: String, config: String, run: () -> T): T {
+    tokenRequests.clear()
+    File(dir, "http-client.env.json").writeText("""{"dev": {"Security": {"Auth": {"$id": {"Type": "OAuth2", $config}}}}}""")
+    try {
+      return run()
+    }
+    finally {
+      File(dir, "http-client.env.json").delete()
+    }
+  }
+
+  private fun tokenRequest(id: String) = "GET $base/hello?token={{\$auth.token(\"$id\")}}"
+
+  @Test
+  fun `client credentials with Basic client authentication, scope and a custom parameter, the token reused`() {
+    val text = runWithAuth("cc", """"Grant Type": "Client Credentials", "Token URL": "$oauthBase/token", "Client ID": "app",
+      "Client Secret": "s3cret", "Scope": "read", "Custom Request Parameters": {"audience": "api"}""",
+                           tokenRequest("cc") + "\n\n###\n" + tokenRequest("cc"))
+    val basic = "Basic " + Base64.getEncoder().encodeToString("app:s3cret".toByteArray())
+    assertEquals(listOf("$basic grant_type=client_credentials&scope=read&audience=api"), tokenRequests)
+    assertEquals(listOf("GET /hello?token=cc-token", "GET /hello?token=cc-token"), received)
+    // The auth log in the console: the stages, and the request and response with their secrets masked.
+    val log = text.substringBefore("HTTP/1.1 200 OK")
+    assertContains(log, "Authorization 'cc'\nRetrieving a token\nPOST $oauthBase/token\nAuthorization: Basic app **Client Secret**")
+    assertContains(log, "grant_type=client_credentials&scope=read&audience=api")
+    assertContains(log, "Response received, status 200\n{\"access_token\": \"**access_token**\"")
+    assertFalse("s3cret" in log || "cc-token" in log)
+    assertContains(text.substringAfter("Response code: 200"), "Authorization 'cc'\nUsing the stored token\nHTTP/1.1 200 OK")
+  }
+
+  @Test
+  fun `password grant sends the user's credentials and the client's in the body, an expired token is refreshed`() {
+    runWithAuth("pw", """"Grant Type": "Password", "Token URL": "$oauthBase/token", "Client ID": "app", "Client Secret": "s3cret",
+      "Client Credentials": "in body", "Username": "alice", "Password": "pa55"""", tokenRequest("pw") + "\n\n###\n" + tokenRequest("pw"))
+    assertEquals(listOf("- client_id=app&client_secret=s3cret&grant_type=password&username=alice&password=pa55",
+                        "- client_id=app&client_secret=s3cret&grant_type=refresh_token&refresh_token=r1"), tokenRequests)
+    assertEquals(listOf("GET /hello?token=pw-alice-pa55", "GET /hello?token=refreshed-r1"), received)
+  }
+
+  @Test
+  fun `authorization code, the code from the redirect is exchanged, with and without PKCE`() {
+    val config = """"Grant Type": "Authorization Code", "Auth URL": "$oauthBase/authorize", "Token URL": "$oauthBase/token",
+      "Redirect URL": "$oauthBase/callback", "Client ID": "app", "State": "xyz", "Use ID Token": true"""
+    runWithAuth("code", "$config, \"PKCE\": true", tokenRequest("code"))
+    assertEquals("S256", authorizeQueries.last()["code_challenge_method"])
+    assertEquals("xyz", authorizeQueries.last()["state"])
+    assertTrue(tokenRequests.single().startsWith("- client_id=app&grant_type=authorization_code&code=the-code&redirect_uri="))
+    assertEquals(listOf("GET /hello?token=code-id"), received)
+
+    runWithAuth("code", config, tokenRequest("code"))
+    assertFalse("code_challenge" in authorizeQueries.last())
+    assertFalse("code_verifier" in tokenRequests.single())
+    assertEquals(listOf("GET /hello?token=code-id"), received)
+  }
+
+  @Test
+  fun `implicit grant takes the token from the fragment of the redirect, a single request shows the log in its tab`() {
+    val console = withAuth("imp", """"Grant Type": "Implicit", "Auth URL": "$oauthBase/authorize", "Redirect URL": "$oauthBase/callback",
+      "Client ID": "app", "Scope": "read"""") { runConsole(tokenRequest("imp"), environment = "dev") } as HttpResponseConsoleView
+    assertEquals("token", authorizeQueries.last()["response_type"])
+    assertEquals(listOf("GET /hello?token=implicit-token"), received)
+    assertContains((console.delegate as ConsoleViewImpl).text, "The authorization log is in its tab.")
+    val log = console.authLogTabHolder.console
+    val deadline = System.currentTimeMillis() + 5000
+    while ("Redirect handled" !in log.text && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    assertContains(log.text, "Opening page\nURL: $oauthBase/authorize?response_type=token&client_id=app")
+    assertContains(log.text, "Redirect handled\nURL: $oauthBase/callback#access_token=implicit-token")
+  }
+
+  @Test
+  fun `device authorization polls the token endpoint until the user has entered the code`() {
+    devicePolls.set(0)
+    val text = runWithAuth("dev", """"Grant Type": "Device Authorization", "Device Auth URL": "$oauthBase/device",
+      "Token URL": "$oauthBase/token", "Client ID": "tv", "Scope": "read"""", tokenRequest("dev") + "\n\n###\nGET $base/hello")
+    assertEquals(2, devicePolls.get())
+    assertContains(text, "Enter the code ABCD-1234 at $oauthBase/verify")
+    assertEquals(listOf("GET /hello?token=device-token", "GET /hello"), received)
+  }
+
+  @Test
+  fun `an error answer, an unknown id and a missing field fail only their request`() {
+    val text = runWithAuth("bad", """"Grant Type": "Client Credentials", "Token URL": "$oauthBase/token", "Client ID": "bad"""",
+                           tokenRequest("bad") + "\n\n###\n" + tokenRequest("other") + "\n\n###\nGET $base/hello")
+    assertContains(text, "Authorization failed\nClient authentication failed")
+    assertContains(text, "Authorization failed\nProperty 'other' is missing")
+    assertEquals(listOf("GET /hello"), received)
+
+    val missing = runWithAuth("cc", """"Grant Type": "Client Credentials", "Client ID": "app"""", tokenRequest("cc"))
+    assertContains(missing, "Authorization failed\nProperty 'Token URL' is missing")
+    assertEquals(emptyList(), received)
+  }
+}
