@@ -15,6 +15,10 @@ public interface PsiFile extends PsiElement {
 
   @NotNull String getName();
 
+  default PsiManager getManager() {
+    return getViewProvider().getManager();
+  }
+
   default PsiDirectory getContainingDirectory() {
     return getParent();
   }

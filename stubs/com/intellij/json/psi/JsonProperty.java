@@ -17,6 +17,16 @@ public class JsonProperty extends ASTWrapperPsiElement {
     return name instanceof JsonStringLiteral ? ((JsonStringLiteral)name).getValue() : "";
   }
 
+  @Override
+  public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    if (visitor instanceof JsonElementVisitor jsonVisitor) jsonVisitor.visitProperty(this);
+    else super.accept(visitor);
+  }
+
+  public JsonValue getNameElement() {
+    return PsiTreeUtil.getChildOfType(this, JsonValue.class);
+  }
+
   public JsonValue getValue() {
     List<JsonValue> values = PsiTreeUtil.getChildrenOfTypeAsList(this, JsonValue.class);
     return values.size() > 1 ? values.get(1) : null;

@@ -12,6 +12,10 @@ public class AnActionEvent {
     myDataContext = dataContext;
   }
 
+  public DataContext getDataContext() {
+    return myDataContext;
+  }
+
   public Presentation getPresentation() {
     return myPresentation;
   }

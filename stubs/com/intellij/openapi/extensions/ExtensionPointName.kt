@@ -49,6 +49,7 @@ object PluginDescriptor {
       (0 until children.length).map { children.item(it) }.filterIsInstance<org.w3c.dom.Element>().map { e ->
         val attributes = e.attributes
         (0 until attributes.length).associate { attributes.item(it).nodeName to attributes.item(it).nodeValue } +
+        (0 until e.childNodes.length).map { e.childNodes.item(it) }.filterIsInstance<org.w3c.dom.Element>().associate { it.tagName to it.textContent.trim() } +
         ("ep" to "$ns.${e.tagName}")
       }
     }
@@ -66,7 +67,7 @@ object PluginDescriptor {
   }
 
   fun implementationClass(element: Map<String, String>): String? =
-    element["implementation"] ?: element["implementationClass"] ?: element["instance"] ?: element["serviceImplementation"]
+    element["implementation"] ?: element["implementationClass"] ?: element["instance"] ?: element["serviceImplementation"] ?: element["className"]
 
   fun instance(element: Map<String, String>): Any? {
     val className = implementationClass(element) ?: return null

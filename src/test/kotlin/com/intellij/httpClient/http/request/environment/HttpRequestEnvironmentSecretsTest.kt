@@ -1,7 +1,15 @@
 package com.intellij.httpClient.http.request.environment
 
 import com.intellij.httpClient.http.request.run.HttpRequestRunTestBase
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.httpClient.http.request.environment.secrets.HttpRequestEnvironmentPasswordSafeSecretsManager
+import com.intellij.httpClient.http.request.environment.secrets.HttpRequestEnvironmentSecretsManager
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsParameters
 import com.sun.net.httpserver.HttpsServer
@@ -12,11 +20,15 @@ import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.cert.X509Certificate
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 
 /**
  * A client certificate whose passphrase is kept by the secrets manager (the project service registered in plugin.xml,
@@ -28,6 +40,7 @@ class HttpRequestEnvironmentSecretsTest : HttpRequestRunTestBase() {
   @AfterEach
   fun forgetAnswers() {
     Messages.testPasswordAnswer = null
+    asked.clear()
   }
 
   /** A PKCS12 file holding a self-signed certificate and its key, protected by [passphrase]. */
@@ -70,11 +83,13 @@ class HttpRequestEnvironmentSecretsTest : HttpRequestRunTestBase() {
     }
   }
 
-  private fun writeSslEnvironment() {
-    File(dir, "http-client.env.json").writeText("""{"dev": {}}""")
-    File(dir, "http-client.private.env.json").writeText("""
-      {"dev": {"SSLConfiguration": {"clientCertificate": "client.p12", "hasCertificatePassphrase": true, "verifyHostCertificate": false}}}
-    """.trimIndent())
+  private fun writeSslEnvironment(env: String = "dev"): File {
+    File(dir, "http-client.env.json").writeText("""{"$env": {}}""")
+    return File(dir, "http-client.private.env.json").apply {
+      writeText("""
+        {"$env": {"SSLConfiguration": {"clientCertificate": "client.p12", "hasCertificatePassphrase": true, "verifyHostCertificate": false}}}
+      """.trimIndent())
+    }
   }
 
   @Test
@@ -86,6 +101,36 @@ class HttpRequestEnvironmentSecretsTest : HttpRequestRunTestBase() {
       assertContains(run("GET $url/", environment = "dev"), "secured")
       assertContains(run("GET $url/", environment = "dev"), "secured")
       assertEquals(listOf("CN=localhost", "CN=localhost"), clients)
+    }
+    assertEquals(listOf("Enter the certificate passphrase"), asked)
+  }
+
+  @Test
+  fun `set secured value on hasCertificatePassphrase stores the passphrase that a later https run uses without asking`() {
+    val keyStore = keyStoreFile("p4ssw0rd")
+    val envFile = writeSslEnvironment("test")
+    val project = Project(dir.path)
+    val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(envFile.path)!!)!!
+    FileEditorManager.getInstance(project).openFile(psiFile.virtualFile!!, true, true)
+    val editor = FileEditorManager.getInstance(project).selectedTextEditor!!
+    val intention = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.single { it.familyName == "Set secured value" }
+
+    editor.caretModel.moveToOffset(envFile.readText().indexOf("clientCertificate") + 3)
+    assertFalse(intention.isAvailable(project, editor, psiFile))
+    editor.caretModel.moveToOffset(envFile.readText().indexOf("hasCertificatePassphrase") + 3)
+    assertTrue(intention.isAvailable(project, editor, psiFile))
+    assertEquals("Set the certificate passphrase", intention.text)
+
+    val saved = CountDownLatch(1)
+    (HttpRequestEnvironmentSecretsManager.getInstance(project) as HttpRequestEnvironmentPasswordSafeSecretsManager).testingMode(project) { saved.countDown() }
+    Messages.testPasswordAnswer = { asked += it; "p4ssw0rd" }
+    intention.invoke(project, editor, psiFile)
+    assertTrue(saved.await(10, TimeUnit.SECONDS))
+
+    Messages.testPasswordAnswer = { error("asked again: $it") }
+    withTlsServer(keyStore, "p4ssw0rd") { url, clients ->
+      assertContains(run("GET $url/", environment = "test"), "secured")
+      assertEquals(listOf("CN=localhost"), clients)
     }
     assertEquals(listOf("Enter the certificate passphrase"), asked)
   }

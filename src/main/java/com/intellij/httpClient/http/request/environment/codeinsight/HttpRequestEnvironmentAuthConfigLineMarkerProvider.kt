@@ -1,5 +1,8 @@
 package com.intellij.httpClient.http.request.environment.codeinsight
 
+import com.intellij.codeInsight.daemon.LineMarkerInfo
+import com.intellij.codeInsight.daemon.LineMarkerProvider
+import com.intellij.httpClient.RestClientIcons
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.authentication.showAuthToolWindow
 import com.intellij.httpClient.http.request.authentication.showHintAboutAuthFlowResult
@@ -24,6 +27,7 @@ import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.application.smartReadAction
+import com.intellij.openapi.editor.markup.GutterIconRenderer
 import com.intellij.openapi.project.BaseProjectDirectories
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.JBPopup
@@ -46,6 +50,20 @@ import java.awt.event.MouseEvent
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+/**
+ * A gutter icon on the name of each auth configuration in `Security.Auth` of a public environment file; a click
+ * acquires the configuration's token, or offers to refresh a stored one.
+ */
+class HttpRequestEnvironmentAuthConfigLineMarkerProvider : LineMarkerProvider {
+  override fun getLineMarkerInfo(element: PsiElement): LineMarkerInfo<*>? {
+    if (element.firstChild != null || element.containingFile?.name !in HttpRequestEnvironmentInputFilter.ENV_FILE_NAMES) return null
+    val authProperty = getAuthConfigurationProperty(element)?.takeIf { isAuthProperty(it) } ?: return null
+    return LineMarkerInfo(element, element.textRange, RestClientIcons.Request,
+                          { RestClientBundle.message("http.client.auth.acquire.token.tooltip", authProperty.name) },
+                          ::getToken, GutterIconRenderer.Alignment.LEFT)
+  }
+}
 
 internal fun isAuthProperty(property: JsonProperty): Boolean {
   if (property.value !is JsonObject) return false

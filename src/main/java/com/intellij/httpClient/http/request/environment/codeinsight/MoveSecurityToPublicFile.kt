@@ -27,7 +27,7 @@ import com.intellij.psi.util.siblings
 import com.intellij.psi.util.startOffset
 import kotlinx.coroutines.launch
 
-private class MoveSecurityToPublicFile(element: PsiElement) : LocalQuickFixAndIntentionActionOnPsiElement(element) {
+internal class MoveSecurityToPublicFile(element: PsiElement) : LocalQuickFixAndIntentionActionOnPsiElement(element) {
 
   /**
    * Returning false lets invoke start coroutine work and show a popup, which cannot happen inside

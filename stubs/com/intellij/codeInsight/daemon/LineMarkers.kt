@@ -1,0 +1,29 @@
+// Stand-in for the host IDE's gutter line markers: only the members this code calls.
+package com.intellij.codeInsight.daemon
+
+import com.intellij.openapi.editor.markup.GutterIconRenderer
+import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiElement
+import java.awt.event.MouseEvent
+import javax.swing.Icon
+
+fun interface GutterIconNavigationHandler<T : PsiElement> {
+  fun navigate(e: MouseEvent, elt: T)
+}
+
+/** A gutter icon at [element]; a click on it runs [navigationHandler]. */
+class LineMarkerInfo<T : PsiElement>(
+  val element: T,
+  val range: TextRange,
+  val icon: Icon,
+  private val tooltipProvider: ((T) -> String)?,
+  val navigationHandler: GutterIconNavigationHandler<T>?,
+  val alignment: GutterIconRenderer.Alignment,
+) {
+  val lineMarkerTooltip: String? get() = tooltipProvider?.invoke(element)
+}
+
+/** Registered as `codeInsight.lineMarkerProvider`; asked for a marker at each element of a file. */
+interface LineMarkerProvider {
+  fun getLineMarkerInfo(element: PsiElement): LineMarkerInfo<*>?
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's localization annotations of intentions: only the members this code calls.
+package com.intellij.codeInspection.util;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.TYPE_USE})
+public @interface IntentionName {
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host IDE's pattern matching context: only the members this code calls.
+package com.intellij.util
+
+class ProcessingContext
