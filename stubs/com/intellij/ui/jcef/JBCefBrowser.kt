@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's embedded browser: only the members this code calls. Nothing is rendered: a page is
 // loaded with a plain HTTP GET on a thread of its own, redirects are followed one by one, and each navigation, load
-// end and load error is reported to the handlers of the browser's client, as the browser engine reports them.
+// end and load error is reported to the handlers of the browser's client, as the browser engine reports them. Cookies
+// that pages set are kept and sent back (JBCefCookieManager).
 package com.intellij.ui.jcef
 
 import com.intellij.openapi.Disposable
@@ -36,7 +37,9 @@ class JBCefBrowser : Disposable {
       val (status, location) = try {
         val connection = URI(url).toURL().openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
-        try { connection.responseCode to connection.getHeaderField("Location") } finally { connection.disconnect() }
+        JBCefCookieManager.cookies.get(URI(url), emptyMap()).forEach { (name, values) -> values.forEach { connection.addRequestProperty(name, it) } }
+        try { connection.responseCode.also { JBCefCookieManager.cookies.put(URI(url), connection.headerFields) } to connection.getHeaderField("Location") }
+        finally { connection.disconnect() }
       }
       catch (e: Exception) {
         if (!disposed) jbCefClient.loadHandlers.forEach { it.onLoadError(cefBrowser, frame, CefLoadHandler.ErrorCode.ERR_FAILED, e.toString(), url) }

@@ -6,6 +6,7 @@ import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.httpClient.http.request.environment.auth.HttpClientEnvironmentAuthStorage
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentAcquireTokenIntention
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentAuthConfigLineMarkerProvider
+import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentClearBrowserCookiesIntention
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentRefreshTokenIntention
 import com.intellij.json.psi.JsonStringLiteral
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -38,6 +39,8 @@ class HttpRequestEnvironmentAuthInsightTest {
 
   private val project by lazy { Project(dir.path) }
   private val tokenRequests = CopyOnWriteArrayList<String>()
+  /** The Cookie header (or "-") of each visit of the authorization page, which starts a login session by a cookie. */
+  private val authorizeCookies = CopyOnWriteArrayList<String>()
   private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
     createContext("/token") { exchange ->
       val body = exchange.requestBody.readBytes().decodeToString()
@@ -47,6 +50,14 @@ class HttpRequestEnvironmentAuthInsightTest {
       exchange.responseHeaders.add("Content-Type", "application/json")
       exchange.sendResponseHeaders(200, answer.toByteArray().size.toLong())
       exchange.responseBody.use { it.write(answer.toByteArray()) }
+    }
+    createContext("/authorize") { exchange ->
+      authorizeCookies += exchange.requestHeaders.getFirst("Cookie") ?: "-"
+      val query = exchange.requestURI.rawQuery.split('&').associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), Charsets.UTF_8) }
+      exchange.responseHeaders.add("Set-Cookie", "session=s1")
+      exchange.responseHeaders.add("Location", "${query["redirect_uri"]}?code=c&state=${query["state"]}")
+      exchange.sendResponseHeaders(302, -1)
+      exchange.close()
     }
     start()
   }
@@ -105,5 +116,31 @@ class HttpRequestEnvironmentAuthInsightTest {
     acquire.invoke(project, editor, psiFile)
     awaitTokenRequests(3)
     assertEquals(tokenRequests[0], tokenRequests[2])
+  }
+
+  @Test
+  fun `clear browser cookies ends the login session that the authorization page keeps in the browser`() {
+    val base = "http://127.0.0.1:${server.address.port}"
+    val file = File(dir, "http-client.env.json").apply {
+      writeText("""
+        {"dev": {"Security": {"Auth": {"code": {"Type": "OAuth2", "Grant Type": "Authorization Code", "Auth URL": "$base/authorize",
+          "Token URL": "$base/token", "Redirect URL": "$base/callback", "Client ID": "app"}}}}}
+      """.trimIndent())
+    }
+    val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(file.path)!!)!!
+    FileEditorManager.getInstance(project).openFile(psiFile.virtualFile!!, true, true)
+    val editor = FileEditorManager.getInstance(project).selectedTextEditor!!
+    editor.caretModel.moveToOffset(file.readText().indexOf("Client ID") + 2)
+    val intentions = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList
+    val acquire = intentions.single { it is HttpRequestEnvironmentAcquireTokenIntention }
+    val clear = intentions.single { it is HttpRequestEnvironmentClearBrowserCookiesIntention }
+    assertTrue(clear.isAvailable(project, editor, psiFile))
+
+    for (visit in 1..3) {
+      if (visit == 3) clear.invoke(project, editor, psiFile)
+      acquire.invoke(project, editor, psiFile)
+      awaitTokenRequests(visit)
+    }
+    assertEquals(listOf("-", "session=s1", "-"), authorizeCookies)
   }
 }
