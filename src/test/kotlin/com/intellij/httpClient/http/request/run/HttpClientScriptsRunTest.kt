@@ -58,7 +58,9 @@ class HttpClientScriptsRunTest : HttpRequestRunTestBase() {
     val tests = tree.resultsViewer.root.leaves().associateBy { it.name }
     assertEquals("passed", tests.getValue("status is 200").state)
     assertEquals("failed", tests.getValue("status is 404").state)
-    assertEquals("Error: Expected 404\n  at <anonymous> (${File(dir, "requests.http")}:5)", tests.getValue("status is 404").errorMessage)
+    val error = "Error: Expected 404\n  at <anonymous> (${File(dir, "requests.http")}:5)"
+    assertEquals(error, tests.getValue("status is 404").errorMessage)
+    assertContains(tree.console.text, "[passed] status is 200\n[failed] status is 404: $error\n")
   }
 
   @Test
