@@ -3,6 +3,11 @@ package com.intellij.ui.content;
 
 public class Content {
   private boolean myCloseable = true;
+  private com.intellij.openapi.Disposable myDisposer;
+
+  public void setDisposer(com.intellij.openapi.Disposable disposer) {
+    myDisposer = disposer;
+  }
 
   public boolean isCloseable() {
     return myCloseable;

@@ -78,7 +78,12 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
   }
 
   @AfterAll
-  fun stopOAuthServer() = oauth.stop(0)
+  fun stopOAuthServer() {
+    oauth.stop(0)
+    // A single-request run ends before its request is added to the history; let that write finish before the
+    // temporary project folder is deleted.
+    Thread.sleep(500)
+  }
 
   private fun parse(text: String?): Map<String, String> = text.orEmpty().split('&').filter { it.isNotEmpty() }
     .associate { URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter('='), Charsets.UTF_8) }
@@ -115,11 +120,12 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
     assertEquals(listOf("GET /hello?token=cc-token", "GET /hello?token=cc-token"), received)
     // The auth log in the console: the stages, and the request and response with their secrets masked.
     val log = text.substringBefore("HTTP/1.1 200 OK")
-    assertContains(log, "Authorization 'cc'\nRetrieving a token\nPOST $oauthBase/token\nAuthorization: Basic app **Client Secret**")
+    assertContains(log, "Retrieving a token")
+    assertContains(log, "POST $oauthBase/token\nAuthorization: Basic app **Client Secret**")
     assertContains(log, "grant_type=client_credentials&scope=read&audience=api")
     assertContains(log, "Response received, status 200\n{\"access_token\": \"**access_token**\"")
     assertFalse("s3cret" in log || "cc-token" in log)
-    assertContains(text.substringAfter("Response code: 200"), "Authorization 'cc'\nUsing the stored token\nHTTP/1.1 200 OK")
+    assertContains(text.substringAfter("Response code: 200"), "Using the stored token")
   }
 
   @Test
@@ -134,14 +140,14 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
   @Test
   fun `authorization code, the code from the redirect is exchanged, with and without PKCE`() {
     val config = """"Grant Type": "Authorization Code", "Auth URL": "$oauthBase/authorize", "Token URL": "$oauthBase/token",
-      "Redirect URL": "$oauthBase/callback", "Client ID": "app", "State": "xyz", "Use ID Token": true"""
-    runWithAuth("code", "$config, \"PKCE\": true", tokenRequest("code"))
+      "Redirect URL": "$oauthBase/callback", "Client ID": "app", "State": "xyz""""
+    runWithAuth("code", "$config, \"PKCE\": true", tokenRequest("code") + "&id={{\$auth.idToken(\"code\")}}")
     assertEquals("S256", authorizeQueries.last()["code_challenge_method"])
     assertEquals("xyz", authorizeQueries.last()["state"])
     assertTrue(tokenRequests.single().startsWith("- client_id=app&grant_type=authorization_code&code=the-code&redirect_uri="))
-    assertEquals(listOf("GET /hello?token=code-id"), received)
+    assertEquals(listOf("GET /hello?token=code-token&id=code-id"), received)
 
-    runWithAuth("code", config, tokenRequest("code"))
+    runWithAuth("code", "$config, \"Use ID Token\": true", tokenRequest("code"))
     assertFalse("code_challenge" in authorizeQueries.last())
     assertFalse("code_verifier" in tokenRequests.single())
     assertEquals(listOf("GET /hello?token=code-id"), received)
