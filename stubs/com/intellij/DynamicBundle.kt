@@ -14,5 +14,7 @@ abstract class DynamicBundle(private val pathToBundle: String) {
     return if (params.isEmpty()) text else MessageFormat.format(text, *params)
   }
 
+  fun messageOrNull(key: String, vararg params: Any?): String? = if (bundle.containsKey(key)) getMessage(key, *params) else null
+
   fun getLazyMessage(key: String, vararg params: Any?): Supplier<String> = Supplier { getMessage(key, *params) }
 }

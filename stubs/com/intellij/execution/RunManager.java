@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's list of run configurations: only the members this code calls.
 package com.intellij.execution;
 
+import com.intellij.execution.configurations.RunConfiguration;
+
 import com.intellij.openapi.project.Project;
 
 import java.util.ArrayList;
@@ -12,6 +14,10 @@ public class RunManager {
 
   public static RunManager getInstance(Project project) {
     return project.getService(RunManager.class);
+  }
+
+  public RunnerAndConfigurationSettings createConfiguration(RunConfiguration configuration) {
+    return () -> configuration;
   }
 
   public List<RunnerAndConfigurationSettings> getAllSettings() {

@@ -2,7 +2,17 @@
 package com.intellij.openapi.actionSystem;
 
 public abstract class ActionGroup extends AnAction {
+  private boolean myPopup;
+
   protected ActionGroup() {
+  }
+
+  public boolean isPopup() {
+    return myPopup;
+  }
+
+  public void setPopup(boolean popup) {
+    myPopup = popup;
   }
 
   protected ActionGroup(String text, boolean popup) {

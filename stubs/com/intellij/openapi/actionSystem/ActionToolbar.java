@@ -10,6 +10,12 @@ public class ActionToolbar {
   public void setTargetComponent(JComponent component) {
   }
 
+  public void addListener(ActionToolbarListener listener, com.intellij.openapi.Disposable parentDisposable) {
+  }
+
+  public void setMiniMode(boolean miniMode) {
+  }
+
   public JComponent getComponent() {
     return myComponent;
   }

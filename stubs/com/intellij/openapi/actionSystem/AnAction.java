@@ -7,13 +7,25 @@ import java.util.function.Supplier;
 public abstract class AnAction {
   public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
 
+  private final Presentation myTemplatePresentation = new Presentation();
+
   protected AnAction() {
   }
 
   protected AnAction(String text) {
+    myTemplatePresentation.setText(text);
   }
 
   protected AnAction(String text, String description, Icon icon) {
+    this(text);
+  }
+
+  public final Presentation getTemplatePresentation() {
+    return myTemplatePresentation;
+  }
+
+  public final String getTemplateText() {
+    return myTemplatePresentation.getText();
   }
 
   protected AnAction(Supplier<String> text) {

@@ -4,12 +4,22 @@ package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;
 
+import java.awt.event.InputEvent;
+
 public class AnActionEvent {
   private final Presentation myPresentation = new Presentation();
   private final DataContext myDataContext;
+  private final String myPlace;
+  private final InputEvent myInputEvent;
 
   public AnActionEvent(DataContext dataContext) {
+    this(dataContext, "", null);
+  }
+
+  public AnActionEvent(DataContext dataContext, String place, InputEvent inputEvent) {
     myDataContext = dataContext;
+    myPlace = place;
+    myInputEvent = inputEvent;
   }
 
   public Presentation getPresentation() {
@@ -20,9 +30,24 @@ public class AnActionEvent {
     return getData(CommonDataKeys.PROJECT);
   }
 
+  public DataContext getDataContext() {
+    return myDataContext;
+  }
+
+  public String getPlace() {
+    return myPlace;
+  }
+
+  public InputEvent getInputEvent() {
+    return myInputEvent;
+  }
+
+  public UpdateSession getUpdateSession() {
+    return new UpdateSession(myDataContext);
+  }
+
   /** The data of [key] in the event's data context, looked up by key name. */
-  @SuppressWarnings("unchecked")
   public <T> T getData(DataKey<T> key) {
-    return (T)myDataContext.getData(key.getName());
+    return myDataContext.getData(key);
   }
 }

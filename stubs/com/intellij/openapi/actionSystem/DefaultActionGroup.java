@@ -10,6 +10,10 @@ public class DefaultActionGroup extends ActionGroup {
   public DefaultActionGroup() {
   }
 
+  public DefaultActionGroup(AnAction... actions) {
+    addAll(java.util.List.of(actions));
+  }
+
   public DefaultActionGroup(String text, boolean popup) {
     super(text, popup);
   }

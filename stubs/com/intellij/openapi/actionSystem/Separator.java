@@ -4,6 +4,12 @@ package com.intellij.openapi.actionSystem;
 import java.util.function.Supplier;
 
 public final class Separator extends AnAction {
+  private static final Separator INSTANCE = new Separator();
+
+  public static Separator getInstance() {
+    return INSTANCE;
+  }
+
   public Separator() {
   }
 

@@ -4,6 +4,8 @@ package com.intellij.openapi.application
 import com.intellij.openapi.components.ComponentManager
 
 class Application internal constructor() : ComponentManager("applicationService") {
+  val messageBus: com.intellij.util.messages.MessageBus = com.intellij.util.messages.MessageBus()
+
   val isUnitTestMode: Boolean get() = System.getProperty("stub.unit.test.mode") != null
 
   /** Write actions run inline. */

@@ -9,6 +9,8 @@ import java.util.concurrent.Executors
 
 suspend fun <T> readAction(action: () -> T): T = action()
 
+suspend fun <T> smartReadAction(project: com.intellij.openapi.project.Project, action: () -> T): T = action()
+
 suspend fun <T> writeAction(action: () -> T): T = action()
 
 fun <T> runReadAction(action: () -> T): T = action()

@@ -9,6 +9,10 @@ public final class WriteCommandAction {
   private WriteCommandAction() {
   }
 
+  public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable, com.intellij.psi.PsiFile... files) {
+    runnable.run();
+  }
+
   public static Builder writeCommandAction(Project project) {
     return new Builder();
   }

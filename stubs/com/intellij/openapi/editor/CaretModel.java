@@ -3,6 +3,15 @@ package com.intellij.openapi.editor;
 
 public class CaretModel {
   private int myOffset;
+  private final Document myDocument;
+
+  public CaretModel(Document document) {
+    myDocument = document;
+  }
+
+  public LogicalPosition getLogicalPosition() {
+    return new LogicalPosition(myDocument.getLineNumber(myOffset), myOffset - myDocument.getLineStartOffset(myDocument.getLineNumber(myOffset)));
+  }
 
   public int getOffset() {
     return myOffset;

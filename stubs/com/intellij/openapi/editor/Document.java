@@ -22,6 +22,17 @@ public class Document {
     return line;
   }
 
+  public synchronized int getLineStartOffset(int line) {
+    int offset = 0;
+    for (int i = 0; i < line; i++) offset = text.indexOf("\n", offset) + 1;
+    return offset;
+  }
+
+  public synchronized int getLineEndOffset(int line) {
+    int end = text.indexOf("\n", getLineStartOffset(line));
+    return end < 0 ? text.length() : end;
+  }
+
   public synchronized String getText() {
     return text.toString();
   }

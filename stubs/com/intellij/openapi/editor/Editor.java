@@ -19,4 +19,12 @@ public interface Editor extends UserDataHolder {
   LogicalPosition offsetToLogicalPosition(int offset);
 
   @Nullable Project getProject();
+
+  com.intellij.openapi.editor.ex.MarkupModelEx getMarkupModel();
+
+  com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme();
+
+  int getLineHeight();
+
+  SelectionModel getSelectionModel();
 }

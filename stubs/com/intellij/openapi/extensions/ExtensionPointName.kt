@@ -16,6 +16,8 @@ class ExtensionPointName<T : Any>(val name: String) {
   /** The extensions are those of plugin.xml and never change, so a listener is never called. */
   fun addExtensionPointListener(listener: ExtensionPointListener<T>) {}
 
+  fun addExtensionPointListener(listener: ExtensionPointListener<T>, parentDisposable: com.intellij.openapi.Disposable) {}
+
   companion object {
     @JvmStatic
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)

@@ -4,6 +4,8 @@ package com.intellij.openapi.util
 class Key<T>(private val name: String) {
   override fun toString(): String = name
 
+  operator fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
+
   companion object {
     @JvmStatic
     fun <T> create(name: String): Key<T> = Key(name)

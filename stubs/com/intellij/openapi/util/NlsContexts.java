@@ -16,4 +16,10 @@ public interface NlsContexts {
 
   @Retention(RetentionPolicy.CLASS)
   @interface DialogMessage {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface ListItem {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface PopupContent {}
 }

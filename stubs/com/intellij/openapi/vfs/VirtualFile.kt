@@ -27,6 +27,7 @@ open class VirtualFile(private val file: File) {
   }
 
   val isValid: Boolean get() = file.exists()
+  val isWritable: Boolean get() = file.canWrite()
   val fileSystem: LocalFileSystem get() = LocalFileSystem.getInstance()
 
   /** Replaces the content at once (written beside the file, then moved over it), so a reader never sees it half written. */

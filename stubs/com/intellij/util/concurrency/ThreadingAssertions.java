@@ -7,4 +7,8 @@ public final class ThreadingAssertions {
 
   public static void assertEventDispatchThread() {
   }
+
+  public static void assertBackgroundThread() {
+    if (Thread.currentThread().getName().equals("EDT")) throw new IllegalStateException("Must not run on the EDT");
+  }
 }

@@ -10,6 +10,13 @@ public final class ContainerUtil {
   private ContainerUtil() {
   }
 
+  /** The map of keys[i] to values[i]; the lists have one length. */
+  public static <K, V> java.util.Map<K, V> newHashMap(List<? extends K> keys, List<? extends V> values) {
+    java.util.Map<K, V> map = new java.util.HashMap<>();
+    for (int i = 0; i < keys.size(); i++) map.put(keys.get(i), values.get(i));
+    return map;
+  }
+
   public static <T> List<T> filter(T[] collection, Predicate<? super T> condition) {
     List<T> result = new ArrayList<>();
     for (T t : collection) {

@@ -8,7 +8,13 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorSettings;
 import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.ScrollingModel;
+import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.editor.ex.EditorGutterComponentEx;
+import com.intellij.openapi.editor.ex.EditorGutterComponentImpl;
 import com.intellij.openapi.editor.ex.FoldingModelEx;
+import com.intellij.openapi.editor.ex.MarkupModelEx;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -18,13 +24,16 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.Border;
 
-public class EditorImpl extends UserDataHolderBase implements Editor {
+public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final Document myDocument;
   private final FoldingModelEx myFoldingModel = new FoldingModelEx();
   private final EditorSettings mySettings = new EditorSettings();
   private final JPanel myComponent = new EditorComponentImpl(this);
   private final ScrollingModel myScrollingModel = new ScrollingModel();
-  private final CaretModel myCaretModel = new CaretModel();
+  private final CaretModel myCaretModel;
+  private final MarkupModelEx myMarkupModel;
+  private final EditorGutterComponentEx myGutter = new EditorGutterComponentImpl(this);
+  private final SelectionModel mySelectionModel = new SelectionModel();
   private final JScrollPane myScrollPane = new JScrollPane(myComponent);
   private boolean myCaretEnabled = true;
   private boolean myViewer;
@@ -32,6 +41,38 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
 
   public EditorImpl(Document document) {
     myDocument = document;
+    myCaretModel = new CaretModel(document);
+    myMarkupModel = new MarkupModelEx(document);
+  }
+
+  @Override
+  public MarkupModelEx getMarkupModel() {
+    return myMarkupModel;
+  }
+
+  @Override
+  public EditorGutterComponentEx getGutterComponentEx() {
+    return myGutter;
+  }
+
+  @Override
+  public JComponent getContentComponent() {
+    return myComponent;
+  }
+
+  @Override
+  public EditorColorsScheme getColorsScheme() {
+    return new EditorColorsScheme();
+  }
+
+  @Override
+  public int getLineHeight() {
+    return 16;
+  }
+
+  @Override
+  public SelectionModel getSelectionModel() {
+    return mySelectionModel;
   }
 
   @Override

@@ -1,8 +1,16 @@
-// Stand-in for the host IDE's list popups: only the members this code calls.
-// Shown, a list popup chooses its first item at once and runs the step's final runnable.
+// Stand-in for the host IDE's list popups and balloons: only the members this code calls.
+// Shown, a list popup prints its title and items, chooses the item whose text is [ListPopup.choice] (by default the
+// first) and runs the step's final runnable. A balloon prints its message.
 package com.intellij.openapi.ui.popup
 
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.ui.MessageType
+import com.intellij.ui.awt.RelativePoint
+import java.awt.Component
+import javax.swing.JComponent
+import javax.swing.event.HyperlinkListener
 
 interface PopupStep<T> {
   companion object {
@@ -11,23 +19,70 @@ interface PopupStep<T> {
 }
 
 interface ListPopupStep<T> : PopupStep<T> {
+  val title: String?
+
   val values: List<T>
+
+  fun getTextFor(value: T): String
+
+  fun getSeparatorAbove(value: T): ListSeparator?
 
   fun onChosen(selectedValue: T, finalChoice: Boolean): PopupStep<*>?
 
   val finalRunnable: Runnable?
 }
 
-class ListPopup(private val step: ListPopupStep<Any?>) {
-  fun showInBestPositionFor(editor: Editor) {
-    step.onChosen(step.values.first(), true)
+class ListSeparator
+
+open class ListPopup(private val step: ListPopupStep<Any?>) {
+  fun showInBestPositionFor(editor: Editor) = choose()
+
+  fun showInBestPositionFor(dataContext: DataContext) = choose()
+
+  fun showUnderneathOf(component: Component) = choose()
+
+  fun show(point: RelativePoint) = choose()
+
+  private fun choose() {
+    val texts = step.values.map { step.getTextFor(it) }
+    println("[popup] ${step.title}: ${texts.joinToString(" | ")}")
+    if (texts.isEmpty()) return
+    step.onChosen(step.values[texts.indexOf(choice).coerceAtLeast(0)], true)
     step.finalRunnable?.run()
   }
+
+  companion object {
+    /** The text of the item a shown popup chooses; unset or not listed, the first item. */
+    @JvmStatic
+    @Volatile
+    var choice: String? = null
+  }
+}
+
+class Balloon(private val message: String, private val type: MessageType) {
+  enum class Position { below, above }
+
+  fun show(point: RelativePoint, position: Position) = println("[balloon ${type.name}] $message")
+
+  fun showInCenterOf(component: JComponent) = println("[balloon ${type.name}] $message")
+}
+
+class BalloonBuilder(private val message: String, private val type: MessageType) {
+  fun setFadeoutTime(time: Long): BalloonBuilder = this
+
+  fun setDisposable(disposable: Disposable): BalloonBuilder = this
+
+  fun createBalloon(): Balloon = Balloon(message, type)
 }
 
 class JBPopupFactory {
   @Suppress("UNCHECKED_CAST")
   fun <T> createListPopup(step: ListPopupStep<T>): ListPopup = ListPopup(step as ListPopupStep<Any?>)
+
+  fun createHtmlTextBalloonBuilder(htmlContent: String, messageType: MessageType, listener: HyperlinkListener?): BalloonBuilder =
+    BalloonBuilder(htmlContent, messageType)
+
+  fun guessBestPopupLocation(dataContext: DataContext): RelativePoint = RelativePoint(null)
 
   companion object {
     private val instance = JBPopupFactory()

@@ -7,6 +7,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class FileUtil extends FileUtilRt {
+  public static String getNameWithoutExtension(String name) {
+    return FileUtilRt.getNameWithoutExtension(name);
+  }
+
+  /** File names are compared as the file system does: with case on Linux, without elsewhere. */
+  public static boolean namesEqual(String name1, String name2) {
+    return System.getProperty("os.name").startsWith("Linux") ? name1.equals(name2) : name1.equalsIgnoreCase(name2);
+  }
+
   public static boolean pathsEqual(String path1, String path2) {
     return java.nio.file.Path.of(path1).normalize().equals(java.nio.file.Path.of(path2).normalize());
   }

@@ -47,6 +47,10 @@ object StringUtil {
   @JvmStatic
   fun trimStart(s: String, prefix: String): String = s.removePrefix(prefix)
 
+  /** Each word (a run of letters and digits) begins with an upper-case letter. */
+  @JvmStatic
+  fun wordsToBeginFromUpperCase(s: String): String = s.replace(Regex("\\b\\p{L}")) { it.value.uppercase() }
+
   /** Removes one pair of surrounding double or single quotes. */
   @JvmStatic
   fun unquoteString(s: String): String =

@@ -14,6 +14,13 @@ class HttpClientSelectedEnvironments {
 
   fun get(file: VirtualFile): String? = selected[file]
 
+  /** Selects [env] for [file]; null clears the selection. */
+  fun set(file: VirtualFile, env: String?) {
+    if (env == null) selected.remove(file) else selected[file] = env
+  }
+
+  internal fun hasFileAnySelection(file: VirtualFile): Boolean = selected.containsKey(file)
+
   companion object {
     private const val SELECT_BEFORE_RUN = "\$selectBeforeRun"
 

@@ -20,7 +20,7 @@ sealed class HttpRequestExecutionConfig(val isShowInformationAboutRequest: Boole
 }
 
 /** One block of a file. */
-class HttpSingleExecutionConfig(private val block: HttpClientExecutionBlock, showInformationAboutRequest: Boolean)
+class HttpSingleExecutionConfig @JvmOverloads constructor(private val block: HttpClientExecutionBlock, showInformationAboutRequest: Boolean = true)
   : HttpRequestExecutionConfig(showInformationAboutRequest) {
   override val executionBlocks: List<HttpClientExecutionBlock> get() = listOf(block)
 

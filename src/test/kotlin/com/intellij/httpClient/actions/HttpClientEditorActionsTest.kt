@@ -1,0 +1,145 @@
+package com.intellij.httpClient.actions
+
+import com.intellij.execution.ProgramRunnerUtil
+import com.intellij.execution.RunManager
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
+import com.intellij.execution.ui.RunContentManager
+import com.intellij.httpClient.http.request.environment.HttpClientSelectedEnvironments
+import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
+import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurationType
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.ListPopup
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiManager
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** The editor toolbar's actions, taken by id from plugin.xml: "Add request" and the examples collection. */
+class HttpClientEditorActionsTest {
+  @TempDir
+  lateinit var dir: File
+
+  private val project by lazy { Project(dir.path) }
+
+  @AfterEach
+  fun reset() {
+    ListPopup.choice = null
+    System.clearProperty("idea.scratch.path")
+    System.clearProperty("http.client.collection.path")
+  }
+
+  private fun event(editor: Editor? = null) =
+    AnActionEvent(DataContext { mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.EDITOR.name to editor)[it] })
+
+  private fun captureOutput(action: () -> Unit): String {
+    val output = ByteArrayOutputStream()
+    val out = System.out
+    System.setOut(PrintStream(output, true))
+    try {
+      action()
+    }
+    finally {
+      System.setOut(out)
+    }
+    return output.toString()
+  }
+
+  private fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    assertTrue(condition())
+  }
+
+  private fun document(file: VirtualFile): Document =
+    PsiDocumentManager.getInstance(project).getDocument(PsiManager.getInstance(project).findFile(file)!!)
+
+  private val getTemplate = "GET http://localhost:8080/api/item?id=99\nAccept: application/json\n\n###"
+
+  @Test
+  fun `Add request lists the templates and inserts the chosen one at the top of the open request file`() {
+    val file = File(dir, "api.http").apply { writeText("GET http://localhost/old\n") }
+    val vFile = LocalFileSystem.getInstance().findFileByPath(file.path)!!
+    val editor = (FileEditorManager.getInstance(project).openFile(vFile, true).single() as TextEditor).editor
+    val action = ActionManager.getInstance().getAction("HTTPClient.AddRequest")
+    val event = event(editor)
+    action.update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
+
+    ListPopup.choice = "GET Request"
+    val output = captureOutput { action.actionPerformed(event) }
+    assertContains(output, "[popup] Add Request: GET Request | POST Request with a Text Body | POST Request with Parameters | " +
+                           "Form with a Text Field | Form with a File Field | GraphQL Request | WebSocket Request")
+    assertEquals("$getTemplate\nGET http://localhost/old\n", editor.document.text)
+  }
+
+  @Test
+  fun `Add request with no request file open writes the template into a new scratch file`() {
+    val scratches = File(dir, "scratches")
+    System.setProperty("idea.scratch.path", scratches.path)
+    File(dir, "notes.txt").writeText("notes")
+    val notes = LocalFileSystem.getInstance().findFileByPath(File(dir, "notes.txt").path)!!
+    val editor = EditorImpl(Document("notes"))
+    FileEditorManager.getInstance(project).openFile(notes, true)
+
+    ListPopup.choice = "GET Request"
+    ActionManager.getInstance().getAction("HTTPClient.AddRequest").actionPerformed(event(editor))
+    val scratch = FileEditorManager.getInstance(project).selectedFiles.single()
+    assertEquals(File(scratches, "rest-api.http").path, File(scratch.path).path)
+    assertEquals(getTemplate, document(scratch).text)
+    assertEquals("notes", editor.document.text)
+  }
+
+  @Test
+  fun `the examples popup lists the collection with what's new first, opens the chosen file in the test environment and it runs`() {
+    val action = ActionManager.getInstance().getAction("HTTPClient.OpenCollection")
+    ListPopup.choice = "GraphQL Requests"
+    val output = captureOutput { action.actionPerformed(event()) }
+    assertContains(output, "[popup] Examples: *What's New | GraphQL Requests | WebSocket Requests | Help")
+    waitFor { FileEditorManager.getInstance(project).selectedFiles.singleOrNull()?.name == "graphql-requests.http" }
+    val file = FileEditorManager.getInstance(project).selectedFiles.single()
+    assertEquals("test", HttpClientSelectedEnvironments.getInstance(project).get(file))
+
+    val configuration = HttpRequestRunConfigurationType.getInstance().configurationFactories[0]
+      .createTemplateConfiguration(project) as HttpRequestRunConfiguration
+    configuration.settings.filePath = file.path
+    ProgramRunnerUtil.executeConfiguration(RunManager.getInstance(project).createConfiguration(configuration), DefaultRunExecutor.getRunExecutorInstance())
+    val run = RunContentManager.getInstance(project).allDescriptors.single()
+    assertTrue(run.processHandler.waitFor(30_000))
+    val console = (run.executionConsole as SMTRunnerConsoleView).console.text
+    assertEquals(4, Regex("Response code: 200").findAll(console).count(), console)
+    assertContains(console, "\"by\":\"alice\"")
+
+    ListPopup.choice = "*What's New"
+    captureOutput { action.actionPerformed(event()) }
+    waitFor { FileEditorManager.getInstance(project).selectedFiles.single().name == "whats-new.http" }
+    val whatsNew = File(FileEditorManager.getInstance(project).selectedFiles.single().path)
+    assertTrue(whatsNew.readText().contains("run example.http") && File(whatsNew.parentFile, "example.http").isFile)
+    assertContains(captureOutput { action.actionPerformed(event()) }, "[popup] Examples: GraphQL Requests | WebSocket Requests | What's New | Help")
+  }
+
+  @Test
+  fun `a missing examples collection gives an error balloon`() {
+    System.setProperty("http.client.collection.path", File(dir, "none").path)
+    val output = captureOutput { ActionManager.getInstance().getAction("HTTPClient.OpenCollection").actionPerformed(event()) }
+    assertContains(output, "[balloon ERROR] The examples collection is not found")
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's editor selection: only the members this code calls. Nothing is selected here.
+package com.intellij.openapi.editor;
+
+public class SelectionModel {
+  public void removeSelection() {
+  }
+}

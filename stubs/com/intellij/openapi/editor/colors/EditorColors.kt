@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's editor colours: only the members this code calls.
+package com.intellij.openapi.editor.colors
+
+import java.awt.Color
+
+class ColorKey(val name: String, val defaultColor: Color?)
+
+object EditorColors {
+  @JvmField
+  val CARET_ROW_COLOR: ColorKey = ColorKey("CARET_ROW_COLOR", Color(0xFF, 0xFF, 0xD7))
+}
+
+/** The default scheme: every key has its default colour. */
+class EditorColorsScheme {
+  fun getColor(key: ColorKey): Color? = key.defaultColor
+}
