@@ -11,7 +11,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import java.util.concurrent.CopyOnWriteArrayList
 
-abstract class TextEditorHighlightingPass(protected val myProject: Project, protected val myDocument: Document) {
+abstract class TextEditorHighlightingPass(project: Project, document: Document) {
   abstract fun doCollectInformation(progress: ProgressIndicator)
 
   abstract fun doApplyInformationToEditor()

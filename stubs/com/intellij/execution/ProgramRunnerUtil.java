@@ -17,7 +17,7 @@ public final class ProgramRunnerUtil {
       configuration.checkConfiguration();
       ExecutionResult result = configuration.getState(executor, new ExecutionEnvironment()).execute(executor, new ProgramRunner<>() {});
       RunContentManager.getInstance(configuration.getProject())
-        .showRunContent(executor, new RunContentDescriptor(result.getExecutionConsole(), result.getProcessHandler(), configuration.getName()));
+        .showRunContent(executor, new RunContentDescriptor(result.getExecutionConsole(), result.getProcessHandler()));
       result.getProcessHandler().startNotify();
     }
     catch (RuntimeConfigurationException | ExecutionException e) {

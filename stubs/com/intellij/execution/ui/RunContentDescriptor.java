@@ -6,12 +6,10 @@ import com.intellij.execution.process.ProcessHandler;
 public class RunContentDescriptor {
   private final ExecutionConsole myConsole;
   private final ProcessHandler myProcessHandler;
-  private final String myDisplayName;
 
-  public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler, String displayName) {
+  public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler) {
     myConsole = console;
     myProcessHandler = processHandler;
-    myDisplayName = displayName;
   }
 
   public ExecutionConsole getExecutionConsole() {
@@ -20,9 +18,5 @@ public class RunContentDescriptor {
 
   public ProcessHandler getProcessHandler() {
     return myProcessHandler;
-  }
-
-  public String getDisplayName() {
-    return myDisplayName;
   }
 }

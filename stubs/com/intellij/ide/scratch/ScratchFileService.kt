@@ -1,5 +1,6 @@
-// Stand-in for the host IDE's scratch files: only the members this code calls. Scratch files are kept in the folder
-// of the system property `idea.scratch.path` (by default `scratches` in the temporary folder).
+// Stand-in for the host IDE's scratch files: only the members this code calls. Each call makes a new scratch file
+// (numbered when the name is taken) in the folder of the system property `idea.scratch.path` (by default `scratches`
+// in the temporary folder).
 package com.intellij.ide.scratch
 
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -7,18 +8,16 @@ import com.intellij.openapi.vfs.VirtualFile
 import java.io.File
 
 class ScratchFileService {
-  enum class Option { existing_only, create_if_missing, create_new_always }
+  enum class Option { create_new_always }
 
   @Throws(java.io.IOException::class)
   fun findFile(rootType: ScratchRootType, pathName: String, option: Option): VirtualFile? {
     val root = File(System.getProperty("idea.scratch.path") ?: File(System.getProperty("java.io.tmpdir"), "scratches").path).apply { mkdirs() }
     var file = File(root, pathName)
-    if (option == Option.create_new_always) {
-      var i = 1
-      while (file.exists()) file = File(root, "${pathName.substringBeforeLast('.')}$i.${pathName.substringAfterLast('.')}").also { i++ }
-    }
-    if (!file.exists() && option != Option.existing_only) file.createNewFile()
-    return if (file.exists()) LocalFileSystem.getInstance().findFileByNioFile(file.toPath()) else null
+    var i = 1
+    while (file.exists()) file = File(root, "${pathName.substringBeforeLast('.')}$i.${pathName.substringAfterLast('.')}").also { i++ }
+    file.createNewFile()
+    return LocalFileSystem.getInstance().findFileByNioFile(file.toPath())
   }
 
   companion object {

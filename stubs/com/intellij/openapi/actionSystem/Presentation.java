@@ -26,10 +26,6 @@ public class Presentation {
     myText = text;
   }
 
-  public Icon getIcon() {
-    return myIcon;
-  }
-
   public void setIcon(Icon icon) {
     myIcon = icon;
   }

@@ -3,7 +3,7 @@ package com.intellij.openapi.editor.colors
 
 import java.awt.Color
 
-class ColorKey(val name: String, val defaultColor: Color?)
+class ColorKey(name: String, val defaultColor: Color?)
 
 object EditorColors {
   @JvmField

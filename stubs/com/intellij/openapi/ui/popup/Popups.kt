@@ -60,7 +60,7 @@ open class ListPopup(private val step: ListPopupStep<Any?>) {
 }
 
 class Balloon(private val message: String, private val type: MessageType) {
-  enum class Position { below, above }
+  enum class Position { below }
 
   fun show(point: RelativePoint, position: Position) = println("[balloon ${type.name}] $message")
 

@@ -29,7 +29,7 @@ abstract class RunHttpExecutionAction(val config: HttpRequestExecutionConfig,
 
   override fun update(e: AnActionEvent) {
     e.presentation.text = e.project?.let { getPresentationText(it) }
-    e.presentation.icon = extension.icon
+    e.presentation.setIcon(extension.icon)
   }
 
   override fun actionPerformed(e: AnActionEvent) {

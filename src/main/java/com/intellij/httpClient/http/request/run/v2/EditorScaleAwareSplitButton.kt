@@ -26,13 +26,13 @@ internal val FIRST_ACTION: Key<AnAction> = Key.create("http.client.run.split.but
  * lists all the actions and the chosen one becomes the selected action. Its size follows the editor's scale.
  */
 internal class EditorScaleAwareSplitButton(
-  private val action: AnAction,
+  @Suppress("UNUSED_PARAMETER") action: AnAction,
   private val presentation: Presentation,
-  private val place: String,
+  @Suppress("UNUSED_PARAMETER") place: String,
   private val actions: ActionGroup,
   private val editor: EditorImpl,
   private val scale: () -> Float,
-  parentDisposable: Disposable,
+  @Suppress("UNUSED_PARAMETER") parentDisposable: Disposable,
 ) : JComponent() {
   var selectedAction: AnAction? = null
   var actionEnabled: Boolean = true
