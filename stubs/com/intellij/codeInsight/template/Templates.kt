@@ -64,6 +64,8 @@ abstract class TemplateEditingAdapter : TemplateEditingListener {
 }
 
 class TemplateManager(private val project: Project) {
+  fun startTemplate(editor: Editor, template: Template) = startTemplate(editor, template, null)
+
   /** Inserts [template] at the editor's caret, puts the caret at its end ($END$), and tells [listener]. */
   fun startTemplate(editor: Editor, template: Template, listener: TemplateEditingListener?) {
     val state = TemplateState(editor, template as TemplateImpl)

@@ -1,57 +1,62 @@
-// Stand-in for the host IDE's editor manager: only the members this code calls. A file opened here gets one text
-// editor over its document, showing the file's current text; the last file opened is the selected one.
+// Stand-in for the host IDE's editor manager: only the members this code calls. Opening a file gives its text editor
+// (made on first opening) over its document, showing the file's current text, and makes it the selected file of the
+// project.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
+@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
 public final class FileEditorManager {
-  private static final Map<Project, FileEditorManager> INSTANCES = new ConcurrentHashMap<>();
   private final Project myProject;
-  private final Map<VirtualFile, TextEditor> myEditors = new ConcurrentHashMap<>();
-  private volatile TextEditor mySelected;
-  private volatile VirtualFile mySelectedFile;
+  private final List<VirtualFile> myOpenFiles = new ArrayList<>();
+  private final Map<VirtualFile, TextEditor> myEditors = new HashMap<>();
 
-  private FileEditorManager(Project project) {
+  public FileEditorManager(Project project) {
     myProject = project;
   }
 
   public static FileEditorManager getInstance(Project project) {
-    return INSTANCES.computeIfAbsent(project, FileEditorManager::new);
+    return project.getService(FileEditorManager.class);
   }
 
-  public FileEditor[] getEditors(VirtualFile file) {
+  public synchronized FileEditor[] getEditors(VirtualFile file) {
     TextEditor editor = myEditors.get(file);
     return editor == null ? new FileEditor[0] : new FileEditor[]{editor};
   }
 
-  /** Opens [file] in its editor (made on first opening) and selects it. */
-  public FileEditor[] openFile(VirtualFile file, boolean focusEditor, boolean searchForOpen) {
+  public synchronized VirtualFile[] getSelectedFiles() {
+    return myOpenFiles.isEmpty() ? new VirtualFile[0] : new VirtualFile[]{myOpenFiles.get(myOpenFiles.size() - 1)};
+  }
+
+  public synchronized Editor getSelectedTextEditor() {
+    VirtualFile[] selected = getSelectedFiles();
+    TextEditor editor = selected.length == 0 ? null : myEditors.get(selected[0]);
+    return editor == null ? null : editor.getEditor();
+  }
+
+  public synchronized FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    myOpenFiles.remove(file);
+    myOpenFiles.add(file);
     PsiFile psiFile = PsiManager.getInstance(myProject).findFile(file);
     Document document = PsiDocumentManager.getInstance(myProject).getDocument(psiFile);
     if (!document.getText().equals(psiFile.getText())) document.setText(psiFile.getText());
-    Editor editor = new EditorImpl(document);
-    mySelected = myEditors.computeIfAbsent(file, f -> () -> editor);
-    mySelectedFile = file;
-    return getEditors(file);
+    return new FileEditor[]{myEditors.computeIfAbsent(file, f -> new TextEditorProvider.EditorTextEditor(new EditorImpl(document), f))};
   }
 
-  public VirtualFile[] getSelectedFiles() {
-    VirtualFile selected = mySelectedFile;
-    return selected == null ? new VirtualFile[0] : new VirtualFile[]{selected};
-  }
-
-  public Editor getSelectedTextEditor() {
-    TextEditor selected = mySelected;
-    return selected == null ? null : selected.getEditor();
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor, boolean searchForOpen) {
+    return openFile(file, focusEditor);
   }
 }

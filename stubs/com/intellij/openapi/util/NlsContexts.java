@@ -23,4 +23,7 @@ public interface NlsContexts {
 
   @Retention(RetentionPolicy.CLASS)
   @interface ListItem {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface PopupContent {}
 }

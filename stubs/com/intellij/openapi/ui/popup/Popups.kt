@@ -1,30 +1,41 @@
-// Stand-in for the host IDE's list popups: only the members this code calls.
-// Shown, a list popup chooses its first item at once and runs the step's final runnable.
+// Stand-in for the host IDE's list popups and balloons: only the members this code calls.
+// Shown, a list popup prints its title and items, chooses the item whose text is [ListPopup.choice] (by default the
+// first) and runs the step's final runnable. A balloon prints its message.
 package com.intellij.openapi.ui.popup
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.ui.MessageType
 import com.intellij.ui.awt.RelativePoint
+import java.awt.Component
+import javax.swing.JComponent
+import javax.swing.event.HyperlinkListener
 
 interface ListPopupStep<T> : PopupStep<T> {
+  val title: String?
+
   val values: List<T>
+
+  fun getTextFor(value: T): String
+
+  fun getSeparatorAbove(value: T): ListSeparator?
 
   fun onChosen(selectedValue: T, finalChoice: Boolean): PopupStep<*>?
 
   val finalRunnable: Runnable?
 }
 
+class ListSeparator
+
 interface JBPopup {
   fun showInBestPositionFor(editor: Editor)
 
-  fun showInBestPositionFor(dataContext: DataContext) = show()
+  fun showInBestPositionFor(dataContext: DataContext)
 
-  fun show(point: RelativePoint) = show()
-
-  /** Shown, the popup makes its choice at once and closes. */
-  fun show()
+  fun show(point: RelativePoint)
 
   fun addListener(listener: JBPopupListener)
 }
@@ -36,31 +47,65 @@ interface JBPopupListener {
 /** How a popup closed: [isOk] when an item was chosen. */
 class LightweightWindowEvent(val isOk: Boolean)
 
-class ListPopup(private val step: ListPopupStep<Any?>) : JBPopup {
+open class ListPopup(private val step: ListPopupStep<Any?>) : JBPopup {
   private val listeners = mutableListOf<JBPopupListener>()
 
-  override fun showInBestPositionFor(editor: Editor) = show()
+  override fun showInBestPositionFor(editor: Editor) = choose()
 
-  override fun show() {
-    step.onChosen(step.values.first(), true)
+  override fun showInBestPositionFor(dataContext: DataContext) = choose()
+
+  fun showUnderneathOf(component: Component) = choose()
+
+  override fun show(point: RelativePoint) = choose()
+
+  override fun addListener(listener: JBPopupListener) {
+    listeners += listener
+  }
+
+  private fun choose() {
+    val texts = step.values.map { step.getTextFor(it) }
+    println("[popup] ${step.title}: ${texts.joinToString(" | ")}")
+    if (texts.isEmpty()) return
+    step.onChosen(step.values[texts.indexOf(choice).coerceAtLeast(0)], true)
     step.finalRunnable?.run()
     listeners.forEach { it.onClosed(LightweightWindowEvent(true)) }
   }
 
-  override fun addListener(listener: JBPopupListener) {
-    listeners += listener
+  companion object {
+    /** The text of the item a shown popup chooses; unset or not listed, the first item. */
+    @JvmStatic
+    @Volatile
+    var choice: String? = null
   }
 }
 
 /** A popup of actions; shown, it performs the first one with the popup's data context. */
 class ActionGroupPopup(private val group: ActionGroup, private val dataContext: DataContext) : JBPopup {
-  override fun showInBestPositionFor(editor: Editor) = show()
+  override fun showInBestPositionFor(editor: Editor) = perform()
 
-  override fun show() {
-    ActionUtil.invokeAction(group.getChildren(null).first(), dataContext, "popup", null, null)
-  }
+  override fun showInBestPositionFor(dataContext: DataContext) = perform()
+
+  override fun show(point: RelativePoint) = perform()
 
   override fun addListener(listener: JBPopupListener) {}
+
+  private fun perform() = ActionUtil.invokeAction(group.getChildren(null).first(), dataContext, "popup", null, null)
+}
+
+class Balloon(private val message: String, private val type: MessageType) {
+  enum class Position { below }
+
+  fun show(point: RelativePoint, position: Position) = println("[balloon ${type.name}] $message")
+
+  fun showInCenterOf(component: JComponent) = println("[balloon ${type.name}] $message")
+}
+
+class BalloonBuilder(private val message: String, private val type: MessageType) {
+  fun setFadeoutTime(time: Long): BalloonBuilder = this
+
+  fun setDisposable(disposable: Disposable): BalloonBuilder = this
+
+  fun createBalloon(): Balloon = Balloon(message, type)
 }
 
 class JBPopupFactory {
@@ -71,6 +116,11 @@ class JBPopupFactory {
                              showDisabledActions: Boolean, actionPlace: String?): JBPopup = ActionGroupPopup(group, dataContext)
 
   enum class ActionSelectionAid { SPEEDSEARCH }
+
+  fun createHtmlTextBalloonBuilder(htmlContent: String, messageType: MessageType, listener: HyperlinkListener?): BalloonBuilder =
+    BalloonBuilder(htmlContent, messageType)
+
+  fun guessBestPopupLocation(dataContext: DataContext): RelativePoint = RelativePoint(null)
 
   companion object {
     private val instance = JBPopupFactory()

@@ -2,16 +2,24 @@
 package com.intellij.openapi.ui.popup.util;
 
 import com.intellij.openapi.ui.popup.ListPopupStep;
+import com.intellij.openapi.ui.popup.ListSeparator;
 import com.intellij.openapi.ui.popup.PopupStep;
 
 import java.util.List;
 
 public class BaseListPopupStep<T> implements ListPopupStep<T> {
+  private final String myTitle;
   private final List<T> myValues;
   private Runnable myFinalRunnable;
 
   public BaseListPopupStep(String title, List<T> values) {
+    myTitle = title;
     myValues = values;
+  }
+
+  @Override
+  public String getTitle() {
+    return myTitle;
   }
 
   @Override
@@ -24,8 +32,14 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
     return myFinalRunnable;
   }
 
+  @Override
   public String getTextFor(T value) {
     return String.valueOf(value);
+  }
+
+  @Override
+  public ListSeparator getSeparatorAbove(T value) {
+    return null;
   }
 
   @Override
