@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentAuthConfigurationValidationInspection
+import com.intellij.json.psi.JsonProperty
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
@@ -43,7 +44,7 @@ class HttpRequestEnvironmentInsightTest {
       }}}}
     """)
 
-    val problems = inspection.processFile(psi(file)).map { (it.psiElement.parent as com.intellij.json.psi.JsonProperty).name to it.descriptionTemplate }
+    val problems = inspection.processFile(psi(file)).map { (it.psiElement.parent as JsonProperty).name to it.descriptionTemplate }
 
     assertEquals(listOf(
       "password" to "Missing required property 'Token URL'",
@@ -65,9 +66,8 @@ class HttpRequestEnvironmentInsightTest {
     val problem = inspection.processFile(privatePsi).single()
     assertEquals("The Security section belongs in the public environment file", problem.descriptionTemplate)
     val fix = problem.fixes.single() as IntentionAction
-    val editor = FileEditorManager.getInstance(project).openFile(privatePsi.virtualFile, true, true).let {
-      FileEditorManager.getInstance(project).selectedTextEditor!!
-    }
+    FileEditorManager.getInstance(project).openFile(privatePsi.virtualFile, true, true)
+    val editor = FileEditorManager.getInstance(project).selectedTextEditor!!
     fix.invoke(project, editor, privatePsi)
 
     val mapper = ObjectMapper()
