@@ -91,7 +91,8 @@ public class JsonParserDefinition implements ParserDefinition {
         m.lookingAt();
         tokenEnd = m.end();
         type = m.group(1) != null ? TokenType.WHITE_SPACE : m.group(2) != null ? COMMENT : m.group(3) != null ? STRING :
-               m.group(4) != null ? NUMBER : m.group(5) != null ? WORD : PUNCTUATION;
+               m.group(4) != null ? NUMBER : m.group(5) != null ? WORD : buffer.charAt(tokenStart) == '{' ? JsonElementTypes.L_CURLY :
+               buffer.charAt(tokenStart) == ',' ? JsonElementTypes.COMMA : PUNCTUATION;
       }
 
       @Override
@@ -122,7 +123,7 @@ public class JsonParserDefinition implements ParserDefinition {
   }
 
   private static boolean is(PsiBuilder b, String text) {
-    return b.getTokenType() == PUNCTUATION && text.equals(b.getTokenText());
+    return b.getTokenType() != STRING && text.equals(b.getTokenText());
   }
 
   private static void expect(PsiBuilder b, String text) {

@@ -32,8 +32,10 @@ public class FileViewProvider {
     return myName;
   }
 
+  /** For a file on disk, the document that PsiDocumentManager keeps for it. */
   public @Nullable com.intellij.openapi.editor.Document getDocument() {
-    return new com.intellij.openapi.editor.Document(getContents());
+    PsiFile file = myVirtualFile == null ? null : myManager.findFile(myVirtualFile);
+    return file == null ? new com.intellij.openapi.editor.Document(getContents()) : PsiDocumentManager.getInstance(myManager.getProject()).getDocument(file);
   }
 
   public @NotNull CharSequence getContents() {

@@ -22,6 +22,13 @@ public class PsiDocumentManager {
     return myDocuments.computeIfAbsent(file, f -> new Document(f.getText()));
   }
 
+  public synchronized PsiFile getPsiFile(Document document) {
+    for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
+      if (entry.getValue() == document) return entry.getKey();
+    }
+    return null;
+  }
+
   public synchronized void commitDocument(Document document) {
     for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
       if (entry.getValue() == document) ((PsiFileBase)entry.getKey()).setText(document.getText());

@@ -26,6 +26,12 @@ public interface PsiElement {
 
   @Nullable PsiElement getNextSibling();
 
+  default @Nullable PsiElement getLastChild() {
+    PsiElement child = getFirstChild();
+    while (child != null && child.getNextSibling() != null) child = child.getNextSibling();
+    return child;
+  }
+
   @Nullable PsiElement getPrevSibling();
 
   PsiFile getContainingFile();
@@ -35,6 +41,10 @@ public interface PsiElement {
   int getTextLength();
 
   String getText();
+
+  default boolean textMatches(@NotNull CharSequence text) {
+    return getText().contentEquals(text);
+  }
 
   /** Removes the element from its file. */
   default void delete() {

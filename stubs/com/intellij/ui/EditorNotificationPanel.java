@@ -13,6 +13,10 @@ public class EditorNotificationPanel extends JPanel {
     add(myLabel);
   }
 
+  public EditorNotificationPanel(com.intellij.openapi.fileEditor.FileEditor fileEditor, Status status) {
+    this(status);
+  }
+
   public String getText() {
     return myLabel.getText();
   }

@@ -21,6 +21,7 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   private final FileViewProvider myViewProvider;
   private final Language myLanguage;
   private CompositeElement myRoot;
+  private PsiFile myOriginalFile;
 
   protected PsiFileBase(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
     myViewProvider = viewProvider;
@@ -57,6 +58,16 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   public synchronized void setText(@NotNull String text) {
     textChanged(text);
     myRoot = null;
+  }
+
+  /** For a copy made for completion: the file it copies. */
+  public void setOriginalFile(PsiFile originalFile) {
+    myOriginalFile = originalFile;
+  }
+
+  @Override
+  public @NotNull PsiFile getOriginalFile() {
+    return myOriginalFile == null ? this : myOriginalFile;
   }
 
   public javax.swing.Icon getIcon(int flags) {

@@ -20,6 +20,10 @@ class PropertiesComponent {
   fun getBoolean(name: String): Boolean = values[name].toBoolean()
 
   companion object {
+    /** The application's settings. */
+    @JvmStatic
+    fun getInstance(): PropertiesComponent = com.intellij.openapi.application.ApplicationManager.getApplication().getService(PropertiesComponent::class.java)
+
     @JvmStatic
     fun getInstance(project: Project): PropertiesComponent = project.getService(PropertiesComponent::class.java)
   }

@@ -22,6 +22,25 @@ public class Document {
     return line;
   }
 
+  public int getLineStartOffset(int line) {
+    int offset = 0;
+    for (int i = 0; i < line; i++) offset = text.indexOf("\n", offset) + 1;
+    return offset;
+  }
+
+  public int getLineEndOffset(int line) {
+    int end = text.indexOf("\n", getLineStartOffset(line));
+    return end < 0 ? text.length() : end;
+  }
+
+  public synchronized String getText(com.intellij.openapi.util.TextRange range) {
+    return text.substring(range.getStartOffset(), range.getEndOffset());
+  }
+
+  public synchronized CharSequence getCharsSequence() {
+    return text.toString();
+  }
+
   public synchronized String getText() {
     return text.toString();
   }

@@ -19,4 +19,6 @@ public interface Editor extends UserDataHolder {
   LogicalPosition offsetToLogicalPosition(int offset);
 
   @Nullable Project getProject();
+
+  com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter();
 }

@@ -16,4 +16,7 @@ public interface NlsContexts {
 
   @Retention(RetentionPolicy.CLASS)
   @interface DialogMessage {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface DetailedDescription {}
 }

@@ -14,4 +14,8 @@ public final class CodeStyleManager {
 
   public void reformatText(PsiFile file, int startOffset, int endOffset) {
   }
+
+  public com.intellij.psi.PsiElement reformat(com.intellij.psi.PsiElement element) {
+    return element;
+  }
 }

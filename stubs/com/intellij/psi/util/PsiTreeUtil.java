@@ -95,4 +95,29 @@ public final class PsiTreeUtil {
   public static <T extends PsiElement> @Nullable T getNonStrictParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     return aClass.isInstance(element) ? aClass.cast(element) : getParentOfType(element, aClass);
   }
+
+  public static @Nullable PsiElement prevLeaf(@NotNull PsiElement element) {
+    PsiElement e = element;
+    while (e != null && e.getPrevSibling() == null && !(e instanceof com.intellij.psi.PsiFile)) e = e.getParent();
+    if (e == null || e instanceof com.intellij.psi.PsiFile) return null;
+    e = e.getPrevSibling();
+    while (e.getLastChild() != null) e = e.getLastChild();
+    return e;
+  }
+
+  public static @Nullable PsiElement findSiblingBackward(@NotNull PsiElement element, @NotNull com.intellij.psi.tree.IElementType type,
+                                                         @Nullable java.util.function.Consumer<? super PsiElement> consumer) {
+    for (PsiElement e = element.getPrevSibling(); e != null; e = e.getPrevSibling()) {
+      if (PsiUtilCore.getElementType(e) == type) return e;
+      if (consumer != null) consumer.accept(e);
+    }
+    return null;
+  }
+
+  /** The innermost element of [aClass] around the leaf at [offset]; with [strictStart] it must start there. */
+  public static <T extends PsiElement> @Nullable T findElementOfClassAtOffset(@NotNull com.intellij.psi.PsiFile file, int offset,
+                                                                              @NotNull Class<T> aClass, boolean strictStart) {
+    T result = getParentOfType(file.findElementAt(offset), aClass, false);
+    return result == null || strictStart && result.getTextRange().getStartOffset() != offset ? null : result;
+  }
 }

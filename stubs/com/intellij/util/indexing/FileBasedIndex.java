@@ -23,6 +23,18 @@ public final class FileBasedIndex {
     boolean acceptInput(VirtualFile file);
   }
 
+  public interface ValueProcessor<V> {
+    boolean process(VirtualFile file, V value);
+  }
+
+  public <K, V> boolean processValues(ID<K, V> id, K key, VirtualFile inFile, ValueProcessor<? super V> processor, GlobalSearchScope scope) {
+    for (Map.Entry<VirtualFile, Map<K, V>> entry : index(id, scope.getProject(), scope).entrySet()) {
+      if ((inFile == null || inFile.equals(entry.getKey())) && entry.getValue().containsKey(key) &&
+          !processor.process(entry.getKey(), entry.getValue().get(key))) return false;
+    }
+    return true;
+  }
+
   public static FileBasedIndex getInstance() {
     return INSTANCE;
   }
@@ -49,6 +61,22 @@ public final class FileBasedIndex {
     return files;
   }
 
+  private static <K, V> Map<K, V> stored(FileBasedIndexExtension<K, V> extension, Map<K, V> values) {
+    if (extension.getValueExternalizer() == null) return values;
+    Map<K, V> result = new LinkedHashMap<>();
+    try {
+      for (Map.Entry<K, V> entry : values.entrySet()) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        extension.getValueExternalizer().save(new java.io.DataOutputStream(bytes), entry.getValue());
+        result.put(entry.getKey(), extension.getValueExternalizer().read(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))));
+      }
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return result;
+  }
+
   private static <K, V> Map<VirtualFile, Map<K, V>> index(ID<K, V> id, Project project, GlobalSearchScope scope) {
     Map<VirtualFile, Map<K, V>> result = new LinkedHashMap<>();
     if (project == null || project.getBasePath() == null) return result;
@@ -59,7 +87,7 @@ public final class FileBasedIndex {
           .filter(file -> extension.getInputFilter().acceptInput(file) && (scope == null || scope.contains(file)))
           .forEach(file -> {
             PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
-            result.put(file, extension.getIndexer().map(new FileContent(psiFile)));
+            result.put(file, stored(extension, extension.getIndexer().map(new FileContent(psiFile))));
           });
       }
       catch (IOException e) {

@@ -102,6 +102,7 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
     return myComponent.getBorder();
   }
 
+  @Override
   public EditorHighlighter getHighlighter() {
     return myHighlighter;
   }

@@ -16,6 +16,9 @@ object AdvancedSettings {
   fun getInt(id: String): Int = get(id).toInt()
 
   @JvmStatic
+  fun getBoolean(id: String): Boolean = get(id).toBoolean()
+
+  @JvmStatic
   fun setInt(id: String, value: Int) {
     values[id] = value.toString()
   }

@@ -2,6 +2,11 @@
 package com.intellij.openapi.util.io;
 
 public class FileUtilRt {
+  public static String getExtension(String fileName) {
+    int dot = fileName.lastIndexOf('.');
+    return dot < 0 ? "" : fileName.substring(dot + 1);
+  }
+
   public static String getNameWithoutExtension(String name) {
     int i = name.lastIndexOf('.');
     return i < 0 ? name : name.substring(0, i);

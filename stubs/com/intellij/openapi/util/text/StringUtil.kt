@@ -123,4 +123,14 @@ object StringUtil {
     }
     return LineColumn.of(line, offset - lineStart)
   }
+
+  @JvmStatic
+  fun isLineBreak(c: Char): Boolean = c == '\n' || c == '\r'
+
+  @JvmStatic
+  fun startsWith(text: CharSequence, startIndex: Int, prefix: String): Boolean =
+    text.length - startIndex >= prefix.length && text.subSequence(startIndex, startIndex + prefix.length).toString() == prefix
+
+  @JvmStatic
+  fun endsWithIgnoreCase(text: String, suffix: String): Boolean = text.endsWith(suffix, ignoreCase = true)
 }

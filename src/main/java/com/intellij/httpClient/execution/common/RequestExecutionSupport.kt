@@ -22,6 +22,11 @@ interface RequestExecutionSupport<T : CommonClientRequest> {
     @JvmStatic
     fun forContext(requestContext: RequestContext): RequestExecutionSupport<*>? =
       EP_NAME.extensionList.firstOrNull { it.canProcess(requestContext) }
+
+    /** The request methods this client runs: the standard ones and those of WebSocket and GraphQL requests. */
+    @JvmStatic
+    fun allSupportedMethods(project: com.intellij.openapi.project.Project?): Collection<String> =
+      com.intellij.httpClient.http.request.lexer.HttpRequestLexerDistributionDetailsService.getInstance().allSupportedMethods(project)
   }
 
   companion object {

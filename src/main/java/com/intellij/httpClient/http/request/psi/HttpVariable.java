@@ -1,5 +1,7 @@
 package com.intellij.httpClient.http.request.psi;
 
+import com.intellij.psi.PsiElement;
+
 import org.jetbrains.annotations.Nullable;
 
 public interface HttpVariable extends HttpVariableBase {
@@ -8,4 +10,10 @@ public interface HttpVariable extends HttpVariableBase {
    */
   @Nullable
   String getName();
+
+  /**
+   * The name token, e.g. "host" in {{host}}; null when the braces hold nothing.
+   */
+  @Nullable
+  PsiElement getNameIdentifier();
 }

@@ -76,7 +76,7 @@ public class HttpDocTagsDocumentationProvider implements DocumentationProvider {
       if (StringUtil.isNotEmpty(text) && project != null) {
         // A "#" is prefixed so the text parses as a comment line; the bare tag text alone would
         // not form a doc comment.
-        HttpRequestPsiFile file = HttpRequestPsiFactory.createDummyFile(project, "#" + text);
+        HttpRequestPsiFile file = (HttpRequestPsiFile)HttpRequestPsiFactory.createDummyFile(project, "#" + text);
         HttpDocComment docComment = PsiTreeUtil.getChildOfType(file, HttpDocComment.class);
         List<HttpDocCommentTag> tags = docComment != null ? docComment.getTags() : Collections.emptyList();
         // Only a parse yielding exactly one tag is used; zero tags or several tags give null

@@ -1,5 +1,9 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import org.jetbrains.annotations.Nullable;
+
+import com.intellij.psi.PsiElement;
+
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.httpClient.http.request.psi.references.HttpDynamicVariablePsiReference;
 import com.intellij.lang.ASTNode;
@@ -30,5 +34,11 @@ public class HttpDynamicVariableReferenceImpl extends HttpRequestCompositeElemen
   @Override
   public PsiReference @NotNull [] getReferences() {
     return new PsiReference[]{new HttpDynamicVariablePsiReference(this)};
+  }
+
+  @Override
+  public @Nullable PsiElement getNameIdentifier() {
+    ASTNode name = getNode().findChildByType(HttpRequestElementTypes.DYNAMIC_VARIABLE_IDENTIFIER);
+    return name != null ? name.getPsi() : null;
   }
 }

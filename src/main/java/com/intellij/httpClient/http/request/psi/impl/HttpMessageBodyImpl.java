@@ -1,5 +1,8 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.HttpRequestPsiUtils;
+import com.intellij.psi.PsiElement;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
@@ -30,5 +33,13 @@ public class HttpMessageBodyImpl extends HttpRequestCompositeElementImpl impleme
   @Override
   public @Nullable HttpRequestMessageSeparator getRequestMessageSeparator() {
     return PsiTreeUtil.getChildOfType(this, HttpRequestMessageSeparator.class);
+  }
+
+  @Override
+  public @NotNull TextRange getContentRange() {
+    PsiElement text = HttpRequestPsiUtils.getNextSiblingByType(getFirstChild(), HttpRequestElementTypes.MESSAGE_TEXT, false);
+    if (text == null) return new TextRange(getTextLength(), getTextLength());
+    int start = text.getTextRange().getStartOffset() - getTextRange().getStartOffset();
+    return new TextRange(start, start + text.getTextLength());
   }
 }

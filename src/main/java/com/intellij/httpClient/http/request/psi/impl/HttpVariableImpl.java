@@ -1,5 +1,7 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.psi.PsiElement;
+
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.httpClient.http.request.psi.references.HttpVariableReference;
 import com.intellij.lang.ASTNode;
@@ -37,5 +39,11 @@ public class HttpVariableImpl extends HttpRequestCompositeElementImpl implements
   @Override
   public PsiReference @NotNull [] getReferences() {
     return new PsiReference[]{new HttpVariableReference(this)};
+  }
+
+  @Override
+  public @Nullable PsiElement getNameIdentifier() {
+    ASTNode name = getNode().findChildByType(HttpRequestElementTypes.VARIABLE_EXPRESSION);
+    return name != null ? name.getPsi() : null;
   }
 }

@@ -1,0 +1,42 @@
+package com.intellij.httpClient.http.request.completion.provider
+
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionProvider
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.lookup.LookupElementBuilder
+import com.intellij.httpClient.http.request.HttpRequestPsiUtils
+import com.intellij.httpClient.http.request.dynamicVariables.HttpClientDynamicVariables
+import com.intellij.httpClient.http.request.environment.HttpClientEnvironmentsProvider
+import com.intellij.psi.PsiFile
+import com.intellij.util.ProcessingContext
+
+/** What a `{{name}}` can name: variables of the file and of its environments, or `{{$name}}` dynamic variables. */
+enum class ProviderType { VARIABLE, DYNAMIC_VARIABLE }
+
+fun getProvider(type: ProviderType): CompletionProvider<CompletionParameters> = HttpVariableCompletionProvider(type)
+
+/** Names of [type] known in [file], each with where it comes from. */
+internal fun variableNames(type: ProviderType, file: PsiFile): Map<String, String> {
+  val names = LinkedHashMap<String, String>()
+  when (type) {
+    ProviderType.VARIABLE -> {
+      for (block in HttpRequestPsiUtils.getRequestBlocks(file)) {
+        for (variable in block.fileVariableList) variable.fileVariableName?.text?.let { names.putIfAbsent(it, file.name) }
+      }
+      for (environment in HttpClientEnvironmentsProvider.provideEnvironments(file).asList()) {
+        for (name in environment.getVariables()) names.putIfAbsent(name, environment.name)
+      }
+    }
+    ProviderType.DYNAMIC_VARIABLE ->
+      HttpClientDynamicVariables.getInstance().variablesCollection.variables.forEach { names.putIfAbsent(it.name, "dynamic") }
+  }
+  return names
+}
+
+private class HttpVariableCompletionProvider(private val type: ProviderType) : CompletionProvider<CompletionParameters>() {
+  override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
+    for ((name, source) in variableNames(type, parameters.originalFile)) {
+      result.addElement(LookupElementBuilder.create(name).withTypeText(source))
+    }
+  }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host IDE's insertion context: only the members this code calls.
+package com.intellij.codeInsight.completion;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.psi.PsiFile;
+
+public class InsertionContext {
+  private final Editor myEditor;
+  private final PsiFile myFile;
+  private final int myStartOffset;
+
+  InsertionContext(Editor editor, PsiFile file, int startOffset) {
+    myEditor = editor;
+    myFile = file;
+    myStartOffset = startOffset;
+  }
+
+  public Editor getEditor() {
+    return myEditor;
+  }
+
+  public Document getDocument() {
+    return myEditor.getDocument();
+  }
+
+  public PsiFile getFile() {
+    return myFile;
+  }
+
+  public int getStartOffset() {
+    return myStartOffset;
+  }
+
+  /** The caret stands after the inserted lookup string. */
+  public int getTailOffset() {
+    return myEditor.getCaretModel().getOffset();
+  }
+}

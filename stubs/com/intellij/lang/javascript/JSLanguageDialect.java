@@ -1,0 +1,17 @@
+// Stand-in for the host IDE's JavaScript dialects: only the members this code calls.
+package com.intellij.lang.javascript;
+
+import com.intellij.lang.Language;
+
+public abstract class JSLanguageDialect extends Language {
+  private final DialectOptionHolder myOptionHolder;
+
+  protected JSLanguageDialect(String id, DialectOptionHolder optionHolder) {
+    super(id);
+    myOptionHolder = optionHolder;
+  }
+
+  public DialectOptionHolder getOptionHolder() {
+    return myOptionHolder;
+  }
+}

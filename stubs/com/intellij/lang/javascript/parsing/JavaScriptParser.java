@@ -1,0 +1,27 @@
+// Stand-in for the host IDE's JavaScript parser: only the members this code calls. Without the host's grammar, the
+// script's tokens go under the file node.
+package com.intellij.lang.javascript.parsing;
+
+import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.javascript.JSLanguageDialect;
+import com.intellij.psi.tree.IElementType;
+
+public class JavaScriptParser<E, S, F, T> {
+  private final JSLanguageDialect myDialect;
+  private final PsiBuilder myBuilder;
+
+  public JavaScriptParser(JSLanguageDialect dialect, PsiBuilder builder) {
+    myDialect = dialect;
+    myBuilder = builder;
+  }
+
+  public JSLanguageDialect getDialect() {
+    return myDialect;
+  }
+
+  public void parseJS(IElementType root) {
+    PsiBuilder.Marker file = myBuilder.mark();
+    while (!myBuilder.eof()) myBuilder.advanceLexer();
+    file.done(root);
+  }
+}
