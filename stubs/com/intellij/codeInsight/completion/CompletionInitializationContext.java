@@ -5,7 +5,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiFile;
 
 public class CompletionInitializationContext {
-  public static final String DUMMY_IDENTIFIER = "CompletionDummyIdentifier ";
+  public static final String DUMMY_IDENTIFIER = "CompletionDummyIdentifier";
 
   private final Editor myEditor;
   private final PsiFile myFile;

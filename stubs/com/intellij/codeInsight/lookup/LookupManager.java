@@ -4,6 +4,7 @@ package com.intellij.codeInsight.lookup;
 
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.Key;
+import com.intellij.psi.impl.source.tree.injected.InjectedLanguageEditorUtil;
 
 import java.util.List;
 
@@ -14,7 +15,8 @@ public final class LookupManager {
     return editor.getUserData(ACTIVE_LOOKUP);
   }
 
+  /** A lookup in injected text shows in the editor of the file it is injected into. */
   public static void showLookup(Editor editor, List<LookupElement> items) {
-    editor.putUserData(ACTIVE_LOOKUP, items);
+    InjectedLanguageEditorUtil.getTopLevelEditor(editor).putUserData(ACTIVE_LOOKUP, items);
   }
 }

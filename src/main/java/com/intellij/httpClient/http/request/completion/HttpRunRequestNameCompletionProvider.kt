@@ -21,7 +21,7 @@ class HttpRunRequestNameCompletionProvider : CompletionProvider<CompletionParame
     val file = parameters.originalFile
     if (PsiUtilCore.getElementType(parameters.position) == HttpRequestElementTypes.HTTP_REQUEST_NAME) {
       val prefix = parameters.position.text.substring(0, parameters.offset - parameters.position.textRange.startOffset)
-      val names = result.withPrefixMatcher(prefix)
+      val names = result.withPrefixMatcher(prefix.removePrefix("#"))
       for (requestFile in listOf(file) + importedFiles(file)) {
         for (block in HttpRequestPsiUtils.getRequestBlocks(requestFile)) {
           val name = block.request.getDeclaredName() ?: continue
