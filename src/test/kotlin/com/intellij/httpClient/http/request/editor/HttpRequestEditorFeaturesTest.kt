@@ -4,10 +4,13 @@ import com.intellij.codeInsight.editorActions.EnterHandler
 import com.intellij.codeInsight.editorActions.TypedHandler
 import com.intellij.codeInsight.lookup.LookupManager
 import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.psi.HttpRequestPsiDistributionDetailsService
+import com.intellij.httpClient.js.http.request.language.HttpClientHandlerJSLanguageDialect
 import com.intellij.httpClient.jsonPath.AddPreRequestHandlerInCurrentFileFix
 import com.intellij.json.JsonLanguage
 import com.intellij.lang.documentation.DocumentationManager
 import com.intellij.lang.injection.InjectedLanguageManager
+import com.intellij.lang.javascript.types.JSEmbeddedContentElementType
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
@@ -17,6 +20,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.ui.EditorNotificationPanel
@@ -27,6 +31,7 @@ import java.nio.file.Path
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
 import kotlin.test.assertEquals
+import kotlin.test.assertIs
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -140,5 +145,15 @@ class HttpRequestEditorFeaturesTest {
     assertEquals("< {%\n    request.variables.set(\"token\", \"\")\n%}\nGET http://localhost/{{token}}\n\n###\n" +
                  "< {%\n  request.variables.set(\"a\", \"1\")\nrequest.variables.set(\"id\", \"\")\n%}\nGET http://localhost/{{id}}\n",
                  dir.resolve("fix.http").readText())
+  }
+
+  @Test
+  fun `handler scripts have their own JavaScript dialect, and their embedded content type comes from the registered provider`() {
+    val type = HttpRequestPsiDistributionDetailsService.getInstance()!!.provideEmbeddedContentType()
+    assertIs<JSEmbeddedContentElementType>(type)
+    val script = PsiFileFactory.getInstance(project).createFileFromText("handler.js", HttpClientHandlerJSLanguageDialect.INSTANCE,
+                                                                      "client.test(\"ok\", () => {})")
+    assertEquals(HttpClientHandlerJSLanguageDialect.INSTANCE, script.node.elementType.language)
+    assertEquals("client.test(\"ok\", () => {})", script.text)
   }
 }
