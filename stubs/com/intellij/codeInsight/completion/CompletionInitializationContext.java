@@ -10,8 +10,6 @@ public class CompletionInitializationContext {
   private final Editor myEditor;
   private final PsiFile myFile;
   private final int myStartOffset;
-  /** Where an inserted item would end; nothing is inserted here. */
-  private int myReplacementOffset;
   private String myDummyIdentifier = DUMMY_IDENTIFIER;
 
   CompletionInitializationContext(Editor editor, PsiFile file, int startOffset) {
@@ -32,8 +30,8 @@ public class CompletionInitializationContext {
     return myStartOffset;
   }
 
+  /** Where an inserted item would end; the lookup here inserts nothing. */
   public void setReplacementOffset(int offset) {
-    myReplacementOffset = offset;
   }
 
   String getDummyIdentifier() {

@@ -1,5 +1,5 @@
-// Stand-in for the host IDE's lookup element builder: only the members this code calls. Presentation (bold, struck
-// out, tail and type texts) is kept for the lookup's items.
+// Stand-in for the host IDE's lookup element builder: only the members this code calls. The lookup shows no
+// presentation (bold, struck out, tail and type texts).
 package com.intellij.codeInsight.lookup;
 
 import com.intellij.codeInsight.completion.InsertHandler;
@@ -9,9 +9,6 @@ public final class LookupElementBuilder extends LookupElement {
   private final Object myObject;
   private final String myLookupString;
   private InsertHandler<LookupElement> myInsertHandler;
-  private String myTailText;
-  private String myTypeText;
-  private boolean myStrikeout;
 
   private LookupElementBuilder(Object object, String lookupString) {
     myObject = object;
@@ -47,30 +44,15 @@ public final class LookupElementBuilder extends LookupElement {
   }
 
   public LookupElementBuilder withStrikeoutness(boolean strikeout) {
-    myStrikeout = strikeout;
     return this;
   }
 
   public LookupElementBuilder withTailText(String tailText) {
-    myTailText = tailText;
     return this;
   }
 
   public LookupElementBuilder withTypeText(String typeText) {
-    myTypeText = typeText;
     return this;
-  }
-
-  public boolean isStrikeout() {
-    return myStrikeout;
-  }
-
-  public String getTailText() {
-    return myTailText;
-  }
-
-  public String getTypeText() {
-    return myTypeText;
   }
 
   @Override

@@ -4,14 +4,7 @@ package com.intellij.lang.javascript;
 import com.intellij.lang.Language;
 
 public abstract class JSLanguageDialect extends Language {
-  private final DialectOptionHolder myOptionHolder;
-
   protected JSLanguageDialect(String id, DialectOptionHolder optionHolder) {
     super(id);
-    myOptionHolder = optionHolder;
-  }
-
-  public DialectOptionHolder getOptionHolder() {
-    return myOptionHolder;
   }
 }

@@ -7,16 +7,10 @@ import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.psi.tree.IElementType;
 
 public class JavaScriptParser<E, S, F, T> {
-  private final JSLanguageDialect myDialect;
   private final PsiBuilder myBuilder;
 
   public JavaScriptParser(JSLanguageDialect dialect, PsiBuilder builder) {
-    myDialect = dialect;
     myBuilder = builder;
-  }
-
-  public JSLanguageDialect getDialect() {
-    return myDialect;
   }
 
   public void parseJS(IElementType root) {

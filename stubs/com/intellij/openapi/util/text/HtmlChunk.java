@@ -38,13 +38,6 @@ public abstract class HtmlChunk {
     return tag("b").child(this);
   }
 
-  @Override
-  public String toString() {
-    StringBuilder builder = new StringBuilder();
-    appendTo(builder);
-    return builder.toString();
-  }
-
   public static final class Element extends HtmlChunk {
     private final String myName;
     private final String myAttributes;
