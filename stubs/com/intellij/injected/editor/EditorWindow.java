@@ -21,12 +21,13 @@ public final class EditorWindow extends UserDataHolderBase implements Editor {
   private final Editor myDelegate;
   private final InjectedLanguageManager.Injection myInjection;
   private final Document myDocument;
-  private final CaretModel myCaretModel = new CaretModel();
+  private final CaretModel myCaretModel;
 
   private EditorWindow(Editor delegate, InjectedLanguageManager.Injection injection) {
     myDelegate = delegate;
     myInjection = injection;
     myDocument = new Document(injection.file().getText());
+    myCaretModel = new CaretModel(myDocument);
     myCaretModel.moveToOffset(delegate.getCaretModel().getOffset() - injection.hostStart() + injection.injectedStart());
   }
 
@@ -73,6 +74,26 @@ public final class EditorWindow extends UserDataHolderBase implements Editor {
   @Override
   public Project getProject() {
     return myDelegate.getProject();
+  }
+
+  @Override
+  public com.intellij.openapi.editor.ex.MarkupModelEx getMarkupModel() {
+    return myDelegate.getMarkupModel();
+  }
+
+  @Override
+  public com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return myDelegate.getColorsScheme();
+  }
+
+  @Override
+  public int getLineHeight() {
+    return myDelegate.getLineHeight();
+  }
+
+  @Override
+  public com.intellij.openapi.editor.SelectionModel getSelectionModel() {
+    return myDelegate.getSelectionModel();
   }
 
   @Override

@@ -22,13 +22,13 @@ public class Document {
     return line;
   }
 
-  public int getLineStartOffset(int line) {
+  public synchronized int getLineStartOffset(int line) {
     int offset = 0;
     for (int i = 0; i < line; i++) offset = text.indexOf("\n", offset) + 1;
     return offset;
   }
 
-  public int getLineEndOffset(int line) {
+  public synchronized int getLineEndOffset(int line) {
     int end = text.indexOf("\n", getLineStartOffset(line));
     return end < 0 ? text.length() : end;
   }

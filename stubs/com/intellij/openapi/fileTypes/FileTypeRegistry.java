@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's file type registry: only the members this code calls.
+// Stand-in for the host IDE's file type registry: only the members this code calls. A file's type comes from its name.
 package com.intellij.openapi.fileTypes;
 
 import com.intellij.openapi.vfs.VirtualFile;

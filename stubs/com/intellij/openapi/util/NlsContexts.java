@@ -19,4 +19,10 @@ public interface NlsContexts {
 
   @Retention(RetentionPolicy.CLASS)
   @interface DetailedDescription {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface ListItem {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface PopupContent {}
 }

@@ -15,7 +15,8 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.actions.SplitLineAction
-import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiDocumentManager
@@ -123,15 +124,18 @@ class HttpRequestEditorFeaturesTest {
     assertNull(manager.findInjectedElementAt(plain, plain.text.indexOf("a,b")))
   }
 
-  private fun notifications(file: PsiFile) =
-    EditorNotificationProvider.EP_NAME.extensionList.mapNotNull { it.collectNotificationData(project, file.virtualFile) }
+  /** The texts of the notification panels shown above an editor of [file]. */
+  private fun notifications(file: PsiFile): List<String?> {
+    val fileEditor = FileEditorManager.getInstance(project).openFile(file.virtualFile, true).single()
+    return ExtensionPointName<EditorNotificationProvider>("com.intellij.editorNotificationProvider").extensionList
+      .mapNotNull { it.collectNotificationData(project, file.virtualFile)?.apply(fileEditor) as? EditorNotificationPanel }.map { it.text }
+  }
 
   @Test
   fun `the GraphQL plugin is suggested on a file with a GraphQL request only`() {
-    val panel = notifications(file("gql.http", "GRAPHQL http://localhost/graphql\n\nquery { users { id } }\n")).single()
-      .apply(object : FileEditor {}) as EditorNotificationPanel
-    assertEquals("The GraphQL plugin adds highlighting and completion to GraphQL requests", panel.text)
-    assertTrue(notifications(file("rest.http", "GET http://localhost/users\n")).isEmpty())
+    val suggestion = "The GraphQL plugin adds highlighting and completion to GraphQL requests"
+    assertTrue(suggestion in notifications(file("gql.http", "GRAPHQL http://localhost/graphql\n\nquery { users { id } }\n")))
+    assertTrue(suggestion !in notifications(file("rest.http", "GET http://localhost/users\n")))
   }
 
   @Test
