@@ -2,14 +2,10 @@
 // An inspection's visitor is run over every element of a file (processFile) and the problems it registers are kept.
 package com.intellij.codeInspection
 
-import com.intellij.codeInsight.intention.IntentionAction
-import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementVisitor
 import com.intellij.psi.PsiFile
-import com.intellij.psi.SmartPsiElementPointer
-import com.intellij.psi.createSmartPointer
 import com.intellij.psi.util.PsiTreeUtil
 
 interface LocalQuickFix {
@@ -39,24 +35,4 @@ abstract class LocalInspectionTool {
     PsiTreeUtil.findChildrenOfType(file, PsiElement::class.java).forEach { it.accept(visitor) }
     return holder.results
   }
-}
-
-/** A fix of the problem at one element, offered as a quick fix and as an intention in the editor. */
-abstract class LocalQuickFixAndIntentionActionOnPsiElement(element: PsiElement) : LocalQuickFix, IntentionAction {
-  private val pointer: SmartPsiElementPointer<PsiElement> = element.createSmartPointer()
-
-  val startElement: PsiElement get() = pointer.dereference()!!
-
-  abstract fun invoke(project: Project, file: PsiFile, editor: Editor?, startElement: PsiElement, endElement: PsiElement)
-
-  override fun isAvailable(project: Project, editor: Editor?, file: PsiFile): Boolean = pointer.dereference() != null
-
-  override fun invoke(project: Project, editor: Editor?, file: PsiFile) = invoke(project, file, editor, startElement, startElement)
-
-  override fun applyFix(project: Project, descriptor: ProblemDescriptor) =
-    invoke(project, startElement.containingFile, null, startElement, startElement)
-
-  override fun startInWriteAction(): Boolean = true
-
-  open fun generatePreview(project: Project, editor: Editor, file: PsiFile): com.intellij.codeInsight.intention.preview.IntentionPreviewInfo? = null
 }

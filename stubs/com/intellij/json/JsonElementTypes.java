@@ -4,6 +4,6 @@ package com.intellij.json;
 import com.intellij.psi.tree.IElementType;
 
 public interface JsonElementTypes {
-  IElementType COMMA = new IElementType("COMMA", JsonLanguage.INSTANCE);
-  IElementType L_CURLY = new IElementType("L_CURLY", JsonLanguage.INSTANCE);
+  IElementType L_CURLY = new IElementType("{", JsonLanguage.INSTANCE);
+  IElementType COMMA = new IElementType(",", JsonLanguage.INSTANCE);
 }

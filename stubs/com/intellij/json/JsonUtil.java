@@ -7,7 +7,7 @@ import com.intellij.json.psi.JsonValue;
 
 public final class JsonUtil {
   public static JsonObject getTopLevelObject(com.intellij.json.psi.JsonFile file) {
-    return file.getTopLevelValue() instanceof JsonObject object ? object : null;
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(file, JsonObject.class);
   }
 
   public static <T extends JsonValue> T getPropertyValueOfType(JsonObject object, String name, Class<T> type) {

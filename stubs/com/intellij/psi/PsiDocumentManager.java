@@ -22,6 +22,19 @@ public class PsiDocumentManager {
     return myDocuments.computeIfAbsent(file, f -> new Document(f.getText()));
   }
 
+  public synchronized PsiFile getPsiFile(Document document) {
+    for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
+      if (entry.getValue() == document) return entry.getKey();
+    }
+    return null;
+  }
+
+  /** An edit of [file]'s tree shows in its document, as PSI changes do in the host. */
+  public synchronized void psiChanged(PsiFile file, String text) {
+    Document document = myDocuments.get(file);
+    if (document != null && !document.getText().equals(text)) document.setText(text);
+  }
+
   public synchronized void commitDocument(Document document) {
     for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
       if (entry.getValue() == document) ((PsiFileBase)entry.getKey()).setText(document.getText());

@@ -27,8 +27,9 @@ public interface PsiElement {
   @Nullable PsiElement getNextSibling();
 
   default PsiElement getLastChild() {
-    ASTNode last = getNode().getLastChildNode();
-    return last == null ? null : last.getPsi();
+    PsiElement child = getFirstChild();
+    while (child != null && child.getNextSibling() != null) child = child.getNextSibling();
+    return child;
   }
 
   PsiElement getPrevSibling();
@@ -40,6 +41,10 @@ public interface PsiElement {
   int getTextLength();
 
   String getText();
+
+  default boolean textMatches(@NotNull CharSequence text) {
+    return getText().contentEquals(text);
+  }
 
   /** Removes the element from its file. */
   default void delete() {

@@ -21,6 +21,7 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   private final FileViewProvider myViewProvider;
   private final Language myLanguage;
   private CompositeElement myRoot;
+  private PsiFile myOriginalFile;
 
   protected PsiFileBase(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
     myViewProvider = viewProvider;
@@ -44,6 +45,7 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   /** An edit of the tree, or a committed document, becomes the file's text, written to disk for a file on disk. */
   private void textChanged(@NotNull String text) {
     myViewProvider.setContents(text);
+    com.intellij.psi.PsiDocumentManager.getInstance(getProject()).psiChanged(this, text);
     VirtualFile file = getVirtualFile();
     try {
       if (file != null) file.setBinaryContent(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -57,6 +59,16 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   public synchronized void setText(@NotNull String text) {
     textChanged(text);
     myRoot = null;
+  }
+
+  /** For a copy made for completion: the file it copies. */
+  public void setOriginalFile(PsiFile originalFile) {
+    myOriginalFile = originalFile;
+  }
+
+  @Override
+  public @NotNull PsiFile getOriginalFile() {
+    return myOriginalFile == null ? this : myOriginalFile;
   }
 
   public javax.swing.Icon getIcon(int flags) {

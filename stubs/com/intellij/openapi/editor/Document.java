@@ -33,6 +33,14 @@ public class Document {
     return end < 0 ? text.length() : end;
   }
 
+  public synchronized String getText(com.intellij.openapi.util.TextRange range) {
+    return text.substring(range.getStartOffset(), range.getEndOffset());
+  }
+
+  public synchronized CharSequence getCharsSequence() {
+    return text.toString();
+  }
+
   public synchronized String getText() {
     return text.toString();
   }

@@ -20,6 +20,8 @@ public interface Editor extends UserDataHolder {
 
   @Nullable Project getProject();
 
+  com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter();
+
   com.intellij.openapi.editor.ex.MarkupModelEx getMarkupModel();
 
   com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme();

@@ -1,6 +1,5 @@
 // Stand-in for the host IDE's editor manager: only the members this code calls. Opening a file gives its text editor
-// (made on first opening) over its document, showing the file's current text, and makes it the selected file of the
-// project.
+// (made on first opening) over its document and makes it the selected file of the project.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
@@ -10,7 +9,6 @@ import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
 import java.util.ArrayList;
@@ -50,9 +48,7 @@ public final class FileEditorManager {
   public synchronized FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
     myOpenFiles.remove(file);
     myOpenFiles.add(file);
-    PsiFile psiFile = PsiManager.getInstance(myProject).findFile(file);
-    Document document = PsiDocumentManager.getInstance(myProject).getDocument(psiFile);
-    if (!document.getText().equals(psiFile.getText())) document.setText(psiFile.getText());
+    Document document = PsiDocumentManager.getInstance(myProject).getDocument(PsiManager.getInstance(myProject).findFile(file));
     return new FileEditor[]{myEditors.computeIfAbsent(file, f -> new TextEditorProvider.EditorTextEditor(new EditorImpl(document), f))};
   }
 

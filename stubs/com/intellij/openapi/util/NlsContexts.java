@@ -22,6 +22,9 @@ public interface NlsContexts {
   @interface PopupTitle {}
 
   @Retention(RetentionPolicy.CLASS)
+  @interface DetailedDescription {}
+
+  @Retention(RetentionPolicy.CLASS)
   @interface ListItem {}
 
   @Retention(RetentionPolicy.CLASS)

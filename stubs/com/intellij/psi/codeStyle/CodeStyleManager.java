@@ -4,7 +4,6 @@ package com.intellij.psi.codeStyle;
 
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
 @Service(Service.Level.PROJECT)
@@ -16,7 +15,7 @@ public final class CodeStyleManager {
   public void reformatText(PsiFile file, int startOffset, int endOffset) {
   }
 
-  public PsiElement reformat(PsiElement element) {
+  public com.intellij.psi.PsiElement reformat(com.intellij.psi.PsiElement element) {
     return element;
   }
 }

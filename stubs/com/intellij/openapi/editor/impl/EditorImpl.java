@@ -143,6 +143,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     return myComponent.getBorder();
   }
 
+  @Override
   public EditorHighlighter getHighlighter() {
     return myHighlighter;
   }

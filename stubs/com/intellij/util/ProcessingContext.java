@@ -1,4 +1,5 @@
 // Stand-in for the host IDE's pattern matching context: only the members this code calls.
-package com.intellij.util
+package com.intellij.util;
 
-class ProcessingContext
+public class ProcessingContext {
+}
