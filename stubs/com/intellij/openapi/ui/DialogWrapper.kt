@@ -14,7 +14,7 @@ abstract class DialogWrapper(project: Project?) {
   private var ok = false
   val isOK: Boolean get() = ok
   var isShowing: Boolean = false
-  val disposable: Disposable = Disposable {}
+  val disposable: Disposable = object : Disposable { override fun dispose() {} }
   val contentPanel: JComponent = JPanel()
 
   fun setOKButtonText(text: String) {}

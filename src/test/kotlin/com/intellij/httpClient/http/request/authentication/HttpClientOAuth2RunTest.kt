@@ -63,7 +63,12 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
       }
     }
     oauth.createContext("/authorize") { exchange ->
-      val query = parse(exchange.requestURI.rawQuery)
+      // The login page asks for Basic credentials first, which the browser stand-in asks the password prompt for.
+      if (exchange.requestHeaders.getFirst("Authorization") == null) {
+        exchange.responseHeaders.add("WWW-Authenticate", "Basic realm=\"login\"")
+        return@createContext answer(exchange, 401, "")
+      }
+      val query = parse(exchange.requestURI.rawQuery) + ("login" to exchange.requestHeaders.getFirst("Authorization"))
       authorizeQueries += query
       val location = if (query["response_type"] == "code") "${query["redirect_uri"]}?code=the-code&state=${query["state"]}"
       else "${query["redirect_uri"]}#access_token=implicit-token&token_type=Bearer&expires_in=60"
@@ -143,6 +148,8 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
       "Redirect URL": "$oauthBase/callback", "Client ID": "app", "State": "xyz""""
     runWithAuth("code", "$config, \"PKCE\": true", tokenRequest("code") + "&id={{\$auth.idToken(\"code\")}}")
     assertEquals("S256", authorizeQueries.last()["code_challenge_method"])
+    // The password prompt's stand-in answers OK with an empty name and password.
+    assertEquals("Basic " + Base64.getEncoder().encodeToString(":".toByteArray()), authorizeQueries.last()["login"])
     assertEquals("xyz", authorizeQueries.last()["state"])
     assertTrue(tokenRequests.single().startsWith("- client_id=app&grant_type=authorization_code&code=the-code&redirect_uri="))
     assertEquals(listOf("GET /hello?token=code-token&id=code-id"), received)
