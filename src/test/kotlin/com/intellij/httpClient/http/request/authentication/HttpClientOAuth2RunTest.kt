@@ -104,7 +104,8 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
 
   private fun <T> withAuth(id: String, config: String, run: () -> T): T {
     tokenRequests.clear()
-    File(dir, "http-client.env.json").writeText("""{"dev": {"Security": {"Auth": {"$id": {"Type": "OAuth2", $config}}}}}""")
+    val typed = if ("\"Type\"" in config) config else "\"Type\": \"OAuth2\", $config"
+    File(dir, "http-client.env.json").writeText("""{"dev": {"Security": {"Auth": {"$id": {$typed}}}}}""")
     try {
       return run()
     }
@@ -182,6 +183,13 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
     assertEquals(2, devicePolls.get())
     assertContains(text, "Enter the code ABCD-1234 at $oauthBase/verify")
     assertEquals(listOf("GET /hello?token=device-token", "GET /hello"), received)
+  }
+
+  @Test
+  fun `a Mock configuration gives its fixed tokens without asking a server`() {
+    runWithAuth("m", """"Type": "Mock", "Token": "mock-token", "ID Token": "mock-id"""", tokenRequest("m") + "&id={{\$auth.idToken(\"m\")}}")
+    assertEquals(listOf("GET /hello?token=mock-token&id=mock-id"), received)
+    assertEquals(emptyList(), tokenRequests)
   }
 
   @Test
