@@ -117,7 +117,7 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
   private fun tokenRequest(id: String) = "GET $base/hello?token={{\$auth.token(\"$id\")}}"
 
   @Test
-  fun `client credentials with Basic client authentication, scope and a custom parameter, the token reused`() {
+  fun `client credentials with Basic client authentication, scope and a custom parameter, the token reused, secrets masked in the auth log`() {
     val text = runWithAuth("cc", """"Grant Type": "Client Credentials", "Token URL": "$oauthBase/token", "Client ID": "app",
       "Client Secret": "s3cret", "Scope": "read", "Custom Request Parameters": {"audience": "api"}""",
                            tokenRequest("cc") + "\n\n###\n" + tokenRequest("cc"))
