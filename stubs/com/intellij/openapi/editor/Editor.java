@@ -19,4 +19,14 @@ public interface Editor extends UserDataHolder {
   LogicalPosition offsetToLogicalPosition(int offset);
 
   @Nullable Project getProject();
+
+  com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter();
+
+  com.intellij.openapi.editor.ex.MarkupModelEx getMarkupModel();
+
+  com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme();
+
+  int getLineHeight();
+
+  SelectionModel getSelectionModel();
 }

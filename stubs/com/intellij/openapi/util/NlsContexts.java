@@ -16,4 +16,13 @@ public interface NlsContexts {
 
   @Retention(RetentionPolicy.CLASS)
   @interface DialogMessage {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface DetailedDescription {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface ListItem {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface PopupContent {}
 }
