@@ -63,7 +63,12 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
       }
     }
     oauth.createContext("/authorize") { exchange ->
-      val query = parse(exchange.requestURI.rawQuery)
+      // The login page asks for Basic credentials first, which the browser stand-in asks the password prompt for.
+      if (exchange.requestHeaders.getFirst("Authorization") == null) {
+        exchange.responseHeaders.add("WWW-Authenticate", "Basic realm=\"login\"")
+        return@createContext answer(exchange, 401, "")
+      }
+      val query = parse(exchange.requestURI.rawQuery) + ("login" to exchange.requestHeaders.getFirst("Authorization"))
       authorizeQueries += query
       val location = if (query["response_type"] == "code") "${query["redirect_uri"]}?code=the-code&state=${query["state"]}"
       else "${query["redirect_uri"]}#access_token=implicit-token&token_type=Bearer&expires_in=60"
@@ -99,7 +104,8 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
 
   private fun <T> withAuth(id: String, config: String, run: () -> T): T {
     tokenRequests.clear()
-    File(dir, "http-client.env.json").writeText("""{"dev": {"Security": {"Auth": {"$id": {"Type": "OAuth2", $config}}}}}""")
+    val typed = if ("\"Type\"" in config) config else "\"Type\": \"OAuth2\", $config"
+    File(dir, "http-client.env.json").writeText("""{"dev": {"Security": {"Auth": {"$id": {$typed}}}}}""")
     try {
       return run()
     }
@@ -111,7 +117,7 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
   private fun tokenRequest(id: String) = "GET $base/hello?token={{\$auth.token(\"$id\")}}"
 
   @Test
-  fun `client credentials with Basic client authentication, scope and a custom parameter, the token reused`() {
+  fun `client credentials with Basic client authentication, scope and a custom parameter, the token reused, secrets masked in the auth log`() {
     val text = runWithAuth("cc", """"Grant Type": "Client Credentials", "Token URL": "$oauthBase/token", "Client ID": "app",
       "Client Secret": "s3cret", "Scope": "read", "Custom Request Parameters": {"audience": "api"}""",
                            tokenRequest("cc") + "\n\n###\n" + tokenRequest("cc"))
@@ -143,6 +149,8 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
       "Redirect URL": "$oauthBase/callback", "Client ID": "app", "State": "xyz""""
     runWithAuth("code", "$config, \"PKCE\": true", tokenRequest("code") + "&id={{\$auth.idToken(\"code\")}}")
     assertEquals("S256", authorizeQueries.last()["code_challenge_method"])
+    // The password prompt's stand-in answers OK with an empty name and password.
+    assertEquals("Basic " + Base64.getEncoder().encodeToString(":".toByteArray()), authorizeQueries.last()["login"])
     assertEquals("xyz", authorizeQueries.last()["state"])
     assertTrue(tokenRequests.single().startsWith("- client_id=app&grant_type=authorization_code&code=the-code&redirect_uri="))
     assertEquals(listOf("GET /hello?token=code-token&id=code-id"), received)
@@ -175,6 +183,13 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
     assertEquals(2, devicePolls.get())
     assertContains(text, "Enter the code ABCD-1234 at $oauthBase/verify")
     assertEquals(listOf("GET /hello?token=device-token", "GET /hello"), received)
+  }
+
+  @Test
+  fun `a Mock configuration gives its fixed tokens without asking a server`() {
+    runWithAuth("m", """"Type": "Mock", "Token": "mock-token", "ID Token": "mock-id"""", tokenRequest("m") + "&id={{\$auth.idToken(\"m\")}}")
+    assertEquals(listOf("GET /hello?token=mock-token&id=mock-id"), received)
+    assertEquals(emptyList(), tokenRequests)
   }
 
   @Test
