@@ -11,7 +11,7 @@ public class RunManager {
   private final List<RunnerAndConfigurationSettings> mySettings = new ArrayList<>();
 
   public static RunManager getInstance(Project project) {
-    return project.getService(RunManager.class);
+    return project.getService(com.intellij.execution.impl.RunManagerImpl.class);
   }
 
   public List<RunnerAndConfigurationSettings> getAllSettings() {

@@ -7,7 +7,7 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 
-public interface RunConfiguration extends Cloneable {
+public interface RunConfiguration extends Cloneable, RunProfile {
   Project getProject();
 
   String getName();

@@ -55,6 +55,10 @@ public class ConsoleViewWrapperBase implements ConsoleView {
     return myDelegate.getComponent();
   }
 
+  public JComponent getPreferredFocusableComponent() {
+    return getComponent();
+  }
+
   @Override
   public void dispose() {
   }

@@ -18,4 +18,14 @@ public interface RunnerLayoutUi {
   Content findContent(String contentId);
 
   void selectAndFocus(Content content, boolean requestFocus, boolean forced);
+
+  void addContent(Content content, int defaultTabId, com.intellij.execution.ui.layout.PlaceInGrid defaultPlace, boolean defaultIsMinimized);
+
+  com.intellij.ui.content.ContentManager getContentManager();
+
+  void addListener(com.intellij.ui.content.ContentManagerListener listener, com.intellij.openapi.Disposable parent);
+
+  com.intellij.execution.ui.layout.LayoutStateDefaults getDefaults();
+
+  com.intellij.execution.ui.layout.LayoutViewOptions getOptions();
 }

@@ -12,6 +12,11 @@ public final class DataKey<T> {
     return new DataKey<>(name);
   }
 
+  @SuppressWarnings("unchecked")
+  public T getData(DataContext dataContext) {
+    return (T)dataContext.getData(myName);
+  }
+
   public String getName() {
     return myName;
   }

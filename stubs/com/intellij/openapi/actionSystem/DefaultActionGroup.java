@@ -10,6 +10,10 @@ public class DefaultActionGroup extends ActionGroup {
   public DefaultActionGroup() {
   }
 
+  public DefaultActionGroup(AnAction... actions) {
+    for (AnAction action : actions) add(action);
+  }
+
   public DefaultActionGroup(String text, boolean popup) {
     super(text, popup);
   }

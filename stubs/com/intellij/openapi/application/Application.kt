@@ -12,6 +12,9 @@ class Application internal constructor() : ComponentManager("applicationService"
   /** Every extension point is there: its extensions are those of plugin.xml, maybe none. */
   fun getExtensionArea(): com.intellij.openapi.extensions.ExtensionsArea = com.intellij.openapi.extensions.ExtensionsArea
 
+  /** There is no UI thread to wait for: [runnable] runs at once. */
+  fun invokeLater(runnable: Runnable) = runnable.run()
+
   /** There is no UI thread to wait for: [runnable] runs at once unless [expired]. */
   fun invokeLater(runnable: Runnable, expired: com.intellij.openapi.util.Condition<*>) {
     @Suppress("UNCHECKED_CAST")

@@ -4,12 +4,14 @@
 package com.intellij.openapi.components
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import com.jetbrains.rdclient.client.frontendProjectSession
 import kotlinx.coroutines.cancel
 import java.util.concurrent.ConcurrentHashMap
 
@@ -41,6 +43,7 @@ abstract class ComponentManager(private val serviceTag: String) : UserDataHolder
     val args = ctor.parameterTypes.map {
       when {
         Project::class.java.isAssignableFrom(it) -> this
+        ClientProjectSession::class.java.isAssignableFrom(it) -> (this as Project).frontendProjectSession
         CoroutineScope::class.java.isAssignableFrom(it) -> coroutineScope
         else -> throw IllegalStateException("Cannot create ${impl.name}: constructor takes ${it.name}")
       }

@@ -43,6 +43,8 @@ inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java
 
 fun logger(category: String): Logger = Logger.getInstance(category)
 
+inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)
+
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }

@@ -7,7 +7,7 @@ import com.intellij.openapi.editor.event.DocumentListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Document {
+public class Document extends com.intellij.openapi.util.UserDataHolderBase {
   private final StringBuilder text;
   private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
   private long stamp;

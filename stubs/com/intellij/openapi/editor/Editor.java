@@ -19,4 +19,8 @@ public interface Editor extends UserDataHolder {
   LogicalPosition offsetToLogicalPosition(int offset);
 
   @Nullable Project getProject();
+
+  default javax.swing.JComponent getGutter() {
+    return null;
+  }
 }

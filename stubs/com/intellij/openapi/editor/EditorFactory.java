@@ -10,6 +10,10 @@ public abstract class EditorFactory {
     return INSTANCE;
   }
 
+  public Document createDocument(CharSequence text) {
+    return new Document(text);
+  }
+
   public abstract Editor createEditor(Document document);
 
   public abstract void releaseEditor(Editor editor);

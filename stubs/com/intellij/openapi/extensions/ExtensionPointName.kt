@@ -13,6 +13,8 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   fun getExtensionList(): List<T> = extensionList
 
+  val point: ExtensionPoint<T> get() = ExtensionPoint.of(this)
+
   /** The extensions are those of plugin.xml and never change, so a listener is never called. */
   fun addExtensionPointListener(listener: ExtensionPointListener<T>) {}
 

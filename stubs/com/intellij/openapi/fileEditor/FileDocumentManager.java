@@ -17,6 +17,11 @@ public class FileDocumentManager {
     return null;
   }
 
+  /** No document is loaded for a file through this manager. */
+  public com.intellij.openapi.editor.Document getCachedDocument(VirtualFile file) {
+    return null;
+  }
+
   /** The separator the file uses, or the system one. */
   public String getLineSeparator(VirtualFile file, Project project) {
     try {

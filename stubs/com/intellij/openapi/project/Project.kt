@@ -6,6 +6,8 @@ import com.intellij.openapi.vfs.VirtualFile
 
 open class Project(val basePath: String?, val name: String = java.io.File(basePath ?: "default").name) :
   ComponentManager("projectService") {
+  init { com.intellij.ide.impl.ProjectUtil.opened(this) }
+
   /** A folder project keeps no project file. */
   val projectFile: VirtualFile? get() = null
 

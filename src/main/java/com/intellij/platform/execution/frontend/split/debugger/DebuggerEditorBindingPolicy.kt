@@ -1,6 +1,7 @@
 package com.intellij.platform.execution.frontend.split.debugger
 
 import com.intellij.openapi.editor.Editor
+import com.intellij.platform.execution.frontend.split.debugger.ThinClientEditorsProviderBase.Companion.providerKind
 import com.intellij.util.ThreeState
 import com.jetbrains.rdclient.editors.FrontendTextControlBindingPolicy
 
@@ -14,7 +15,7 @@ class DebuggerEditorBindingPolicy : FrontendTextControlBindingPolicy {
      */
     override fun shouldBind(editor: Editor): ThreeState {
         val document = editor.document
-        if (ThinClientEditorsProviderBase.getProviderKind(document) != null) {
+        if (document.providerKind != null) {
             return ThreeState.YES
         }
         return ThreeState.UNSURE

@@ -4,6 +4,10 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.diagnostic.thisLogger
 import com.intellij.openapi.editor.Document
+import com.intellij.platform.execution.frontend.split.debugger.ThinClientEditorsProviderBase.Companion.debuggerRdProjectId
+import com.intellij.platform.execution.frontend.split.debugger.ThinClientEditorsProviderBase.Companion.initialExpression
+import com.intellij.platform.execution.frontend.split.debugger.ThinClientEditorsProviderBase.Companion.providerKind
+import com.intellij.platform.execution.frontend.split.debugger.ThinClientEditorsProviderBase.Companion.sourcePosition
 import com.jetbrains.codeWithMe.model.BreakpointConditionInfo
 import com.jetbrains.rd.ide.model.DocumentExtension
 import com.jetbrains.rdclient.document.FrontendDocumentExtensionsProvider
@@ -12,8 +16,8 @@ internal class ThinClientBreakpointConditionProvider : FrontendDocumentExtension
   override fun getExtensions(document: Document): List<DocumentExtension> {
     // Only documents opened as breakpoint-condition editors get an extension; every other document
     // yields an empty list, so other providers stay unaffected.
-    if (ThinClientEditorsProviderBase.getProviderKind(document) != ThinClientEditorsProviderBase.Kind.BreakpointCondition) return emptyList()
-    val sourcePosition = ThinClientEditorsProviderBase.getSourcePosition(document) ?: return emptyList()
+    if (document.providerKind != ThinClientEditorsProviderBase.Kind.BreakpointCondition) return emptyList()
+    val sourcePosition = document.sourcePosition ?: return emptyList()
     // The source position itself may be absent (checked above), but its value may also be null,
     // and the model is then sent as null.
     val sourcePositionModel = sourcePosition.value?.toModel()
@@ -26,8 +30,8 @@ internal class ThinClientBreakpointConditionProvider : FrontendDocumentExtension
     }
     // With no stored initial expression, the document's current text becomes the default
     // expression.
-    val initialExpression = ThinClientEditorsProviderBase.getInitialExpression(document) ?: ThinExpression.createDefault(document.text)
-    val rdProjectId = ThinClientEditorsProviderBase.getDebuggerRdProjectId(document)
+    val initialExpression = document.initialExpression ?: ThinExpression.createDefault(document.text)
+    val rdProjectId = document.debuggerRdProjectId
     if (rdProjectId == null) {
       thisLogger().error("rdProjectId is not set for document: $document")
       return emptyList()

@@ -54,7 +54,7 @@ class ThinClientDebugRunner : AsyncProgramRunner<RunnerSettings>() {
   }
 
   override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor?> {
-    val executeResult = AsyncPromise<RunContentDescriptor>()
+    val executeResult = AsyncPromise<RunContentDescriptor?>()
     val isLuxDebugger = ThinClientDebuggerHost.useLuxDebugger()
     // In lux mode the caller gets null at once; setExecutionResult then only marks the command id
     // completed and never touches this promise.
@@ -68,7 +68,7 @@ class ThinClientDebugRunner : AsyncProgramRunner<RunnerSettings>() {
     val configurationId = configurationsHost.getRemoteUniqueId(runnerAndConfigurationSettings) ?: error("No unique id for run configuration")
 
     // We expect a session to begin with this.
-    val commandId = debuggerHost.nextStartCommandId
+    val commandId = debuggerHost.getNextStartCommandId()
 
     val handlerLifetime = debuggerHost.defineNestedLifetime()
     val sourceData = createSessionData(environment.contentToReuse)
@@ -152,7 +152,7 @@ class ThinClientDebugRunner : AsyncProgramRunner<RunnerSettings>() {
    * Every outcome (failed start, start error, session shown) goes through here, so the command id
    * is marked completed even when the promise is left alone.
    */
-  private fun setExecutionResult(isLuxDebugger: Boolean, executeResult: AsyncPromise<RunContentDescriptor>, debuggerHost: ThinClientDebuggerHost, commandId: Int, block: (executeResult: AsyncPromise<RunContentDescriptor>) -> Unit){
+  private fun setExecutionResult(isLuxDebugger: Boolean, executeResult: AsyncPromise<RunContentDescriptor?>, debuggerHost: ThinClientDebuggerHost, commandId: Int, block: (executeResult: AsyncPromise<RunContentDescriptor?>) -> Unit){
     if (!isLuxDebugger) {
       if(executeResult.isDone){
         // This is only logged; the block still runs, and a second result on a done promise is not
@@ -171,11 +171,7 @@ class ThinClientDebugRunner : AsyncProgramRunner<RunnerSettings>() {
     debuggerHost: ThinClientDebuggerHost
   ): RunContentDescriptor {
     val session = XDebuggerManager.getInstance(environment.project)
-      .startSession(environment, object : XDebugProcessStarter() {
-        override fun start(session: XDebugSession): XDebugProcess {
-          return ThinClientDebugProcess(session, sessionLifetime, sessionModel)
-        }
-      })
+      .startSession(environment, ThinClientDebugStarter(sessionLifetime, sessionModel))
     // The session is handed to the host after it is created, because the debug process must exist
     // before the model is bound to it.
     debuggerHost.handleSessionModel(session, sessionModel)

@@ -153,11 +153,7 @@ internal class ThinClientDebuggerHost(private val session: ClientProjectSession)
     val builder = ExecutionEnvironmentBuilder(project, DefaultDebugExecutor.getDebugExecutorInstance()).also {
       it.runProfile(runnerSettings.configuration)
     }
-    val starter = object : XDebugProcessStarter() {
-      override fun start(session: XDebugSession): XDebugProcess {
-        return ThinClientDebugProcess(session, sessionLifetime, sessionModel)
-      }
-    }
+    val starter = SessionWithEnvironmentStarter(sessionLifetime, sessionModel)
     return manager.startSession(builder.build(), starter).also {
       (it as XDebugSessionImpl).showSessionTab()
       it.debugProcess.processHandler.startNotify()
@@ -167,11 +163,7 @@ internal class ThinClientDebuggerHost(private val session: ClientProjectSession)
   private fun startSessionWithoutEnvironment(sessionLifetime: Lifetime, sessionModel: CodeWithMeDebuggerSessionModel): XDebugSession {
     val debuggerManager = XDebuggerManager.getInstance(project)
     val sessionIcon = sessionModel.sessionIcon?.fromModel()
-    val starter = object : XDebugProcessStarter() {
-      override fun start(session: XDebugSession): XDebugProcess {
-        return ThinClientDebugProcess(session, sessionLifetime, sessionModel)
-      }
-    }
+    val starter = SessionWithoutEnvironmentStarter(sessionLifetime, sessionModel)
     return debuggerManager.startSessionAndShowTab(sessionModel.sessionName, sessionIcon, null, false, starter)
   }
 
@@ -183,7 +175,7 @@ internal class ThinClientDebuggerHost(private val session: ClientProjectSession)
       logger.error("sessionTabUi is null, failed to synchronize additional content")
 
     } else {
-      ui.addListener(object : ContentManagerListener {}, serviceLifetime.createNestedDisposable())
+      ui.addListener(SessionTabSelectionListener(sessionModel), serviceLifetime.createNestedDisposable())
 
       // each additional backend tab is shown as a content of the session tab while its lifetime is alive
       sessionModel.additionalSessionTabs.tabs.view(serviceLifetime) { tabLifetime, _, tabInfo ->

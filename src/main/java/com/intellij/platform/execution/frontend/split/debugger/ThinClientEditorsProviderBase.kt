@@ -36,7 +36,7 @@ internal abstract class ThinClientEditorsProviderBase(
     mode: EvaluationMode,
   ): XExpression {
     return ThinExpression(document.text, language, mode).apply {
-      this.new = true
+      this.isNew = true
       this.sandboxDocumentId = document.getDocumentId(project)
     }
   }

@@ -123,10 +123,9 @@ class ThinClientBreakpointHost(project: Project) : CommonBreakpointHost(project)
   }
 
   private fun pickNextBreakpointType(typeModel: LineBreakpointTypeModel): ThinClientLineBreakpointType? {
-    // Pre-increment means index 0 of breakpointTypesList is never handed out; the first line type
-    // model gets index 1, the second index 2. The counter is never decremented, so types removed
-    // from the model do not free their slots.
-    val id = ++lastUsedBreakpointTypeId
+    // The first line type model gets index 0 of breakpointTypesList, the second index 1. The counter
+    // is never decremented, so types removed from the model do not free their slots.
+    val id = lastUsedBreakpointTypeId++
     return BreakpointTypesCollection.breakpointTypesList.getOrNull(id)?.invoke(project, typeModel) ?: run {
       logger.error("No available line breakpoint types, required type id: $id")
       null

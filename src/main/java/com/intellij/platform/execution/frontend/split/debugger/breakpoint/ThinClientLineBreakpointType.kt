@@ -5,6 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.execution.frontend.split.debugger.ThinClientBreakpointConditionEditorsProvider
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType
+import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider
 import com.jetbrains.codeWithMe.model.LineBreakpointTypeModel
 import com.jetbrains.rd.ui.icons.fromModel
 import javax.swing.Icon
@@ -65,7 +66,7 @@ abstract class ThinClientLineBreakpointType(
   override fun getEditorsProvider(
     breakpoint: XLineBreakpoint<ThinClientBreakpointProperties>,
     project: Project
-  ): ThinClientBreakpointConditionEditorsProvider {
+  ): XDebuggerEditorsProvider {
     // A new provider is built on each call.
     return ThinClientBreakpointConditionEditorsProvider(project, breakpoint)
   }

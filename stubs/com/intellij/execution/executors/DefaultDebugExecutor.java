@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's Debug executor: only the members this code calls.
+package com.intellij.execution.executors;
+
+import com.intellij.execution.Executor;
+import com.intellij.openapi.wm.ToolWindowId;
+
+public final class DefaultDebugExecutor {
+  private static final Executor INSTANCE = new Executor(ToolWindowId.DEBUG);
+
+  public static Executor getDebugExecutorInstance() {
+    return INSTANCE;
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's debugger implementation (value lookup on mouse hover): only the members this code calls.
+package com.intellij.xdebugger.impl.evaluate
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.project.Project
+
+@Service(Service.Level.PROJECT)
+class ValueLookupManagerController(private val project: Project) {
+  @Volatile var isListening: Boolean = false
+    private set
+
+  fun startListening() {
+    isListening = true
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): ValueLookupManagerController = project.getService(ValueLookupManagerController::class.java)
+  }
+}
