@@ -2,10 +2,9 @@
 package com.intellij.execution.executors;
 
 import com.intellij.execution.Executor;
-import com.intellij.openapi.wm.ToolWindowId;
 
 public final class DefaultDebugExecutor {
-  private static final Executor INSTANCE = new Executor(ToolWindowId.DEBUG);
+  private static final Executor INSTANCE = new Executor("Debug");
 
   public static Executor getDebugExecutorInstance() {
     return INSTANCE;

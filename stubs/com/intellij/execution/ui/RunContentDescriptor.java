@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's description of a run's tab: only the members this code calls.
+// Stand-in for the host IDE's run tab contents: only the members this code calls.
 package com.intellij.execution.ui;
 
 import com.intellij.execution.process.ProcessHandler;
@@ -6,14 +6,24 @@ import com.intellij.execution.process.ProcessHandler;
 import javax.swing.JComponent;
 
 public class RunContentDescriptor {
+  private final ExecutionConsole myConsole;
   private final ProcessHandler myProcessHandler;
   private final JComponent myComponent;
   private final String myDisplayName;
 
-  public RunContentDescriptor(ExecutionConsole executionConsole, ProcessHandler processHandler, JComponent component, String displayName) {
+  public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler) {
+    this(console, processHandler, null, null);
+  }
+
+  public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler, JComponent component, String displayName) {
+    myConsole = console;
     myProcessHandler = processHandler;
     myComponent = component;
     myDisplayName = displayName;
+  }
+
+  public ExecutionConsole getExecutionConsole() {
+    return myConsole;
   }
 
   public ProcessHandler getProcessHandler() {

@@ -4,7 +4,8 @@ package com.intellij.openapi.actionSystem;
 public interface DataContext {
   Object getData(String dataId);
 
+  @SuppressWarnings("unchecked")
   default <T> T getData(DataKey<T> key) {
-    return key.getData(this);
+    return (T)getData(key.getName());
   }
 }

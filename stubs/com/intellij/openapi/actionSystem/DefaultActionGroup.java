@@ -11,7 +11,7 @@ public class DefaultActionGroup extends ActionGroup {
   }
 
   public DefaultActionGroup(AnAction... actions) {
-    for (AnAction action : actions) add(action);
+    addAll(java.util.List.of(actions));
   }
 
   public DefaultActionGroup(String text, boolean popup) {

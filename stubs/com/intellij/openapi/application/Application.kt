@@ -4,6 +4,15 @@ package com.intellij.openapi.application
 import com.intellij.openapi.components.ComponentManager
 
 class Application internal constructor() : ComponentManager("applicationService") {
+  val messageBus: com.intellij.util.messages.MessageBus by lazy {
+    com.intellij.util.messages.MessageBus().apply {
+      for (listener in com.intellij.openapi.extensions.PluginDescriptor.applicationListeners) {
+        val topic = Class.forName(listener.getValue("topic"))
+        add(com.intellij.util.messages.Topic(topic.name, topic), instantiate(Class.forName(listener.getValue("class"))))
+      }
+    }
+  }
+
   val isUnitTestMode: Boolean get() = System.getProperty("stub.unit.test.mode") != null
 
   /** Write actions run inline. */

@@ -20,6 +20,14 @@ public interface Editor extends UserDataHolder {
 
   @Nullable Project getProject();
 
+  com.intellij.openapi.editor.ex.MarkupModelEx getMarkupModel();
+
+  com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme();
+
+  int getLineHeight();
+
+  SelectionModel getSelectionModel();
+
   default javax.swing.JComponent getGutter() {
     return null;
   }

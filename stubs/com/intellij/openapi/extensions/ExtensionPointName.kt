@@ -18,6 +18,8 @@ class ExtensionPointName<T : Any>(val name: String) {
   /** The extensions are those of plugin.xml and never change, so a listener is never called. */
   fun addExtensionPointListener(listener: ExtensionPointListener<T>) {}
 
+  fun addExtensionPointListener(listener: ExtensionPointListener<T>, parentDisposable: com.intellij.openapi.Disposable) {}
+
   companion object {
     @JvmStatic
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
@@ -54,6 +56,11 @@ object PluginDescriptor {
         ("ep" to "$ns.${e.tagName}")
       }
     }
+  }
+
+  /** The listener elements of applicationListeners: class and topic. */
+  val applicationListeners: List<Map<String, String>> by lazy {
+    elements("applicationListeners").filter { it.tagName == "listener" }.map { mapOf("class" to it.getAttribute("class"), "topic" to it.getAttribute("topic")) }
   }
 
   val actions: List<Map<String, String>> by lazy {

@@ -1,9 +1,14 @@
-// Stand-in for the host IDE's UI colours: only the members this code calls.
+// Stand-in for the host IDE's UI helpers: only the members this code calls.
 package com.intellij.util.ui;
 
 import java.awt.Color;
+import java.awt.Font;
 
 public final class UIUtil {
+  public static Font getListFont() {
+    return new Font(Font.DIALOG, Font.PLAIN, 13);
+  }
+
   public static Color getListBackground() {
     return Color.WHITE;
   }
