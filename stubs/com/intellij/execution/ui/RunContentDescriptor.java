@@ -9,7 +9,6 @@ public class RunContentDescriptor {
   private final ExecutionConsole myConsole;
   private final ProcessHandler myProcessHandler;
   private final JComponent myComponent;
-  private final String myDisplayName;
 
   public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler) {
     this(console, processHandler, null, null);
@@ -19,7 +18,6 @@ public class RunContentDescriptor {
     myConsole = console;
     myProcessHandler = processHandler;
     myComponent = component;
-    myDisplayName = displayName;
   }
 
   public ExecutionConsole getExecutionConsole() {
@@ -32,9 +30,5 @@ public class RunContentDescriptor {
 
   public JComponent getComponent() {
     return myComponent;
-  }
-
-  public String getDisplayName() {
-    return myDisplayName;
   }
 }

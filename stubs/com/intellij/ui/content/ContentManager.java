@@ -31,10 +31,6 @@ public class ContentManager {
     return myContents.toArray(new Content[0]);
   }
 
-  public Content getSelectedContent() {
-    return mySelected;
-  }
-
   /** Selects [content]: the listeners hear of the content losing the selection, then of [content] getting it. */
   public void setSelectedContent(Content content) {
     Content old = mySelected;

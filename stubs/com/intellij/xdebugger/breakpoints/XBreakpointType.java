@@ -12,19 +12,13 @@ public abstract class XBreakpointType<B extends XBreakpoint<P>, P extends XBreak
   public static final ExtensionPointName<XBreakpointType> EXTENSION_POINT_NAME = ExtensionPointName.create("com.intellij.xdebugger.breakpointType");
 
   private final String myId;
-  private final String myTitle;
 
   protected XBreakpointType(String id, String title) {
     myId = id;
-    myTitle = title;
   }
 
   public final String getId() {
     return myId;
-  }
-
-  public String getTitle() {
-    return myTitle;
   }
 
   public Icon getEnabledIcon() {

@@ -8,6 +8,4 @@ public interface XLineBreakpoint<P extends XBreakpointProperties> extends XBreak
   int getLine();
 
   String getFileUrl();
-
-  boolean isTemporary();
 }

@@ -4,14 +4,7 @@ package com.intellij.xdebugger.frame;
 import org.jetbrains.concurrency.Promise;
 
 public abstract class XValueMarkerProvider<V extends XValue, M> {
-  private final Class<V> myValueClass;
-
   protected XValueMarkerProvider(Class<V> valueClass) {
-    myValueClass = valueClass;
-  }
-
-  public Class<V> getValueClass() {
-    return myValueClass;
   }
 
   public abstract boolean canMark(V value);

@@ -13,14 +13,12 @@ public class XLineBreakpointImpl<P extends XBreakpointProperties> implements XLi
   private final VirtualFile myFile;
   private final int myLine;
   private final P myProperties;
-  private final boolean myTemporary;
 
   public XLineBreakpointImpl(XLineBreakpointType<P> type, VirtualFile file, int line, P properties, boolean temporary) {
     myType = type;
     myFile = file;
     myLine = line;
     myProperties = properties;
-    myTemporary = temporary;
   }
 
   @Override
@@ -46,11 +44,6 @@ public class XLineBreakpointImpl<P extends XBreakpointProperties> implements XLi
   @Override
   public String getFileUrl() {
     return myFile == null ? null : myFile.getUrl();
-  }
-
-  @Override
-  public boolean isTemporary() {
-    return myTemporary;
   }
 
   /** Nothing is drawn here. */

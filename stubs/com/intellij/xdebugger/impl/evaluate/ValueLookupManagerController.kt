@@ -6,12 +6,8 @@ import com.intellij.openapi.project.Project
 
 @Service(Service.Level.PROJECT)
 class ValueLookupManagerController(private val project: Project) {
-  @Volatile var isListening: Boolean = false
-    private set
-
-  fun startListening() {
-    isListening = true
-  }
+  /** There is no mouse to follow here. */
+  fun startListening() {}
 
   companion object {
     @JvmStatic

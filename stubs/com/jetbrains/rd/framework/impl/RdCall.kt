@@ -1,5 +1,6 @@
 // Stand-in for the host IDE's protocol library (calls with results and faults): only the members this code calls.
-// The side that plays the other end sets the handler; a handler that throws answers with a fault.
+// The side that plays the other end sets the handler; a handler that throws answers with a fault. A call whose
+// lifetime ends before its answer is cancelled.
 package com.jetbrains.rd.framework.impl
 
 import com.jetbrains.rd.framework.IRdTask
@@ -41,11 +42,6 @@ class RdCall<TReq, TRes> {
         }
       }
     }
-  }
-
-  /** Answers each request with a task that [handler] completes when it likes. */
-  fun setAsync(handler: (Lifetime, TReq) -> RdTask<TRes>) {
-    this.handler = handler
   }
 
   fun start(lifetime: Lifetime, request: TReq): IRdTask<TRes> {

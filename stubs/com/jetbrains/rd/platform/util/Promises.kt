@@ -1,5 +1,5 @@
-// Stand-in for the host IDE's protocol glue (calls as promises, user data as properties): only the members this code
-// calls.
+// Stand-in for the host IDE's protocol glue: only the members this code calls.
+// Calls as promises, user data as properties.
 package com.jetbrains.rd.platform.util
 
 import com.intellij.openapi.util.Key

@@ -38,8 +38,6 @@ open class Lifetime internal constructor() {
 }
 
 class LifetimeDefinition : Lifetime() {
-  val lifetime: Lifetime get() = this
-
   /** Ends this lifetime and everything nested in it; answers false when it had already ended. */
   fun terminate(supportsTerminationUnderExecuting: Boolean = false): Boolean {
     if (!isAlive) return false

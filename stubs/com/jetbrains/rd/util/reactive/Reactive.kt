@@ -1,5 +1,5 @@
-// Stand-in for the host IDE's protocol library (signals, properties, view collections): only the members this code
-// calls. A plain in-process model: a signal fires its subscribers, a property tells its value and each change, a view
+// Stand-in for the host IDE's protocol library (signals, properties, collections): only the members this code calls.
+// A plain in-process model: a signal fires its subscribers, a property tells its value and each change, a view
 // collection reports additions and removals, each subscription lasting as long as its lifetime.
 package com.jetbrains.rd.util.reactive
 

@@ -1,5 +1,5 @@
-// Stand-in for the host IDE's debugger implementation (a node of the variables tree): only the members this code
-// calls. A node shows a frame, value or group: it asks its container for its presentation and, when expanded, for its
+// Stand-in for the host IDE's variables tree node: only the members this code calls.
+// A node shows a frame, value or group: it asks its container for its presentation and, when expanded, for its
 // children (groups and values), keeping what they answer.
 package com.intellij.xdebugger.impl.ui.tree.nodes;
 
@@ -23,14 +23,12 @@ public class XValueNodeImpl implements XValueNode, XCompositeNode {
   private final String myName;
   private final XValueContainer myContainer;
   private final List<XValueNodeImpl> myChildren = new CopyOnWriteArrayList<>();
-  private volatile Icon myIcon;
   private volatile String myType;
   private volatile String myValue;
   private volatile boolean myHasChildren;
   private volatile XFullValueEvaluator myFullValueEvaluator;
   private volatile String myErrorMessage;
   private volatile Runnable myLoadMore;
-  private volatile boolean myObsolete;
 
   public XValueNodeImpl(XValueNodeImpl parent, String name, XValueContainer container) {
     myParent = parent;
@@ -50,7 +48,6 @@ public class XValueNodeImpl implements XValueNode, XCompositeNode {
 
   @Override
   public void setPresentation(Icon icon, String type, String value, boolean hasChildren) {
-    myIcon = icon;
     myType = type;
     myValue = value;
     myHasChildren = hasChildren;
@@ -83,13 +80,10 @@ public class XValueNodeImpl implements XValueNode, XCompositeNode {
     myErrorMessage = errorMessage;
   }
 
+  /** A node here is never dropped from its tree. */
   @Override
   public boolean isObsolete() {
-    return myObsolete;
-  }
-
-  public void setObsolete() {
-    myObsolete = true;
+    return false;
   }
 
   public String getName() {
@@ -106,10 +100,6 @@ public class XValueNodeImpl implements XValueNode, XCompositeNode {
 
   public List<XValueNodeImpl> getChildren() {
     return myChildren;
-  }
-
-  public Icon getIcon() {
-    return myIcon;
   }
 
   public String getType() {
