@@ -16,6 +16,7 @@ import com.jetbrains.codeWithMe.model.DebuggerSessionCommand
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The local debug process of a session that runs on the back end: the session shows the stacks of the back end's
@@ -45,6 +46,7 @@ internal class ThinClientDebugProcess(
   private val breakpointHandlers = CopyOnWriteArrayList<ThinClientBreakpointHandler>()
   private val processHandler = ThinClientProcessHandler()
   private var suspendLifetime: LifetimeDefinition? = null
+  private val stopSent = AtomicBoolean()
 
   init {
     liveProcesses += this
@@ -96,7 +98,12 @@ internal class ThinClientDebugProcess(
 
   override fun stop() {
     liveProcesses -= this
-    send(DebuggerSessionCommand.Stop)
+    stopBackend()
+  }
+
+  /** The back end is asked to stop once, whether the session or its process handler is stopped first. */
+  private fun stopBackend() {
+    if (stopSent.compareAndSet(false, true)) send(DebuggerSessionCommand.Stop)
   }
 
   /** A command for a session the back end has already ended goes nowhere. */
@@ -117,7 +124,7 @@ internal class ThinClientDebugProcess(
   /** Stands for the back end's process: destroying it stops the back-end session; it ends with the session. */
   private inner class ThinClientProcessHandler : ProcessHandler() {
     override fun destroyProcessImpl() {
-      send(DebuggerSessionCommand.Stop)
+      stopBackend()
       notifyProcessTerminated(0)
     }
 

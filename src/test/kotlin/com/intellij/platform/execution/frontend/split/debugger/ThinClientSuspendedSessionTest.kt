@@ -122,6 +122,9 @@ class ThinClientSuspendedSessionTest {
     assertEquals(listOf(DebuggerSessionCommand.Resume), resumed)
     sessionModel.suspendContext.set(null)
     assertFalse(session.isSuspended)
+    session.stop()
+    assertEquals(listOf(DebuggerSessionCommand.Resume, DebuggerSessionCommand.Stop), resumed)
+    assertTrue(session.debugProcess.processHandler.isProcessTerminated)
   }
 
   @Test
