@@ -18,6 +18,9 @@ public interface NlsContexts {
   @interface DialogMessage {}
 
   @Retention(RetentionPolicy.CLASS)
+  @interface DetailedDescription {}
+
+  @Retention(RetentionPolicy.CLASS)
   @interface ListItem {}
 
   @Retention(RetentionPolicy.CLASS)

@@ -144,8 +144,8 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
     val project = project("chooser", "dev", "prod")
     val file = requestFile(project)
     val fileEditor = FileEditorManager.getInstance(project).openFile(file, true).single()
-    val panel = ExtensionPointName<EditorNotificationProvider>("com.intellij.editorNotificationProvider").extensionList.single()
-      .collectNotificationData(project, file)!!.apply(fileEditor) as HttpClientNotificationPanelV2
+    val panel = ExtensionPointName<EditorNotificationProvider>("com.intellij.editorNotificationProvider").extensionList
+      .firstNotNullOf { it.collectNotificationData(project, file) }.apply(fileEditor) as HttpClientNotificationPanelV2
 
     ListPopup.choice = "dev"
     val output = captureOutput {
