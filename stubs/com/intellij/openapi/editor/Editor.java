@@ -29,4 +29,8 @@ public interface Editor extends UserDataHolder {
   int getLineHeight();
 
   SelectionModel getSelectionModel();
+
+  default javax.swing.JComponent getGutter() {
+    return null;
+  }
 }

@@ -13,6 +13,9 @@ class ToolWindowManager {
 
   fun getToolWindow(id: String): ToolWindow? = toolWindows[id]
 
+  /** Tool windows are ready at once, so a task waiting for them runs at once. */
+  fun invokeLater(runnable: Runnable) = runnable.run()
+
   fun registerToolWindow(id: String, builder: RegisterToolWindowTaskBuilder.() -> Unit): ToolWindow =
     toolWindows.getOrPut(id) { RegisterToolWindowTaskBuilder().apply(builder); ToolWindow() }
 
