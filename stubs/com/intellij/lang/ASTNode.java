@@ -14,6 +14,10 @@ public interface ASTNode {
 
   @NotNull String getText();
 
+  default CharSequence getChars() {
+    return getText();
+  }
+
   int getStartOffset();
 
   int getTextLength();

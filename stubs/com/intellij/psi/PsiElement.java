@@ -20,6 +20,19 @@ public interface PsiElement {
 
   PsiElement getParent();
 
+  default PsiElement getContext() {
+    return getParent();
+  }
+
+  default @Nullable PsiReference getReference() {
+    PsiReference[] references = getReferences();
+    return references.length == 0 ? null : references[0];
+  }
+
+  default PsiManager getManager() {
+    return PsiManager.getInstance(getProject());
+  }
+
   PsiElement @NotNull [] getChildren();
 
   @Nullable PsiElement getFirstChild();

@@ -35,7 +35,13 @@ public final class PsiManager {
     return myProject;
   }
 
+  /** Puts a file whose tree another stand-in built (no parser here) beside the parsed ones. */
+  public void putFile(@NotNull VirtualFile file, @NotNull PsiFile psiFile) {
+    myFiles.put(file, psiFile);
+  }
+
   public @Nullable PsiFile findFile(@NotNull VirtualFile file) {
+    if (myFiles.containsKey(file)) return myFiles.get(file);
     FileType fileType = FileTypeManager.getInstance().getFileTypeByFileName(file.getName());
     if (!(fileType instanceof LanguageFileType)) return null;
     return myFiles.computeIfAbsent(file, f -> {

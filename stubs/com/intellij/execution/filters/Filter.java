@@ -2,6 +2,8 @@
 package com.intellij.execution.filters;
 
 public interface Filter {
+  Filter[] EMPTY_ARRAY = new Filter[0];
+
   Result applyFilter(String line, int entireLength);
 
   class Result {

@@ -17,6 +17,12 @@ class Application internal constructor() : ComponentManager("applicationService"
     @Suppress("UNCHECKED_CAST")
     if (!(expired as com.intellij.openapi.util.Condition<Any?>).value(null)) runnable.run()
   }
+
+  /** Checks nothing: there is no dispatch thread. */
+  fun assertIsNonDispatchThread() {}
+
+  fun executeOnPooledThread(action: Runnable): java.util.concurrent.Future<*> =
+    java.util.concurrent.CompletableFuture.runAsync(action)
 }
 
 object ApplicationManager {

@@ -2,4 +2,5 @@
 package com.intellij.openapi.module;
 
 public interface Module {
+  com.intellij.openapi.project.Project getProject();
 }

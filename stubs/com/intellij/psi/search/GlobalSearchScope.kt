@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 
-abstract class GlobalSearchScope(open val project: Project? = null) {
+abstract class GlobalSearchScope(open val project: Project? = null) : SearchScope() {
   abstract fun contains(file: VirtualFile): Boolean
 
   fun uniteWith(scope: GlobalSearchScope): GlobalSearchScope {
@@ -16,6 +16,14 @@ abstract class GlobalSearchScope(open val project: Project? = null) {
   }
 
   companion object {
+    @JvmStatic
+    fun projectScope(project: Project): GlobalSearchScope = ProjectScope.getContentScope(project)
+
+    @JvmStatic
+    fun filesScope(project: Project, files: Collection<VirtualFile>): GlobalSearchScope = object : GlobalSearchScope(project) {
+      override fun contains(file: VirtualFile): Boolean = file in files
+    }
+
     @JvmStatic
     fun fileScope(psiFile: PsiFile): GlobalSearchScope = object : GlobalSearchScope(psiFile.project) {
       override fun contains(file: VirtualFile): Boolean = file == psiFile.virtualFile

@@ -21,4 +21,8 @@ public final class TokenSet {
   public boolean contains(IElementType type) {
     return type != null && myTypes.contains(type);
   }
+
+  public IElementType[] getTypes() {
+    return myTypes.toArray(new IElementType[0]);
+  }
 }

@@ -88,6 +88,19 @@ public final class PsiTreeUtil {
     return getParentOfType(element, aClass);
   }
 
+  /** The nearest ancestor of the class, not looking past an ancestor of the stop classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass, boolean strict,
+                                                                   @NotNull Class<? extends PsiElement>... stopAt) {
+    for (PsiElement e = element == null ? null : strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+      for (Class<? extends PsiElement> stop : stopAt) {
+        if (stop.isInstance(e)) return null;
+      }
+    }
+    return null;
+  }
+
   public static boolean hasErrorElements(@NotNull PsiElement element) {
     return element instanceof PsiErrorElement || !findChildrenOfType(element, PsiErrorElement.class).isEmpty();
   }

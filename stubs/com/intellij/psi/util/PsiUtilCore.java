@@ -13,4 +13,9 @@ public final class PsiUtilCore {
     ASTNode node = element == null ? null : element.getNode();
     return node == null ? null : node.getElementType();
   }
+
+  public static com.intellij.openapi.vfs.VirtualFile getVirtualFile(PsiElement element) {
+    com.intellij.psi.PsiFile file = element == null ? null : element.getContainingFile();
+    return file == null ? null : file.getVirtualFile();
+  }
 }

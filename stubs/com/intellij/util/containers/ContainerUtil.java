@@ -63,4 +63,39 @@ public final class ContainerUtil {
     for (T t : collection) result.add(mapping.apply(t));
     return result;
   }
+
+  public static <T> T getFirstItem(Collection<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.iterator().next();
+  }
+
+  public static <T> List<T> packNullables(T... elements) {
+    List<T> result = new java.util.ArrayList<>();
+    for (T element : elements) addIfNotNull(result, element);
+    return result;
+  }
+
+  public static <T> void addAll(Collection<? super T> collection, T[] elements) {
+    collection.addAll(java.util.Arrays.asList(elements));
+  }
+
+  public static <T> List<T> createMaybeSingletonList(T element) {
+    return element == null ? List.of() : java.util.Collections.singletonList(element);
+  }
+
+  public static <T> List<T> emptyList() {
+    return List.of();
+  }
+
+  public static <T> boolean and(Iterable<? extends T> iterable, Predicate<? super T> condition) {
+    for (T t : iterable) {
+      if (!condition.test(t)) return false;
+    }
+    return true;
+  }
+
+  public static <T, V> List<V> mapNotNull(T[] array, java.util.function.Function<? super T, ? extends V> mapping) {
+    List<V> result = new java.util.ArrayList<>();
+    for (T t : array) addIfNotNull(result, mapping.apply(t));
+    return result;
+  }
 }

@@ -48,8 +48,9 @@ public class ReactHardcodedCandidatesProvider extends JSImportCandidatesBase {
         return;
       }
 
-      // May pass null when the module or symbol does not resolve from this place.
-      processor.processCandidate(getExplicitModuleIfExists(name, info));
+      // Nothing is offered when the module or symbol does not resolve from this place.
+      JSImportCandidate candidate = getExplicitModuleIfExists(name, info);
+      if (candidate != null) processor.processCandidate(candidate);
     }
   }
 

@@ -94,7 +94,7 @@ object StringUtil {
   fun toLowerCase(s: String?): String? = s?.lowercase()
 
   @JvmStatic
-  fun equals(a: String?, b: String?): Boolean = a == b
+  fun equals(a: CharSequence?, b: CharSequence?): Boolean = a?.toString() == b?.toString()
 
   @JvmStatic
   fun convertLineSeparators(text: String): String = text.replace("\r\n", "\n").replace('\r', '\n')

@@ -1,0 +1,5 @@
+// Stand-in for the host IDE's ES6 PSI: only the members this code calls.
+package com.intellij.lang.ecmascript6.psi;
+
+public interface ES6ExportDefaultAssignment extends JSExportAssignment {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host IDE's ES6 PSI: only the members this code calls.
+package com.intellij.lang.ecmascript6.psi;
+
+public interface ES6ImportSpecifierAlias extends ES6ImportExportDeclarationPart {
+  default ES6ImportSpecifier findSpecifierElement() {
+    return getParent() instanceof ES6ImportSpecifier ? (ES6ImportSpecifier)getParent() : null;
+  }
+}

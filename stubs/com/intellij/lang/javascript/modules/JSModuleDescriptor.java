@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's JavaScript imports: only the members this code calls.
+package com.intellij.lang.javascript.modules;
+
+public interface JSModuleDescriptor {
+  String getModuleName();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE's JavaScript imports: only the members this code calls.
+package com.intellij.lang.javascript.modules.imports;
+
+public interface JSImportCandidate {
+  String getName();
+
+  default int getPriority() {
+    return 0;
+  }
+}

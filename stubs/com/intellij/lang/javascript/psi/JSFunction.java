@@ -1,0 +1,25 @@
+// Stand-in for the host IDE's JavaScript PSI: only the members this code calls.
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface JSFunction extends JSFunctionItem, JSPsiElementBase, JSExecutionScope, JSExpression {
+  /** The parameters: the parameter children, in order. */
+  @Override
+  default JSParameterListElement[] getParameters() {
+    List<JSParameterListElement> parameters = new ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof JSParameterListElement) parameters.add((JSParameterListElement)child);
+      if (child instanceof JSParameterList) parameters.addAll(PsiTreeUtil.getChildrenOfTypeAsList(child, JSParameterListElement.class));
+    }
+    return parameters.toArray(new JSParameterListElement[0]);
+  }
+
+  default boolean isGetProperty() {
+    return false;
+  }
+}

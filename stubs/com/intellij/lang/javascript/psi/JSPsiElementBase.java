@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's JavaScript PSI: only the members this code calls.
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.lang.javascript.psi.types.JSContext;
+
+public interface JSPsiElementBase extends JSQualifiedNamedElement, JSElementBase {
+  default boolean isExportedWithDefault() {
+    return getContext() instanceof ES6ExportDefaultAssignment;
+  }
+
+  default JSContext getJSContext() {
+    return JSContext.INSTANCE;
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host IDE's JavaScript PSI: only the members this code calls.
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface JSVariable extends JSPsiElementBase, JSInitializerOwner, JSTypeDeclarationOwner {
+  /** The initializer: the expression child after the name. */
+  @Override
+  default JSExpression getInitializerOrStub() {
+    for (PsiElement child : getChildren()) {
+      if (child instanceof JSExpression) return (JSExpression)child;
+    }
+    return null;
+  }
+}

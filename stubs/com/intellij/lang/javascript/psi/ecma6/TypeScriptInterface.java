@@ -1,0 +1,11 @@
+// Stand-in for the host IDE's TypeScript PSI: only the members this code calls.
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+
+public interface TypeScriptInterface extends JSClass, TypeScriptCompileTimeType {
+  @Override
+  default boolean isInterface() {
+    return true;
+  }
+}

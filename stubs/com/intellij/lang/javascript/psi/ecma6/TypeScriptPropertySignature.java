@@ -1,0 +1,11 @@
+// Stand-in for the host IDE's TypeScript PSI: only the members this code calls.
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
+
+public interface TypeScriptPropertySignature extends JSPsiElementBase, JSTypeDeclarationOwner {
+  default String getMemberName() {
+    return getName();
+  }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the host IDE's JavaScript files: only the members this code calls.
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.PlainTextFileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * A JavaScript file whose tree is built by its creator. The dialect follows the name's extension. Each file is known to
+ * its project, whose index (JSClassResolver) walks the files known; one over a file on disk is what PsiManager finds for it.
+ */
+public class JSFileImpl extends JSPsiTreeElement implements JSFile {
+  private static final Map<Project, List<JSFileImpl>> FILES = new WeakHashMap<>();
+
+  private final Project myProject;
+  private final VirtualFile myVirtualFile;
+  private final Map<String, Object> myPragmas = new LinkedHashMap<>();
+  private boolean myCommonJS;
+
+  public JSFileImpl(Project project, String name, VirtualFile virtualFile) {
+    super(null);
+    myProject = project;
+    myName = name;
+    myVirtualFile = virtualFile;
+    synchronized (FILES) {
+      FILES.computeIfAbsent(project, p -> new ArrayList<>()).add(this);
+    }
+    if (virtualFile != null) PsiManager.getInstance(project).putFile(virtualFile, this);
+  }
+
+  public static List<JSFileImpl> getFiles(Project project) {
+    synchronized (FILES) {
+      return new ArrayList<>(FILES.getOrDefault(project, List.of()));
+    }
+  }
+
+  public JSFileImpl setCommonJSModule(boolean commonJS) {
+    myCommonJS = commonJS;
+    return this;
+  }
+
+  @Override
+  public Map<String, Object> getPragmaFlags() {
+    return myPragmas;
+  }
+
+  @Override
+  public boolean isCommonJSModule() {
+    return myCommonJS;
+  }
+
+  @Override
+  public Project getProject() {
+    return myProject;
+  }
+
+  @Override
+  public PsiFile getContainingFile() {
+    return this;
+  }
+
+  @Override
+  public VirtualFile getVirtualFile() {
+    return myVirtualFile;
+  }
+
+  @Override
+  public PsiDirectory getParent() {
+    return null;
+  }
+
+  @Override
+  public String getName() {
+    return myName;
+  }
+
+  @Override
+  public FileType getFileType() {
+    return PlainTextFileType.INSTANCE;
+  }
+
+  @Override
+  public FileViewProvider getViewProvider() {
+    return null;
+  }
+}

@@ -1,0 +1,155 @@
+// Stand-in for the host IDE's JavaScript PSI tree (a light element a test or the host's parser builds): only the members this code calls.
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.openapi.fileTypes.PlainTextLanguage;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/** An element with a parent, children, a name and text: the text of a leaf, or its children's texts joined. */
+public class JSPsiTreeElement implements JSElement {
+  private PsiElement myParent;
+  private final List<PsiElement> myChildren = new ArrayList<>();
+  private String myText;
+  protected String myName;
+  private PsiReference myReference;
+
+  public JSPsiTreeElement(String text) {
+    myText = text;
+  }
+
+  /** Appends children (and gives them this parent); returns this. */
+  public JSPsiTreeElement add(PsiElement... children) {
+    for (PsiElement child : children) {
+      myChildren.add(child);
+      if (child instanceof JSPsiTreeElement) ((JSPsiTreeElement)child).myParent = this;
+    }
+    return this;
+  }
+
+  public JSPsiTreeElement named(String name) {
+    myName = name;
+    return this;
+  }
+
+  public JSPsiTreeElement withReference(PsiReference reference) {
+    myReference = reference;
+    return this;
+  }
+
+  @Override
+  public String getName() {
+    return myName;
+  }
+
+  public PsiReference getReference() {
+    return myReference;
+  }
+
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return myReference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{myReference};
+  }
+
+  @Override
+  public ASTNode getNode() {
+    return null;
+  }
+
+  @Override
+  public @NotNull Project getProject() {
+    return getContainingFile().getProject();
+  }
+
+  @Override
+  public @NotNull Language getLanguage() {
+    return PlainTextLanguage.INSTANCE;
+  }
+
+  @Override
+  public PsiElement getParent() {
+    return myParent;
+  }
+
+  @Override
+  public PsiElement @NotNull [] getChildren() {
+    return myChildren.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  @Override
+  public PsiElement getFirstChild() {
+    return myChildren.isEmpty() ? null : myChildren.get(0);
+  }
+
+  public PsiElement getLastChild() {
+    return myChildren.isEmpty() ? null : myChildren.get(myChildren.size() - 1);
+  }
+
+  private PsiElement sibling(int delta) {
+    if (!(myParent instanceof JSPsiTreeElement)) return null;
+    List<PsiElement> siblings = ((JSPsiTreeElement)myParent).myChildren;
+    int index = siblings.indexOf(this) + delta;
+    return index >= 0 && index < siblings.size() ? siblings.get(index) : null;
+  }
+
+  @Override
+  public PsiElement getNextSibling() {
+    return sibling(1);
+  }
+
+  @Override
+  public PsiElement getPrevSibling() {
+    return sibling(-1);
+  }
+
+  @Override
+  public PsiFile getContainingFile() {
+    return myParent == null ? null : myParent.getContainingFile();
+  }
+
+  @Override
+  public TextRange getTextRange() {
+    int start = 0;
+    if (myParent != null) {
+      start = myParent.getTextRange().getStartOffset();
+      for (PsiElement sibling = myParent.getFirstChild(); sibling != this && sibling != null; sibling = sibling.getNextSibling()) {
+        start += sibling.getTextLength();
+      }
+    }
+    return new TextRange(start, start + getTextLength());
+  }
+
+  @Override
+  public int getTextLength() {
+    return getText().length();
+  }
+
+  @Override
+  public String getText() {
+    if (myText != null) return myText;
+    StringBuilder text = new StringBuilder();
+    for (PsiElement child : myChildren) text.append(child.getText());
+    return text.toString();
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    visitor.visitElement(this);
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + ":" + getText();
+  }
+}

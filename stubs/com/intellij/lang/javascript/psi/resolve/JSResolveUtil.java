@@ -1,0 +1,29 @@
+// Stand-in for the host IDE's JavaScript resolve utilities: only the members this code calls.
+package com.intellij.lang.javascript.psi.resolve;
+
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeOwner;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.ProjectScope;
+import com.intellij.psi.util.PsiTreeUtil;
+
+public final class JSResolveUtil {
+  public static GlobalSearchScope getResolveScope(PsiElement element) {
+    return ProjectScope.getContentScope(element.getProject());
+  }
+
+  public static JSType getExpressionJSType(JSExpression expression) {
+    return getElementJSType(expression);
+  }
+
+  public static JSType getElementJSType(PsiElement element) {
+    return element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
+  }
+
+  public static JSClass getClassOfContext(PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, JSClass.class, false);
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host IDE's JavaScript types: only the members this code calls.
+package com.intellij.lang.javascript.psi.types;
+
+public class JSAnyType extends JSTypeBaseImpl {
+  private JSAnyType(JSTypeSource source) {
+    super(source);
+  }
+
+  public static JSAnyType get(JSTypeSource source) {
+    return new JSAnyType(source);
+  }
+
+  @Override
+  public String getTypeText() {
+    return "any";
+  }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host IDE's JavaScript types: only the members this code calls.
+package com.intellij.lang.javascript.psi.types;
+
+public enum JSTypeContext { STATIC, INSTANCE, UNKNOWN }

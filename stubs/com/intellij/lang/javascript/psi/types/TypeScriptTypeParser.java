@@ -1,0 +1,23 @@
+// Stand-in for the host IDE's TypeScript types: only the members this code calls.
+package com.intellij.lang.javascript.psi.types;
+
+import com.intellij.lang.javascript.psi.JSField;
+import com.intellij.lang.javascript.psi.JSRecordType;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TypeScriptTypeParser {
+  /** The instance (or static) type of a class: its fields as properties. */
+  public static JSRecordType buildTypeFromClass(JSClass jsClass, boolean isStatic) {
+    List<JSRecordType.TypeMember> members = new ArrayList<>();
+    for (JSField field : jsClass.getFields()) {
+      if ((field.getJSContext() == JSContext.STATIC) == isStatic) {
+        members.add(new PropertySignatureImpl(field.getName(), field.getJSType(), false, false, field));
+      }
+    }
+    return new JSRecordTypeImpl(JSTypeSourceFactory.createTypeSource(jsClass, true), members);
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE's JavaScript types: only the members this code calls.
+package com.intellij.lang.javascript.psi.types.primitives;
+
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+
+public class JSBooleanType extends JSPrimitiveType {
+  public JSBooleanType(JSTypeSource source) {
+    super("boolean", source);
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host IDE's JavaScript PSI utilities: only the members this code calls.
+package com.intellij.lang.javascript.psi.util;
+
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.psi.PsiElement;
+
+public final class JSUtils {
+  public static JSClass getMemberContainingClass(PsiElement member) {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(member, JSClass.class);
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's CSS PSI: only the members this code calls.
+package com.intellij.psi.css;
+
+import com.intellij.psi.PsiFile;
+
+public interface StylesheetFile extends PsiFile {
+}

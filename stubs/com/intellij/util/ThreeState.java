@@ -1,0 +1,4 @@
+// Stand-in for the host IDE's three-valued answers: only the members this code calls.
+package com.intellij.util;
+
+public enum ThreeState { YES, NO, UNSURE }

@@ -1,0 +1,18 @@
+// Stand-in for the host IDE's UI utilities: only the members this code calls.
+package com.intellij.util.ui;
+
+import java.awt.Color;
+
+public final class UIUtil {
+  public static String replaceMnemonicAmpersand(String text) {
+    return text.replace("&", "");
+  }
+
+  public static Color getPanelBackground() {
+    return Color.WHITE;
+  }
+
+  public static Color getErrorForeground() {
+    return Color.RED;
+  }
+}
