@@ -37,6 +37,11 @@ public interface PsiElement {
 
   @Nullable PsiElement getFirstChild();
 
+  default @Nullable PsiElement getLastChild() {
+    PsiElement[] children = getChildren();
+    return children.length == 0 ? null : children[children.length - 1];
+  }
+
   @Nullable PsiElement getNextSibling();
 
   @Nullable PsiElement getPrevSibling();

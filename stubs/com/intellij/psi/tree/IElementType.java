@@ -18,6 +18,10 @@ public class IElementType {
     return myLanguage;
   }
 
+  public String getDebugName() {
+    return myDebugName;
+  }
+
   @Override
   public String toString() {
     return myDebugName;

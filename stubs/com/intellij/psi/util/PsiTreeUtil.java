@@ -3,6 +3,7 @@ package com.intellij.psi.util;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiWhiteSpace;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -99,6 +100,19 @@ public final class PsiTreeUtil {
       }
     }
     return null;
+  }
+
+  public static <T extends PsiElement> @Nullable T getContextOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    for (PsiElement e = element == null ? null : element.getContext(); e != null; e = e.getContext()) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+    }
+    return null;
+  }
+
+  public static @Nullable PsiElement skipWhitespacesBackward(@Nullable PsiElement element) {
+    PsiElement e = element == null ? null : element.getPrevSibling();
+    while (e instanceof PsiWhiteSpace) e = e.getPrevSibling();
+    return e;
   }
 
   public static boolean hasErrorElements(@NotNull PsiElement element) {

@@ -49,7 +49,7 @@ class JsExtendsMember(name: String, vararg typeArguments: PsiElement) : JSPsiTre
 class JsField(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSField { init { with(name, children) } }
 class JsModifiers(text: String) : JSPsiTreeElement(text), JSAttributeList
 class JsRef(name: String, qualifier: JSReferenceExpression? = null) : JSPsiTreeElement(null), JSReferenceExpression {
-  init { named(name); if (qualifier != null) add(qualifier, leaf(".$name")) else add(leaf(name)) }
+  init { named(name); if (qualifier != null) add(qualifier, leaf("."), leaf(name)) else add(leaf(name)) }
 }
 fun ref(qualifiedName: String): JsRef =
   qualifiedName.split('.').fold(null as JsRef?) { qualifier, name -> JsRef(name, qualifier) }!!
@@ -60,7 +60,7 @@ class JsProperty(name: String, value: PsiElement) : JSPsiTreeElement(null), JSPr
 class JsLiteral(text: String) : JSPsiTreeElement(text), JSLiteralExpression
 class JsDefinition(text: String) : JSPsiTreeElement(text), JSDefinitionExpression { init { named(text.substringAfterLast('.')) } }
 class JsAssignment(target: String, value: PsiElement) : JSPsiTreeElement(null), JSAssignmentExpression { init { add(JsDefinition(target), value) } }
-class JsVariable(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSVariable { init { with(name, children) } }
+class JsVariable(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSVariable { init { with(name, arrayOf(leaf(name), *children)) } }
 class JsExportDefault(expression: PsiElement) : JSPsiTreeElement(null), ES6ExportDefaultAssignment { init { add(expression) } }
 class JsEmbedded(expression: PsiElement) : JSPsiTreeElement(null), JSEmbeddedContent { init { add(expression) } }
 class JsDestructuring(vararg children: PsiElement) : JSPsiTreeElement(null), JSDestructuringElement { init { add(*children) } }
@@ -92,3 +92,13 @@ fun numberType() = JSNumberType(JSTypeSource.EMPTY_TS_EXPLICITLY_DECLARED)
 fun recordType(vararg properties: Pair<String, JSType>): JSType = JSRecordTypeImpl(
   JSTypeSource.EMPTY_TS_EXPLICITLY_DECLARED,
   properties.map { (name, type) -> PropertySignatureImpl(name.removeSuffix("?"), type, name.endsWith("?"), false) })
+class JsVarStatement(vararg declarations: PsiElement) : JSPsiTreeElement(null), JSVarStatement { init { add(*declarations) } }
+class JsBlock(vararg statements: PsiElement) : JSPsiTreeElement(null), JSBlockStatement { init { add(*statements) } }
+class JsReturn(expression: PsiElement) : JSPsiTreeElement(null), JSReturnStatement { init { add(leaf("return "), expression) } }
+class JsIf(vararg children: PsiElement) : JSPsiTreeElement(null), JSIfStatement { init { add(*children) } }
+class JsBinary(left: PsiElement, operator: String, right: PsiElement) : JSPsiTreeElement(null), JSBinaryExpression {
+  init { add(left, leaf(" $operator "), right) }
+}
+class JsConditional(condition: PsiElement, then: PsiElement, otherwise: PsiElement) : JSPsiTreeElement(null), JSConditionalExpression {
+  init { add(condition, leaf(" ? "), then, JSPsiTreeElement(" : ", com.intellij.lang.javascript.JSTokenTypes.COLON), otherwise) }
+}

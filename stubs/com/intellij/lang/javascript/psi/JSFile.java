@@ -13,4 +13,6 @@ public interface JSFile extends PsiFile, JSElement, JSExecutionScope {
   Map<String, Object> getPragmaFlags();
 
   boolean isCommonJSModule();
+
+  boolean hasJSXSyntax();
 }

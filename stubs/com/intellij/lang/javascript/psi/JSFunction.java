@@ -19,6 +19,11 @@ public interface JSFunction extends JSFunctionItem, JSPsiElementBase, JSExecutio
     return parameters.toArray(new JSParameterListElement[0]);
   }
 
+  /** The body block, if the body is one. */
+  default JSBlockStatement getBlock() {
+    return PsiTreeUtil.getChildOfType(this, JSBlockStatement.class);
+  }
+
   default boolean isGetProperty() {
     return false;
   }

@@ -4,6 +4,14 @@ package com.intellij.lang.javascript.psi;
 import com.intellij.psi.PsiElement;
 
 public interface JSVariable extends JSPsiElementBase, JSInitializerOwner, JSTypeDeclarationOwner {
+  /** The name's leaf. */
+  default PsiElement getIdentifyingElement() {
+    for (PsiElement child : getChildren()) {
+      if (child.getChildren().length == 0 && child.getText().equals(getName())) return child;
+    }
+    return null;
+  }
+
   /** The initializer: the expression child after the name. */
   @Override
   default JSExpression getInitializerOrStub() {

@@ -1,7 +1,12 @@
 // Stand-in for the host IDE's JavaScript files: only the members this code calls.
 package com.intellij.lang.javascript.psi.impl;
 
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.JSLanguageDialect;
+import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSXmlLiteralExpression;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.PlainTextFileType;
 import com.intellij.openapi.project.Project;
@@ -86,9 +91,24 @@ public class JSFileImpl extends JSPsiTreeElement implements JSFile {
     return myName;
   }
 
+  private String extension() {
+    return myName.substring(myName.lastIndexOf('.') + 1);
+  }
+
   @Override
   public FileType getFileType() {
-    return PlainTextFileType.INSTANCE;
+    return extension().startsWith("js") ? JavaScriptFileType.INSTANCE : PlainTextFileType.INSTANCE;
+  }
+
+  @Override
+  public Language getLanguage() {
+    return JSLanguageDialect.forExtension(extension());
+  }
+
+  /** A file has JSX syntax when it holds a JSX tag. */
+  @Override
+  public boolean hasJSXSyntax() {
+    return PsiTreeUtil.findChildOfType(this, JSXmlLiteralExpression.class) != null;
   }
 
   @Override

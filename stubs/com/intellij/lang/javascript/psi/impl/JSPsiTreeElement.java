@@ -11,6 +11,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ public class JSPsiTreeElement implements JSElement {
   private String myText;
   protected String myName;
   private PsiReference myReference;
+  private IElementType myElementType;
 
   public JSPsiTreeElement(String text) {
     myText = text;
@@ -36,6 +38,16 @@ public class JSPsiTreeElement implements JSElement {
       if (child instanceof JSPsiTreeElement) ((JSPsiTreeElement)child).myParent = this;
     }
     return this;
+  }
+
+  /** A token leaf of an element type (a keyword or punctuation). */
+  public JSPsiTreeElement(String text, IElementType elementType) {
+    this(text);
+    myElementType = elementType;
+  }
+
+  public IElementType getElementType() {
+    return myElementType;
   }
 
   public JSPsiTreeElement named(String name) {
@@ -72,9 +84,11 @@ public class JSPsiTreeElement implements JSElement {
     return getContainingFile().getProject();
   }
 
+  /** The language of the element's file. */
   @Override
   public @NotNull Language getLanguage() {
-    return PlainTextLanguage.INSTANCE;
+    PsiFile file = getContainingFile();
+    return file != null && file != this ? file.getLanguage() : PlainTextLanguage.INSTANCE;
   }
 
   @Override
@@ -92,6 +106,7 @@ public class JSPsiTreeElement implements JSElement {
     return myChildren.isEmpty() ? null : myChildren.get(0);
   }
 
+  @Override
   public PsiElement getLastChild() {
     return myChildren.isEmpty() ? null : myChildren.get(myChildren.size() - 1);
   }

@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's JavaScript PSI: only the members this code calls.
+package com.intellij.lang.javascript.psi;
+
+/** `name: element` in an object pattern: its destructuring element child. */
+public interface JSDestructuringProperty extends JSElement {
+  default JSElement getDestructuringElement() {
+    for (com.intellij.psi.PsiElement child : getChildren()) {
+      if (child instanceof JSVariable || child instanceof JSDestructuringElement) return (JSElement)child;
+    }
+    return null;
+  }
+}
