@@ -54,6 +54,16 @@ public interface PsiElement {
 
   String getText();
 
+  /** Puts the new element in this element's place; returns it. */
+  default PsiElement replace(@NotNull PsiElement newElement) {
+    getNode().getTreeParent().replaceChild(getNode(), newElement.getNode());
+    return newElement;
+  }
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
   /** Removes the element from its file. */
   default void delete() {
     getNode().getTreeParent().removeChild(getNode());

@@ -15,4 +15,8 @@ public final class ObjectUtils {
   public static <T, R> R doIfNotNull(T value, Function<? super T, ? extends R> function) {
     return value == null ? null : function.apply(value);
   }
+
+  public static <T> T tryCast(Object value, Class<T> aClass) {
+    return aClass.isInstance(value) ? aClass.cast(value) : null;
+  }
 }

@@ -21,6 +21,10 @@ class PropertiesComponent {
 
   companion object {
     @JvmStatic
+    fun getInstance(): PropertiesComponent =
+      com.intellij.openapi.application.ApplicationManager.getApplication().getService(PropertiesComponent::class.java)
+
+    @JvmStatic
     fun getInstance(project: Project): PropertiesComponent = project.getService(PropertiesComponent::class.java)
   }
 }

@@ -26,6 +26,16 @@ public final class DialectDetector {
     return !isTypeScript(element);
   }
 
+  public static DialectOptionHolder dialectOfElement(PsiElement element) {
+    JSLanguageDialect dialect = languageDialectOfElement(element);
+    return dialect == null ? null : dialect.getOptionHolder();
+  }
+
+  public static JSLanguageDialect languageDialectOfElement(PsiElement element) {
+    PsiFile file = element == null ? null : element.getContainingFile();
+    return file == null ? null : JSLanguageDialect.forExtension(extension(element));
+  }
+
   public static boolean isES6(PsiElement element) {
     return true;
   }

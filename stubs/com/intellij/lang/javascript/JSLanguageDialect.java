@@ -7,6 +7,7 @@ import com.intellij.lang.Language;
 public final class JSLanguageDialect extends Language {
   public static final JSLanguageDialect JSX = new JSLanguageDialect("JSX Harmony", new DialectOptionHolder(true, false));
   public static final JSLanguageDialect TYPESCRIPT = new JSLanguageDialect("TypeScript", new DialectOptionHolder(false, true));
+  public static final JSLanguageDialect FLOW = new JSLanguageDialect("Flow JS", new DialectOptionHolder(true, false));
   public static final JSLanguageDialect TSX = new JSLanguageDialect("TypeScript JSX", new DialectOptionHolder(true, true));
 
   private final DialectOptionHolder myOptionHolder;

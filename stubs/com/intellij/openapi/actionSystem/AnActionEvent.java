@@ -16,6 +16,10 @@ public class AnActionEvent {
     return myPresentation;
   }
 
+  public DataContext getDataContext() {
+    return myDataContext;
+  }
+
   public Project getProject() {
     return getData(CommonDataKeys.PROJECT);
   }

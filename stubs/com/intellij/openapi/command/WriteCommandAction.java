@@ -26,4 +26,8 @@ public final class WriteCommandAction {
       return action.compute();
     }
   }
+
+  public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable) {
+    runnable.run();
+  }
 }

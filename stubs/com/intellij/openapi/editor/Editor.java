@@ -12,6 +12,8 @@ public interface Editor extends UserDataHolder {
 
   CaretModel getCaretModel();
 
+  SelectionModel getSelectionModel();
+
   FoldingModel getFoldingModel();
 
   JComponent getComponent();

@@ -24,6 +24,8 @@ abstract class DialogWrapper(project: Project?) {
     ok = true
   }
 
+  open fun getPreferredFocusedComponent(): JComponent? = null
+
   protected open fun getHelpId(): String? = null
 
   protected open fun setHelpTooltip(helpButton: JButton) {}

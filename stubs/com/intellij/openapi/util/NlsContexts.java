@@ -16,4 +16,8 @@ public interface NlsContexts {
 
   @Retention(RetentionPolicy.CLASS)
   @interface DialogMessage {}
+
+  @interface DialogTitle {}
+
+  @interface RadioButton {}
 }

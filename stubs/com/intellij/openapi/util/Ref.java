@@ -4,6 +4,9 @@ package com.intellij.openapi.util;
 public final class Ref<T> {
   private volatile T myValue;
 
+  public Ref() {
+  }
+
   public Ref(T value) {
     myValue = value;
   }

@@ -64,4 +64,12 @@ public class TextRange {
   public String toString() {
     return "(" + myStartOffset + "," + myEndOffset + ")";
   }
+
+  public @NotNull TextRange shiftLeft(int delta) {
+    return shiftRight(-delta);
+  }
+
+  public boolean contains(@NotNull TextRange range) {
+    return getStartOffset() <= range.getStartOffset() && range.getEndOffset() <= getEndOffset();
+  }
 }

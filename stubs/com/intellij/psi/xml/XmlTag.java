@@ -4,7 +4,7 @@ package com.intellij.psi.xml;
 import com.intellij.psi.PsiElement;
 import com.intellij.xml.XmlElementDescriptor;
 
-public interface XmlTag extends PsiElement {
+public interface XmlTag extends XmlTagChild {
   String getName();
 
   default String getLocalName() {
@@ -13,6 +13,15 @@ public interface XmlTag extends PsiElement {
   }
 
   XmlAttribute[] getAttributes();
+
+  /** The tag's content: its children that are no attributes. */
+  default XmlTagValue getValue() {
+    java.util.List<XmlTagChild> children = new java.util.ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof XmlTagChild) children.add((XmlTagChild)child);
+    }
+    return () -> children.toArray(new XmlTagChild[0]);
+  }
 
   default XmlElementDescriptor getDescriptor() {
     return null;

@@ -98,4 +98,25 @@ public final class ContainerUtil {
     for (T t : array) addIfNotNull(result, mapping.apply(t));
     return result;
   }
+
+  public static <T> List<T> sorted(Collection<? extends T> collection, java.util.Comparator<? super T> comparator) {
+    List<T> result = new ArrayList<>(collection);
+    result.sort(comparator);
+    return result;
+  }
+
+  public static <T> boolean or(Iterable<? extends T> iterable, Predicate<? super T> condition) {
+    return exists(iterable, condition);
+  }
+
+  public static <T> boolean or(T[] array, Predicate<? super T> condition) {
+    return exists(java.util.Arrays.asList(array), condition);
+  }
+
+  public static <T> T find(Iterable<? extends T> iterable, Predicate<? super T> condition) {
+    for (T t : iterable) {
+      if (condition.test(t)) return t;
+    }
+    return null;
+  }
 }

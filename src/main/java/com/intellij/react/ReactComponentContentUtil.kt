@@ -4,6 +4,7 @@ import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
 import com.intellij.lang.javascript.frameworks.jsx.references.JSXResolveUtil
 import com.intellij.lang.javascript.psi.JSCallExpression
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSPsiElementBase
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
@@ -13,6 +14,11 @@ import com.intellij.psi.xml.XmlTag
 
 /** What a React component holds: JSX, hooks, and which declarations are components. */
 object ReactComponentContentUtil {
+  /** The nearest component declaration around the element. */
+  @JvmStatic
+  fun getContainingComponent(element: PsiElement): JSPsiElementBase? =
+    generateSequence(element.parent) { it.parent }.firstOrNull { isReactComponent(it) } as JSPsiElementBase?
+
   /** The element is a JSX tag or holds one. */
   @JvmStatic
   fun hasJsxContent(element: PsiElement): Boolean =

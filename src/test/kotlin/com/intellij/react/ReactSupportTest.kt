@@ -143,7 +143,7 @@ class ReactSupportTest {
 
     val plain = JsEmbedded(ref("x"))
     jsFile(project(), "app.ts", plain)
-    assertNull(handler.findExpectedType(plain.firstChild!!, plain, JSExpectedTypeKind.EXPECTED), "only JSX files have React expectations")
+    assertNull(handler.findExpectedType(plain.children[1], plain, JSExpectedTypeKind.EXPECTED), "only JSX files have React expectations")
   }
 
   @Test

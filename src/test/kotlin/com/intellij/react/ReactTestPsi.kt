@@ -36,8 +36,17 @@ private fun <T : JSPsiTreeElement> T.with(name: String?, children: Array<out Psi
 
 fun leaf(text: String) = JSPsiTreeElement(text)
 
-class JsFunction(name: String?, vararg children: PsiElement) : JSPsiTreeElement(null), JSFunction { init { with(name, children) } }
-class JsParameter(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSParameter { init { with(name, children) } }
+/** `function name(parameters) body`. */
+class JsFunction(name: String?, vararg children: PsiElement) : JSPsiTreeElement(null), JSFunction {
+  init {
+    val (parameters, body) = children.partition { it is JSParameter }
+    named(name)
+    add(leaf("function ${name ?: ""}("))
+    parameters.forEachIndexed { i, parameter -> if (i > 0) add(leaf(", ")); add(parameter) }
+    add(leaf(") "), *body.toTypedArray())
+  }
+}
+class JsParameter(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSParameter { init { with(name, arrayOf(leaf(name), *children)) } }
 class JsType(private val type: JSType, text: String = type.typeText) : JSPsiTreeElement(text), JSTypeDeclaration {
   override fun getJSType(): JSType = type
 }
@@ -60,9 +69,11 @@ class JsProperty(name: String, value: PsiElement) : JSPsiTreeElement(null), JSPr
 class JsLiteral(text: String) : JSPsiTreeElement(text), JSLiteralExpression
 class JsDefinition(text: String) : JSPsiTreeElement(text), JSDefinitionExpression { init { named(text.substringAfterLast('.')) } }
 class JsAssignment(target: String, value: PsiElement) : JSPsiTreeElement(null), JSAssignmentExpression { init { add(JsDefinition(target), value) } }
-class JsVariable(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSVariable { init { with(name, arrayOf(leaf(name), *children)) } }
+class JsVariable(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSVariable {
+  init { with(name, arrayOf(leaf(name), *children.flatMap { listOf(leaf(" = "), it) }.toTypedArray())) }
+}
 class JsExportDefault(expression: PsiElement) : JSPsiTreeElement(null), ES6ExportDefaultAssignment { init { add(expression) } }
-class JsEmbedded(expression: PsiElement) : JSPsiTreeElement(null), JSEmbeddedContent { init { add(expression) } }
+class JsEmbedded(expression: PsiElement) : JSPsiTreeElement(null), JSEmbeddedContent { init { add(leaf("{"), expression, leaf("}")) } }
 class JsDestructuring(vararg children: PsiElement) : JSPsiTreeElement(null), JSDestructuringElement { init { add(*children) } }
 class JsDestructuringArray(vararg variables: PsiElement) : JSPsiTreeElement(null), JSDestructuringArray { init { add(*variables) } }
 class JsImportedBinding(name: String, target: PsiElement) : JSPsiTreeElement(null), ES6ImportedBinding {
@@ -92,9 +103,9 @@ fun numberType() = JSNumberType(JSTypeSource.EMPTY_TS_EXPLICITLY_DECLARED)
 fun recordType(vararg properties: Pair<String, JSType>): JSType = JSRecordTypeImpl(
   JSTypeSource.EMPTY_TS_EXPLICITLY_DECLARED,
   properties.map { (name, type) -> PropertySignatureImpl(name.removeSuffix("?"), type, name.endsWith("?"), false) })
-class JsVarStatement(vararg declarations: PsiElement) : JSPsiTreeElement(null), JSVarStatement { init { add(*declarations) } }
-class JsBlock(vararg statements: PsiElement) : JSPsiTreeElement(null), JSBlockStatement { init { add(*statements) } }
-class JsReturn(expression: PsiElement) : JSPsiTreeElement(null), JSReturnStatement { init { add(leaf("return "), expression) } }
+class JsVarStatement(vararg declarations: PsiElement) : JSPsiTreeElement(null), JSVarStatement { init { add(leaf("const "), *declarations, leaf("; ")) } }
+class JsBlock(vararg statements: PsiElement) : JSPsiTreeElement(null), JSBlockStatement { init { add(leaf("{"), *statements, leaf("}")) } }
+class JsReturn(expression: PsiElement) : JSPsiTreeElement(null), JSReturnStatement { init { add(leaf("return "), expression, leaf(";")) } }
 class JsIf(vararg children: PsiElement) : JSPsiTreeElement(null), JSIfStatement { init { add(*children) } }
 class JsBinary(left: PsiElement, operator: String, right: PsiElement) : JSPsiTreeElement(null), JSBinaryExpression {
   init { add(left, leaf(" $operator "), right) }

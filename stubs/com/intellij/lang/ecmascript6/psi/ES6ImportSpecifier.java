@@ -2,4 +2,7 @@
 package com.intellij.lang.ecmascript6.psi;
 
 public interface ES6ImportSpecifier extends ES6ImportExportSpecifier {
+  default String getReferenceName() {
+    return getName();
+  }
 }

@@ -9,6 +9,10 @@ import java.util.List;
 
 /** `import Name from "module"`: the binding's reference resolves to the module's declaration. */
 public interface ES6ImportedBinding extends ES6ImportExportDeclarationPart {
+  default String getDeclaredName() {
+    return getName();
+  }
+
   default Collection<PsiElement> findReferencedElements() {
     PsiReference reference = getReference();
     PsiElement element = reference == null ? null : reference.resolve();

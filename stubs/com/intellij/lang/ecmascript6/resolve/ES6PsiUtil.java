@@ -25,4 +25,9 @@ public final class ES6PsiUtil {
   public static PsiElement findExternalModule(PsiElement element) {
     return element.getContainingFile();
   }
+
+  /** Where declarations of a module go: its file. */
+  public static com.intellij.lang.javascript.psi.JSElement getExportScope(PsiElement element) {
+    return element.getContainingFile() instanceof com.intellij.lang.javascript.psi.JSFile file ? file : null;
+  }
 }

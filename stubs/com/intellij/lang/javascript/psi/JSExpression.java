@@ -2,4 +2,5 @@
 package com.intellij.lang.javascript.psi;
 
 public interface JSExpression extends JSElement {
+  JSExpression[] EMPTY_ARRAY = new JSExpression[0];
 }

@@ -10,6 +10,10 @@ public interface JSPsiElementBase extends JSQualifiedNamedElement, JSElementBase
     return getContext() instanceof ES6ExportDefaultAssignment;
   }
 
+  default com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.AccessType getAccessType() {
+    return com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.AccessType.PUBLIC;
+  }
+
   default JSContext getJSContext() {
     return JSContext.INSTANCE;
   }

@@ -11,6 +11,17 @@ public interface JSReferenceExpression extends JSExpression, PsiQualifiedReferen
     return getName();
   }
 
+  /** An unqualified name resolves to the nearest enclosing declaration of it; qualified ones need types, not evaluated here. */
+  default com.intellij.psi.ResolveResult[] multiResolve(boolean incompleteCode) {
+    String name = getReferenceName();
+    if (getQualifier() != null || name == null) return com.intellij.psi.ResolveResult.EMPTY_ARRAY;
+    for (PsiElement scope = getParent(); scope != null; scope = scope.getParent()) {
+      PsiElement declaration = com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.findDeclarationIn(scope, name);
+      if (declaration != null) return new com.intellij.psi.ResolveResult[]{new com.intellij.lang.javascript.psi.resolve.JSResolveResult(declaration)};
+    }
+    return com.intellij.psi.ResolveResult.EMPTY_ARRAY;
+  }
+
   @Override
   default JSExpression getQualifier() {
     for (PsiElement child : getChildren()) {

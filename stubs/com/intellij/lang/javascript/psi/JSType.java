@@ -4,6 +4,12 @@ package com.intellij.lang.javascript.psi;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 
 public interface JSType {
+  enum TypeTextFormat { CODE, PRESENTABLE }
+
+  default String getTypeText(TypeTextFormat format) {
+    return getTypeText();
+  }
+
   JSTypeSource getSource();
 
   /** The type as an object type: its properties and signatures. */

@@ -42,4 +42,8 @@ public final class JSTypeUtils {
   public static Stream<JSType> getFunctionType(JSType type, boolean flag, PsiElement context) {
     return type instanceof JSFunctionType ? Stream.of(type) : Stream.empty();
   }
+
+  public static JSType copyWithLanguageRecursive(JSType type, com.intellij.lang.javascript.psi.types.JSTypeSource.SourceLanguage language) {
+    return type;
+  }
 }

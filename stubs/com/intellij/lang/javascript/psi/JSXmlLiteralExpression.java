@@ -1,5 +1,7 @@
 // Stand-in for the host IDE's JavaScript PSI: only the members this code calls.
 package com.intellij.lang.javascript.psi;
 
-public interface JSXmlLiteralExpression extends JSExpression {
+public interface JSXmlLiteralExpression extends JSExpression, com.intellij.psi.xml.XmlTag {
+  @Override
+  String getName();
 }

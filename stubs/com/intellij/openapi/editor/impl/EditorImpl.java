@@ -4,6 +4,7 @@ package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorSettings;
 import com.intellij.openapi.editor.LogicalPosition;
@@ -32,6 +33,13 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
 
   public EditorImpl(Document document) {
     myDocument = document;
+  }
+
+  private final SelectionModel mySelectionModel = new SelectionModel();
+
+  @Override
+  public SelectionModel getSelectionModel() {
+    return mySelectionModel;
   }
 
   @Override

@@ -104,6 +104,13 @@ object StringUtil {
     items.joinToString(separator) { f.apply(it) }
 
   @JvmStatic
+  fun contains(text: String, part: String): Boolean = text.contains(part)
+
+  @JvmStatic
+  fun <T : Enum<T>> parseEnum(text: String, defaultValue: T, enumClass: Class<T>): T =
+    enumClass.enumConstants.firstOrNull { it.name == text } ?: defaultValue
+
+  @JvmStatic
   fun capitalize(s: String): String = s.replaceFirstChar { it.uppercaseChar() }
 
   /** The 0-based line and column of [offset] in [text]; lines end with \n, \r\n or \r. */

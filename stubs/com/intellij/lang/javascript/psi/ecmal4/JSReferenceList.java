@@ -11,4 +11,9 @@ public interface JSReferenceList extends JSElement {
   default String[] getReferenceTexts() {
     return java.util.Arrays.stream(getMembers()).map(JSReferenceListMember::getReferenceText).toArray(String[]::new);
   }
+
+  default com.intellij.lang.javascript.psi.JSExpression[] getExpressions() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, com.intellij.lang.javascript.psi.JSExpression.class)
+      .toArray(com.intellij.lang.javascript.psi.JSExpression.EMPTY_ARRAY);
+  }
 }

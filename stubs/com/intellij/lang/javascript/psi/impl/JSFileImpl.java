@@ -45,6 +45,18 @@ public class JSFileImpl extends JSPsiTreeElement implements JSFile {
     if (virtualFile != null) PsiManager.getInstance(project).putFile(virtualFile, this);
   }
 
+  private JSFileImpl(Project project, String name) {
+    super(null);
+    myProject = project;
+    myName = name;
+    myVirtualFile = null;
+  }
+
+  /** A file for elements made from text: not one of the project's files. */
+  public static JSFileImpl createDummy(Project project, JSLanguageDialect dialect) {
+    return new JSFileImpl(project, "dummy." + (dialect == JSLanguageDialect.TSX ? "tsx" : dialect == JSLanguageDialect.TYPESCRIPT ? "ts" : "jsx"));
+  }
+
   public static List<JSFileImpl> getFiles(Project project) {
     synchronized (FILES) {
       return new ArrayList<>(FILES.getOrDefault(project, List.of()));

@@ -11,4 +11,9 @@ public final class JSPsiImplUtils {
     JSExpression initializer = definition.getInitializerOrStub();
     return initializer instanceof JSReferenceExpression ? initializer.getText() : null;
   }
+
+  /** The comment just before the element; elements made here carry no comments. */
+  public static com.intellij.psi.PsiElement findLeadingCommentOrSelf(com.intellij.psi.PsiElement element) {
+    return element;
+  }
 }

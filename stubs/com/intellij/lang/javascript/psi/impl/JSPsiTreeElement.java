@@ -4,6 +4,7 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.openapi.fileTypes.PlainTextLanguage;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
@@ -48,6 +49,40 @@ public class JSPsiTreeElement implements JSElement {
 
   public IElementType getElementType() {
     return myElementType;
+  }
+
+  /** Puts the element (taken from where it was) before the anchor child, or last when the anchor is null. */
+  public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    detach(element);
+    int index = anchor == null ? myChildren.size() : myChildren.indexOf(anchor);
+    myChildren.add(index < 0 ? myChildren.size() : index, element);
+    if (element instanceof JSPsiTreeElement) ((JSPsiTreeElement)element).myParent = this;
+    return element;
+  }
+
+  /** Puts the element after the anchor child (first when the anchor is null). */
+  public PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    int index = anchor == null ? 0 : myChildren.indexOf(anchor) + 1;
+    return addBefore(element, index < myChildren.size() ? myChildren.get(index) : null);
+  }
+
+  private static void detach(PsiElement element) {
+    if (element instanceof JSPsiTreeElement tree && tree.myParent instanceof JSPsiTreeElement parent) {
+      parent.myChildren.remove(element);
+      tree.myParent = null;
+    }
+  }
+
+  @Override
+  public PsiElement replace(PsiElement newElement) {
+    ((JSPsiTreeElement)myParent).addBefore(newElement, this);
+    delete();
+    return newElement;
+  }
+
+  @Override
+  public void delete() {
+    detach(this);
   }
 
   public JSPsiTreeElement named(String name) {
@@ -160,7 +195,8 @@ public class JSPsiTreeElement implements JSElement {
 
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
-    visitor.visitElement(this);
+    if (visitor instanceof JSElementVisitor) ((JSElementVisitor)visitor).visitByKind(this);
+    else visitor.visitElement(this);
   }
 
   @Override

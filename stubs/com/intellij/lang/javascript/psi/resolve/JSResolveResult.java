@@ -42,4 +42,8 @@ public class JSResolveResult implements ResolveResult {
     PsiElement es6Import = result instanceof JSResolveResult ? ((JSResolveResult)result).getEs6Import() : null;
     return new JSResolveResult(transform.apply(result.getElement()), es6Import);
   }
+
+  public static java.util.List<PsiElement> toElements(ResolveResult[] results) {
+    return java.util.Arrays.stream(results).map(ResolveResult::getElement).filter(e -> e != null).toList();
+  }
 }

@@ -26,4 +26,9 @@ public final class JSResolveUtil {
   public static JSClass getClassOfContext(PsiElement element) {
     return PsiTreeUtil.getParentOfType(element, JSClass.class, false);
   }
+
+  /** The children of the element whose element type is in the set. */
+  public static java.util.List<PsiElement> getStubbedChildren(PsiElement element, com.intellij.psi.tree.TokenSet types) {
+    return element == null ? java.util.List.of() : com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.getChildrenByType(element, types);
+  }
 }

@@ -6,6 +6,10 @@ public class JSAnyType extends JSTypeBaseImpl {
     super(source);
   }
 
+  public static JSAnyType get(com.intellij.psi.PsiElement context) {
+    return new JSAnyType(JSTypeSourceFactory.createTypeSource(context, false));
+  }
+
   public static JSAnyType get(JSTypeSource source) {
     return new JSAnyType(source);
   }

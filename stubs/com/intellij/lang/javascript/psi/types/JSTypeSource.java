@@ -5,6 +5,8 @@ import com.intellij.psi.PsiElement;
 
 /** Where a type comes from: an element (or none), whether it was written (strict), and whether in TypeScript. */
 public final class JSTypeSource {
+  public enum SourceLanguage { JS, TS, FLOW }
+
   public static final JSTypeSource EMPTY = new JSTypeSource(null, false, false);
   public static final JSTypeSource EMPTY_TS_EXPLICITLY_DECLARED = new JSTypeSource(null, true, true);
 

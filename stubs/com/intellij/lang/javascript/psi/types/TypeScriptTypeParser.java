@@ -2,6 +2,10 @@
 package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSField;
+import com.intellij.lang.javascript.psi.JSFunctionItem;
+import com.intellij.lang.javascript.psi.JSFunctionType;
+import com.intellij.lang.javascript.psi.JSParameterItem;
+import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl;
@@ -19,5 +23,12 @@ public final class TypeScriptTypeParser {
       }
     }
     return new JSRecordTypeImpl(JSTypeSourceFactory.createTypeSource(jsClass, true), members);
+  }
+
+  /** The type of a function: its parameters' and return types. */
+  public static JSFunctionType buildFunctionType(JSFunctionItem function) {
+    List<JSParameterTypeDecorator> parameters = new ArrayList<>();
+    for (JSParameterItem parameter : function.getParameters()) parameters.add(parameter::getJSType);
+    return new TypeScriptJSFunctionTypeImpl(JSTypeSourceFactory.createTypeSource(function, true), parameters, function.getReturnType());
   }
 }

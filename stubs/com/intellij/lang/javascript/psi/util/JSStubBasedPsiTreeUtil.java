@@ -69,4 +69,23 @@ public final class JSStubBasedPsiTreeUtil {
     }
     return result;
   }
+
+  /** The declaration of the name directly in a scope: its variables (also in statements and patterns), parameters, functions, classes, imports. */
+  public static PsiElement findDeclarationIn(PsiElement scope, String name) {
+    Deque<PsiElement> candidates = new ArrayDeque<>(List.of(scope.getChildren()));
+    while (!candidates.isEmpty()) {
+      PsiElement candidate = candidates.poll();
+      if (candidate instanceof com.intellij.lang.javascript.psi.JSVarStatement || candidate instanceof com.intellij.lang.javascript.psi.JSParameterList ||
+          candidate instanceof com.intellij.lang.javascript.psi.JSDestructuringElement || candidate instanceof com.intellij.lang.javascript.psi.JSDestructuringArray ||
+          candidate instanceof com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration) {
+        candidates.addAll(List.of(candidate.getChildren()));
+      }
+      else if ((candidate instanceof com.intellij.lang.javascript.psi.JSVariable || candidate instanceof JSFunction ||
+                candidate instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass || candidate instanceof ES6ImportExportDeclarationPart) &&
+               name.equals(((com.intellij.lang.javascript.psi.JSElement)candidate).getName())) {
+        return candidate;
+      }
+    }
+    return null;
+  }
 }

@@ -8,4 +8,9 @@ public final class JSUtils {
   public static JSClass getMemberContainingClass(PsiElement member) {
     return com.intellij.psi.util.PsiTreeUtil.getParentOfType(member, JSClass.class);
   }
+
+  public static com.intellij.lang.javascript.psi.JSExpression unparenthesize(com.intellij.lang.javascript.psi.JSExpression expression) {
+    while (expression instanceof com.intellij.lang.javascript.psi.JSParenthesizedExpression parenthesized) expression = parenthesized.getInnerExpression();
+    return expression;
+  }
 }

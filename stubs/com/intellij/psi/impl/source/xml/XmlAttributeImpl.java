@@ -2,13 +2,23 @@
 package com.intellij.psi.impl.source.xml;
 
 import com.intellij.lang.javascript.psi.impl.JSPsiTreeElement;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.xml.XmlAttribute;
 
-/** `name=value`: the value is the attribute's children. */
+/** `name` or `name=value`: the name token, then `=` and the value children. */
 public class XmlAttributeImpl extends JSPsiTreeElement implements XmlAttribute {
+  private JSPsiTreeElement myNameToken;
+
   public XmlAttributeImpl(String name) {
     super(null);
     myName = name;
+    super.add(myNameToken = new JSPsiTreeElement(name));
+  }
+
+  @Override
+  public JSPsiTreeElement add(PsiElement... value) {
+    if (value.length > 0 && getChildren().length == 1) super.add(new JSPsiTreeElement("="));
+    return super.add(value);
   }
 
   @Override
@@ -19,11 +29,9 @@ public class XmlAttributeImpl extends JSPsiTreeElement implements XmlAttribute {
   @Override
   public void setName(String name) {
     myName = name;
-  }
-
-  @Override
-  public String getText() {
-    String value = super.getText();
-    return value.isEmpty() ? myName : myName + "=" + value;
+    JSPsiTreeElement token = new JSPsiTreeElement(name);
+    addBefore(token, myNameToken);
+    myNameToken.delete();
+    myNameToken = token;
   }
 }

@@ -93,9 +93,8 @@ public class ReactExtractComponentHandler extends ReactExtractComponentHandlerBa
     UtilKt.beforeRefactoring(project, REFACTORING_ID, sourceDescriptor.first);
     JSRefactoringUtil.registerRefactoringUndo(project, REFACTORING_ID);
     JSIntroducedExpressionUtil.Replacer replacer = JSIntroducedExpressionUtil.createReplacer(sourceDescriptor);
-    // Props are joined with an empty separator, so each prop's text is expected to carry its own
-    // spacing; for component "Foo" with no props this yields "<Foo />".
-    final String usageReplacementText = String.format("<%s %s/>", component.name, StringUtil.join(component.props, prop -> prop.name + "={" + prop.value + "}", ""));
+    // Props are separated by spaces; for component "Foo" with no props this yields "<Foo />".
+    final String usageReplacementText = String.format("<%s %s/>", component.name, StringUtil.join(component.props, prop -> prop.name + "={" + prop.value + "}", " "));
     // Declarations are added before the source is replaced; if adding fails, the method returns
     // with the source left untouched.
     PsiElement addedComponent = addDeclarations(component, editor, anchor, componentText);

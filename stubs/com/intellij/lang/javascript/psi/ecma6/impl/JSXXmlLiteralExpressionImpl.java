@@ -10,11 +10,40 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlTag;
 
-/** A JSX tag `<Name a="v">...</Name>`: its name, attribute children and a tag name reference. */
+/**
+ * A JSX tag `<Name a="v">...</Name>` (or `<Name/>`): the start tag's tokens with the attributes between them, the
+ * content, and the closing tag; its name resolves through the tag name reference.
+ */
 public class JSXXmlLiteralExpressionImpl extends JSPsiTreeElement implements JSXmlLiteralExpression, XmlTag {
+  private JSPsiTreeElement myStartEnd = new JSPsiTreeElement("/>");
+  private JSPsiTreeElement myClose;
+
   public JSXXmlLiteralExpressionImpl(String name) {
     super(null);
     myName = name;
+    super.add(new JSPsiTreeElement("<" + name), myStartEnd);
+  }
+
+  /** Attributes go into the start tag, anything else into the content. */
+  @Override
+  public JSPsiTreeElement add(PsiElement... children) {
+    for (PsiElement child : children) {
+      if (child instanceof XmlAttribute) {
+        addBefore(new JSPsiTreeElement(" "), myStartEnd);
+        addBefore(child, myStartEnd);
+        continue;
+      }
+      if (myClose == null) {
+        JSPsiTreeElement end = new JSPsiTreeElement(">");
+        addBefore(end, myStartEnd);
+        myStartEnd.delete();
+        myStartEnd = end;
+        myClose = new JSPsiTreeElement("</" + myName + ">");
+        super.add(myClose);
+      }
+      addBefore(child, myClose);
+    }
+    return this;
   }
 
   @Override
@@ -31,19 +60,5 @@ public class JSXXmlLiteralExpressionImpl extends JSPsiTreeElement implements JSX
   @Override
   public XmlAttribute[] getAttributes() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, XmlAttribute.class).toArray(new XmlAttribute[0]);
-  }
-
-  @Override
-  public String getText() {
-    PsiElement[] children = getChildren();
-    StringBuilder text = new StringBuilder("<" + myName);
-    for (PsiElement child : children) {
-      if (child instanceof XmlAttribute) text.append(" ").append(child.getText());
-    }
-    StringBuilder body = new StringBuilder();
-    for (PsiElement child : children) {
-      if (!(child instanceof XmlAttribute)) body.append(child.getText());
-    }
-    return body.isEmpty() ? text + "/>" : text + ">" + body + "</" + myName + ">";
   }
 }

@@ -1,0 +1,157 @@
+// Stand-in for the host IDE's JavaScript PSI factory and edits: only the members this code calls.
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ecmascript6.psi.ES6Class;
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
+import com.intellij.lang.javascript.JSLanguageDialect;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Elements made from text. There is no JavaScript parser here: the text stays as written in the new elements, and an
+ * element's kind is read from its head only. Content is split into top-level statements at lines that start in the
+ * first column (other than a closing bracket); a statement starting with `class`, `function`, `const`/`let`/`var`,
+ * `interface`, `type` or `import` (after `export`/`export default`) is that declaration, named by the word after the
+ * keyword; any other is an expression statement.
+ */
+public final class JSChangeUtil {
+  private static final Pattern HEAD = Pattern.compile(
+    "^(?:export\\s+(?:default\\s+)?)?(class|function|const|let|var|interface|type|import)\\b\\s*([\\p{L}_$][\\p{L}\\p{N}_$]*)?");
+
+  private static final class Statement extends JSPsiTreeElement implements JSExpressionStatement {
+    Statement(String text) {
+      super(text);
+    }
+  }
+
+  private static final class ClassStatement extends JSPsiTreeElement implements ES6Class {
+    ClassStatement(String text) {
+      super(text);
+    }
+  }
+
+  private static final class FunctionStatement extends JSPsiTreeElement implements JSFunction {
+    FunctionStatement(String text) {
+      super(text);
+    }
+  }
+
+  private static final class InterfaceStatement extends JSPsiTreeElement implements TypeScriptInterface {
+    InterfaceStatement(String text) {
+      super(text);
+    }
+  }
+
+  private static final class TypeAliasStatement extends JSPsiTreeElement implements TypeScriptTypeAlias {
+    TypeAliasStatement(String text) {
+      super(text);
+    }
+  }
+
+  private static final class ImportStatement extends JSPsiTreeElement implements ES6ImportDeclaration {
+    ImportStatement(String text) {
+      super(text);
+    }
+  }
+
+  private static final class VarStatement extends JSPsiTreeElement implements JSVarStatement {
+    VarStatement() {
+      super(null);
+    }
+  }
+
+  private static final class Variable extends JSPsiTreeElement implements JSVariable {
+    Variable(String text) {
+      super(text);
+    }
+  }
+
+  private static final class Expression extends JSPsiTreeElement implements JSExpression {
+    Expression(String text) {
+      super(text);
+    }
+  }
+
+  private static final class Reference extends JSPsiTreeElement implements JSReferenceExpression {
+    Reference(String text) {
+      super(text);
+      named(text.substring(text.lastIndexOf('.') + 1));
+    }
+  }
+
+  /** The statement of the text, as its head says. */
+  private static PsiElement statement(String text) {
+    Matcher head = HEAD.matcher(text);
+    if (!head.find()) return new Statement(text);
+    String name = head.group(2);
+    JSPsiTreeElement element = switch (head.group(1)) {
+      case "class" -> new ClassStatement(text);
+      case "function" -> new FunctionStatement(text);
+      case "interface" -> new InterfaceStatement(text);
+      case "type" -> new TypeAliasStatement(text);
+      case "import" -> new ImportStatement(text);
+      default -> (JSPsiTreeElement)new VarStatement().add(new Variable(text).named(name));
+    };
+    return head.group(1).matches("const|let|var") ? element : element.named(name);
+  }
+
+  /** A file of the statements of the text (a file of its own, apart from the project's files). */
+  public static JSElement createJSContentFromText(Project project, String text, JSLanguageDialect dialect) {
+    JSFileImpl file = JSFileImpl.createDummy(project, dialect);
+    StringBuilder current = new StringBuilder();
+    List<String> statements = new ArrayList<>();
+    for (String line : text.split("\n", -1)) {
+      boolean starts = !line.isEmpty() && !Character.isWhitespace(line.charAt(0)) && "}])".indexOf(line.charAt(0)) < 0;
+      if (starts && !current.toString().isBlank()) {
+        statements.add(current.toString());
+        current.setLength(0);
+      }
+      current.append(current.isEmpty() ? "" : "\n").append(line);
+    }
+    if (!current.toString().isBlank()) statements.add(current.toString());
+    for (String statement : statements) {
+      String trimmed = statement.stripTrailing();
+      file.add(statement(trimmed), new JSPsiTreeElement(statement.substring(trimmed.length()) + "\n"));
+    }
+    return file;
+  }
+
+  /** An expression of the text: a reference when that class is asked for, else an expression. */
+  public static <T extends JSExpression> T createExpressionPsiWithContext(String text, PsiElement context, Class<T> aClass) {
+    JSExpression expression = aClass.isAssignableFrom(Expression.class) ? new Expression(text)
+                              : aClass == JSReferenceExpression.class ? new Reference(text) : null;
+    if (expression == null) return null;
+    JSFileImpl.createDummy(context.getProject(), JSLanguageDialect.forExtension("jsx")).add(expression);
+    return aClass.cast(expression);
+  }
+
+  /** Moves the siblings first..last before the anchor child of parent; returns the first and last moved. */
+  public static Pair<PsiElement, PsiElement> doAddRangeBefore(PsiElement parent, PsiElement first, PsiElement last, PsiElement anchor) {
+    List<PsiElement> range = new ArrayList<>();
+    for (PsiElement e = first; e != null; e = e.getNextSibling()) {
+      range.add(e);
+      if (e == last) break;
+    }
+    for (PsiElement e : range) ((JSPsiTreeElement)parent).addBefore(e, anchor);
+    return Pair.create(range.get(0), range.get(range.size() - 1));
+  }
+
+  public static PsiElement doAddAfter(PsiElement parent, PsiElement element, PsiElement anchor) {
+    return ((JSPsiTreeElement)parent).addAfter(element, anchor);
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's XML PSI: only the members this code calls.
+package com.intellij.psi.xml;
+
+import com.intellij.psi.PsiElement;
+
+public interface XmlTagChild extends PsiElement {
+}
