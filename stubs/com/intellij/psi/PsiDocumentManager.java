@@ -27,4 +27,8 @@ public class PsiDocumentManager {
       if (entry.getValue() == document) ((PsiFileBase)entry.getKey()).setText(document.getText());
     }
   }
+
+  /** PSI and documents are not kept in step here: nothing is pending. */
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
+  }
 }

@@ -35,9 +35,9 @@ public interface PsiElement {
 
   PsiElement @NotNull [] getChildren();
 
-  @Nullable PsiElement getFirstChild();
+  PsiElement getFirstChild();
 
-  default @Nullable PsiElement getLastChild() {
+  default PsiElement getLastChild() {
     PsiElement[] children = getChildren();
     return children.length == 0 ? null : children[children.length - 1];
   }

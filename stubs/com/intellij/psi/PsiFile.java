@@ -22,4 +22,8 @@ public interface PsiFile extends PsiElement {
   @NotNull FileType getFileType();
 
   @NotNull FileViewProvider getViewProvider();
+
+  default com.intellij.openapi.editor.Document getFileDocument() {
+    return PsiDocumentManager.getInstance(getProject()).getDocument(this);
+  }
 }

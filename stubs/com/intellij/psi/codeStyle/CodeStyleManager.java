@@ -14,4 +14,7 @@ public final class CodeStyleManager {
 
   public void reformatText(PsiFile file, int startOffset, int endOffset) {
   }
+
+  public void reformatText(PsiFile file, java.util.Collection<? extends com.intellij.openapi.util.TextRange> ranges, boolean flag) {
+  }
 }

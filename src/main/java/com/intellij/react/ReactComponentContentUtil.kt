@@ -11,6 +11,25 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.xml.XmlTag
+import com.intellij.lang.javascript.psi.JSBinaryExpression
+import com.intellij.lang.javascript.psi.JSConditionalExpression
+import com.intellij.lang.javascript.psi.JSEmbeddedContent
+import com.intellij.lang.javascript.psi.JSIfStatement
+import com.intellij.lang.javascript.psi.JSLiteralExpression
+import com.intellij.lang.javascript.psi.JSPrefixExpression
+import com.intellij.lang.javascript.psi.JSRecordType
+import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType
+import com.intellij.lang.javascript.psi.impl.JSPsiElementFactory
+import com.intellij.lang.javascript.psi.resolve.JSTypeEvaluator
+import com.intellij.lang.javascript.psi.types.JSContext
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
+import com.intellij.psi.search.GlobalSearchScope
 
 /** What a React component holds: JSX, hooks, and which declarations are components. */
 object ReactComponentContentUtil {
@@ -48,5 +67,49 @@ object ReactComponentContentUtil {
     }
     is JSVariable -> JSXResolveUtil.isComponentName(element.name) && (element.initializerOrStub as? JSFunction)?.let { hasJsxContent(it) } == true
     else -> false
+  }
+
+  /**
+   * The type an unresolved name must have where it is used: boolean as a condition (`!x`, `x ? a : b`, `x && y`,
+   * `if (x)`), a literal's type when compared with or combined with one, string when rendered in JSX; null otherwise.
+   */
+  @JvmStatic
+  fun findStateOrPropType(reference: JSReferenceExpression): JSType? {
+    val source = JSTypeSourceFactory.createTypeSource(reference, true)
+    val boolean = JSNamedTypeFactory.createType("boolean", source, JSContext.INSTANCE)
+    val parent = reference.parent
+    return when {
+      parent is JSPrefixExpression -> boolean
+      parent is JSConditionalExpression && parent.condition == reference -> boolean
+      parent is JSIfStatement && parent.condition == reference -> boolean
+      parent is JSBinaryExpression -> {
+        val other = if (parent.lOperand == reference) parent.rOperand else parent.lOperand
+        when {
+          other is JSLiteralExpression -> JSTypeEvaluator.getTypeFromConstant(other)
+          parent.lOperand == reference && parent.text.substring(reference.textLength).trimStart().startsWith("&&") -> boolean
+          else -> null
+        }
+      }
+      parent is JSEmbeddedContent -> JSNamedTypeFactory.createType("string", source, JSContext.INSTANCE)
+      else -> null
+    }
+  }
+
+  /**
+   * The object type that lists the component's props, to write a new prop into: the one its first parameter is typed
+   * with (written there, or the interface it names in the component's file). When there is none, a new, empty object
+   * type not yet in any file: the caller makes `interface <defaultName>` of it.
+   */
+  @JvmStatic
+  fun findOrCreateWritablePropsTypeObject(component: JSPsiElementBase, scope: GlobalSearchScope, defaultName: String,
+                                          propsType: JSRecordType?): TypeScriptObjectType? {
+    val typeElement = ((component as? JSFunction)?.parameters?.firstOrNull() as? JSTypeDeclarationOwner)?.typeElement
+    return when (typeElement) {
+      is TypeScriptObjectType -> typeElement
+      is TypeScriptSingleType -> (JSStubBasedPsiTreeUtil.resolveLocally(typeElement.qualifiedTypeName ?: return null, component) as? TypeScriptInterface)
+        ?.let { PsiTreeUtil.getChildOfType(it, TypeScriptObjectType::class.java) }
+      null -> JSPsiElementFactory.createTypeElement("{}", component) as TypeScriptObjectType
+      else -> null
+    }
   }
 }

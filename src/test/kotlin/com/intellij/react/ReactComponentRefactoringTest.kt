@@ -62,7 +62,7 @@ class ReactComponentRefactoringTest {
   @Test
   fun `the fixes name the tag and a qualified tag gets none`() {
     val info = JSUnresolvedReferenceErrorUpdater.ErrorInfo()
-    val updater = JSUnresolvedReferenceErrorUpdater.EP_NAME.extensionList.single()
+    val updater = JSUnresolvedReferenceErrorUpdater.EP_NAME.extensionList.first { it is ReactJSXReferenceErrorUpdater }
     val foo = tag("Foo")
     jsFile(project(), "app.jsx", foo)
     updater.updateError(info, foo as JSXmlLiteralExpression)

@@ -7,6 +7,9 @@ import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType
+import com.intellij.lang.javascript.psi.types.JSNamedType
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory
 import com.intellij.lang.ecmascript6.psi.ES6Class
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
@@ -41,9 +44,14 @@ class JsFunction(name: String?, vararg children: PsiElement) : JSPsiTreeElement(
   init {
     val (parameters, body) = children.partition { it is JSParameter }
     named(name)
-    add(leaf("function ${name ?: ""}("))
+    add(leaf("function ${name ?: ""}"), JsParameterList(*parameters.toTypedArray()), leaf(" "), *body.toTypedArray())
+  }
+}
+class JsParameterList(vararg parameters: PsiElement) : JSPsiTreeElement(null), JSParameterList {
+  init {
+    add(leaf("("))
     parameters.forEachIndexed { i, parameter -> if (i > 0) add(leaf(", ")); add(parameter) }
-    add(leaf(") "), *body.toTypedArray())
+    add(leaf(")"))
   }
 }
 class JsParameter(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSParameter { init { with(name, arrayOf(leaf(name), *children)) } }
@@ -62,7 +70,13 @@ class JsRef(name: String, qualifier: JSReferenceExpression? = null) : JSPsiTreeE
 }
 fun ref(qualifiedName: String): JsRef =
   qualifiedName.split('.').fold(null as JsRef?) { qualifier, name -> JsRef(name, qualifier) }!!
-class JsArgs(vararg arguments: PsiElement) : JSPsiTreeElement(null), JSArgumentList { init { add(*arguments) } }
+class JsArgs(vararg arguments: PsiElement) : JSPsiTreeElement(null), JSArgumentList {
+  init {
+    add(leaf("("))
+    arguments.forEachIndexed { i, argument -> if (i > 0) add(leaf(", ")); add(argument) }
+    add(leaf(")"))
+  }
+}
 class JsCall(callee: PsiElement, vararg arguments: PsiElement) : JSPsiTreeElement(null), JSCallExpression { init { add(callee, JsArgs(*arguments)) } }
 class JsObject(vararg properties: PsiElement) : JSPsiTreeElement(null), JSObjectLiteralExpression { init { add(*properties) } }
 class JsProperty(name: String, value: PsiElement) : JSPsiTreeElement(null), JSProperty { init { with(name, arrayOf(value)) } }
@@ -79,12 +93,15 @@ class JsDestructuringArray(vararg variables: PsiElement) : JSPsiTreeElement(null
 class JsImportedBinding(name: String, target: PsiElement) : JSPsiTreeElement(null), ES6ImportedBinding {
   init { named(name); withReference(resolvingTo(this, target)) }
 }
-class TsInterface(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), TypeScriptInterface { init { with(name, children) } }
+class TsInterface(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), TypeScriptInterface { init { with(name, arrayOf(leaf("interface $name "), *children)) } }
 class TsObjectType(vararg members: PsiElement) : JSPsiTreeElement(null), TypeScriptObjectType {
   override fun getJSType(): JSType = JSRecordTypeImpl(JSTypeSource.EMPTY, listOf())
-  init { add(*members) }
+  init { add(leaf("{"), *members, leaf("}")) }
 }
-class TsPropertySignature(name: String) : JSPsiTreeElement(null), TypeScriptPropertySignature { init { named(name) } }
+class TsPropertySignature(name: String, text: String = name) : JSPsiTreeElement(text), TypeScriptPropertySignature { init { named(name) } }
+class TsSingleType(name: String) : JSPsiTreeElement(name), TypeScriptSingleType {
+  override fun getJSType(): JSType = JSNamedType(text, JSTypeSourceFactory.createTypeSource(this, true))
+}
 
 fun tag(name: String, vararg children: PsiElement) = JSXXmlLiteralExpressionImpl(name).apply { add(*children) }
 fun attribute(name: String, vararg value: PsiElement) = XmlAttributeImpl(name).apply { add(*value) }

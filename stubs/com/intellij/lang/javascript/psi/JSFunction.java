@@ -19,6 +19,10 @@ public interface JSFunction extends JSFunctionItem, JSPsiElementBase, JSExecutio
     return parameters.toArray(new JSParameterListElement[0]);
   }
 
+  default JSParameterList getParameterList() {
+    return PsiTreeUtil.getChildOfType(this, JSParameterList.class);
+  }
+
   /** The body block, if the body is one. */
   default JSBlockStatement getBlock() {
     return PsiTreeUtil.getChildOfType(this, JSBlockStatement.class);

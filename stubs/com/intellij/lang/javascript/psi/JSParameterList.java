@@ -2,4 +2,7 @@
 package com.intellij.lang.javascript.psi;
 
 public interface JSParameterList extends JSElement {
+  default JSParameterListElement[] getParameters() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, JSParameterListElement.class).toArray(new JSParameterListElement[0]);
+  }
 }

@@ -46,4 +46,10 @@ public final class JSTypeUtils {
   public static JSType copyWithLanguageRecursive(JSType type, com.intellij.lang.javascript.psi.types.JSTypeSource.SourceLanguage language) {
     return type;
   }
+
+  /** Whether the type, or a member of a union, is of the class. */
+  public static boolean hasTypes(JSType type, Class<? extends JSType> aClass) {
+    if (type instanceof com.intellij.lang.javascript.psi.types.JSUnionType union) return union.getTypes().stream().anyMatch(t -> hasTypes(t, aClass));
+    return aClass.isInstance(type);
+  }
 }

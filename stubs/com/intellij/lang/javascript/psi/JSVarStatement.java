@@ -2,4 +2,7 @@
 package com.intellij.lang.javascript.psi;
 
 public interface JSVarStatement extends JSStatement {
+  default JSVariable[] getDeclarations() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, JSVariable.class).toArray(new JSVariable[0]);
+  }
 }

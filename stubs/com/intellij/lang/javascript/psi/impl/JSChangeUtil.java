@@ -27,15 +27,50 @@ import java.util.regex.Pattern;
  * element's kind is read from its head only. Content is split into top-level statements at lines that start in the
  * first column (other than a closing bracket); a statement starting with `class`, `function`, `const`/`let`/`var`,
  * `interface`, `type` or `import` (after `export`/`export default`) is that declaration, named by the word after the
- * keyword; any other is an expression statement.
+ * keyword; any other is an expression statement (of a reference when its text is a dotted name).
  */
 public final class JSChangeUtil {
   private static final Pattern HEAD = Pattern.compile(
     "^(?:export\\s+(?:default\\s+)?)?(class|function|const|let|var|interface|type|import)\\b\\s*([\\p{L}_$][\\p{L}\\p{N}_$]*)?");
 
+  private static final Pattern REFERENCE = Pattern.compile("[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*");
+
+  /** An expression statement: a reference when the text is a dotted name, else an expression; then its `;`. */
   private static final class Statement extends JSPsiTreeElement implements JSExpressionStatement {
     Statement(String text) {
+      super(null);
+      String expression = text.endsWith(";") ? text.substring(0, text.length() - 1) : text;
+      add(REFERENCE.matcher(expression).matches() ? new Reference(expression) : new Expression(expression));
+      if (expression.length() < text.length()) add(new JSPsiTreeElement(";"));
+    }
+  }
+
+  private static final class Property extends JSPsiTreeElement implements com.intellij.lang.javascript.psi.JSProperty {
+    Property(String text) {
       super(text);
+    }
+  }
+
+  private static final class SingleType extends JSPsiTreeElement implements com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType {
+    SingleType(String text) {
+      super(text);
+    }
+
+    @Override
+    public com.intellij.lang.javascript.psi.JSType getJSType() {
+      return com.intellij.lang.javascript.psi.types.JSNamedTypeFactory.createType(
+        getText(), com.intellij.lang.javascript.psi.types.JSTypeSourceFactory.createTypeSource(this, true), com.intellij.lang.javascript.psi.types.JSContext.INSTANCE);
+    }
+  }
+
+  private static final class ObjectType extends JSPsiTreeElement implements com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType {
+    ObjectType(String text) {
+      super(text);
+    }
+
+    @Override
+    public com.intellij.lang.javascript.psi.JSType getJSType() {
+      return new com.intellij.lang.javascript.psi.types.JSRecordTypeImpl(com.intellij.lang.javascript.psi.types.JSTypeSource.EMPTY, List.of());
     }
   }
 
@@ -138,6 +173,28 @@ public final class JSChangeUtil {
     if (expression == null) return null;
     JSFileImpl.createDummy(context.getProject(), JSLanguageDialect.forExtension("jsx")).add(expression);
     return aClass.cast(expression);
+  }
+
+  /** An object literal property `name: value` (or `name?: type`), named by the text before `?` or `:`. */
+  public static PsiElement createObjectLiteralPropertyFromText(String text, PsiElement context) {
+    JSPsiTreeElement property = new Property(text).named(text.split("[?:]", 2)[0].trim());
+    JSFileImpl.createDummy(context.getProject(), JSLanguageDialect.forExtension("tsx")).add(property);
+    return property;
+  }
+
+  /** The node of the statement of the text. */
+  public static com.intellij.lang.ASTNode createStatementFromText(Project project, String text, JSLanguageDialect dialect, boolean flag) {
+    PsiElement statement = createJSContentFromText(project, text.trim(), dialect).getFirstChild();
+    com.intellij.psi.impl.source.tree.LeafElement node = new com.intellij.psi.impl.source.tree.LeafElement(
+      new com.intellij.psi.tree.IElementType("JS_STATEMENT", dialect), statement.getText(), com.intellij.psi.impl.source.tree.LeafElement.Kind.TOKEN);
+    node.setPsi(statement);
+    return node;
+  }
+
+  public static com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration createTypeElement(String text, PsiElement context) {
+    JSPsiTreeElement type = text.startsWith("{") ? new ObjectType(text) : new SingleType(text);
+    JSFileImpl.createDummy(context.getProject(), JSLanguageDialect.forExtension("tsx")).add(type);
+    return (com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration)type;
   }
 
   /** Moves the siblings first..last before the anchor child of parent; returns the first and last moved. */

@@ -19,8 +19,13 @@ public final class JSResolveUtil {
     return getElementJSType(expression);
   }
 
+  /** An element's type; a TypeScript parameter written without one is `any`. */
   public static JSType getElementJSType(PsiElement element) {
-    return element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
+    JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
+    if (type == null && element instanceof com.intellij.lang.javascript.psi.JSParameterListElement && com.intellij.lang.javascript.DialectDetector.isTypeScript(element)) {
+      return com.intellij.lang.javascript.psi.types.JSAnyType.get(element);
+    }
+    return type;
   }
 
   public static JSClass getClassOfContext(PsiElement element) {

@@ -14,7 +14,8 @@ public final class JSSpecialNamedTypeImpl {
       case "string" -> new JSStringType(source);
       case "number" -> new JSNumberType(source);
       case "boolean" -> new JSBooleanType(source);
-      case "void", "undefined", "null" -> new JSVoidType(name, source);
+      case "undefined" -> new com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType(source);
+      case "void", "null" -> new JSVoidType(name, source);
       case "any" -> JSAnyType.get(source);
       default -> null;
     };

@@ -99,7 +99,7 @@ public abstract class TreeElement implements ASTNode {
     return myPsi;
   }
 
-  /** Used by file nodes, whose PSI exists before the node. */
+  /** Used by nodes whose PSI exists before the node (file nodes, statements made from text). */
   public void setPsi(PsiElement psi) {
     myPsi = psi;
   }

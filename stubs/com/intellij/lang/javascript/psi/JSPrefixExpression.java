@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's JavaScript PSI: only the members this code calls.
+package com.intellij.lang.javascript.psi;
+
+/** `op expression`, such as `!flag`. */
+public interface JSPrefixExpression extends JSExpression {
+  default JSExpression getExpression() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, JSExpression.class);
+  }
+}
