@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's quick fixes: only the members this code calls.
+// Stand-in for the host IDE's quick fixes bound to an element: only the members this code calls. The intention's
+// invoke() runs the fix on the element it was made for.
 package com.intellij.codeInspection;
 
 import com.intellij.openapi.editor.Editor;
@@ -18,13 +19,25 @@ public abstract class LocalQuickFixAndIntentionActionOnPsiElement {
     return myStartElement;
   }
 
-  public abstract void invoke(Project project, PsiFile file, Editor editor, PsiElement startElement, PsiElement endElement);
+  public abstract String getFamilyName();
 
   public abstract String getText();
 
-  public abstract String getFamilyName();
+  public boolean isAvailable(Project project, PsiFile file, PsiElement startElement, PsiElement endElement) {
+    return true;
+  }
+
+  public abstract void invoke(Project project, PsiFile file, Editor editor, PsiElement startElement, PsiElement endElement);
 
   public boolean startInWriteAction() {
     return true;
+  }
+
+  public final boolean isAvailable(Project project, Editor editor, PsiFile file) {
+    return isAvailable(project, file, myStartElement, myStartElement);
+  }
+
+  public final void invoke(Project project, Editor editor, PsiFile file) {
+    invoke(project, file, editor, myStartElement, myStartElement);
   }
 }

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 
 public final class AllIcons {
   /** An icon known by its name; nothing is painted. */
@@ -49,5 +50,11 @@ public final class AllIcons {
 
   public static final class Actions {
     public static final Icon Refresh = new Named("Actions.Refresh");
+    public static final Icon Execute = new ImageIcon();
+    public static final Icon StartDebugger = new ImageIcon();
+  }
+
+  public static final class General {
+    public static final Icon Add = new ImageIcon();
   }
 }

@@ -37,12 +37,13 @@ public interface PsiElement {
 
   PsiElement getFirstChild();
 
-  default PsiElement getLastChild() {
-    PsiElement[] children = getChildren();
-    return children.length == 0 ? null : children[children.length - 1];
-  }
-
   @Nullable PsiElement getNextSibling();
+
+  default PsiElement getLastChild() {
+    PsiElement child = getFirstChild();
+    while (child != null && child.getNextSibling() != null) child = child.getNextSibling();
+    return child;
+  }
 
   @Nullable PsiElement getPrevSibling();
 
@@ -62,6 +63,10 @@ public interface PsiElement {
 
   default boolean isEquivalentTo(PsiElement another) {
     return this == another;
+  }
+
+  default boolean textMatches(@NotNull CharSequence text) {
+    return getText().contentEquals(text);
   }
 
   /** Removes the element from its file. */

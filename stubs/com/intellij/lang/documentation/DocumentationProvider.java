@@ -1,8 +1,10 @@
-// Stand-in for the host IDE's documentation extension: only the members this code calls.
+// Stand-in for the host IDE's documentation providers: only the members this code calls.
 package com.intellij.lang.documentation;
 
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
 import java.util.List;
@@ -19,6 +21,10 @@ public interface DocumentationProvider {
   }
 
   default String generateDoc(PsiElement element, PsiElement originalElement) {
+    return null;
+  }
+
+  default PsiElement getCustomDocumentationElement(Editor editor, PsiFile file, PsiElement contextElement, int targetOffset) {
     return null;
   }
 }

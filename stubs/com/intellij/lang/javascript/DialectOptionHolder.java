@@ -1,9 +1,11 @@
-// Stand-in for the host IDE's JavaScript dialects: only the members this code calls.
+// Stand-in for the host IDE's JavaScript dialect options: only the members this code calls.
 package com.intellij.lang.javascript;
 
 import com.intellij.lang.javascript.dialects.JSLanguageFeature;
 
 public final class DialectOptionHolder {
+  public static final DialectOptionHolder JS_WITHOUT_JSX = new DialectOptionHolder(false, false);
+
   public final boolean isJSX;
   public final boolean isTSX;
   public final boolean isTypeScript;

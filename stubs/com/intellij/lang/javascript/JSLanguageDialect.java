@@ -3,8 +3,8 @@ package com.intellij.lang.javascript;
 
 import com.intellij.lang.Language;
 
-/** JavaScript (with JSX), TypeScript and TSX. */
-public final class JSLanguageDialect extends Language {
+/** JavaScript (with JSX), TypeScript and TSX; other dialects extend it. */
+public class JSLanguageDialect extends Language {
   public static final JSLanguageDialect JSX = new JSLanguageDialect("JSX Harmony", new DialectOptionHolder(true, false));
   public static final JSLanguageDialect TYPESCRIPT = new JSLanguageDialect("TypeScript", new DialectOptionHolder(false, true));
   public static final JSLanguageDialect FLOW = new JSLanguageDialect("Flow JS", new DialectOptionHolder(true, false));
@@ -12,7 +12,7 @@ public final class JSLanguageDialect extends Language {
 
   private final DialectOptionHolder myOptionHolder;
 
-  private JSLanguageDialect(String id, DialectOptionHolder optionHolder) {
+  protected JSLanguageDialect(String id, DialectOptionHolder optionHolder) {
     super(id);
     myOptionHolder = optionHolder;
   }

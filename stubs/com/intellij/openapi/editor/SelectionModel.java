@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's editor selections: only the members this code calls.
+// Stand-in for the host IDE's editor selection: only the members this code calls.
 package com.intellij.openapi.editor;
 
 public class SelectionModel {
@@ -16,5 +16,9 @@ public class SelectionModel {
 
   public int getSelectionEnd() {
     return myEnd;
+  }
+
+  public void removeSelection() {
+    myEnd = myStart;
   }
 }

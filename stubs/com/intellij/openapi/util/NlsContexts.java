@@ -20,4 +20,13 @@ public interface NlsContexts {
   @interface DialogTitle {}
 
   @interface RadioButton {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface DetailedDescription {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface ListItem {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @interface PopupContent {}
 }

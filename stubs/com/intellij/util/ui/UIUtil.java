@@ -2,6 +2,7 @@
 package com.intellij.util.ui;
 
 import java.awt.Color;
+import java.awt.Font;
 
 public final class UIUtil {
   public static String replaceMnemonicAmpersand(String text) {
@@ -14,5 +15,9 @@ public final class UIUtil {
 
   public static Color getErrorForeground() {
     return Color.RED;
+  }
+
+  public static Font getListFont() {
+    return new Font(Font.DIALOG, Font.PLAIN, 13);
   }
 }

@@ -10,7 +10,11 @@ import com.intellij.ide.util.projectWizard.SettingsStep
 import com.intellij.javascript.nodejs.util.NodePackage
 import com.intellij.lang.documentation.DocumentationProvider
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportPsiUtil
+import com.intellij.lang.Language
+import com.intellij.lang.LanguageParserDefinitions
 import com.intellij.lang.injection.InjectedLanguageManager
+import com.intellij.lang.injection.MultiHostInjector
+import com.intellij.lang.injection.MultiHostRegistrar
 import com.intellij.lang.javascript.boilerplate.JavaScriptNewTemplatesFactoryBase
 import com.intellij.lang.javascript.boilerplate.NpmPackageProjectGenerator
 import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler
@@ -39,7 +43,13 @@ import com.intellij.openapi.editor.XmlCustomTagHighlightingStrategy
 import com.intellij.openapi.paths.DynamicContextProvider
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.fileTypes.PlainTextParserDefinition
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.TextRange
+import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
 import com.intellij.psi.css.StylesheetFile
 import com.intellij.psi.css.impl.CssStubStylesheet
 import com.intellij.psi.css.resolve.CssInclusionContext
@@ -274,6 +284,7 @@ class ReactSupportTest {
   /** A CSS file injected into a template (no CSS language here: a file of the stand-in tree). */
   private class CssFile(project: Project) : JSFileImpl(project, "injected.css", null), StylesheetFile
   private class CssStylesheet : JSPsiTreeElement(""), CssStubStylesheet
+  private object CssLanguage : Language("CSS")
 
   @Test
   fun `a styled component tag gets the CSS of its tagged template`() {
@@ -284,11 +295,25 @@ class ReactSupportTest {
     jsFile(project, "app.jsx", JsVariable("Title", styled), title)
     val stylesheet = CssStylesheet()
     val css = CssFile(project).apply { add(stylesheet) }
-    InjectedLanguageManager.getInstance(project).inject(template, css)
+    val disposable = Disposable {}
+    LanguageParserDefinitions.INSTANCE.addExplicitExtension(CssLanguage, object : PlainTextParserDefinition() {
+      override fun createFile(viewProvider: FileViewProvider): PsiFile = css
+    }, disposable)
+    InjectedLanguageManager.getInstance(project).registerMultiHostInjector(object : MultiHostInjector {
+      override fun elementsToInjectIn(): List<Class<out PsiElement>> = listOf(JSStringTemplateExpression::class.java)
+      override fun getLanguagesToInject(registrar: MultiHostRegistrar, context: PsiElement) {
+        val host = context as JSStringTemplateExpression
+        registrar.startInjecting(CssLanguage).addPlace(null, null, host, TextRange(1, host.textLength - 1)).doneInjecting()
+      }
+    }, disposable)
 
-    assertEquals(listOf<PsiElement>(stylesheet), CssRelatedStylesheetsProvider.EP_NAME.extensionList.single().getRelatedStylesheets(title))
-    val scope = CssInclusionContext.EP_NAME.extensionList.single().getGlobalUseScope(css)
-    assertNotNull(scope, "styled CSS is used project-wide")
+    try {
+      assertEquals(listOf<PsiElement>(stylesheet), CssRelatedStylesheetsProvider.EP_NAME.extensionList.single().getRelatedStylesheets(title))
+      val scope = CssInclusionContext.EP_NAME.extensionList.single().getGlobalUseScope(css)
+      assertNotNull(scope, "styled CSS is used project-wide")
+    } finally {
+      Disposer.dispose(disposable)
+    }
   }
 
   @Test

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's JavaScript PSI: only the members this code calls.
+// Stand-in for the host IDE's embedded JavaScript PSI: only the members this code calls.
 package com.intellij.lang.javascript.psi;
 
 public interface JSEmbeddedContent extends JSElement {

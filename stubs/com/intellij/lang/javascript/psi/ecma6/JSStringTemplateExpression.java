@@ -2,6 +2,7 @@
 package com.intellij.lang.javascript.psi.ecma6;
 
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.psi.PsiLanguageInjectionHost;
 
-public interface JSStringTemplateExpression extends JSExpression {
+public interface JSStringTemplateExpression extends JSExpression, PsiLanguageInjectionHost {
 }
