@@ -7,6 +7,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
+/** A fix of an element; the host invokes it on the element (start and end are the same element here). */
 public abstract class LocalQuickFixAndIntentionActionOnPsiElement {
   private final PsiElement myStartElement;
 
@@ -14,13 +15,23 @@ public abstract class LocalQuickFixAndIntentionActionOnPsiElement {
     myStartElement = element;
   }
 
+  public PsiElement getStartElement() {
+    return myStartElement;
+  }
+
   public abstract String getFamilyName();
 
   public abstract String getText();
 
-  public abstract boolean isAvailable(Project project, PsiFile file, PsiElement startElement, PsiElement endElement);
+  public boolean isAvailable(Project project, PsiFile file, PsiElement startElement, PsiElement endElement) {
+    return true;
+  }
 
   public abstract void invoke(Project project, PsiFile file, Editor editor, PsiElement startElement, PsiElement endElement);
+
+  public boolean startInWriteAction() {
+    return true;
+  }
 
   public final boolean isAvailable(Project project, Editor editor, PsiFile file) {
     return isAvailable(project, file, myStartElement, myStartElement);

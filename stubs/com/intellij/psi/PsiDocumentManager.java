@@ -34,4 +34,8 @@ public class PsiDocumentManager {
       if (entry.getValue() == document) ((PsiFileBase)entry.getKey()).setText(document.getText());
     }
   }
+
+  /** PSI and documents are not kept in step here: nothing is pending. */
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
+  }
 }

@@ -20,13 +20,26 @@ public interface PsiElement {
 
   PsiElement getParent();
 
+  default PsiElement getContext() {
+    return getParent();
+  }
+
+  default @Nullable PsiReference getReference() {
+    PsiReference[] references = getReferences();
+    return references.length == 0 ? null : references[0];
+  }
+
+  default PsiManager getManager() {
+    return PsiManager.getInstance(getProject());
+  }
+
   PsiElement @NotNull [] getChildren();
 
-  @Nullable PsiElement getFirstChild();
+  PsiElement getFirstChild();
 
   @Nullable PsiElement getNextSibling();
 
-  default @Nullable PsiElement getLastChild() {
+  default PsiElement getLastChild() {
     PsiElement child = getFirstChild();
     while (child != null && child.getNextSibling() != null) child = child.getNextSibling();
     return child;
@@ -41,6 +54,16 @@ public interface PsiElement {
   int getTextLength();
 
   String getText();
+
+  /** Puts the new element in this element's place; returns it. */
+  default PsiElement replace(@NotNull PsiElement newElement) {
+    getNode().getTreeParent().replaceChild(getNode(), newElement.getNode());
+    return newElement;
+  }
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
 
   default boolean textMatches(@NotNull CharSequence text) {
     return getText().contentEquals(text);

@@ -5,6 +5,8 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
 public final class CompletionUtil {
+  public static final String DUMMY_IDENTIFIER_TRIMMED = "IntellijIdeaRulezzz";
+
   /** The element of the original file at the same place as [element] of the completion copy (text before the caret is the same). */
   public static <T extends PsiElement> T getOriginalOrSelf(T element) {
     PsiFile copy = element.getContainingFile();

@@ -2,16 +2,25 @@
 package com.intellij.lang.documentation;
 
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
+import java.util.List;
+
 public interface DocumentationProvider {
-  default String generateDoc(PsiElement element, PsiElement originalElement) {
+  ExtensionPointName<DocumentationProvider> EP_NAME = ExtensionPointName.create("com.intellij.documentationProvider");
+
+  default List<String> getUrlFor(PsiElement element, PsiElement originalElement) {
     return null;
   }
 
   default PsiElement getDocumentationElementForLookupItem(PsiManager psiManager, Object object, PsiElement element) {
+    return null;
+  }
+
+  default String generateDoc(PsiElement element, PsiElement originalElement) {
     return null;
   }
 

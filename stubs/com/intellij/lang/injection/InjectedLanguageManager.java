@@ -1,12 +1,15 @@
 // Stand-in for the host IDE's injected language manager: only the members this code calls. The `multiHostInjector`
 // extensions of META-INF/plugin.xml run over the elements of a file; each injection becomes a file of its language,
 // parsed from the prefix, host text and suffix of its places, and remembered until the host file's text changes.
+// Injectors registered with registerMultiHostInjector() run too, until their disposable is disposed.
 package com.intellij.lang.injection;
 
 import com.intellij.lang.Language;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.extensions.PluginDescriptor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -24,8 +27,14 @@ public final class InjectedLanguageManager {
   public record Injection(PsiFile file, PsiLanguageInjectionHost host, int hostStart, int hostEnd, int injectedStart) {
   }
 
+  @FunctionalInterface
+  public interface InjectedPsiVisitor {
+    void visit(PsiFile injectedPsi, List<?> places);
+  }
+
   private final Project myProject;
   private final Map<PsiFile, Map.Entry<String, List<Injection>>> myCache = new WeakHashMap<>();
+  private final List<MultiHostInjector> myRegistered = new ArrayList<>();
 
   public InjectedLanguageManager(Project project) {
     myProject = project;
@@ -44,6 +53,28 @@ public final class InjectedLanguageManager {
       }
     }
     return null;
+  }
+
+  public synchronized void registerMultiHostInjector(MultiHostInjector injector, Disposable parentDisposable) {
+    myRegistered.add(injector);
+    myCache.clear();
+    Disposer.register(parentDisposable, () -> {
+      synchronized (this) {
+        myRegistered.remove(injector);
+        myCache.clear();
+      }
+    });
+  }
+
+  /** Visits each file injected into [host], with the places of [host] it is made of. */
+  public void enumerate(PsiElement host, InjectedPsiVisitor visitor) {
+    Map<PsiFile, List<Injection>> files = new java.util.LinkedHashMap<>();
+    synchronized (this) {
+      for (Injection injection : injections(host.getContainingFile())) {
+        if (injection.host() == host) files.computeIfAbsent(injection.file(), f -> new ArrayList<>()).add(injection);
+      }
+    }
+    files.forEach(visitor::visit);
   }
 
   /** The leaf of an injected file at the offset of its host file, or null where nothing is injected. */
@@ -68,6 +99,7 @@ public final class InjectedLanguageManager {
     for (Map<String, String> element : PluginDescriptor.INSTANCE.extensions("com.intellij.multiHostInjector")) {
       injectors.add((MultiHostInjector)PluginDescriptor.INSTANCE.instance(element));
     }
+    injectors.addAll(myRegistered);
     visit(hostFile, hostFile, injectors, result);
     myCache.put(hostFile, Map.entry(text, result));
     return result;

@@ -26,12 +26,12 @@ public class AnActionEvent {
     return myPresentation;
   }
 
-  public Project getProject() {
-    return getData(CommonDataKeys.PROJECT);
-  }
-
   public DataContext getDataContext() {
     return myDataContext;
+  }
+
+  public Project getProject() {
+    return getData(CommonDataKeys.PROJECT);
   }
 
   public String getPlace() {

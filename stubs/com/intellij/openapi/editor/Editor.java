@@ -12,6 +12,8 @@ public interface Editor extends UserDataHolder {
 
   CaretModel getCaretModel();
 
+  SelectionModel getSelectionModel();
+
   FoldingModel getFoldingModel();
 
   JComponent getComponent();
@@ -27,8 +29,6 @@ public interface Editor extends UserDataHolder {
   com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme();
 
   int getLineHeight();
-
-  SelectionModel getSelectionModel();
 
   default javax.swing.JComponent getGutter() {
     return null;

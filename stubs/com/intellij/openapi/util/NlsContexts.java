@@ -17,6 +17,10 @@ public interface NlsContexts {
   @Retention(RetentionPolicy.CLASS)
   @interface DialogMessage {}
 
+  @interface DialogTitle {}
+
+  @interface RadioButton {}
+
   @Retention(RetentionPolicy.CLASS)
   @interface DetailedDescription {}
 

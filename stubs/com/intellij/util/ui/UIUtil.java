@@ -1,10 +1,22 @@
-// Stand-in for the host IDE's UI helpers: only the members this code calls.
+// Stand-in for the host IDE's UI utilities: only the members this code calls.
 package com.intellij.util.ui;
 
 import java.awt.Color;
 import java.awt.Font;
 
 public final class UIUtil {
+  public static String replaceMnemonicAmpersand(String text) {
+    return text.replace("&", "");
+  }
+
+  public static Color getPanelBackground() {
+    return Color.WHITE;
+  }
+
+  public static Color getErrorForeground() {
+    return Color.RED;
+  }
+
   public static Font getListFont() {
     return new Font(Font.DIALOG, Font.PLAIN, 13);
   }

@@ -98,7 +98,7 @@ object StringUtil {
   fun toLowerCase(s: String?): String? = s?.lowercase()
 
   @JvmStatic
-  fun equals(a: String?, b: String?): Boolean = a == b
+  fun equals(a: CharSequence?, b: CharSequence?): Boolean = a?.toString() == b?.toString()
 
   @JvmStatic
   fun convertLineSeparators(text: String): String = text.replace("\r\n", "\n").replace('\r', '\n')
@@ -106,6 +106,13 @@ object StringUtil {
   @JvmStatic
   fun <T> join(items: Collection<T>, f: java.util.function.Function<in T, String>, separator: String): String =
     items.joinToString(separator) { f.apply(it) }
+
+  @JvmStatic
+  fun contains(text: String, part: String): Boolean = text.contains(part)
+
+  @JvmStatic
+  fun <T : Enum<T>> parseEnum(text: String, defaultValue: T, enumClass: Class<T>): T =
+    enumClass.enumConstants.firstOrNull { it.name == text } ?: defaultValue
 
   @JvmStatic
   fun capitalize(s: String): String = s.replaceFirstChar { it.uppercaseChar() }

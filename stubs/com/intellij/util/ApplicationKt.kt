@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's shortcut to the application as a function: only the members this code calls.
+// Stand-in for the host IDE's application access: only the members this code calls.
 package com.intellij.util
 
 import com.intellij.openapi.application.Application
