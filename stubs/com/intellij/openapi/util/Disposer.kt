@@ -14,7 +14,7 @@ object Disposer {
   }
 
   @JvmStatic
-  fun newDisposable(parent: Disposable, debugName: String): Disposable = Disposable { }.also { register(parent, it) }
+  fun newDisposable(parent: Disposable, debugName: String): Disposable = object : Disposable { override fun dispose() {} }.also { register(parent, it) }
 
   @JvmStatic
   fun dispose(disposable: Disposable) {
