@@ -37,6 +37,12 @@ public class Content {
     myActions = actions;
   }
 
+  private com.intellij.openapi.Disposable myDisposer;
+
+  public void setDisposer(com.intellij.openapi.Disposable disposer) {
+    myDisposer = disposer;
+  }
+
   public boolean isCloseable() {
     return myCloseable;
   }
