@@ -14,6 +14,15 @@ public abstract class Language {
     return myID;
   }
 
+  public @NotNull String getDisplayName() {
+    return myID;
+  }
+
+  /** The file type of the language; none is registered for the languages here. */
+  public @org.jetbrains.annotations.Nullable com.intellij.openapi.fileTypes.LanguageFileType getAssociatedFileType() {
+    return null;
+  }
+
   @Override
   public String toString() {
     return "Language: " + myID;

@@ -28,4 +28,15 @@ public abstract class AnAction {
   }
 
   public abstract void actionPerformed(AnActionEvent e);
+
+  /** Binds the key stroke of [shortcuts] in [component] (while it or a child has the focus) to this action. */
+  public void registerCustomShortcutSet(ShortcutSet shortcuts, javax.swing.JComponent component) {
+    component.getInputMap(javax.swing.JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(shortcuts.getKeyStroke(), this);
+    component.getActionMap().put(this, new javax.swing.AbstractAction() {
+      @Override
+      public void actionPerformed(java.awt.event.ActionEvent event) {
+        AnAction.this.actionPerformed(new AnActionEvent(dataId -> null));
+      }
+    });
+  }
 }

@@ -3,7 +3,9 @@
 @file:JvmName("CancellationKt")
 package com.intellij.openapi.progress
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.coroutineContext
 
 object Cancellation {
@@ -19,3 +21,5 @@ suspend fun checkCanceled() {
 
 /** Runs blocking [action] in this coroutine; the host's progress indicator bridge has nothing to add here. */
 suspend fun <T> coroutineToIndicator(action: () -> T): T = action()
+
+fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)

@@ -9,5 +9,17 @@ public final class JBUI {
     public static Border empty(int offset) {
       return BorderFactory.createEmptyBorder(offset, offset, offset, offset);
     }
+
+    public static Border empty() {
+      return empty(0);
+    }
+
+    public static Border empty(int top, int left, int bottom, int right) {
+      return BorderFactory.createEmptyBorder(top, left, bottom, right);
+    }
+
+    public static Border emptyRight(int offset) {
+      return empty(0, 0, 0, offset);
+    }
   }
 }

@@ -19,4 +19,19 @@ public class BorderLayoutPanel extends JPanel {
     add(component, BorderLayout.EAST);
     return this;
   }
+
+  public BorderLayoutPanel addToLeft(JComponent component) {
+    add(component, BorderLayout.WEST);
+    return this;
+  }
+
+  public BorderLayoutPanel addToTop(JComponent component) {
+    add(component, BorderLayout.NORTH);
+    return this;
+  }
+
+  public BorderLayoutPanel addToBottom(JComponent component) {
+    add(component, BorderLayout.SOUTH);
+    return this;
+  }
 }

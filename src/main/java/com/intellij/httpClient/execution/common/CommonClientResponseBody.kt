@@ -22,11 +22,12 @@ sealed class CommonClientResponseBody(val fileHint: HttpClientBodyFileHint?) {
     val content: Flow<Message>,
     fileHint: HttpClientBodyFileHint? = null,
     val clientMessagesStream: ClientMessagesStream? = null,
+    override val connectionDisposable: Disposable? = null,
   ) : CommonClientResponseBody(fileHint) {
     /** Where the client's messages of a bidirectional stream go: a script's replies and the user's input. */
-    class ClientMessagesStream(val stream: MutableSharedFlow<ClientMessage>) {
-      /** [text] to send; [isLast] ends the client side; [replyTo] is the server message it answers, if any. */
-      class ClientMessage(val text: String, val isLast: Boolean, val replyTo: Message.Content?)
+    class ClientMessagesStream(val stream: MutableSharedFlow<ClientMessage>, val presentableName: String = "") {
+      /** [text] to send; [isSent] when the handler has sent it already (the request file's messages); [replyTo] is the server message it answers, if any. */
+      class ClientMessage(val text: String, val isSent: Boolean = false, val replyTo: Message.Content? = null)
     }
 
     sealed interface Message {
@@ -41,7 +42,9 @@ sealed class CommonClientResponseBody(val fileHint: HttpClientBodyFileHint?) {
       sealed interface ConnectionClosed : Message {
         object End : ConnectionClosed
 
-        class WithError(val error: Throwable) : ConnectionClosed
+        class WithError(val error: Throwable) : ConnectionClosed {
+          constructor(message: String?) : this(Exception(message))
+        }
       }
     }
   }

@@ -26,7 +26,7 @@ internal class WebSocketClientRequestRequestHandlerExecuteClosure(
   private val openConnectionInfo: MutableStateFlow<String?>,
   private val handler: WebSocketClientRequestRequestHandler,
   private val flow: MutableSharedFlow<CommonClientResponseBody.TextStream.Message>,
-  private val currentJob: Job,
+  private val currentJob: Job?,
   private val clientStream: MutableSharedFlow<CommonClientResponseBody.TextStream.ClientMessagesStream.ClientMessage>,
   private val closeClient: AtomicBoolean
 ) : suspend (CoroutineScope) -> Unit {

@@ -15,6 +15,10 @@ data class HttpRequestVariableSubstitutionKey(val place: Any, val offset: Int) {
     @JvmStatic
     fun insideElementKeyFactory(element: PsiElement): KeyFactory = KeyFactory { HttpRequestVariableSubstitutionKey(element, it) }
 
+    /** In the element that starts at [elementOffset] of its file (a message part of a streaming request). */
+    @JvmStatic
+    fun insideElementWithOffsetKeyFactory(elementOffset: Int): KeyFactory = KeyFactory { HttpRequestVariableSubstitutionKey(elementOffset, it) }
+
     @JvmStatic
     fun insideExternalFileKeyFactory(url: String): KeyFactory = KeyFactory { HttpRequestVariableSubstitutionKey(url, it) }
   }

@@ -11,6 +11,8 @@ import com.intellij.openapi.util.Disposer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 import kotlinx.coroutines.cancel
 
 /**
@@ -28,6 +30,9 @@ class HttpClientRequestProcessHandler(hasPostProcessor: Boolean) : ProcessHandle
 
   /** The scope the requests of the run execute in; stopping the run cancels it. */
   val coroutineScope: CoroutineScope = HttpClientCoroutinesService.getInstance().scope()
+
+  /** The job of the run's requests; a connection that outlives its request (a WebSocket) closes when it is cancelled. */
+  val urlAccessingJob: Job get() = coroutineScope.coroutineContext.job
 
   @Volatile
   private var connectionDisposable: Disposable? = null

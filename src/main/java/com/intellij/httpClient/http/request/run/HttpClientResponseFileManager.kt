@@ -4,6 +4,7 @@ import com.intellij.httpClient.execution.RestClientResponse
 import com.intellij.httpClient.execution.common.CommonClientRequest
 import com.intellij.httpClient.execution.common.CommonClientResponse
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
+import com.intellij.httpClient.http.request.HttpClientCoroutinesService
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.application.writeAction
 import com.intellij.openapi.components.Service
@@ -16,7 +17,9 @@ import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 private val LOG = logger<HttpClientResponseFileManager>()
@@ -84,9 +87,12 @@ class HttpClientResponseFileManager(val project: Project) {
           }
         }
       }
-      is CommonClientResponseBody.TextStream -> {
-        val text = body.content.toList().filterIsInstance<CommonClientResponseBody.TextStream.Message.Content>().joinToString("") { it.value }
-        writeAction { file.setBinaryContent(text.toByteArray()) }
+      // A stream is written once its connection closes, without holding back the response meanwhile.
+      is CommonClientResponseBody.TextStream -> HttpClientCoroutinesService.scope(project).launch {
+        val text = body.content.takeWhile { it !is CommonClientResponseBody.TextStream.Message.ConnectionClosed }.toList()
+          .filterIsInstance<CommonClientResponseBody.TextStream.Message.Content>()
+          .joinToString("") { if (it is CommonClientResponseBody.TextStream.Message.Content.Complete) it.value + "\n" else it.value }
+        if (text.isNotEmpty()) writeAction { file.setBinaryContent(text.toByteArray()) }
       }
       is CommonClientResponseBody.Binary -> scheduleBinaryContentWriting(project, file, body.getContentDescriptor(), LOG)
       is CommonClientResponseBody.Empty -> Unit
