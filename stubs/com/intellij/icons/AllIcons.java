@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's icon set: only the members this code calls.
+// Stand-in for the host IDE's icon set: only the members this code calls. Icons are empty (nothing is drawn here).
 package com.intellij.icons;
 
 import javax.swing.Icon;
@@ -6,7 +6,13 @@ import javax.swing.ImageIcon;
 import java.awt.image.BufferedImage;
 
 public final class AllIcons {
+  public static final class Actions {
+    public static final Icon Execute = new ImageIcon();
+    public static final Icon StartDebugger = new ImageIcon();
+  }
+
   public static final class General {
+    public static final Icon Add = new ImageIcon();
     public static final Icon Dropdown = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
   }
 }

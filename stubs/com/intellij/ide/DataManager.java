@@ -1,7 +1,9 @@
-// Stand-in for the host IDE's data manager: only the members this code calls. A component's context holds no data.
+// Stand-in for the host IDE's data manager: only the members this code calls. A data context carries user data
+// under the key's name; a component's context holds no data.
 package com.intellij.ide;
 
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.util.Key;
 
 import java.awt.Component;
 
@@ -10,6 +12,11 @@ public final class DataManager {
 
   public static DataManager getInstance() {
     return INSTANCE;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T loadFromDataContext(DataContext dataContext, Key<T> key) {
+    return (T)dataContext.getData(key.toString());
   }
 
   public DataContext getDataContext(Component component) {
