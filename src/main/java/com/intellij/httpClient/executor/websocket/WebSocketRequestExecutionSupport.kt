@@ -13,6 +13,7 @@ import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.HttpRequestBidiStreamingMessages
 import com.intellij.httpClient.http.request.run.HttpRequestValidationException
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.SmartPsiElementPointer
 import java.net.UnknownHostException
 import java.nio.channels.UnresolvedAddressException
@@ -35,10 +36,8 @@ class WebSocketRequestExecutionSupport : RequestExecutionSupport<WebSocketClient
 class WebSocketRequestConverter : RequestConverter<WebSocketClientRequest>() {
   override fun getRequestType(): Class<WebSocketClientRequest> = WebSocketClientRequest::class.java
 
-  override fun toExternalFormInner(request: WebSocketClientRequest, fileName: String?): String = buildString {
-    append(request.httpMethod).append(" ").append(request.url)
-    request.headers.forEach { (name, value) -> append("\n").append(name).append(": ").append(value) }
-  }
+  override fun toExternalFormInner(request: WebSocketClientRequest, fileName: String?): String =
+    externalForm(request.httpMethod, request.url, request.headers, request.bodyText, fileName)
 
   override fun psiToCommonRequest(requestPsiPointer: SmartPsiElementPointer<HttpRequest>,
                                   substitutor: HttpRequestVariableSubstitutor): WebSocketClientRequest {
@@ -46,10 +45,19 @@ class WebSocketRequestConverter : RequestConverter<WebSocketClientRequest>() {
                      ?: throw HttpRequestValidationException(HttpClientExecutorBundle.message("rest.client.request.cannot.dereference.psi"))
     val request = HttpRequestPsiConverter.convertFromHttpRequest(requestPsi, substitutor, RestClientRequestBuilder())!!
     return WebSocketClientRequest(webSocketUrl(request), request.headers.map { it.key to it.value },
-                                  HttpRequestBidiStreamingMessages.createFromBody(requestPsi.requestBody, substitutor))
+                                  HttpRequestBidiStreamingMessages.createFromBody(requestPsi.requestBody, substitutor), request.textToSend)
   }
 
   companion object {
+    /** A request as request text (for the history): request line, headers, body, `<> response file`, separator. */
+    fun externalForm(method: String, url: String, headers: List<Pair<String, String>>, body: String, fileName: String?): String = buildString {
+      append(method).append(" ").append(url)
+      headers.forEach { (name, value) -> append("\n").append(name).append(": ").append(value) }
+      if (body.isNotBlank()) append("\n\n").append(StringUtil.convertLineSeparators(body))
+      if (!fileName.isNullOrEmpty()) append("\n\n<> ").append(fileName)
+      append("\n\n").append(HttpRequestPsiConverter.getSeparator()).append("\n\n")
+    }
+
     /** The URL of [request] with its query, an http(s) scheme turned into ws(s). */
     fun webSocketUrl(request: RestClientRequest): String {
       val url = HttpRequestHandlerHelper.getFullUri(request.getURL(), request)

@@ -45,11 +45,7 @@ class GraphQLRequestConverter : RequestConverter<CommonClientRequest>() {
   override fun getRequestType(): Class<CommonClientRequest> = CommonClientRequest::class.java
 
   override fun toExternalFormInner(request: CommonClientRequest, fileName: String?): String = when (request) {
-    is GraphQLOverWsClientRequest -> buildString {
-      append(request.httpMethod).append(" ").append(request.url)
-      request.headers.forEach { (name, value) -> append("\n").append(name).append(": ").append(value) }
-      append("\n\n").append(request.payload)
-    }
+    is GraphQLOverWsClientRequest -> WebSocketRequestConverter.externalForm(request.httpMethod, request.url, request.headers, request.payload, fileName)
     else -> httpConverter.toExternalFormInner(request as RestClientRequest, fileName)
   }
 

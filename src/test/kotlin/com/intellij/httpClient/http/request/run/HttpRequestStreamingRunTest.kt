@@ -112,6 +112,9 @@ class HttpRequestStreamingRunTest : HttpRequestRunTestBase() {
       {"message": "after three"}
     """.trimIndent())
     assertFalse(text.contains("Exception"), text)
+    // the history keeps the request as written, with the file its messages were saved to
+    assertContains(File(dir, ".idea/httpRequests/http-requests-log.http").readText(),
+                   Regex("""WEBSOCKET \S+/ws\nContent-Type: application/json\n\n===\n\{"message": "hi", "repeat": 3}\n[^#]*<> \S+\.txt\n\n###"""))
   }
 
   @Test
