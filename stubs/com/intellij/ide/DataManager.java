@@ -1,11 +1,12 @@
 // Stand-in for the host IDE's data manager: only the members this code calls. A data context carries user data
-// under the key's name; a component's context holds no data.
+// under the key's name; a component's data are its client properties, by data key name.
 package com.intellij.ide;
 
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.util.Key;
 
 import java.awt.Component;
+import javax.swing.JComponent;
 
 public final class DataManager {
   private static final DataManager INSTANCE = new DataManager();
@@ -20,6 +21,6 @@ public final class DataManager {
   }
 
   public DataContext getDataContext(Component component) {
-    return dataId -> null;
+    return dataId -> component instanceof JComponent ? ((JComponent)component).getClientProperty(dataId) : null;
   }
 }

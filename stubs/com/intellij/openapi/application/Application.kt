@@ -4,7 +4,14 @@ package com.intellij.openapi.application
 import com.intellij.openapi.components.ComponentManager
 
 class Application internal constructor() : ComponentManager("applicationService") {
-  val messageBus: com.intellij.util.messages.MessageBus = com.intellij.util.messages.MessageBus()
+  val messageBus: com.intellij.util.messages.MessageBus by lazy {
+    com.intellij.util.messages.MessageBus().apply {
+      for (listener in com.intellij.openapi.extensions.PluginDescriptor.applicationListeners) {
+        val topic = Class.forName(listener.getValue("topic"))
+        add(com.intellij.util.messages.Topic(topic.name, topic), instantiate(Class.forName(listener.getValue("class"))))
+      }
+    }
+  }
 
   val isUnitTestMode: Boolean get() = System.getProperty("stub.unit.test.mode") != null
 
@@ -13,6 +20,9 @@ class Application internal constructor() : ComponentManager("applicationService"
 
   /** Every extension point is there: its extensions are those of plugin.xml, maybe none. */
   fun getExtensionArea(): com.intellij.openapi.extensions.ExtensionsArea = com.intellij.openapi.extensions.ExtensionsArea
+
+  /** There is no UI thread to wait for: [runnable] runs at once. */
+  fun invokeLater(runnable: Runnable) = runnable.run()
 
   /** There is no UI thread to wait for: [runnable] runs at once unless [expired]. */
   fun invokeLater(runnable: Runnable, expired: com.intellij.openapi.util.Condition<*>) {

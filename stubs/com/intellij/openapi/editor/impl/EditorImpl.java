@@ -56,6 +56,11 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   }
 
   @Override
+  public javax.swing.JComponent getGutter() {
+    return myGutter;
+  }
+
+  @Override
   public JComponent getContentComponent() {
     return myComponent;
   }
