@@ -6,6 +6,7 @@ import java.awt.Graphics;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import java.awt.image.BufferedImage;
 
 public final class AllIcons {
   /** An icon known by its name; nothing is painted. */
@@ -56,5 +57,6 @@ public final class AllIcons {
 
   public static final class General {
     public static final Icon Add = new ImageIcon();
+    public static final Icon Dropdown = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
   }
 }

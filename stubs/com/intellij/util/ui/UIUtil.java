@@ -28,4 +28,8 @@ public final class UIUtil {
   public static Color getListSelectionBackground(boolean focused) {
     return focused ? new Color(0x2675BF) : new Color(0xD5D5D5);
   }
+
+  public enum ComponentStyle { SMALL }
+
+  public enum FontColor { BRIGHTER }
 }

@@ -4,9 +4,13 @@
 package com.intellij.openapi.ui.popup
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.ui.MessageType
+import com.intellij.openapi.ui.popup.util.BaseListPopupStep
 import com.intellij.ui.awt.RelativePoint
 import java.awt.Component
 import javax.swing.JComponent
@@ -35,6 +39,13 @@ interface ListPopupStep<T> : PopupStep<T> {
 class ListSeparator
 
 open class ListPopup(private val step: ListPopupStep<Any?>) {
+  var isDisposed = false
+    private set
+
+  fun dispose() {
+    isDisposed = true
+  }
+
   fun showInBestPositionFor(editor: Editor) = choose()
 
   fun showInBestPositionFor(dataContext: DataContext) = choose()
@@ -78,6 +89,15 @@ class BalloonBuilder(private val message: String, private val type: MessageType)
 class JBPopupFactory {
   @Suppress("UNCHECKED_CAST")
   fun <T> createListPopup(step: ListPopupStep<T>): ListPopup = ListPopup(step as ListPopupStep<Any?>)
+
+  /** A popup of the actions of [group], each shown by its text; chosen, an action is performed. */
+  fun createActionGroupPopup(title: String?, group: ActionGroup, dataContext: DataContext, aid: ActionSelectionAid?, showDisabled: Boolean): ListPopup =
+    createListPopup(object : BaseListPopupStep<AnAction>(title, group.getChildren(null).toList()) {
+      override fun onChosen(selectedValue: AnAction, finalChoice: Boolean): PopupStep<*>? =
+        doFinalStep { selectedValue.actionPerformed(AnActionEvent(dataContext)) }
+    })
+
+  enum class ActionSelectionAid { SPEEDSEARCH }
 
   fun createHtmlTextBalloonBuilder(htmlContent: String, messageType: MessageType, listener: HyperlinkListener?): BalloonBuilder =
     BalloonBuilder(htmlContent, messageType)
