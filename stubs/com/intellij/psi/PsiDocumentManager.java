@@ -22,6 +22,21 @@ public class PsiDocumentManager {
     return myDocuments.computeIfAbsent(file, f -> new Document(f.getText()));
   }
 
+  /** Runs [action] once [document] is committed: here, after committing it. */
+  public void performForCommittedDocument(Document document, Runnable action) {
+    commitDocument(document);
+    action.run();
+  }
+
+  /** The tree of [file] was edited: its document, if it has one, takes the new text. */
+  public void psiChanged(PsiFile file, String text) {
+    Document document;
+    synchronized (this) {
+      document = myDocuments.get(file);
+    }
+    if (document != null && !document.getText().equals(text)) document.setText(text);
+  }
+
   public synchronized void commitDocument(Document document) {
     for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
       if (entry.getValue() == document) ((PsiFileBase)entry.getKey()).setText(document.getText());

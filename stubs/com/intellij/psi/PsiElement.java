@@ -41,6 +41,21 @@ public interface PsiElement {
     getNode().getTreeParent().removeChild(getNode());
   }
 
+  /** Adds a copy of [element] as the last child of this element; gives the copy. */
+  default PsiElement add(@NotNull PsiElement element) {
+    ASTNode copy = element.getNode().copyElement();
+    com.intellij.psi.impl.source.codeStyle.CodeEditUtil.addChild(getNode(), copy, null);
+    return copy.getPsi();
+  }
+
+  default int getStartOffsetInParent() {
+    return getTextRange().getStartOffset() - getParent().getTextRange().getStartOffset();
+  }
+
+  default TextRange getTextRangeInParent() {
+    return getTextRange().shiftRight(-getParent().getTextRange().getStartOffset());
+  }
+
   default int getTextOffset() {
     return getTextRange().getStartOffset();
   }

@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface PsiFile extends PsiElement {
+public interface PsiFile extends PsiElement, com.intellij.openapi.util.UserDataHolder {
   VirtualFile getVirtualFile();
 
   @Override

@@ -5,7 +5,6 @@ package com.intellij.psi;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.fileTypes.FileType;
-import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -36,7 +35,7 @@ public final class PsiManager {
   }
 
   public @Nullable PsiFile findFile(@NotNull VirtualFile file) {
-    FileType fileType = FileTypeManager.getInstance().getFileTypeByFileName(file.getName());
+    FileType fileType = file.getFileType();
     if (!(fileType instanceof LanguageFileType)) return null;
     return myFiles.computeIfAbsent(file, f -> {
       try {

@@ -13,6 +13,14 @@ public class JBSplitter extends JPanel {
     super(new BorderLayout());
   }
 
+  public JBSplitter(boolean vertical) {
+    this(vertical, 0.5f);
+  }
+
+  public JComponent getFirstComponent() {
+    return myFirst;
+  }
+
   public void setFirstComponent(JComponent component) {
     if (myFirst != null) remove(myFirst);
     myFirst = component;

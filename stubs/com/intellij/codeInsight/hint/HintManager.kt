@@ -3,13 +3,15 @@ package com.intellij.codeInsight.hint
 
 import com.intellij.openapi.editor.Editor
 
-class HintManager {
+open class HintManager {
   fun showErrorHint(editor: Editor, text: String) = println(text)
 
   fun showInformationHint(editor: Editor, text: String) = println(text)
 
   companion object {
-    private val instance = HintManager()
+    const val ABOVE: Short = 1
+
+    private val instance: HintManager = HintManagerImpl()
 
     @JvmStatic
     fun getInstance(): HintManager = instance

@@ -18,4 +18,18 @@ public interface RunnerLayoutUi {
   Content findContent(String contentId);
 
   void selectAndFocus(Content content, boolean requestFocus, boolean forced);
+
+  JComponent getComponent();
+
+  final class Factory {
+    private static final Factory INSTANCE = new Factory();
+
+    public static Factory getInstance(com.intellij.openapi.project.Project project) {
+      return INSTANCE;
+    }
+
+    public RunnerLayoutUi create(String runnerId, String runnerTitle, String sessionName, com.intellij.openapi.Disposable parent) {
+      return new com.intellij.execution.ui.layout.impl.RunnerLayoutPanel();
+    }
+  }
 }

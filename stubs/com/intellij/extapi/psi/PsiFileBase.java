@@ -21,6 +21,17 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   private final FileViewProvider myViewProvider;
   private final Language myLanguage;
   private CompositeElement myRoot;
+  private final com.intellij.openapi.util.UserDataHolderBase myUserData = new com.intellij.openapi.util.UserDataHolderBase();
+
+  @Override
+  public <T> T getUserData(@NotNull com.intellij.openapi.util.Key<T> key) {
+    return myUserData.getUserData(key);
+  }
+
+  @Override
+  public <T> void putUserData(@NotNull com.intellij.openapi.util.Key<T> key, T value) {
+    myUserData.putUserData(key, value);
+  }
 
   protected PsiFileBase(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
     myViewProvider = viewProvider;
@@ -44,6 +55,7 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   /** An edit of the tree, or a committed document, becomes the file's text, written to disk for a file on disk. */
   private void textChanged(@NotNull String text) {
     myViewProvider.setContents(text);
+    com.intellij.psi.PsiDocumentManager.getInstance(getProject()).psiChanged(this, text);
     VirtualFile file = getVirtualFile();
     try {
       if (file != null) file.setBinaryContent(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -53,10 +65,26 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
     }
   }
 
-  /** The file's text was replaced (a committed document): the tree is built anew from it on next use. */
+  /**
+   * The file's text was replaced (a committed document): it is parsed anew, and the nodes that keep their kind and
+   * place in the tree stay, with their PSI, as the host's incremental reparse keeps them.
+   */
   public synchronized void setText(@NotNull String text) {
     textChanged(text);
+    CompositeElement old = myRoot;
     myRoot = null;
+    if (old == null) return;
+    old.mergeFrom((CompositeElement)getNode());
+    old.setStartOffset(0);
+    myRoot = old;
+  }
+
+  /** A file's children are all its nodes, white space and comments included. */
+  @Override
+  public PsiElement @NotNull [] getChildren() {
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) result.add(child.getPsi());
+    return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
   public javax.swing.Icon getIcon(int flags) {

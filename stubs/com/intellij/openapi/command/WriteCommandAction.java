@@ -13,8 +13,16 @@ public final class WriteCommandAction {
     return new Builder();
   }
 
+  public static void runWriteCommandAction(Project project, String name, String groupId, Runnable runnable) {
+    runnable.run();
+  }
+
   public static final class Builder {
     public Builder withName(String name) {
+      return this;
+    }
+
+    public Builder withGroupId(String groupId) {
       return this;
     }
 

@@ -17,10 +17,11 @@ open class Logger(private val category: String) {
   open fun warn(message: String?) = print("WARN", message, null)
   open fun warn(message: String?, t: Throwable?) = print("WARN", message, t)
   open fun warn(t: Throwable?) = print("WARN", null, t)
+  fun warnWithDebug(message: String?, t: Throwable?) = print("WARN", message, t)
   open fun error(message: String?) = print("ERROR", message, null)
   open fun error(message: String?, t: Throwable?) = print("ERROR", message, t)
   open fun error(t: Throwable?) = print("ERROR", null, t)
-  open fun assertTrue(value: Boolean, message: Any?): Boolean {
+  open fun assertTrue(value: Boolean, message: Any? = null): Boolean {
     if (!value) error(message?.toString())
     return value
   }

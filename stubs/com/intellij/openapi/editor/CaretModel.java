@@ -12,6 +12,10 @@ public class CaretModel {
     myOffset = offset;
   }
 
+  /** Carets here move only by code, never by a user, so caret listeners are not called. */
+  public void addCaretListener(com.intellij.openapi.editor.event.CaretListener listener) {
+  }
+
   /** Carets here are not moved. */
   public void moveToLogicalPosition(LogicalPosition position) {
   }

@@ -11,6 +11,7 @@ public class Document {
   private final StringBuilder text;
   private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
   private long stamp;
+  final List<RangeMarker> myRangeMarkers = new CopyOnWriteArrayList<>();
 
   public Document(CharSequence text) {
     this.text = new StringBuilder(text);
@@ -23,6 +24,10 @@ public class Document {
   }
 
   public synchronized String getText() {
+    return text.toString();
+  }
+
+  public synchronized CharSequence getCharsSequence() {
     return text.toString();
   }
 
@@ -58,6 +63,7 @@ public class Document {
       text.replace(start, end, s.toString());
       stamp++;
     }
+    for (RangeMarker marker : myRangeMarkers) marker.documentChanged(start, end, s.length());
     for (DocumentListener listener : listeners) listener.documentChanged(event);
   }
 

@@ -19,4 +19,24 @@ public interface Editor extends UserDataHolder {
   LogicalPosition offsetToLogicalPosition(int offset);
 
   @Nullable Project getProject();
+
+  EditorSettings getSettings();
+
+  SelectionModel getSelectionModel();
+
+  JComponent getContentComponent();
+
+  com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme();
+
+  com.intellij.openapi.editor.ex.EditorGutterComponentEx getGutter();
+
+  int logicalPositionToOffset(LogicalPosition position);
+
+  VisualPosition logicalToVisualPosition(LogicalPosition position);
+
+  VisualPosition offsetToVisualPosition(int offset);
+
+  void addEditorMouseListener(com.intellij.openapi.editor.event.EditorMouseListener listener);
+
+  void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener);
 }

@@ -13,4 +13,16 @@ public abstract class EditorFactory {
   public abstract Editor createEditor(Document document);
 
   public abstract void releaseEditor(Editor editor);
+
+  public Editor createEditor(Document document, com.intellij.openapi.project.Project project,
+                             com.intellij.openapi.fileTypes.FileType fileType, boolean isViewer) {
+    return createEditor(document);
+  }
+
+  /** Actions to run when an editor is released. */
+  protected final java.util.Map<Editor, java.util.List<Runnable>> myReleaseActions = new java.util.concurrent.ConcurrentHashMap<>();
+
+  public void onRelease(Editor editor, Runnable action) {
+    myReleaseActions.computeIfAbsent(editor, e -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(action);
+  }
 }

@@ -6,6 +6,8 @@ public class EditorSettings {
   private boolean myGutterIconsShown = true;
   private boolean myShowIntentionBulb = true;
   private boolean myCaretInsideTabs = true;
+  private boolean myFoldingOutlineShown = true;
+  private boolean myRightMarginShown = true;
 
   public boolean isLineNumbersShown() { return myLineNumbersShown; }
 
@@ -22,4 +24,12 @@ public class EditorSettings {
   public boolean isCaretInsideTabs() { return myCaretInsideTabs; }
 
   public void setCaretInsideTabs(boolean value) { myCaretInsideTabs = value; }
+
+  public boolean isFoldingOutlineShown() { return myFoldingOutlineShown; }
+
+  public void setFoldingOutlineShown(boolean value) { myFoldingOutlineShown = value; }
+
+  public boolean isRightMarginShown() { return myRightMarginShown; }
+
+  public void setRightMarginShown(boolean value) { myRightMarginShown = value; }
 }

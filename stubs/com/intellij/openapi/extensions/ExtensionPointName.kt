@@ -6,10 +6,19 @@ import com.intellij.openapi.application.ApplicationManager
 import java.util.concurrent.ConcurrentHashMap
 
 class ExtensionPointName<T : Any>(val name: String) {
+  /** Extensions that the stand-in host itself provides, after those of plugin.xml. */
+  private var hostExtensions: List<T> = emptyList()
+
+  constructor(name: String, hostExtensions: List<T>) : this(name) {
+    this.hostExtensions = hostExtensions
+  }
+
   @Suppress("UNCHECKED_CAST")
   @get:JvmName("extensionListOf")
   val extensionList: List<T>
-    get() = PluginDescriptor.extensions(name).mapNotNull { PluginDescriptor.instance(it) as T? }
+    get() = PluginDescriptor.extensions(name).mapNotNull { PluginDescriptor.instance(it) as T? } + hostExtensions
+
+  fun lazySequence(): Sequence<T> = extensionList.asSequence()
 
   fun getExtensionList(): List<T> = extensionList
 

@@ -4,9 +4,15 @@ package com.intellij.openapi.fileEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public class OpenFileDescriptor {
+public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
   private final VirtualFile myFile;
   private final int myLine;
+  private int myOffset = -1;
+
+  public OpenFileDescriptor(Project project, VirtualFile file, int offset) {
+    this(project, file, -1, 0);
+    myOffset = offset;
+  }
 
   public OpenFileDescriptor(Project project, VirtualFile file, int line, int column) {
     myFile = file;
@@ -19,5 +25,10 @@ public class OpenFileDescriptor {
 
   public int getLine() {
     return myLine;
+  }
+
+  /** Moves the caret of [editor] to the place. */
+  public void navigateIn(com.intellij.openapi.editor.Editor editor) {
+    if (myOffset >= 0) editor.getCaretModel().moveToOffset(myOffset);
   }
 }

@@ -11,6 +11,8 @@ open class Project(val basePath: String?, val name: String = java.io.File(basePa
 
   val isDefault: Boolean get() = false
 
+  val messageBus: com.intellij.util.messages.MessageBus = com.intellij.util.messages.MessageBus()
+
   /** The condition "this project is disposed"; projects here live as long as the process. */
   val disposed: com.intellij.openapi.util.Condition<*> get() = com.intellij.openapi.util.Condition<Any?> { false }
 

@@ -9,6 +9,18 @@ public interface NlsContexts {
   @interface NotificationTitle {}
 
   @Retention(RetentionPolicy.CLASS)
+  @java.lang.annotation.Target({java.lang.annotation.ElementType.TYPE_USE, java.lang.annotation.ElementType.METHOD})
+  @interface HintText {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @java.lang.annotation.Target({java.lang.annotation.ElementType.TYPE_USE, java.lang.annotation.ElementType.METHOD})
+  @interface TabTitle {}
+
+  @Retention(RetentionPolicy.CLASS)
+  @java.lang.annotation.Target({java.lang.annotation.ElementType.TYPE_USE, java.lang.annotation.ElementType.METHOD})
+  @interface Tooltip {}
+
+  @Retention(RetentionPolicy.CLASS)
   @interface NotificationContent {}
 
   @Retention(RetentionPolicy.CLASS)

@@ -3,7 +3,7 @@ package com.intellij.openapi.util;
 
 import org.jetbrains.annotations.NotNull;
 
-public class TextRange {
+public class TextRange implements Segment {
   public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
 
   private final int myStartOffset;
@@ -12,6 +12,10 @@ public class TextRange {
   public TextRange(int startOffset, int endOffset) {
     myStartOffset = startOffset;
     myEndOffset = endOffset;
+  }
+
+  public static @NotNull TextRange create(@NotNull Segment segment) {
+    return new TextRange(segment.getStartOffset(), segment.getEndOffset());
   }
 
   public static @NotNull TextRange create(int startOffset, int endOffset) {

@@ -14,6 +14,8 @@ open class VirtualFile(private val file: File) {
   val presentableUrl: String get() = file.absolutePath
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
   val isDirectory: Boolean get() = file.isDirectory
+  open val fileType: com.intellij.openapi.fileTypes.FileType
+    get() = com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(name)
   val parent: VirtualFile? get() = file.absoluteFile.parentFile?.let { VirtualFile(it) }
   val children: Array<VirtualFile> get() = file.listFiles()?.map { VirtualFile(it) }?.toTypedArray() ?: emptyArray()
 

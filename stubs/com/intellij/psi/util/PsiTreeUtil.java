@@ -88,6 +88,15 @@ public final class PsiTreeUtil {
     return getParentOfType(element, aClass);
   }
 
+  public static @NotNull PsiElement getDeepestLast(@NotNull PsiElement element) {
+    PsiElement last = element;
+    for (PsiElement child = last.getFirstChild(); child != null; child = last.getFirstChild()) {
+      while (child.getNextSibling() != null) child = child.getNextSibling();
+      last = child;
+    }
+    return last;
+  }
+
   public static boolean hasErrorElements(@NotNull PsiElement element) {
     return element instanceof PsiErrorElement || !findChildrenOfType(element, PsiErrorElement.class).isEmpty();
   }

@@ -15,3 +15,5 @@ inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = 
 val PsiElement.startOffset: Int get() = textRange.startOffset
 
 val PsiElement.endOffset: Int get() = textRange.endOffset
+
+val PsiElement.elementType: com.intellij.psi.tree.IElementType? get() = node?.elementType

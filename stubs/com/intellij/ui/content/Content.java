@@ -3,6 +3,15 @@ package com.intellij.ui.content;
 
 public class Content {
   private boolean myCloseable = true;
+  private javax.swing.JComponent myComponent;
+
+  public javax.swing.JComponent getComponent() {
+    return myComponent;
+  }
+
+  public void setComponent(javax.swing.JComponent component) {
+    myComponent = component;
+  }
 
   public boolean isCloseable() {
     return myCloseable;

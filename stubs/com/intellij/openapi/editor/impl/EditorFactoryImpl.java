@@ -17,5 +17,7 @@ public class EditorFactoryImpl extends EditorFactory {
 
   @Override
   public void releaseEditor(Editor editor) {
+    java.util.List<Runnable> actions = myReleaseActions.remove(editor);
+    if (actions != null) actions.forEach(Runnable::run);
   }
 }

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.Border;
 
-public class EditorImpl extends UserDataHolderBase implements Editor {
+public class EditorImpl extends UserDataHolderBase implements com.intellij.openapi.editor.ex.EditorEx {
   private final Document myDocument;
   private final FoldingModelEx myFoldingModel = new FoldingModelEx();
   private final EditorSettings mySettings = new EditorSettings();
@@ -30,8 +30,58 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
   private boolean myViewer;
   private EditorHighlighter myHighlighter;
 
+  private final com.intellij.openapi.editor.SelectionModel mySelectionModel = new com.intellij.openapi.editor.SelectionModel();
+  private final com.intellij.openapi.editor.ex.EditorGutterComponentEx myGutter = new com.intellij.openapi.editor.ex.EditorGutterComponentEx();
+
   public EditorImpl(Document document) {
     myDocument = document;
+  }
+
+  @Override
+  public com.intellij.openapi.editor.SelectionModel getSelectionModel() {
+    return mySelectionModel;
+  }
+
+  @Override
+  public JComponent getContentComponent() {
+    return myComponent;
+  }
+
+  @Override
+  public com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsScheme.DEFAULT;
+  }
+
+  @Override
+  public com.intellij.openapi.editor.ex.EditorGutterComponentEx getGutter() {
+    return myGutter;
+  }
+
+  @Override
+  public int logicalPositionToOffset(LogicalPosition position) {
+    String text = myDocument.getText();
+    int offset = 0;
+    for (int line = 0; line < position.line && offset >= 0; line++) offset = text.indexOf('\n', offset) + 1;
+    return Math.min(Math.max(offset, 0) + position.column, text.length());
+  }
+
+  @Override
+  public com.intellij.openapi.editor.VisualPosition logicalToVisualPosition(LogicalPosition position) {
+    return new com.intellij.openapi.editor.VisualPosition(position.line, position.column);
+  }
+
+  @Override
+  public com.intellij.openapi.editor.VisualPosition offsetToVisualPosition(int offset) {
+    return logicalToVisualPosition(offsetToLogicalPosition(offset));
+  }
+
+  /** No mouse acts on editors here, so mouse listeners are never called. */
+  @Override
+  public void addEditorMouseListener(com.intellij.openapi.editor.event.EditorMouseListener listener) {
+  }
+
+  @Override
+  public void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener) {
   }
 
   @Override
@@ -70,10 +120,12 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
     return myScrollingModel;
   }
 
+  @Override
   public JScrollPane getScrollPane() {
     return myScrollPane;
   }
 
+  @Override
   public EditorSettings getSettings() {
     return mySettings;
   }

@@ -29,6 +29,8 @@ class JBPopupFactory {
   @Suppress("UNCHECKED_CAST")
   fun <T> createListPopup(step: ListPopupStep<T>): ListPopup = ListPopup(step as ListPopupStep<Any?>)
 
+  fun createBalloonBuilder(content: javax.swing.JComponent): BalloonBuilder = BalloonBuilder(content)
+
   companion object {
     private val instance = JBPopupFactory()
 

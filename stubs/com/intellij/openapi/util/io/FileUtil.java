@@ -7,6 +7,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class FileUtil extends FileUtilRt {
+  /** [name] with the characters that are not allowed in file names replaced by '_'. */
+  public static String sanitizeFileName(String name) {
+    return name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
+  }
+
   public static boolean pathsEqual(String path1, String path2) {
     return java.nio.file.Path.of(path1).normalize().equals(java.nio.file.Path.of(path2).normalize());
   }

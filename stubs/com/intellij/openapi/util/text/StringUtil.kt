@@ -22,6 +22,15 @@ object StringUtil {
   @JvmStatic
   fun isEmptyOrSpaces(s: String?): Boolean = s == null || s.isBlank()
 
+  /** [text] cut to [maxLength] characters, the cut part replaced by an ellipsis that keeps [suffixLength] last characters. */
+  @JvmStatic
+  fun shortenTextWithEllipsis(text: String, maxLength: Int, suffixLength: Int, useEllipsisSymbol: Boolean): String {
+    if (text.length <= maxLength) return text
+    val ellipsis = if (useEllipsisSymbol) "\u2026" else "..."
+    val prefixLength = maxOf(maxLength - ellipsis.length - suffixLength, 0)
+    return text.take(prefixLength) + ellipsis + text.takeLast(suffixLength)
+  }
+
   /** The index of the first non-whitespace character at or after [index]. */
   @JvmStatic
   fun skipWhitespaceForward(text: CharSequence, index: Int): Int {

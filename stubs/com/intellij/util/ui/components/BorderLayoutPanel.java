@@ -15,6 +15,11 @@ public class BorderLayoutPanel extends JPanel {
     return this;
   }
 
+  public BorderLayoutPanel addToBottom(JComponent component) {
+    add(component, BorderLayout.SOUTH);
+    return this;
+  }
+
   public BorderLayoutPanel addToRight(JComponent component) {
     add(component, BorderLayout.EAST);
     return this;

@@ -7,6 +7,11 @@ import com.intellij.ui.content.Content;
 public abstract class RunnerLayoutUiImpl implements RunnerLayoutUi {
   private final RunnerLayout myLayout = new RunnerLayout();
 
+  @Override
+  public javax.swing.JComponent getComponent() {
+    return null;
+  }
+
   public RunnerLayout getLayout() {
     return myLayout;
   }

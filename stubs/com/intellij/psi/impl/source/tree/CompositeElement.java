@@ -87,6 +87,39 @@ public class CompositeElement extends TreeElement {
     return copy;
   }
 
+  /**
+   * Takes the children of [fresh], a new parse of this node: the children that keep their kind from the start and from
+   * the end stay (composites take the children of their new parse in turn); the others are those of [fresh].
+   */
+  public void mergeFrom(CompositeElement fresh) {
+    java.util.List<TreeElement> olds = new java.util.ArrayList<>(), news = new java.util.ArrayList<>();
+    for (TreeElement child = myFirst; child != null; child = child.myNext) olds.add(child);
+    for (TreeElement child = fresh.myFirst; child != null; child = child.myNext) news.add(child);
+    int prefix = 0;
+    while (prefix < olds.size() && prefix < news.size() && sameKind(olds.get(prefix), news.get(prefix))) prefix++;
+    int suffix = 0;
+    while (suffix < olds.size() - prefix && suffix < news.size() - prefix &&
+           sameKind(olds.get(olds.size() - 1 - suffix), news.get(news.size() - 1 - suffix))) suffix++;
+    myFirst = null;
+    myLast = null;
+    for (int i = 0; i < news.size(); i++) {
+      TreeElement kept = i < prefix ? olds.get(i) : i >= news.size() - suffix ? olds.get(olds.size() - news.size() + i) : null;
+      TreeElement node = news.get(i);
+      if (kept instanceof CompositeElement) {
+        ((CompositeElement)kept).mergeFrom((CompositeElement)node);
+        node = kept;
+      }
+      node.myPrev = null;
+      node.myNext = null;
+      rawAddChild(node);
+    }
+    myErrorDescription = fresh.myErrorDescription;
+  }
+
+  private static boolean sameKind(TreeElement a, TreeElement b) {
+    return a.getElementType() == b.getElementType() && a instanceof CompositeElement == b instanceof CompositeElement;
+  }
+
   /** Takes [node] out of its parent, if it has one. */
   private static TreeElement detach(TreeElement node) {
     CompositeElement parent = node.myParent;

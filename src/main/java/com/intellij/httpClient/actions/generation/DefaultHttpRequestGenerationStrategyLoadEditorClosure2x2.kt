@@ -10,8 +10,8 @@ import com.intellij.util.messages.MessageBusConnection
  */
 
 
-internal class DefaultHttpRequestGenerationStrategyLoadEditorClosure2x2(private val connection: MessageBusConnection): (Throwable) -> Unit {
-  override fun invoke(it: Throwable) {
+internal class DefaultHttpRequestGenerationStrategyLoadEditorClosure2x2(private val connection: MessageBusConnection): (Throwable?) -> Unit {
+  override fun invoke(it: Throwable?) {
     // Runs on any cancellation cause; the throwable is ignored because disconnecting is the only
     // cleanup needed.
     connection.disconnect()

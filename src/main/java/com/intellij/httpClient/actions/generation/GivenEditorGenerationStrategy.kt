@@ -8,7 +8,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.util.getStartOffset
+import com.intellij.psi.util.startOffset
 
 /**
  * HTTP Request Generation Strategy
@@ -28,7 +28,7 @@ open class GivenEditorGenerationStrategy(val editor: Editor,
    * The project argument is not needed; preprocessing depends only on the generation requests.
    */
   override suspend fun preprocessRequests(project: Project,
-                                          generationRequests: MutableList<HttpRequestUrlsGenerationRequest>
+                                          generationRequests: List<HttpRequestUrlsGenerationRequest>
   ): Map<HttpRequestUrlsGenerationRequest, List<HttpRequestUrlPathInfo.Computed>> {
     return DefaultHttpRequestGenerationStrategy.preprocessRequests(generationRequests)
   }
@@ -55,7 +55,7 @@ open class GivenEditorGenerationStrategy(val editor: Editor,
                                           currentEditor: Editor) {  }
 
   override suspend fun processAfterGenerationRequestCompleted(generationRequest: HttpRequestUrlsGenerationRequest,
-                                                              requestTargets: MutableMap<HttpRequestTarget, HttpRequestUrlPathInfo.Computed>,
+                                                              requestTargets: Map<HttpRequestTarget, HttpRequestUrlPathInfo.Computed>,
                                                               currentEditor: Editor) {
     // Only the first authority is used, and first() throws if the list is empty, even after the
     // notEmpty wrapper.
@@ -65,11 +65,11 @@ open class GivenEditorGenerationStrategy(val editor: Editor,
   }
 
   protected suspend fun  insertRequestsWithoutUserInteraction(host: String,
-                                                              requestTargets: MutableMap<HttpRequestTarget, HttpRequestUrlPathInfo.Computed>): List<Pair<Int, HttpRequestUrlPathInfo.Computed>> {
+                                                              requestTargets: Map<HttpRequestTarget, HttpRequestUrlPathInfo.Computed>): List<Pair<Int, HttpRequestUrlPathInfo.Computed>> {
     // each offset is shifted by the hosts inserted before it
     val placesToInsert = requestTargets.toList().mapIndexed { i, (request, urlInfo) -> request.startOffset + host.length * i to urlInfo }
 
-    WriteCommandAction.writeCommandAction(project).run {
+    WriteCommandAction.writeCommandAction(project).run<RuntimeException> {
       placesToInsert.forEach { (offset, _) ->
         editor.document.insertString(offset, host)
       }

@@ -38,7 +38,7 @@ internal class HttpRequestBodyInsertion(
   suspend fun insertRequestBodyAndContentType(editor: Editor) {
     requestTargets.forEach { (it, urlPathInfo) ->
       when (val requestBody = urlPathInfo.requestBody) {
-        is RequestBody.Empty -> return
+        is RequestBody.Empty -> return@forEach
         is RequestBody.ContentTypesAndJsonRequestBody -> {
           insertContentTypeAndMaybeBody(editor, it, requestBody)
         }

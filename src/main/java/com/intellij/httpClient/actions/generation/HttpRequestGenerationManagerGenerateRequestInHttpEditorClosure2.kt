@@ -61,12 +61,12 @@ private fun createRequestTargets(
   scope: CoroutineScope,
   file: VirtualFile,
   infos: List<HttpRequestUrlPathInfo.Computed>,
-): Map<HttpRequestTarget, Any?>? {
+): Map<HttpRequestTarget, HttpRequestUrlPathInfo.Computed>? {
   val methodSubstitutionStrategy = strategy.generationRequestMethodSubstitutionStrategy(generationRequest)
   val requestTargetsPointers = WriteCommandAction.writeCommandAction(manager.project)
     .withName("Create.Request.From.EndpointsView")
     .withGroupId("Generate.Http.Request")
-    .compute<Map<SmartPsiElementPointer<HttpRequestTarget>, Any?>?, Throwable> {
+    .compute<Map<SmartPsiElementPointer<HttpRequestTarget>, HttpRequestUrlPathInfo.Computed>?, Throwable> {
       // Checked inside the write command so a cancelled scope stops before the document is
       // modified.
       scope.ensureActive()

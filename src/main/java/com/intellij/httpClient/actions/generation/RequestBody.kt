@@ -1,5 +1,6 @@
 package com.intellij.httpClient.actions.generation
 
+import com.intellij.codeInsight.template.Template
 import com.intellij.microservices.oas.OasSchema
 import com.intellij.microservices.oas.OasSchemaType
 import com.intellij.microservices.oas.OasSpecificationProvider
@@ -10,6 +11,14 @@ import com.intellij.microservices.url.references.UrlPathContext
 import com.intellij.microservices.url.references.resolveTargets
 import com.intellij.openapi.project.Project
 import com.intellij.util.concurrency.annotations.RequiresReadLock
+
+/** What a generated request gets below its request line: nothing, a Content-Type, a Content-Type with a JSON body, or a template. */
+sealed class RequestBody {
+  object Empty : RequestBody()
+  class OnlyContentTypes(val contentTypes: Set<String>) : RequestBody()
+  class ContentTypesAndJsonRequestBody(val contentTypes: Set<String>, val requestBodySchema: OasSchema) : RequestBody()
+  class CustomRequestBodyTemplate(val bodyTemplate: Template) : RequestBody()
+}
 
 @RequiresReadLock
 fun computeRequestBodyFor(urlTargetInfo: UrlTargetInfo): RequestBody = computeContextFromOas(urlTargetInfo)

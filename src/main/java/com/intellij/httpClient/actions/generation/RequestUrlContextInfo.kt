@@ -87,7 +87,7 @@ sealed class RequestUrlContextInfo private constructor(
       authorities: List<String>,
       instantiator: (List<String>, List<String>) -> RequestUrlContextInfo
     ): PartialResult<RequestUrlContextInfo, HttpRequestUrlContextError> {
-      val isInvalidRequest = { authority: String -> !UrlChecker.isValidRequest(project, url = authority) }
+      val isInvalidRequest = { authority: String -> !UrlChecker.isValidRequest(project, authority = authority) }
       val (wrongAuthorities, validAuthorities) = authorities.partition(isInvalidRequest)
       // As with schemes, any valid authority turns rejected ones into a PartialSuccess that lists
       // them, while an all-rejected list is an error.
@@ -105,10 +105,10 @@ sealed class RequestUrlContextInfo private constructor(
     }
 
     @JvmStatic
-    fun RequestUrlContextInfo?.notEmpty(): RequestUrlContextInfo {
-      return when(this) {
-        is HttpRequestUrlContextInfo -> ensureNotEmpty(this, UrlConstants.HTTP_SCHEMES, LOCALHOST, ::HttpRequestUrlContextInfo)
-        is NonHttpRequestUrlContextInfo -> ensureNotEmpty(this, listOf(""), LOCALHOST, ::NonHttpRequestUrlContextInfo)
+    fun notEmpty(info: RequestUrlContextInfo?): RequestUrlContextInfo {
+      return when(info) {
+        is HttpRequestUrlContextInfo -> ensureNotEmpty(info, UrlConstants.HTTP_SCHEMES, LOCALHOST, ::HttpRequestUrlContextInfo)
+        is NonHttpRequestUrlContextInfo -> ensureNotEmpty(info, listOf(""), LOCALHOST, ::NonHttpRequestUrlContextInfo)
         else -> DEFAULT_CONTEXT
       }
     }
@@ -130,6 +130,6 @@ sealed class RequestUrlContextInfo private constructor(
 
     private fun isAvailableSchemaByDefault(schemas: String) = UrlConstants.HTTP_SCHEMES.contains(schemas) || UrlConstants.WS_SCHEMES.contains(schemas)
 
-    internal fun Collection<String>.hasAvailableSchemesByDefault(): Boolean = isNotEmpty() && all(::isAvailableSchemaByDefault)
+    internal fun hasAvailableSchemesByDefault(schemes: Collection<String>): Boolean = schemes.isNotEmpty() && schemes.all(::isAvailableSchemaByDefault)
   }
 }

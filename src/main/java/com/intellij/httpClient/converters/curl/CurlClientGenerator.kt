@@ -40,7 +40,7 @@ class CurlClientGenerator : ClientGenerator {
           url = url.replace("{${param.name}}", getValue(schema))
         }
         OasParameterIn.QUERY -> {
-          builder.withQueryParameters {
+          builder.withQueryParameters<RuntimeException> {
             it.addQueryParameter(param.name, getValue(schema))
           }
         }

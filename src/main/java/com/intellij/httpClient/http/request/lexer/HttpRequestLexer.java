@@ -144,7 +144,7 @@ public class HttpRequestLexer extends TokenListLexer {
       return finishLine(lexResponseLine(first, content));
     }
     if (myMode == Mode.HEADERS) {
-      if (myUrlContinues && first > lineStart && "/?&".indexOf(at(first)) >= 0) {
+      if (myUrlContinues && first > lineStart && ("/?&".indexOf(at(first)) >= 0 || queryContinues(lineStart))) {
         spaces(lineStart, first);
         return finishLine(lexUrlRest(first, content));
       }
@@ -216,6 +216,13 @@ public class HttpRequestLexer extends TokenListLexer {
       finishLine(line[2]);
     }
     return pos;
+  }
+
+  /** The URL's previous line ended in '?' or '&', so an indented line goes on with its query parameters. */
+  private boolean queryContinues(int lineStart) {
+    int last = lineStart - 1;
+    while (last > 0 && Character.isWhitespace(at(last))) last--;
+    return last >= 0 && "?&".indexOf(at(last)) >= 0 && (myUrlPart == UrlPart.QUERY_NAME || myUrlPart == UrlPart.QUERY_VALUE);
   }
 
   private int lexRequestLine(int first, int content) {

@@ -4,7 +4,7 @@ import com.intellij.codeInsight.daemon.GutterIconNavigationHandler
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo
 import com.intellij.codeInsight.hint.HintUtil
 import com.intellij.httpClient.actions.generation.HttpRequestGenerationManager
-import com.intellij.httpClient.actions.generation.HttpRequestGenerationUtil
+import com.intellij.httpClient.actions.generation.getRequestsPresentation
 import com.intellij.httpClient.actions.generation.LazyHttpRequestUrlsGenerationRequests
 import com.intellij.httpClient.actions.generation.MaybeHttpRequestUrlsGenerationRequest
 import com.intellij.httpClient.execution.RestClientBundle
@@ -69,7 +69,7 @@ open class OpenInHttpClientLineMarkerBuilder private constructor(private val pro
   val eagerTooltip: String
     get() = possibleRequests.requests.takeIf { it.isNotEmpty() }?.let {
       RestClientBundle.message("http.request.open.in.http.client.gutter.tooltip",
-                               HttpRequestGenerationUtil.getRequestsPresentation(it))
+                               getRequestsPresentation(it))
     }
             ?: possibleRequests.errors?.let {
               // The error is cut to 100 characters for the tooltip, while the click balloon shows

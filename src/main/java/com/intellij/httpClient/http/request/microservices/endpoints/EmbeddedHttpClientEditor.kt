@@ -248,7 +248,7 @@ class EmbeddedHttpClientEditor(
     configuration.settings.apply {
       fileText = psiFile.text
       // Per-request information is shown only when the file holds more than one request, or none.
-      showInformationAboutRequest = getRequests().size != 1
+      isShowInformationAboutRequest = getRequests().size != 1
       // A null index leaves the run type from the settings, which the collector logs as running
       // all requests.
       if (index != null) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Notifies the property's listeners about the given state.
 internal class FlowAsObservablePropertyClosure1x1x1(
-    private val owner: FlowAsObservableProperty,
+    private val owner: FlowAsObservableProperty<*>,
     private val state: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -8,7 +8,7 @@ import com.intellij.httpClient.actions.generation.HttpRequestUrlsGenerationReque
  */
 internal class HttpRequestIdentityCompanionFromStringifiedIdentityClosure(
   private val request: HttpRequestUrlsGenerationRequest,
-) : suspend SequenceScope<String>.() -> Unit {
+) : suspend (SequenceScope<String>) -> Unit {
 
   // SequenceScope only allows yielding from a lambda that has it as receiver
   private val yieldParts: suspend SequenceScope<String>.() -> Unit = {

@@ -34,4 +34,11 @@ object HttpClientExecutionUsageCollector {
 
   @JvmField
   val AUTH_LOG_FROM_CONSOLE_OPENED_EVENT_ID: EventId = EventId()
+
+  enum class RunRequestType { RUN_ALL, RUN_ONE }
+
+  enum class RunRequestPlace { ENDPOINTS_TAB }
+
+  @JvmField
+  val RUN_REQUEST_ACTION_EVENT_ID: EventId = EventId()
 }

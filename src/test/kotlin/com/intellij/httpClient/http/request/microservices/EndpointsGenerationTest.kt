@@ -1,0 +1,206 @@
+package com.intellij.httpClient.http.request.microservices
+
+import com.intellij.httpClient.actions.generation.HttpRequestGenerationManager
+import com.intellij.httpClient.actions.generation.createGenerationRequest
+import com.intellij.httpClient.actions.generation.toUrlPathInfo
+import com.intellij.httpClient.converters.curl.CurlClientGenerator
+import com.intellij.httpClient.http.request.HttpRequestPsiUtils
+import com.intellij.json.JsonLanguage
+import com.intellij.lang.injection.InjectedLanguageManager
+import com.intellij.microservices.client.generator.ClientGenerator
+import com.intellij.microservices.endpoints.EndpointsElementItem
+import com.intellij.microservices.endpoints.EndpointsSidePanelProvider
+import com.intellij.microservices.oas.OpenApiSpecifications
+import com.intellij.microservices.url.UrlPath
+import com.intellij.microservices.url.UrlResolverManager
+import com.intellij.microservices.url.UrlTargetInfo
+import com.intellij.microservices.url.references.UrlPathContext
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiManager
+import com.jetbrains.jsonSchema.extension.ContentAwareJsonSchemaFileProvider
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.awt.Container
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.InetSocketAddress
+import java.nio.file.Path
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.JButton
+import kotlin.io.path.readText
+import kotlin.io.path.writeText
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+/**
+ * Requests from the endpoints of an OpenAPI file in a project folder: `GET /users/{id}` with a query parameter and
+ * `POST /users` with a JSON body, served by the file's server, a loopback server that echoes what it receives.
+ */
+class EndpointsGenerationTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private lateinit var server: HttpServer
+  private val received = CopyOnWriteArrayList<String>()
+  private val project by lazy { Project(dir.toString()) }
+  private val host get() = "127.0.0.1:${server.address.port}"
+
+  @BeforeEach
+  fun setUp() {
+    server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { exchange ->
+      val body = exchange.requestBody.readBytes().decodeToString()
+      received += "${exchange.requestMethod} ${exchange.requestURI} $body".trim()
+      val answer = """{"created": $body}"""
+      exchange.responseHeaders.add("Content-Type", "application/json")
+      exchange.sendResponseHeaders(201, answer.toByteArray().size.toLong())
+      exchange.responseBody.use { it.write(answer.toByteArray()) }
+    }
+    server.start()
+    dir.resolve("api.json").writeText("""
+      {
+        "openapi": "3.0.1",
+        "servers": [{"url": "http://$host"}],
+        "paths": {
+          "/users/{id}": {
+            "get": {"parameters": [{"name": "id", "in": "path", "schema": {"type": "integer"}},
+                                   {"name": "limit", "in": "query", "schema": {"type": "integer"}}]}
+          },
+          "/users": {
+            "post": {"requestBody": {"content": {"application/json": {"schema": {"${'$'}ref": "#/components/schemas/User"}}}}}
+          }
+        },
+        "components": {
+          "schemas": {"User": {"type": "object", "properties": {"name": {"type": "string"}, "age": {"type": "integer"}}}}
+        }
+      }
+    """.trimIndent())
+  }
+
+  @AfterEach
+  fun tearDown() = server.stop(0)
+
+  private fun targets(): List<UrlTargetInfo> = UrlResolverManager.getInstance(project).getVariants()
+
+  private val getUser = """
+    ###
+    GET http://HOST/users/{{id}}?
+        limit={{${'$'}random.integer(100)}}
+  """.trimIndent()
+
+  private val postUser = """
+    ###
+    POST http://HOST/users
+    Content-Type: application/json
+
+    {
+      "name": "",
+      "age": 0
+    }
+  """.trimIndent()
+
+  /** Generates the requests of [targets] (one generation request: they share the server) into the file [name]. */
+  private fun generateInto(name: String, targets: List<UrlTargetInfo>): String {
+    val file = dir.resolve(name)
+    if (!file.toFile().exists()) file.writeText("")
+    val virtualFile = LocalFileSystem.getInstance().findFileByPath(file.toString())!!
+    val psiFile = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val editor = EditorFactory.getInstance().createEditor(PsiDocumentManager.getInstance(project).getDocument(psiFile))
+    val request = createGenerationRequest(project, targets[0].schemes, targets[0].authorities, targets.map { it.toUrlPathInfo() })
+    runBlocking { HttpRequestGenerationManager(project).generateRequestsInGivenFile(listOf(request.unwrapRequest()), virtualFile, editor) }
+    return file.readText()
+  }
+
+  private fun com.intellij.httpClient.executor.util.PartialResult<com.intellij.httpClient.actions.generation.HttpRequestUrlsGenerationRequest, *>.unwrapRequest() =
+    (this as com.intellij.httpClient.executor.util.PartialResult.Success).result
+
+  @Test
+  fun `the requests of two endpoints are written into a file with their host, placeholders, Content-Type and body, and a second generation appends`() {
+    val text = generateInto("requests.http", targets())
+    assertEquals("$getUser\n$postUser".replace("HOST", host), text)
+
+    val appended = generateInto("requests.http", targets().filter { "POST" in it.methods })
+    assertEquals("$text\n$postUser".replace("HOST", host), appended)
+  }
+
+  @Test
+  fun `the side panel of a selected endpoint shows its request in an embedded editor and submits it through the run configuration`() {
+    val panel = EndpointsSidePanelProvider.EP_NAME.extensionList.single().create(project)
+    val items = listOf(EndpointsElementItem(targets().filter { "POST" in it.methods }))
+    val output = ByteArrayOutputStream()
+    val out = System.out
+    try {
+      System.setOut(PrintStream(output, true))
+      runBlocking {
+        assertTrue(panel.isAvailable(items))
+        panel.update(items)
+      }
+      val submit = buttons(panel.component).single { it.text == "Submit Request" }
+      assertTrue(submit.isEnabled, "a request without variables can be submitted")
+      submit.doClick()
+      val deadline = System.currentTimeMillis() + 30_000
+      while (!output.toString().contains("Response code: 201") && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    }
+    finally {
+      System.setOut(out)
+    }
+    assertEquals(listOf("POST /users {\n  \"name\": \"\",\n  \"age\": 0\n}"), received)
+    assertTrue(output.toString().contains("""{"created": {"""), output.toString())
+    assertTrue(output.toString().contains("Response code: 201"), output.toString())
+  }
+
+  private fun buttons(container: Container): List<JButton> =
+    container.components.flatMap { listOfNotNull(it as? JButton) + ((it as? Container)?.let(::buttons) ?: emptyList()) }
+
+  @Test
+  fun `the JSON schema of a request body generated from the specification is the body schema of its endpoint`() {
+    val text = generateInto("users.http", targets().filter { "POST" in it.methods })
+    val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("users.http").toString())!!)!!
+    val body = HttpRequestPsiUtils.getRequestBlocks(psiFile).single().request!!.requestBody!!
+    val injected = InjectedLanguageManager.getInstance(project).injectInto(body, JsonLanguage.INSTANCE)
+    val provider = ContentAwareJsonSchemaFileProvider.EP_NAME.extensionList.single()
+
+    val schema = assertNotNull(provider.getSchemaFile(injected), text)
+    val json = com.fasterxml.jackson.databind.ObjectMapper().readTree(schema.contentsToString())
+    assertEquals("object", json.path("type").asText())
+    assertEquals(listOf("name", "age"), json.path("properties").fieldNames().asSequence().toList())
+    assertEquals("integer", json.path("properties").path("age").path("type").asText())
+  }
+
+  @Test
+  fun `curl commands of a specification's two operations are joined by separators`() {
+    val generator = ClientGenerator.EP_NAME.extensionList.single { it is CurlClientGenerator }
+    val specification = OpenApiSpecifications.read(LocalFileSystem.getInstance().findFileByPath(dir.resolve("api.json").toString())!!)
+
+    val example = generator.generate(project, specification)!!
+    assertEquals("sh", example.fileExtension)
+    assertEquals("""
+      curl -X GET --location "http://localhost/users/0?limit=0"
+      ###
+      curl -X POST --location "http://localhost/users" \
+        -H "Content-Type: application/json" \
+        -d '{
+        "name": "string",
+        "age": 0
+      }'
+    """.trimIndent(), example.text)
+  }
+
+  @Test
+  fun `a URL without a valid host or with a bad template gives the presentable error in the gutter tooltip`() {
+    fun tooltip(authority: String, path: String) = OpenInHttpClientLineMarkerBuilder.fromUrlPathContext(
+      project, UrlPathContext(listOf("http://"), listOf(authority), UrlPath.fromExactString(path), setOf("GET"), emptySet()))!!.eagerTooltip
+
+    assertEquals("Open in HTTP Client [GET] /users", tooltip("localhost:8080", "/users"))
+    assertEquals("Cannot generate a request: No valid request URL with the address: bad host", tooltip("bad host", "/users"))
+    assertEquals("Cannot generate a request: Not a valid request URL: /users/a b", tooltip("localhost:8080", "/users/a b"))
+  }
+}

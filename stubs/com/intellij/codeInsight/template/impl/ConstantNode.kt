@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's constant template expression: only the members this code calls.
+package com.intellij.codeInsight.template.impl
+
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.codeInsight.lookup.LookupElementBuilder
+import com.intellij.codeInsight.template.Expression
+import com.intellij.codeInsight.template.Result
+import com.intellij.codeInsight.template.TextResult
+
+class ConstantNode(private val value: Result?, private val lookupItems: List<LookupElement> = emptyList()) : Expression() {
+  constructor(value: String) : this(TextResult(value))
+
+  fun withLookupItems(items: Collection<LookupElement>): ConstantNode = ConstantNode(value, items.toList())
+
+  fun withLookupStrings(strings: Collection<String>): ConstantNode = withLookupItems(strings.map { LookupElementBuilder.create(it) })
+
+  override fun calculateResult(): Result? = value
+
+  override fun calculateLookupItems(): Array<LookupElement> = lookupItems.toTypedArray()
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's template implementation: only the members this code calls.
+package com.intellij.codeInsight.template.impl
+
+import com.intellij.codeInsight.template.Template
+
+class TemplateImpl(val key: String, val group: String) : Template()

@@ -1,0 +1,8 @@
+// Stand-in for the host IDE's editor selection: only the members this code calls. Nothing selects text here.
+package com.intellij.openapi.editor;
+
+public class SelectionModel {
+  public boolean hasSelection() {
+    return false;
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host IDE's navigation targets: only the members this code calls.
+package com.intellij.pom;
+
+public interface Navigatable {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's points relative to a component: only the members this code calls.
+package com.intellij.ui.awt
+
+import java.awt.event.MouseEvent
+
+class RelativePoint(val event: MouseEvent)
