@@ -11,7 +11,7 @@ class EmbeddedHttpClientEditorFilterIsInstanceCollector<T>(
      * changes.
      */
     override suspend fun emit(value: Any?) {
-        if (value is HttpClientTabEvent.ConsoleVisibilityChanged) {
+        if (value is HttpClientTabUpdate.ConsoleVisibilityChanged) {
             collector.emit(value)
         }
     }

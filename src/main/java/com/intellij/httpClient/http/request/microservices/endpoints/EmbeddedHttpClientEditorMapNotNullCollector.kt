@@ -9,7 +9,7 @@ class EmbeddedHttpClientEditorMapNotNullCollector<T>(
     override suspend fun emit(value: Any?) {
         // The cast assumes the upstream flow was already filtered to visibility events. Any other
         // value throws a ClassCastException here.
-        val transformed: Boolean = (value as HttpClientTabEvent.ConsoleVisibilityChanged).newVisibility
+        val transformed: Boolean = (value as HttpClientTabUpdate.ConsoleVisibilityChanged).isConsoleVisible
         collector.emit(transformed)
     }
 }
