@@ -61,8 +61,12 @@ public class EditorImpl extends UserDataHolderBase implements com.intellij.opena
   public int logicalPositionToOffset(LogicalPosition position) {
     String text = myDocument.getText();
     int offset = 0;
-    for (int line = 0; line < position.line && offset >= 0; line++) offset = text.indexOf('\n', offset) + 1;
-    return Math.min(Math.max(offset, 0) + position.column, text.length());
+    for (int line = 0; line < position.line; line++) {
+      int lineEnd = text.indexOf('\n', offset);
+      if (lineEnd < 0) return text.length();
+      offset = lineEnd + 1;
+    }
+    return Math.min(offset + position.column, text.length());
   }
 
   @Override

@@ -23,7 +23,7 @@ fun createGenerationRequest(project: Project, schemes: List<String>, authorities
   val (validUrls, invalidUrls) = urls.partition { UrlChecker.isValidRequest(project, url = it.url) }
   val errors = listOfNotNull<HttpRequestPresentableError>(context.unwrapError()) + invalidUrls.map { HttpRequestUrlTemplateError(it.url) }
   val error = errors.singleOrNull() ?: errors.takeIf { it.isNotEmpty() }?.let(::AggregateHttpRequestPresentableError)
-  if (validUrls.isEmpty()) return PartialResult.Error(error ?: HttpRequestUrlTemplateError(""))
+  if (validUrls.isEmpty()) return PartialResult.Error(error ?: AggregateHttpRequestPresentableError(errors))
   val request = HttpRequestUrlsGenerationRequest(validUrls, contextInfo)
   return if (error == null) PartialResult.Success(request) else PartialResult.PartialSuccess(request, error)
 }

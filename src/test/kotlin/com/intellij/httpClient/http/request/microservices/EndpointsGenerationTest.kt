@@ -5,6 +5,7 @@ import com.intellij.httpClient.actions.generation.createGenerationRequest
 import com.intellij.httpClient.actions.generation.toUrlPathInfo
 import com.intellij.httpClient.converters.curl.CurlClientGenerator
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
+import com.intellij.icons.AllIcons
 import com.intellij.json.JsonLanguage
 import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.microservices.client.generator.ClientGenerator
@@ -16,8 +17,11 @@ import com.intellij.microservices.url.UrlResolverManager
 import com.intellij.microservices.url.UrlTargetInfo
 import com.intellij.microservices.url.references.UrlPathContext
 import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.fileEditor.FileEditorManagerEvent
+import com.intellij.openapi.fileEditor.FileEditorManagerListener
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiManager
 import com.jetbrains.jsonSchema.extension.ContentAwareJsonSchemaFileProvider
@@ -28,12 +32,16 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Container
+import java.awt.event.MouseEvent
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.net.InetSocketAddress
 import java.nio.file.Path
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import javax.swing.JButton
+import javax.swing.JPanel
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
 import kotlin.test.assertEquals
@@ -192,6 +200,28 @@ class EndpointsGenerationTest {
         "age": 0
       }'
     """.trimIndent(), example.text)
+  }
+
+  @Test
+  fun `a click on the gutter item of a URL writes its request into a new scratch file opened in an editor`() {
+    val opened = CompletableFuture<VirtualFile>()
+    project.messageBus.connect().subscribe(FileEditorManagerListener.FILE_EDITOR_MANAGER, object : FileEditorManagerListener {
+      override fun selectionChanged(event: FileEditorManagerEvent) {
+        event.newFile?.let(opened::complete)
+      }
+    })
+    val context = UrlPathContext(listOf("http://"), listOf(host), UrlPath.fromExactString("/users"), setOf("POST"), emptySet())
+    val anchor = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("api.json").toString())!!)!!
+    val marker = OpenInHttpClientLineMarkerBuilder.fromUrlPathContext(project, context)!!.createLineMarkerInfo(anchor, AllIcons.General.Web)
+    assertEquals("Open in HTTP Client [POST] /users", marker.lineMarkerTooltip)
+
+    marker.navigationHandler!!.navigate(MouseEvent(JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), anchor)
+    val file = opened.get(10, TimeUnit.SECONDS)
+    assertEquals("generated-requests.http", file.name)
+    val expected = postUser.replace("HOST", host)
+    val deadline = System.currentTimeMillis() + 10_000
+    while (file.contentsToString() != expected && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    assertEquals(expected, file.contentsToString())
   }
 
   @Test
