@@ -5,7 +5,13 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 public final class AllIcons {
+  public static final class Actions {
+    public static final Icon Execute = new ImageIcon();
+    public static final Icon StartDebugger = new ImageIcon();
+  }
+
   public static final class General {
+    public static final Icon Add = new ImageIcon();
     public static final Icon Web = new ImageIcon();
   }
 }

@@ -22,6 +22,13 @@ public class PsiDocumentManager {
     return myDocuments.computeIfAbsent(file, f -> new Document(f.getText()));
   }
 
+  public synchronized PsiFile getPsiFile(Document document) {
+    for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
+      if (entry.getValue() == document) return entry.getKey();
+    }
+    return null;
+  }
+
   /** Runs [action] once [document] is committed: here, after committing it. */
   public void performForCommittedDocument(Document document, Runnable action) {
     commitDocument(document);

@@ -1,18 +1,40 @@
-// Stand-in for the host IDE's live templates: only the members this code calls. A template is a sequence of text
-// and variable segments; an inline template (from a template builder) replaces ranges of a file instead.
+// Stand-in for the host IDE's live templates: only the members this code calls. The templates are those of the
+// `defaultLiveTemplates` files named in plugin.xml (`<templateSet group><template name value><variable name
+// defaultValue/>`); starting one inserts its text at the caret with each variable at its default value and the caret
+// where `$END$` stands. A template built in code is a sequence of text and variable segments; an inline template (from
+// a template builder) replaces ranges of a file instead. A template runs to its end at once, as if the user accepted
+// at every stop the value offered (the variable's expression, else its default, else, for an inline template, the
+// text it replaces); then the document is committed and the listener hears that the template finished.
 package com.intellij.codeInsight.template
 
+import com.intellij.codeInsight.template.impl.TemplateManagerImpl
+import com.intellij.codeInsight.template.impl.TemplateState
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.util.messages.Topic
 
-abstract class Template {
+open class Template(val key: String, val groupName: String, val string: String, val variableDefaults: Map<String, String>) {
   /** A text segment (name null) or a variable segment with its expression, default and whether it stops. */
   class Segment(val text: String?, val name: String?, val expression: Expression?, val defaultValue: Expression?, val alwaysStopAt: Boolean)
 
   /** A range of the file replaced by a variable's value, or by the value of the variable it depends on. */
   class Replacement(val range: TextRange, val name: String, val expression: Expression?, val dependantName: String?, val alwaysStopAt: Boolean)
 
+  class Variable(val name: String)
+
   internal val segments: MutableList<Segment> = mutableListOf()
   internal var replacements: List<Replacement>? = null
+
+  /** The text the template inserts, and the offset of its end in that text. */
+  fun expand(): Pair<String, Int> {
+    var text = string
+    variableDefaults.forEach { (name, value) -> text = text.replace("\$$name\$", value) }
+    text = text.replace("\$SELECTION\$", "")
+    val end = text.indexOf("\$END\$")
+    return if (end < 0) text to text.length else text.replace("\$END\$", "") to end
+  }
 
   fun addTextSegment(text: String) {
     segments += Segment(text, null, null, null, false)
@@ -26,6 +48,70 @@ abstract class Template {
   /** The name of the [index]-th variable segment. */
   fun getSegmentName(index: Int): String =
     replacements?.get(index)?.name ?: segments.filter { it.name != null }[index].name!!
+}
 
-  class Variable(val name: String)
+open class TemplateManager(private val project: Project) {
+  fun startTemplate(editor: Editor, template: Template) = startTemplate(editor, template, null)
+
+  fun startTemplate(editor: Editor, template: Template, listener: TemplateEditingListener?) {
+    val document = editor.document
+    val segmentRanges = mutableListOf<TextRange>()
+    val replacements = template.replacements
+    if (replacements != null) {
+      val text = document.text
+      val values = mutableMapOf<String, String>()
+      replacements.filter { it.dependantName == null }.forEach { r ->
+        values.getOrPut(r.name) { r.expression?.calculateResult()?.toString() ?: r.range.substring(text) }
+      }
+      var shift = 0
+      for (r in replacements) {
+        val value = values[r.name] ?: r.dependantName?.let(values::get) ?: r.range.substring(text)
+        val start = r.range.startOffset + shift
+        document.replaceString(start, r.range.endOffset + shift, value)
+        segmentRanges += TextRange(start, start + value.length)
+        shift += value.length - (r.range.endOffset - r.range.startOffset)
+      }
+    }
+    else {
+      val offset = editor.caretModel.offset
+      val text = StringBuilder()
+      var end = -1
+      if (template.segments.isEmpty()) {
+        val (expanded, expandedEnd) = template.expand()
+        text.append(expanded)
+        end = expandedEnd
+      }
+      for (segment in template.segments) {
+        if (segment.name == null) {
+          text.append(segment.text)
+          continue
+        }
+        val start = offset + text.length
+        text.append((segment.expression ?: segment.defaultValue)?.calculateResult()?.toString() ?: "")
+        segmentRanges += TextRange(start, offset + text.length)
+      }
+      document.insertString(offset, text)
+      editor.caretModel.moveToOffset(offset + if (end < 0) text.length else end)
+    }
+    val state = TemplateState(editor, template, segmentRanges)
+    TemplateManagerImpl.setTemplateState(editor, state)
+    try {
+      project.messageBus.syncPublisher(TEMPLATE_STARTED_TOPIC).templateStarted(state)
+      PsiDocumentManager.getInstance(project).commitDocument(document)
+    }
+    finally {
+      TemplateManagerImpl.setTemplateState(editor, null)
+    }
+    listener?.templateFinished(template, false)
+  }
+
+  fun getActiveTemplate(editor: Editor): Template? = TemplateManagerImpl.getTemplateState(editor)?.template
+
+  companion object {
+    @JvmField
+    val TEMPLATE_STARTED_TOPIC: Topic<TemplateManagerListener> = Topic("TemplateManagerListener", TemplateManagerListener::class.java)
+
+    @JvmStatic
+    fun getInstance(project: Project): TemplateManager = TemplateManagerImpl(project)
+  }
 }

@@ -21,6 +21,7 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
   private final FileViewProvider myViewProvider;
   private final Language myLanguage;
   private CompositeElement myRoot;
+  private PsiFile myOriginalFile;
   private final com.intellij.openapi.util.UserDataHolderBase myUserData = new com.intellij.openapi.util.UserDataHolderBase();
 
   @Override
@@ -85,6 +86,16 @@ public abstract class PsiFileBase extends ASTDelegatePsiElement implements PsiFi
     java.util.List<PsiElement> result = new java.util.ArrayList<>();
     for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) result.add(child.getPsi());
     return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  /** For a copy made for completion: the file it copies. */
+  public void setOriginalFile(PsiFile originalFile) {
+    myOriginalFile = originalFile;
+  }
+
+  @Override
+  public @NotNull PsiFile getOriginalFile() {
+    return myOriginalFile == null ? this : myOriginalFile;
   }
 
   public javax.swing.Icon getIcon(int flags) {

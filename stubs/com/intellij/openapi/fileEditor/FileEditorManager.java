@@ -1,24 +1,25 @@
-// Stand-in for the host IDE's editor manager: only the members this code calls. Opening a file gives it a text
-// editor over its document and selects it, which is told to the project's FileEditorManagerListener subscribers.
+// Stand-in for the host IDE's editor manager: only the members this code calls. Opening a file gives a text editor over
+// its document and makes it the selected file of the project, which is told to the project's FileEditorManagerListener
+// subscribers.
 package com.intellij.openapi.fileEditor;
 
-import com.intellij.openapi.components.Service;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-@Service(Service.Level.PROJECT)
+@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
 public final class FileEditorManager {
   private final Project myProject;
-  private final Map<VirtualFile, TextEditor> myEditors = new ConcurrentHashMap<>();
-  private VirtualFile mySelectedFile;
+  private final List<VirtualFile> myOpenFiles = new ArrayList<>();
+  private final Map<VirtualFile, FileEditor> myEditors = new ConcurrentHashMap<>();
 
   public FileEditorManager(Project project) {
     myProject = project;
@@ -29,18 +30,29 @@ public final class FileEditorManager {
   }
 
   public FileEditor[] getEditors(VirtualFile file) {
-    TextEditor editor = myEditors.get(file);
+    FileEditor editor = myEditors.get(file);
     return editor == null ? new FileEditor[0] : new FileEditor[]{editor};
   }
 
+  public synchronized VirtualFile[] getSelectedFiles() {
+    return myOpenFiles.isEmpty() ? new VirtualFile[0] : new VirtualFile[]{myOpenFiles.get(myOpenFiles.size() - 1)};
+  }
+
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor, boolean searchForOpen) {
-    TextEditor editor = myEditors.computeIfAbsent(file, f -> {
-      PsiFile psiFile = PsiManager.getInstance(myProject).findFile(f);
-      Editor textEditor = EditorFactory.getInstance().createEditor(PsiDocumentManager.getInstance(myProject).getDocument(psiFile));
-      return () -> textEditor;
-    });
-    VirtualFile oldFile = mySelectedFile;
-    mySelectedFile = file;
+    return openFile(file, focusEditor);
+  }
+
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    VirtualFile oldFile;
+    FileEditor editor;
+    synchronized (this) {
+      oldFile = myOpenFiles.isEmpty() ? null : myOpenFiles.get(myOpenFiles.size() - 1);
+      myOpenFiles.remove(file);
+      myOpenFiles.add(file);
+      EditorImpl textEditor = new EditorImpl(PsiDocumentManager.getInstance(myProject).getDocument(PsiManager.getInstance(myProject).findFile(file)));
+      editor = new TextEditorProvider.EditorTextEditor(textEditor, file);
+      myEditors.put(file, editor);
+    }
     myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
       .selectionChanged(new FileEditorManagerEvent(this, oldFile, oldFile == null ? null : myEditors.get(oldFile), file, editor));
     return new FileEditor[]{editor};

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE's Enter handler delegates: only the members this code calls. The host asks each registered
-// delegate before it handles Enter; one that answers Stop ends the handling.
+// Stand-in for the host IDE's Enter handlers: only the members this code calls.
 package com.intellij.codeInsight.editorActions.enter;
 
 import com.intellij.openapi.actionSystem.DataContext;
@@ -9,8 +8,10 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiFile;
 
 public interface EnterHandlerDelegate {
-  enum Result { Default, Continue, DefaultForceIndent, DefaultSkipIndent, Stop }
+  enum Result { Default, Continue, DefaultForceIndent, Stop }
 
-  Result preprocessEnter(PsiFile file, Editor editor, Ref<Integer> caretOffset, Ref<Integer> caretAdvance,
-                         DataContext dataContext, EditorActionHandler originalHandler);
+  Result preprocessEnter(PsiFile file, Editor editor, Ref<Integer> caretOffset, Ref<Integer> caretAdvance, DataContext dataContext,
+                         EditorActionHandler originalHandler);
+
+  Result postProcessEnter(PsiFile file, Editor editor, DataContext dataContext);
 }

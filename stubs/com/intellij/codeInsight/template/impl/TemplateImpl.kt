@@ -3,4 +3,4 @@ package com.intellij.codeInsight.template.impl
 
 import com.intellij.codeInsight.template.Template
 
-class TemplateImpl(val key: String, val group: String) : Template()
+class TemplateImpl(key: String, group: String) : Template(key, group, "", emptyMap())

@@ -8,7 +8,13 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorSettings;
 import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.ScrollingModel;
+import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.editor.ex.EditorGutterComponentEx;
+import com.intellij.openapi.editor.ex.EditorGutterComponentImpl;
 import com.intellij.openapi.editor.ex.FoldingModelEx;
+import com.intellij.openapi.editor.ex.MarkupModelEx;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -18,28 +24,35 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.Border;
 
-public class EditorImpl extends UserDataHolderBase implements com.intellij.openapi.editor.ex.EditorEx {
+public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final Document myDocument;
   private final FoldingModelEx myFoldingModel = new FoldingModelEx();
   private final EditorSettings mySettings = new EditorSettings();
   private final JPanel myComponent = new EditorComponentImpl(this);
   private final ScrollingModel myScrollingModel = new ScrollingModel();
-  private final CaretModel myCaretModel = new CaretModel();
+  private final CaretModel myCaretModel;
+  private final MarkupModelEx myMarkupModel;
+  private final EditorGutterComponentEx myGutter = new EditorGutterComponentImpl(this);
+  private final SelectionModel mySelectionModel = new SelectionModel();
   private final JScrollPane myScrollPane = new JScrollPane(myComponent);
   private boolean myCaretEnabled = true;
   private boolean myViewer;
   private EditorHighlighter myHighlighter;
 
-  private final com.intellij.openapi.editor.SelectionModel mySelectionModel = new com.intellij.openapi.editor.SelectionModel();
-  private final com.intellij.openapi.editor.ex.EditorGutterComponentEx myGutter = new com.intellij.openapi.editor.ex.EditorGutterComponentEx();
-
   public EditorImpl(Document document) {
     myDocument = document;
+    myCaretModel = new CaretModel(document);
+    myMarkupModel = new MarkupModelEx(document);
   }
 
   @Override
-  public com.intellij.openapi.editor.SelectionModel getSelectionModel() {
-    return mySelectionModel;
+  public MarkupModelEx getMarkupModel() {
+    return myMarkupModel;
+  }
+
+  @Override
+  public EditorGutterComponentEx getGutterComponentEx() {
+    return myGutter;
   }
 
   @Override
@@ -48,44 +61,23 @@ public class EditorImpl extends UserDataHolderBase implements com.intellij.opena
   }
 
   @Override
-  public com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
-    return com.intellij.openapi.editor.colors.EditorColorsScheme.DEFAULT;
+  public EditorColorsScheme getColorsScheme() {
+    return new EditorColorsScheme();
   }
 
   @Override
-  public com.intellij.openapi.editor.ex.EditorGutterComponentEx getGutter() {
+  public int getLineHeight() {
+    return 16;
+  }
+
+  @Override
+  public SelectionModel getSelectionModel() {
+    return mySelectionModel;
+  }
+
+  @Override
+  public EditorGutterComponentEx getGutter() {
     return myGutter;
-  }
-
-  @Override
-  public int logicalPositionToOffset(LogicalPosition position) {
-    String text = myDocument.getText();
-    int offset = 0;
-    for (int line = 0; line < position.line; line++) {
-      int lineEnd = text.indexOf('\n', offset);
-      if (lineEnd < 0) return text.length();
-      offset = lineEnd + 1;
-    }
-    return Math.min(offset + position.column, text.length());
-  }
-
-  @Override
-  public com.intellij.openapi.editor.VisualPosition logicalToVisualPosition(LogicalPosition position) {
-    return new com.intellij.openapi.editor.VisualPosition(position.line, position.column);
-  }
-
-  @Override
-  public com.intellij.openapi.editor.VisualPosition offsetToVisualPosition(int offset) {
-    return logicalToVisualPosition(offsetToLogicalPosition(offset));
-  }
-
-  /** No mouse acts on editors here, so mouse listeners are never called. */
-  @Override
-  public void addEditorMouseListener(com.intellij.openapi.editor.event.EditorMouseListener listener) {
-  }
-
-  @Override
-  public void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener) {
   }
 
   @Override
@@ -158,6 +150,7 @@ public class EditorImpl extends UserDataHolderBase implements com.intellij.opena
     return myComponent.getBorder();
   }
 
+  @Override
   public EditorHighlighter getHighlighter() {
     return myHighlighter;
   }

@@ -56,6 +56,10 @@ object StringUtil {
   @JvmStatic
   fun trimStart(s: String, prefix: String): String = s.removePrefix(prefix)
 
+  /** Each word (a run of letters and digits) begins with an upper-case letter. */
+  @JvmStatic
+  fun wordsToBeginFromUpperCase(s: String): String = s.replace(Regex("\\b\\p{L}")) { it.value.uppercase() }
+
   /** Removes one pair of surrounding double or single quotes. */
   @JvmStatic
   fun unquoteString(s: String): String =
@@ -132,4 +136,14 @@ object StringUtil {
     }
     return LineColumn.of(line, offset - lineStart)
   }
+
+  @JvmStatic
+  fun isLineBreak(c: Char): Boolean = c == '\n' || c == '\r'
+
+  @JvmStatic
+  fun startsWith(text: CharSequence, startIndex: Int, prefix: String): Boolean =
+    text.length - startIndex >= prefix.length && text.subSequence(startIndex, startIndex + prefix.length).toString() == prefix
+
+  @JvmStatic
+  fun endsWithIgnoreCase(text: String, suffix: String): Boolean = text.endsWith(suffix, ignoreCase = true)
 }

@@ -6,7 +6,6 @@ import com.intellij.httpClient.actions.generation.toUrlPathInfo
 import com.intellij.httpClient.converters.curl.CurlClientGenerator
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
 import com.intellij.icons.AllIcons
-import com.intellij.json.JsonLanguage
 import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.microservices.client.generator.ClientGenerator
 import com.intellij.microservices.endpoints.EndpointsElementItem
@@ -101,7 +100,7 @@ class EndpointsGenerationTest {
   private val getUser = """
     ###
     GET http://HOST/users/{{id}}?
-        limit={{${'$'}random.integer(100)}}
+            limit={{${'$'}random.integer(100)}}
   """.trimIndent()
 
   private val postUser = """
@@ -173,7 +172,7 @@ class EndpointsGenerationTest {
     val text = generateInto("users.http", targets().filter { "POST" in it.methods })
     val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("users.http").toString())!!)!!
     val body = HttpRequestPsiUtils.getRequestBlocks(psiFile).single().request!!.requestBody!!
-    val injected = InjectedLanguageManager.getInstance(project).injectInto(body, JsonLanguage.INSTANCE)
+    val injected = InjectedLanguageManager.getInstance(project).findInjectedElementAt(psiFile, body.textRange.startOffset + 1)!!.containingFile
     val provider = ContentAwareJsonSchemaFileProvider.EP_NAME.extensionList.single()
 
     val schema = assertNotNull(provider.getSchemaFile(injected), text)
