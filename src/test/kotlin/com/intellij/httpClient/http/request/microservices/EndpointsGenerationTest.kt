@@ -15,6 +15,8 @@ import com.intellij.microservices.url.UrlPath
 import com.intellij.microservices.url.UrlResolverManager
 import com.intellij.microservices.url.UrlTargetInfo
 import com.intellij.microservices.url.references.UrlPathContext
+import com.intellij.httpClient.http.request.microservices.endpoints.EmbeddedHttpClientEditor
+import com.intellij.openapi.application.writeAction
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileEditorManagerEvent
 import com.intellij.openapi.fileEditor.FileEditorManagerListener
@@ -162,6 +164,23 @@ class EndpointsGenerationTest {
     assertEquals(listOf("POST /users {\n  \"name\": \"\",\n  \"age\": 0\n}"), received)
     assertTrue(output.toString().contains("""{"created": {"""), output.toString())
     assertTrue(output.toString().contains("Response code: 201"), output.toString())
+  }
+
+  @Test
+  fun `the side panel brings back the edited request of an endpoint selected again`() {
+    val panel = EndpointsSidePanelProvider.EP_NAME.extensionList.single().create(project)
+    val post = listOf(EndpointsElementItem(targets().filter { "POST" in it.methods }))
+    val get = listOf(EndpointsElementItem(targets().filter { "GET" in it.methods }))
+    fun editorText() = (panel.component.components.single() as EmbeddedHttpClientEditor).document.text
+
+    runBlocking { panel.update(post) }
+    val edited = editorText().replace("\"age\": 0", "\"age\": 42")
+    runBlocking { writeAction { (panel.component.components.single() as EmbeddedHttpClientEditor).document.setText(edited) } }
+    runBlocking { panel.update(get) }
+    assertTrue(editorText().startsWith("###\nGET http://$host/users/{{id}}?"), editorText())
+
+    runBlocking { panel.update(post) }
+    assertEquals(edited, editorText())
   }
 
   private fun buttons(container: Container): List<JButton> =
