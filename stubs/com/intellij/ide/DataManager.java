@@ -1,9 +1,12 @@
 // Stand-in for the host IDE's data manager: only the members this code calls. A data context carries user data
-// under the key's name.
+// under the key's name; a component's data are its client properties, by data key name.
 package com.intellij.ide;
 
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.util.Key;
+
+import java.awt.Component;
+import javax.swing.JComponent;
 
 public final class DataManager {
   private static final DataManager INSTANCE = new DataManager();
@@ -15,5 +18,9 @@ public final class DataManager {
   @SuppressWarnings("unchecked")
   public <T> T loadFromDataContext(DataContext dataContext, Key<T> key) {
     return (T)dataContext.getData(key.toString());
+  }
+
+  public DataContext getDataContext(Component component) {
+    return dataId -> component instanceof JComponent ? ((JComponent)component).getClientProperty(dataId) : null;
   }
 }

@@ -19,6 +19,16 @@ public interface RunnerLayoutUi {
 
   void selectAndFocus(Content content, boolean requestFocus, boolean forced);
 
+  void addContent(Content content, int defaultTabId, com.intellij.execution.ui.layout.PlaceInGrid defaultPlace, boolean defaultIsMinimized);
+
+  com.intellij.ui.content.ContentManager getContentManager();
+
+  void addListener(com.intellij.ui.content.ContentManagerListener listener, com.intellij.openapi.Disposable parent);
+
+  com.intellij.execution.ui.layout.LayoutStateDefaults getDefaults();
+
+  com.intellij.execution.ui.layout.LayoutViewOptions getOptions();
+
   JComponent getComponent();
 
   final class Factory {
@@ -29,7 +39,7 @@ public interface RunnerLayoutUi {
     }
 
     public RunnerLayoutUi create(String runnerId, String runnerTitle, String sessionName, com.intellij.openapi.Disposable parent) {
-      return new com.intellij.execution.ui.layout.impl.RunnerLayoutPanel();
+      return new com.intellij.execution.ui.layout.impl.RunnerLayoutUiImpl();
     }
   }
 }

@@ -22,6 +22,8 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   fun getExtensionList(): List<T> = extensionList
 
+  val point: ExtensionPoint<T> get() = ExtensionPoint.of(this)
+
   /** The extensions are those of plugin.xml and never change, so a listener is never called. */
   fun addExtensionPointListener(listener: ExtensionPointListener<T>) {}
 
@@ -63,6 +65,11 @@ object PluginDescriptor {
         ("ep" to "$ns.${e.tagName}")
       }
     }
+  }
+
+  /** The listener elements of applicationListeners: class and topic. */
+  val applicationListeners: List<Map<String, String>> by lazy {
+    elements("applicationListeners").filter { it.tagName == "listener" }.map { mapOf("class" to it.getAttribute("class"), "topic" to it.getAttribute("topic")) }
   }
 
   val actions: List<Map<String, String>> by lazy {

@@ -7,6 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
   private final VirtualFile myFile;
   private final int myLine;
+  private final Project myProject;
   private int myOffset = -1;
 
   public OpenFileDescriptor(Project project, VirtualFile file, int offset) {
@@ -17,6 +18,7 @@ public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
   public OpenFileDescriptor(Project project, VirtualFile file, int line, int column) {
     myFile = file;
     myLine = line;
+    myProject = project;
   }
 
   public VirtualFile getFile() {
@@ -25,6 +27,19 @@ public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
 
   public int getLine() {
     return myLine;
+  }
+
+  /** Opens the file in an editor with the caret at the place. */
+  @Override
+  public void navigate(boolean requestFocus) {
+    for (FileEditor editor : FileEditorManager.getInstance(myProject).openFile(myFile, requestFocus)) {
+      if (editor instanceof TextEditor textEditor) navigateIn(textEditor.getEditor());
+    }
+  }
+
+  @Override
+  public boolean canNavigate() {
+    return myFile.isValid();
   }
 
   /** Moves the caret of [editor] to the place. */

@@ -1,10 +1,10 @@
-// Stand-in for the host IDE's message bus: only the members this code calls. A published message reaches, at once, the
-// listeners subscribed to its topic whose connection is not disposed or disconnected.
+// Stand-in for the host IDE's message bus: only the members this code calls. A published message reaches the
+// listeners subscribed to its topic whose connection is not disposed, and the applicationListeners of plugin.xml
+// declared for the topic's listener interface.
 package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
-import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -24,14 +24,7 @@ class MessageBus {
   fun <L : Any> syncPublisher(topic: Topic<L>): L =
     Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->
       if (method.declaringClass == Any::class.java) return@newProxyInstance null
-      subscribers.filter { it.first == topic }.forEach {
-        try {
-          method.invoke(it.second, *(args ?: emptyArray()))
-        }
-        catch (e: InvocationTargetException) {
-          throw e.targetException
-        }
-      }
+      subscribers.filter { it.first.listenerClass == topic.listenerClass }.forEach { method.invoke(it.second, *(args ?: emptyArray())) }
       null
     } as L
 
