@@ -31,10 +31,6 @@ public class RangeMarker extends UserDataHolderBase implements Segment {
     return myEnd;
   }
 
-  public Document getDocument() {
-    return myDocument;
-  }
-
   public boolean isValid() {
     return myValid;
   }
