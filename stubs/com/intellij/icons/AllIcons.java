@@ -58,5 +58,6 @@ public final class AllIcons {
   public static final class General {
     public static final Icon Add = new ImageIcon();
     public static final Icon Dropdown = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+    public static final Icon Web = new ImageIcon();
   }
 }

@@ -28,4 +28,18 @@ public interface RunnerLayoutUi {
   com.intellij.execution.ui.layout.LayoutStateDefaults getDefaults();
 
   com.intellij.execution.ui.layout.LayoutViewOptions getOptions();
+
+  JComponent getComponent();
+
+  final class Factory {
+    private static final Factory INSTANCE = new Factory();
+
+    public static Factory getInstance(com.intellij.openapi.project.Project project) {
+      return INSTANCE;
+    }
+
+    public RunnerLayoutUi create(String runnerId, String runnerTitle, String sessionName, com.intellij.openapi.Disposable parent) {
+      return new com.intellij.execution.ui.layout.impl.RunnerLayoutUiImpl();
+    }
+  }
 }

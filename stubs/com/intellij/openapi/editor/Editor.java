@@ -30,7 +30,42 @@ public interface Editor extends UserDataHolder {
 
   int getLineHeight();
 
-  default javax.swing.JComponent getGutter() {
+  /** Editors other than text editors (an injected editor window) keep no settings of their own. */
+  default EditorSettings getSettings() {
+    return new EditorSettings();
+  }
+
+  default JComponent getContentComponent() {
+    return getComponent();
+  }
+
+  default com.intellij.openapi.editor.ex.EditorGutterComponentEx getGutter() {
     return null;
+  }
+
+  default int logicalPositionToOffset(LogicalPosition position) {
+    String text = getDocument().getText();
+    int offset = 0;
+    for (int line = 0; line < position.line; line++) {
+      int lineEnd = text.indexOf('\n', offset);
+      if (lineEnd < 0) return text.length();
+      offset = lineEnd + 1;
+    }
+    return Math.min(offset + position.column, text.length());
+  }
+
+  default VisualPosition logicalToVisualPosition(LogicalPosition position) {
+    return new VisualPosition(position.line, position.column);
+  }
+
+  default VisualPosition offsetToVisualPosition(int offset) {
+    return logicalToVisualPosition(offsetToLogicalPosition(offset));
+  }
+
+  /** No mouse acts on editors here, so mouse listeners are never called. */
+  default void addEditorMouseListener(com.intellij.openapi.editor.event.EditorMouseListener listener) {
+  }
+
+  default void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener) {
   }
 }

@@ -18,6 +18,10 @@ public class SelectionModel {
     return myEnd;
   }
 
+  public boolean hasSelection() {
+    return myStart != myEnd;
+  }
+
   public void removeSelection() {
     myEnd = myStart;
   }

@@ -1,5 +1,6 @@
 // Stand-in for the host IDE's editor manager: only the members this code calls. Opening a file gives a text editor over
-// its document and makes it the selected file of the project.
+// its document and makes it the selected file of the project, which is told to the project's FileEditorManagerListener
+// subscribers.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.impl.EditorImpl;
@@ -11,11 +12,14 @@ import com.intellij.psi.PsiManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
 public final class FileEditorManager {
   private final Project myProject;
   private final List<VirtualFile> myOpenFiles = new ArrayList<>();
+  private final Map<VirtualFile, FileEditor> myEditors = new ConcurrentHashMap<>();
 
   public FileEditorManager(Project project) {
     myProject = project;
@@ -26,17 +30,31 @@ public final class FileEditorManager {
   }
 
   public FileEditor[] getEditors(VirtualFile file) {
-    return new FileEditor[0];
+    FileEditor editor = myEditors.get(file);
+    return editor == null ? new FileEditor[0] : new FileEditor[]{editor};
   }
 
   public synchronized VirtualFile[] getSelectedFiles() {
     return myOpenFiles.isEmpty() ? new VirtualFile[0] : new VirtualFile[]{myOpenFiles.get(myOpenFiles.size() - 1)};
   }
 
-  public synchronized FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
-    myOpenFiles.remove(file);
-    myOpenFiles.add(file);
-    EditorImpl editor = new EditorImpl(PsiDocumentManager.getInstance(myProject).getDocument(PsiManager.getInstance(myProject).findFile(file)));
-    return new FileEditor[]{new TextEditorProvider.EditorTextEditor(editor, file)};
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor, boolean searchForOpen) {
+    return openFile(file, focusEditor);
+  }
+
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    VirtualFile oldFile;
+    FileEditor editor;
+    synchronized (this) {
+      oldFile = myOpenFiles.isEmpty() ? null : myOpenFiles.get(myOpenFiles.size() - 1);
+      myOpenFiles.remove(file);
+      myOpenFiles.add(file);
+      EditorImpl textEditor = new EditorImpl(PsiDocumentManager.getInstance(myProject).getDocument(PsiManager.getInstance(myProject).findFile(file)));
+      editor = new TextEditorProvider.EditorTextEditor(textEditor, file);
+      myEditors.put(file, editor);
+    }
+    myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
+      .selectionChanged(new FileEditorManagerEvent(this, oldFile, oldFile == null ? null : myEditors.get(oldFile), file, editor));
+    return new FileEditor[]{editor};
   }
 }

@@ -15,3 +15,4 @@ inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = 
 val PsiElement.startOffset: Int get() = textRange.startOffset
 
 val PsiElement.endOffset: Int get() = textRange.endOffset
+

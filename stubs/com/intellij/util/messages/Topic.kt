@@ -8,10 +8,14 @@ import com.intellij.openapi.util.Disposer
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
-class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>)
+class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
+  override fun toString(): String = displayName
+}
 
 class MessageBus {
   private val subscribers = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
+
+  fun connect(): MessageBusConnection = MessageBusConnection(this)
 
   fun connect(parentDisposable: Disposable): MessageBusConnection = MessageBusConnection(this).also { Disposer.register(parentDisposable, it) }
 
@@ -36,6 +40,8 @@ class MessageBusConnection internal constructor(private val bus: MessageBus) : D
     listeners += handler
     bus.add(topic, handler)
   }
+
+  fun disconnect() = dispose()
 
   override fun dispose() {
     listeners.forEach { bus.remove(it) }

@@ -15,4 +15,9 @@ public final class TextAttributesKey {
   public String getExternalName() {
     return myName;
   }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
 }

@@ -56,11 +56,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   }
 
   @Override
-  public javax.swing.JComponent getGutter() {
-    return myGutter;
-  }
-
-  @Override
   public JComponent getContentComponent() {
     return myComponent;
   }
@@ -78,6 +73,11 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   @Override
   public SelectionModel getSelectionModel() {
     return mySelectionModel;
+  }
+
+  @Override
+  public EditorGutterComponentEx getGutter() {
+    return myGutter;
   }
 
   @Override
@@ -116,10 +116,12 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     return myScrollingModel;
   }
 
+  @Override
   public JScrollPane getScrollPane() {
     return myScrollPane;
   }
 
+  @Override
   public EditorSettings getSettings() {
     return mySettings;
   }

@@ -71,7 +71,7 @@ open class ListPopup(private val step: ListPopupStep<Any?>) {
 }
 
 class Balloon(private val message: String, private val type: MessageType) {
-  enum class Position { below }
+  enum class Position { above, below }
 
   fun show(point: RelativePoint, position: Position) = println("[balloon ${type.name}] $message")
 
@@ -82,6 +82,8 @@ class BalloonBuilder(private val message: String, private val type: MessageType)
   fun setFadeoutTime(time: Long): BalloonBuilder = this
 
   fun setDisposable(disposable: Disposable): BalloonBuilder = this
+
+  fun setFillColor(color: java.awt.Color): BalloonBuilder = this
 
   fun createBalloon(): Balloon = Balloon(message, type)
 }
@@ -98,6 +100,9 @@ class JBPopupFactory {
     })
 
   enum class ActionSelectionAid { SPEEDSEARCH }
+
+  fun createBalloonBuilder(content: javax.swing.JComponent): BalloonBuilder =
+    BalloonBuilder((content as? javax.swing.JLabel)?.text ?: content.toString(), MessageType.ERROR)
 
   fun createHtmlTextBalloonBuilder(htmlContent: String, messageType: MessageType, listener: HyperlinkListener?): BalloonBuilder =
     BalloonBuilder(htmlContent, messageType)

@@ -16,6 +16,11 @@ public class FileUtil extends FileUtilRt {
     return System.getProperty("os.name").startsWith("Linux") ? name1.equals(name2) : name1.equalsIgnoreCase(name2);
   }
 
+  /** [name] with the characters that are not allowed in file names replaced by '_'. */
+  public static String sanitizeFileName(String name) {
+    return name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
+  }
+
   public static boolean pathsEqual(String path1, String path2) {
     return java.nio.file.Path.of(path1).normalize().equals(java.nio.file.Path.of(path2).normalize());
   }

@@ -127,4 +127,16 @@ public class JSFileImpl extends JSPsiTreeElement implements JSFile {
   public FileViewProvider getViewProvider() {
     return null;
   }
+
+  private final com.intellij.openapi.util.UserDataHolderBase myUserData = new com.intellij.openapi.util.UserDataHolderBase();
+
+  @Override
+  public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    return myUserData.getUserData(key);
+  }
+
+  @Override
+  public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    myUserData.putUserData(key, value);
+  }
 }

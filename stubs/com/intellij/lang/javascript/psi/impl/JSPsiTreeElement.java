@@ -41,6 +41,13 @@ public class JSPsiTreeElement implements JSElement {
     return this;
   }
 
+  /** Appends the element itself (a tree without nodes has nothing to copy). */
+  @Override
+  public PsiElement add(PsiElement element) {
+    add(new PsiElement[]{element});
+    return element;
+  }
+
   /** A token leaf of an element type (a keyword or punctuation). */
   public JSPsiTreeElement(String text, IElementType elementType) {
     this(text);

@@ -12,12 +12,12 @@ public class XmlAttributeImpl extends JSPsiTreeElement implements XmlAttribute {
   public XmlAttributeImpl(String name) {
     super(null);
     myName = name;
-    super.add(myNameToken = new JSPsiTreeElement(name));
+    super.add(new PsiElement[]{myNameToken = new JSPsiTreeElement(name)});
   }
 
   @Override
   public JSPsiTreeElement add(PsiElement... value) {
-    if (value.length > 0 && getChildren().length == 1) super.add(new JSPsiTreeElement("="));
+    if (value.length > 0 && getChildren().length == 1) super.add(new PsiElement[]{new JSPsiTreeElement("=")});
     return super.add(value);
   }
 

@@ -39,7 +39,7 @@ public class JSXXmlLiteralExpressionImpl extends JSPsiTreeElement implements JSX
         myStartEnd.delete();
         myStartEnd = end;
         myClose = new JSPsiTreeElement("</" + myName + ">");
-        super.add(myClose);
+        super.add(new PsiElement[]{myClose});
       }
       addBefore(child, myClose);
     }

@@ -41,4 +41,11 @@ object HttpClientExecutionUsageCollector {
 
   @JvmField
   val OAUTH2_USED_EVENT_ID: EventId = EventId()
+
+  enum class RunRequestType { RUN_ALL, RUN_ONE }
+
+  enum class RunRequestPlace { ENDPOINTS_TAB }
+
+  @JvmField
+  val RUN_REQUEST_ACTION_EVENT_ID: EventId = EventId()
 }
