@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
+/** A fix of an element; the host invokes it on the element (start and end are the same element here). */
 public abstract class LocalQuickFixAndIntentionActionOnPsiElement implements LocalQuickFix, IntentionAction {
   private final PsiElement myStartElement;
 
@@ -16,7 +17,7 @@ public abstract class LocalQuickFixAndIntentionActionOnPsiElement implements Loc
     myStartElement = element;
   }
 
-  public final PsiElement getStartElement() {
+  public PsiElement getStartElement() {
     return myStartElement;
   }
 

@@ -29,9 +29,18 @@ public class PsiDocumentManager {
     return null;
   }
 
-  /** An edit of [file]'s tree shows in its document, as PSI changes do in the host. */
-  public synchronized void psiChanged(PsiFile file, String text) {
-    Document document = myDocuments.get(file);
+  /** Runs [action] once [document] is committed: here, after committing it. */
+  public void performForCommittedDocument(Document document, Runnable action) {
+    commitDocument(document);
+    action.run();
+  }
+
+  /** The tree of [file] was edited: its document, if it has one, takes the new text. */
+  public void psiChanged(PsiFile file, String text) {
+    Document document;
+    synchronized (this) {
+      document = myDocuments.get(file);
+    }
     if (document != null && !document.getText().equals(text)) document.setText(text);
   }
 
@@ -39,5 +48,9 @@ public class PsiDocumentManager {
     for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) {
       if (entry.getValue() == document) ((PsiFileBase)entry.getKey()).setText(document.getText());
     }
+  }
+
+  /** PSI and documents are not kept in step here: nothing is pending. */
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
   }
 }

@@ -20,9 +20,22 @@ public interface PsiElement {
 
   PsiElement getParent();
 
+  default PsiElement getContext() {
+    return getParent();
+  }
+
+  default @Nullable PsiReference getReference() {
+    PsiReference[] references = getReferences();
+    return references.length == 0 ? null : references[0];
+  }
+
+  default PsiManager getManager() {
+    return PsiManager.getInstance(getProject());
+  }
+
   PsiElement @NotNull [] getChildren();
 
-  @Nullable PsiElement getFirstChild();
+  PsiElement getFirstChild();
 
   @Nullable PsiElement getNextSibling();
 
@@ -42,6 +55,16 @@ public interface PsiElement {
 
   String getText();
 
+  /** Puts the new element in this element's place; returns it. */
+  default PsiElement replace(@NotNull PsiElement newElement) {
+    getNode().getTreeParent().replaceChild(getNode(), newElement.getNode());
+    return newElement;
+  }
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
   default boolean textMatches(@NotNull CharSequence text) {
     return getText().contentEquals(text);
   }
@@ -56,9 +79,11 @@ public interface PsiElement {
     return getNode().copyElement().getPsi();
   }
 
-  /** Adds a copy of [element] as the last child and returns the copy. */
+  /** Adds a copy of [element] as the last child of this element; gives the copy. */
   default PsiElement add(@NotNull PsiElement element) {
-    return addBefore(element, null);
+    ASTNode copy = element.getNode().copyElement();
+    com.intellij.psi.impl.source.codeStyle.CodeEditUtil.addChild(getNode(), copy, null);
+    return copy.getPsi();
   }
 
   /** Adds a copy of [element] before the child [anchor] (at the end when it is null) and returns the copy. */
@@ -72,6 +97,14 @@ public interface PsiElement {
     ASTNode copy = element.getNode().copyElement();
     getNode().addChild(copy, anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext());
     return copy.getPsi();
+  }
+
+  default int getStartOffsetInParent() {
+    return getTextRange().getStartOffset() - getParent().getTextRange().getStartOffset();
+  }
+
+  default TextRange getTextRangeInParent() {
+    return getTextRange().shiftRight(-getParent().getTextRange().getStartOffset());
   }
 
   default int getTextOffset() {

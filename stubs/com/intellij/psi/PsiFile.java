@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface PsiFile extends PsiElement {
+public interface PsiFile extends PsiElement, com.intellij.openapi.util.UserDataHolder {
   VirtualFile getVirtualFile();
 
   @Override
@@ -30,4 +30,8 @@ public interface PsiFile extends PsiElement {
   @NotNull FileType getFileType();
 
   @NotNull FileViewProvider getViewProvider();
+
+  default com.intellij.openapi.editor.Document getFileDocument() {
+    return PsiDocumentManager.getInstance(getProject()).getDocument(this);
+  }
 }

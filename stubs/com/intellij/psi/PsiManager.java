@@ -5,7 +5,6 @@ package com.intellij.psi;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.fileTypes.FileType;
-import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -35,8 +34,14 @@ public final class PsiManager {
     return myProject;
   }
 
+  /** Puts a file whose tree another stand-in built (no parser here) beside the parsed ones. */
+  public void putFile(@NotNull VirtualFile file, @NotNull PsiFile psiFile) {
+    myFiles.put(file, psiFile);
+  }
+
   public @Nullable PsiFile findFile(@NotNull VirtualFile file) {
-    FileType fileType = FileTypeManager.getInstance().getFileTypeByFileName(file.getName());
+    if (myFiles.containsKey(file)) return myFiles.get(file);
+    FileType fileType = file.getFileType();
     if (!(fileType instanceof LanguageFileType)) return null;
     return myFiles.computeIfAbsent(file, f -> {
       try {

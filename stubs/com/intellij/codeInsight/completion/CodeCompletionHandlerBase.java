@@ -28,6 +28,10 @@ public class CodeCompletionHandlerBase {
     myType = type;
   }
 
+  public static CodeCompletionHandlerBase createHandler(CompletionType type) {
+    return new CodeCompletionHandlerBase(type);
+  }
+
   public void invokeCompletion(Project project, Editor editor) {
     PsiFile file;
     if (editor instanceof EditorWindow window) {

@@ -24,6 +24,10 @@ public class InsertionContext {
     return myEditor.getDocument();
   }
 
+  public com.intellij.openapi.project.Project getProject() {
+    return myFile.getProject();
+  }
+
   public PsiFile getFile() {
     return myFile;
   }

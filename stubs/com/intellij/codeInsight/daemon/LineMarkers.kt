@@ -4,12 +4,7 @@ package com.intellij.codeInsight.daemon
 import com.intellij.openapi.editor.markup.GutterIconRenderer
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
-import java.awt.event.MouseEvent
 import javax.swing.Icon
-
-fun interface GutterIconNavigationHandler<T : PsiElement> {
-  fun navigate(e: MouseEvent, elt: T)
-}
 
 /** A gutter icon at [element]; a click on it runs [navigationHandler]. */
 class LineMarkerInfo<T : PsiElement>(

@@ -39,6 +39,10 @@ public final class LookupElementBuilder extends LookupElement {
     return this;
   }
 
+  public LookupElementBuilder withIcon(javax.swing.Icon icon) {
+    return this;
+  }
+
   public LookupElementBuilder withBoldness(boolean bold) {
     return this;
   }

@@ -11,6 +11,7 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase {
   private final StringBuilder text;
   private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
   private long stamp;
+  final List<RangeMarker> myRangeMarkers = new CopyOnWriteArrayList<>();
 
   public Document(CharSequence text) {
     this.text = new StringBuilder(text);
@@ -77,6 +78,7 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase {
       text.replace(start, end, s.toString());
       stamp++;
     }
+    for (RangeMarker marker : myRangeMarkers) marker.documentChanged(start, end, s.length());
     for (DocumentListener listener : listeners) listener.documentChanged(event);
   }
 

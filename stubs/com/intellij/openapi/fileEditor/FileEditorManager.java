@@ -1,5 +1,6 @@
 // Stand-in for the host IDE's editor manager: only the members this code calls. Opening a file gives its text editor
-// (made on first opening) over its document and makes it the selected file of the project.
+// (made on first opening) over its document and makes it the selected file of the project, which is told to the
+// project's FileEditorManagerListener subscribers.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
@@ -12,15 +13,15 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
 public final class FileEditorManager {
   private final Project myProject;
   private final List<VirtualFile> myOpenFiles = new ArrayList<>();
-  private final Map<VirtualFile, TextEditor> myEditors = new HashMap<>();
+  private final Map<VirtualFile, FileEditor> myEditors = new ConcurrentHashMap<>();
 
   public FileEditorManager(Project project) {
     myProject = project;
@@ -30,8 +31,8 @@ public final class FileEditorManager {
     return project.getService(FileEditorManager.class);
   }
 
-  public synchronized FileEditor[] getEditors(VirtualFile file) {
-    TextEditor editor = myEditors.get(file);
+  public FileEditor[] getEditors(VirtualFile file) {
+    FileEditor editor = myEditors.get(file);
     return editor == null ? new FileEditor[0] : new FileEditor[]{editor};
   }
 
@@ -41,18 +42,26 @@ public final class FileEditorManager {
 
   public synchronized Editor getSelectedTextEditor() {
     VirtualFile[] selected = getSelectedFiles();
-    TextEditor editor = selected.length == 0 ? null : myEditors.get(selected[0]);
-    return editor == null ? null : editor.getEditor();
-  }
-
-  public synchronized FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
-    myOpenFiles.remove(file);
-    myOpenFiles.add(file);
-    Document document = PsiDocumentManager.getInstance(myProject).getDocument(PsiManager.getInstance(myProject).findFile(file));
-    return new FileEditor[]{myEditors.computeIfAbsent(file, f -> new TextEditorProvider.EditorTextEditor(new EditorImpl(document), f))};
+    FileEditor editor = selected.length == 0 ? null : myEditors.get(selected[0]);
+    return editor instanceof TextEditor ? ((TextEditor)editor).getEditor() : null;
   }
 
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor, boolean searchForOpen) {
     return openFile(file, focusEditor);
+  }
+
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    VirtualFile oldFile;
+    FileEditor editor;
+    synchronized (this) {
+      oldFile = myOpenFiles.isEmpty() ? null : myOpenFiles.get(myOpenFiles.size() - 1);
+      myOpenFiles.remove(file);
+      myOpenFiles.add(file);
+      Document document = PsiDocumentManager.getInstance(myProject).getDocument(PsiManager.getInstance(myProject).findFile(file));
+      editor = myEditors.computeIfAbsent(file, f -> new TextEditorProvider.EditorTextEditor(new EditorImpl(document), f));
+    }
+    myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
+      .selectionChanged(new FileEditorManagerEvent(this, oldFile, oldFile == null ? null : myEditors.get(oldFile), file, editor));
+    return new FileEditor[]{editor};
   }
 }

@@ -3,7 +3,9 @@
 @file:JvmName("CancellationKt")
 package com.intellij.openapi.progress
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.coroutineContext
 
 object Cancellation {
@@ -22,3 +24,5 @@ suspend fun <T> coroutineToIndicator(action: () -> T): T = action()
 
 /** Runs blocking [action] in this coroutine. */
 fun <T> blockingContext(action: () -> T): T = action()
+
+fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)

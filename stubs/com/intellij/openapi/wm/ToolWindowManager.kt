@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's tool window registry: only the members this code calls. Tool windows are kept per
-// project by id; nothing is drawn.
+// project by id; nothing is drawn. Tool windows are ready at once, so a task waiting for them runs at once.
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.components.Service

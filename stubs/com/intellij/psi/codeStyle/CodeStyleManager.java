@@ -15,6 +15,9 @@ public final class CodeStyleManager {
   public void reformatText(PsiFile file, int startOffset, int endOffset) {
   }
 
+  public void reformatText(PsiFile file, java.util.Collection<? extends com.intellij.openapi.util.TextRange> ranges, boolean flag) {
+  }
+
   public com.intellij.psi.PsiElement reformat(com.intellij.psi.PsiElement element) {
     return element;
   }

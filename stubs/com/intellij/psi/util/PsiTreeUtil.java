@@ -3,6 +3,7 @@ package com.intellij.psi.util;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiWhiteSpace;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -86,6 +87,65 @@ public final class PsiTreeUtil {
     if (element == null) return null;
     if (!strict && aClass.isInstance(element)) return aClass.cast(element);
     return getParentOfType(element, aClass);
+  }
+
+  /** The nearest ancestor of the class, not looking past an ancestor of the stop classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass, boolean strict,
+                                                                   @NotNull Class<? extends PsiElement>... stopAt) {
+    for (PsiElement e = element == null ? null : strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+      for (Class<? extends PsiElement> stop : stopAt) {
+        if (stop.isInstance(e)) return null;
+      }
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> @Nullable T getContextOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    for (PsiElement e = element == null ? null : element.getContext(); e != null; e = e.getContext()) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+    }
+    return null;
+  }
+
+  public static @Nullable PsiElement skipWhitespacesBackward(@Nullable PsiElement element) {
+    PsiElement e = element == null ? null : element.getPrevSibling();
+    while (e instanceof PsiWhiteSpace) e = e.getPrevSibling();
+    return e;
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<? extends T>... classes) {
+    for (PsiElement e = element == null ? null : element.getParent(); e != null; e = e.getParent()) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(e)) return aClass.cast(e);
+      }
+    }
+    return null;
+  }
+
+  public static @Nullable PsiElement findFirstParent(@Nullable PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    for (PsiElement e = element; e != null; e = e.getParent()) {
+      if (condition.value(e)) return e;
+    }
+    return null;
+  }
+
+  public static boolean isAncestor(@Nullable PsiElement ancestor, @NotNull PsiElement element, boolean strict) {
+    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (e == ancestor) return true;
+    }
+    return false;
+  }
+
+  public static @NotNull PsiElement getDeepestLast(@NotNull PsiElement element) {
+    PsiElement last = element;
+    for (PsiElement child = last.getFirstChild(); child != null; child = last.getFirstChild()) {
+      while (child.getNextSibling() != null) child = child.getNextSibling();
+      last = child;
+    }
+    return last;
   }
 
   public static boolean hasErrorElements(@NotNull PsiElement element) {

@@ -20,3 +20,4 @@ val PsiElement?.elementType: com.intellij.psi.tree.IElementType? get() = this?.n
 val PsiElement.startOffset: Int get() = textRange.startOffset
 
 val PsiElement.endOffset: Int get() = textRange.endOffset
+

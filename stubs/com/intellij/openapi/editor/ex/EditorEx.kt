@@ -14,18 +14,21 @@ import javax.swing.JComponent
 interface EditorEx : Editor {
   val gutterComponentEx: EditorGutterComponentEx
 
-  val contentComponent: JComponent
+  val scrollPane: javax.swing.JScrollPane
 }
 
 abstract class EditorGutterComponentEx : JComponent() {
   abstract fun getGutterRenderer(point: Point): GutterMark?
+
+  /** The gutter paints nothing here. */
+  fun setPaintBackground(value: Boolean) {}
 }
 
 class MarkupModelEx(private val document: Document) {
   val allHighlighters: MutableList<RangeHighlighter> = CopyOnWriteArrayList()
 
   fun addLineHighlighter(line: Int, layer: Int, attributes: Any?): RangeHighlighter =
-    RangeHighlighter(this, document.getLineStartOffset(line), document.getLineEndOffset(line)).also { allHighlighters += it }
+    RangeHighlighter(this, document, document.getLineStartOffset(line), document.getLineEndOffset(line)).also { allHighlighters += it }
 
   fun processRangeHighlightersOverlappingWith(start: Int, end: Int, processor: Processor<in RangeHighlighter>): Boolean =
     allHighlighters.filter { it.startOffset <= end && it.endOffset >= start }.all { processor.process(it) }

@@ -7,7 +7,7 @@ import com.intellij.openapi.actionSystem.ActionGroup;
 import javax.swing.Icon;
 
 public abstract class GutterIconRenderer implements GutterMark {
-  public enum Alignment { LEFT }
+  public enum Alignment { LEFT, RIGHT, CENTER }
 
   public abstract Icon getIcon();
 

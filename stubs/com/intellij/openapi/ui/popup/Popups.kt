@@ -5,10 +5,12 @@ package com.intellij.openapi.ui.popup
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.ui.MessageType
+import com.intellij.openapi.ui.popup.util.BaseListPopupStep
 import com.intellij.ui.awt.RelativePoint
 import java.awt.Component
 import javax.swing.JComponent
@@ -50,6 +52,13 @@ class LightweightWindowEvent(val isOk: Boolean)
 open class ListPopup(private val step: ListPopupStep<Any?>) : JBPopup {
   private val listeners = mutableListOf<JBPopupListener>()
 
+  var isDisposed = false
+    private set
+
+  fun dispose() {
+    isDisposed = true
+  }
+
   override fun showInBestPositionFor(editor: Editor) = choose()
 
   override fun showInBestPositionFor(dataContext: DataContext) = choose()
@@ -79,21 +88,8 @@ open class ListPopup(private val step: ListPopupStep<Any?>) : JBPopup {
   }
 }
 
-/** A popup of actions; shown, it performs the first one with the popup's data context. */
-class ActionGroupPopup(private val group: ActionGroup, private val dataContext: DataContext) : JBPopup {
-  override fun showInBestPositionFor(editor: Editor) = perform()
-
-  override fun showInBestPositionFor(dataContext: DataContext) = perform()
-
-  override fun show(point: RelativePoint) = perform()
-
-  override fun addListener(listener: JBPopupListener) {}
-
-  private fun perform() = ActionUtil.invokeAction(group.getChildren(null).first(), dataContext, "popup", null, null)
-}
-
 class Balloon(private val message: String, private val type: MessageType) {
-  enum class Position { below }
+  enum class Position { above, below }
 
   fun show(point: RelativePoint, position: Position) = println("[balloon ${type.name}] $message")
 
@@ -105,6 +101,8 @@ class BalloonBuilder(private val message: String, private val type: MessageType)
 
   fun setDisposable(disposable: Disposable): BalloonBuilder = this
 
+  fun setFillColor(color: java.awt.Color): BalloonBuilder = this
+
   fun createBalloon(): Balloon = Balloon(message, type)
 }
 
@@ -113,9 +111,20 @@ class JBPopupFactory {
   fun <T> createListPopup(step: ListPopupStep<T>): ListPopup = ListPopup(step as ListPopupStep<Any?>)
 
   fun createActionGroupPopup(title: String?, group: ActionGroup, dataContext: DataContext, aid: ActionSelectionAid?,
-                             showDisabledActions: Boolean, actionPlace: String?): JBPopup = ActionGroupPopup(group, dataContext)
+                             showDisabledActions: Boolean, actionPlace: String?): ListPopup =
+    createActionGroupPopup(title, group, dataContext, aid, showDisabledActions)
+
+  /** A popup of the actions of [group], each shown by its text; chosen, an action is performed. */
+  fun createActionGroupPopup(title: String?, group: ActionGroup, dataContext: DataContext, aid: ActionSelectionAid?, showDisabled: Boolean): ListPopup =
+    createListPopup(object : BaseListPopupStep<AnAction>(title, group.getChildren(null).toList()) {
+      override fun onChosen(selectedValue: AnAction, finalChoice: Boolean): PopupStep<*>? =
+        doFinalStep { selectedValue.actionPerformed(AnActionEvent(dataContext)) }
+    })
 
   enum class ActionSelectionAid { SPEEDSEARCH }
+
+  fun createBalloonBuilder(content: javax.swing.JComponent): BalloonBuilder =
+    BalloonBuilder((content as? javax.swing.JLabel)?.text ?: content.toString(), MessageType.ERROR)
 
   fun createHtmlTextBalloonBuilder(htmlContent: String, messageType: MessageType, listener: HyperlinkListener?): BalloonBuilder =
     BalloonBuilder(htmlContent, messageType)

@@ -22,6 +22,15 @@ object StringUtil {
   @JvmStatic
   fun isEmptyOrSpaces(s: String?): Boolean = s == null || s.isBlank()
 
+  /** [text] cut to [maxLength] characters, the cut part replaced by an ellipsis that keeps [suffixLength] last characters. */
+  @JvmStatic
+  fun shortenTextWithEllipsis(text: String, maxLength: Int, suffixLength: Int, useEllipsisSymbol: Boolean): String {
+    if (text.length <= maxLength) return text
+    val ellipsis = if (useEllipsisSymbol) "\u2026" else "..."
+    val prefixLength = maxOf(maxLength - ellipsis.length - suffixLength, 0)
+    return text.take(prefixLength) + ellipsis + text.takeLast(suffixLength)
+  }
+
   /** The index of the first non-whitespace character at or after [index]. */
   @JvmStatic
   fun skipWhitespaceForward(text: CharSequence, index: Int): Int {
@@ -98,7 +107,7 @@ object StringUtil {
   fun toLowerCase(s: String?): String? = s?.lowercase()
 
   @JvmStatic
-  fun equals(a: String?, b: String?): Boolean = a == b
+  fun equals(a: CharSequence?, b: CharSequence?): Boolean = a?.toString() == b?.toString()
 
   @JvmStatic
   fun convertLineSeparators(text: String): String = text.replace("\r\n", "\n").replace('\r', '\n')
@@ -106,6 +115,13 @@ object StringUtil {
   @JvmStatic
   fun <T> join(items: Collection<T>, f: java.util.function.Function<in T, String>, separator: String): String =
     items.joinToString(separator) { f.apply(it) }
+
+  @JvmStatic
+  fun contains(text: String, part: String): Boolean = text.contains(part)
+
+  @JvmStatic
+  fun <T : Enum<T>> parseEnum(text: String, defaultValue: T, enumClass: Class<T>): T =
+    enumClass.enumConstants.firstOrNull { it.name == text } ?: defaultValue
 
   @JvmStatic
   fun capitalize(s: String): String = s.replaceFirstChar { it.uppercaseChar() }

@@ -15,8 +15,23 @@ public class BorderLayoutPanel extends JPanel {
     return this;
   }
 
+  public BorderLayoutPanel addToBottom(JComponent component) {
+    add(component, BorderLayout.SOUTH);
+    return this;
+  }
+
   public BorderLayoutPanel addToRight(JComponent component) {
     add(component, BorderLayout.EAST);
+    return this;
+  }
+
+  public BorderLayoutPanel addToLeft(JComponent component) {
+    add(component, BorderLayout.WEST);
+    return this;
+  }
+
+  public BorderLayoutPanel addToTop(JComponent component) {
+    add(component, BorderLayout.NORTH);
     return this;
   }
 }

@@ -7,6 +7,7 @@ import com.intellij.ui.content.Content;
 
 public class RunnerLayoutUiImpl implements RunnerLayoutUi {
   private final RunnerLayout myLayout = new RunnerLayout();
+  private final javax.swing.JPanel myComponent = new javax.swing.JPanel();
   private final com.intellij.ui.content.ContentManager myContentManager = new com.intellij.ui.content.ContentManager();
   private final java.util.Map<Content, String> myIds = new java.util.concurrent.ConcurrentHashMap<>();
   private final java.util.Map<Content, Object[]> myPlaces = new java.util.concurrent.ConcurrentHashMap<>();
@@ -77,6 +78,12 @@ public class RunnerLayoutUiImpl implements RunnerLayoutUi {
   @Override
   public com.intellij.execution.ui.layout.LayoutViewOptions getOptions() {
     return myOptions;
+  }
+
+  /** The contents are not laid out in tabs here: the layout's component is an empty panel. */
+  @Override
+  public javax.swing.JComponent getComponent() {
+    return myComponent;
   }
 
   public RunnerLayout getLayout() {

@@ -1,7 +1,0 @@
-// Stand-in for the host IDE's shortcut to the application as a function: only the members this code calls.
-package com.intellij.util
-
-import com.intellij.openapi.application.Application
-import com.intellij.openapi.application.ApplicationManager
-
-fun getApplication(): Application = ApplicationManager.getApplication()
