@@ -1,18 +1,11 @@
 // Stand-in for the host IDE's JavaScript PSI factory and edits: only the members this code calls.
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.lang.ecmascript6.psi.ES6Class;
-import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
-import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
-import com.intellij.lang.javascript.psi.JSVarStatement;
-import com.intellij.lang.javascript.psi.JSVariable;
-import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
-import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
@@ -40,14 +33,8 @@ public final class JSChangeUtil {
     Statement(String text) {
       super(null);
       String expression = text.endsWith(";") ? text.substring(0, text.length() - 1) : text;
-      add(REFERENCE.matcher(expression).matches() ? new Reference(expression) : new Expression(expression));
+      add(REFERENCE.matcher(expression).matches() ? new Reference(expression) : JSChangeUtilElements.ofKind("expression", expression));
       if (expression.length() < text.length()) add(new JSPsiTreeElement(";"));
-    }
-  }
-
-  private static final class Property extends JSPsiTreeElement implements com.intellij.lang.javascript.psi.JSProperty {
-    Property(String text) {
-      super(text);
     }
   }
 
@@ -74,54 +61,6 @@ public final class JSChangeUtil {
     }
   }
 
-  private static final class ClassStatement extends JSPsiTreeElement implements ES6Class {
-    ClassStatement(String text) {
-      super(text);
-    }
-  }
-
-  private static final class FunctionStatement extends JSPsiTreeElement implements JSFunction {
-    FunctionStatement(String text) {
-      super(text);
-    }
-  }
-
-  private static final class InterfaceStatement extends JSPsiTreeElement implements TypeScriptInterface {
-    InterfaceStatement(String text) {
-      super(text);
-    }
-  }
-
-  private static final class TypeAliasStatement extends JSPsiTreeElement implements TypeScriptTypeAlias {
-    TypeAliasStatement(String text) {
-      super(text);
-    }
-  }
-
-  private static final class ImportStatement extends JSPsiTreeElement implements ES6ImportDeclaration {
-    ImportStatement(String text) {
-      super(text);
-    }
-  }
-
-  private static final class VarStatement extends JSPsiTreeElement implements JSVarStatement {
-    VarStatement() {
-      super(null);
-    }
-  }
-
-  private static final class Variable extends JSPsiTreeElement implements JSVariable {
-    Variable(String text) {
-      super(text);
-    }
-  }
-
-  private static final class Expression extends JSPsiTreeElement implements JSExpression {
-    Expression(String text) {
-      super(text);
-    }
-  }
-
   private static final class Reference extends JSPsiTreeElement implements JSReferenceExpression {
     Reference(String text) {
       super(text);
@@ -134,15 +73,8 @@ public final class JSChangeUtil {
     Matcher head = HEAD.matcher(text);
     if (!head.find()) return new Statement(text);
     String name = head.group(2);
-    JSPsiTreeElement element = switch (head.group(1)) {
-      case "class" -> new ClassStatement(text);
-      case "function" -> new FunctionStatement(text);
-      case "interface" -> new InterfaceStatement(text);
-      case "type" -> new TypeAliasStatement(text);
-      case "import" -> new ImportStatement(text);
-      default -> (JSPsiTreeElement)new VarStatement().add(new Variable(text).named(name));
-    };
-    return head.group(1).matches("const|let|var") ? element : element.named(name);
+    if (!head.group(1).matches("const|let|var")) return JSChangeUtilElements.ofKind(head.group(1), text).named(name);
+    return JSChangeUtilElements.ofKind("var", null).add(JSChangeUtilElements.ofKind("variable", text).named(name));
   }
 
   /** A file of the statements of the text (a file of its own, apart from the project's files). */
@@ -168,7 +100,7 @@ public final class JSChangeUtil {
 
   /** An expression of the text: a reference when that class is asked for, else an expression. */
   public static <T extends JSExpression> T createExpressionPsiWithContext(String text, PsiElement context, Class<T> aClass) {
-    JSExpression expression = aClass.isAssignableFrom(Expression.class) ? new Expression(text)
+    JSExpression expression = aClass == JSExpression.class ? (JSExpression)JSChangeUtilElements.ofKind("expression", text)
                               : aClass == JSReferenceExpression.class ? new Reference(text) : null;
     if (expression == null) return null;
     JSFileImpl.createDummy(context.getProject(), JSLanguageDialect.forExtension("jsx")).add(expression);
@@ -177,7 +109,7 @@ public final class JSChangeUtil {
 
   /** An object literal property `name: value` (or `name?: type`), named by the text before `?` or `:`. */
   public static PsiElement createObjectLiteralPropertyFromText(String text, PsiElement context) {
-    JSPsiTreeElement property = new Property(text).named(text.split("[?:]", 2)[0].trim());
+    JSPsiTreeElement property = JSChangeUtilElements.ofKind("property", text).named(text.split("[?:]", 2)[0].trim());
     JSFileImpl.createDummy(context.getProject(), JSLanguageDialect.forExtension("tsx")).add(property);
     return property;
   }

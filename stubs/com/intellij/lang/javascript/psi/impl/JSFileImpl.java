@@ -32,7 +32,6 @@ public class JSFileImpl extends JSPsiTreeElement implements JSFile {
   private final Project myProject;
   private final VirtualFile myVirtualFile;
   private final Map<String, Object> myPragmas = new LinkedHashMap<>();
-  private boolean myCommonJS;
 
   public JSFileImpl(Project project, String name, VirtualFile virtualFile) {
     super(null);
@@ -63,11 +62,6 @@ public class JSFileImpl extends JSPsiTreeElement implements JSFile {
     }
   }
 
-  public JSFileImpl setCommonJSModule(boolean commonJS) {
-    myCommonJS = commonJS;
-    return this;
-  }
-
   @Override
   public Map<String, Object> getPragmaFlags() {
     return myPragmas;
@@ -75,7 +69,7 @@ public class JSFileImpl extends JSPsiTreeElement implements JSFile {
 
   @Override
   public boolean isCommonJSModule() {
-    return myCommonJS;
+    return false;
   }
 
   @Override

@@ -6,7 +6,6 @@ import com.intellij.psi.PsiFile;
 
 public class JSEvaluateContext {
   public final PsiFile targetFile;
-  private JSExpression myProcessedExpression;
 
   public JSEvaluateContext(PsiFile targetFile) {
     this.targetFile = targetFile;
@@ -16,12 +15,7 @@ public class JSEvaluateContext {
     return this;
   }
 
-  public JSEvaluateContext withProcessedExpression(JSExpression expression) {
-    myProcessedExpression = expression;
-    return this;
-  }
-
   public JSExpression getProcessedExpression() {
-    return myProcessedExpression;
+    return null;
   }
 }

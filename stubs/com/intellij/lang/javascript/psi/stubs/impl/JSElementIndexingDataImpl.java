@@ -39,10 +39,6 @@ public class JSElementIndexingDataImpl implements JSElementIndexingData {
     myAddUnderlyingElement = value;
   }
 
-  public boolean isAddUnderlyingElementToSymbolIndex() {
-    return myAddUnderlyingElement;
-  }
-
   public boolean isEmpty() {
     return myImplicitElements.isEmpty() && myUserStrings.isEmpty() && !myAddUnderlyingElement;
   }
