@@ -31,13 +31,5 @@ public interface XDebugSession {
 
   void resume();
 
-  void pause();
-
-  void stepOver(boolean ignoreBreakpoints);
-
-  void stepInto();
-
-  void stepOut();
-
   void stop();
 }

@@ -120,35 +120,6 @@ public class XDebugSessionImpl implements XDebugSession {
     myDebugProcess.resume(context);
   }
 
-  @Override
-  public void pause() {
-    myDebugProcess.startPausing();
-  }
-
-  @Override
-  public void stepOver(boolean ignoreBreakpoints) {
-    XSuspendContext context = mySuspendContext;
-    if (context == null) return;
-    sessionResumed();
-    myDebugProcess.startStepOver(context);
-  }
-
-  @Override
-  public void stepInto() {
-    XSuspendContext context = mySuspendContext;
-    if (context == null) return;
-    sessionResumed();
-    myDebugProcess.startStepInto(context);
-  }
-
-  @Override
-  public void stepOut() {
-    XSuspendContext context = mySuspendContext;
-    if (context == null) return;
-    sessionResumed();
-    myDebugProcess.startStepOut(context);
-  }
-
   /** Stops the process (ending its process handler) and drops the session. */
   @Override
   public void stop() {

@@ -11,8 +11,4 @@ public class XDebugSessionData {
   public boolean isBreakpointsMuted() {
     return myBreakpointsMuted;
   }
-
-  public void setBreakpointsMuted(boolean muted) {
-    myBreakpointsMuted = muted;
-  }
 }

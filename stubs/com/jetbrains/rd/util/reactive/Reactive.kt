@@ -11,11 +11,9 @@ interface ISource<out T> {
   fun advise(lifetime: Lifetime, handler: (T) -> Unit)
 }
 
-interface ISignal<T> : ISource<T> {
+interface IAsyncSignal<T> : ISource<T> {
   fun fire(value: T)
 }
-
-interface IAsyncSignal<T> : ISignal<T>
 
 open class Signal<T> : IAsyncSignal<T> {
   private val handlers = CopyOnWriteArrayList<(T) -> Unit>()
@@ -30,21 +28,12 @@ open class Signal<T> : IAsyncSignal<T> {
 }
 
 /** A property: [advise] hands over the current value, then every change. */
-interface IPropertyView<out T> : ISource<T> {
-  val value: T
-  val change: ISource<T>
-}
-
-interface IProperty<T> : IPropertyView<T> {
-  fun set(value: T)
-}
-
-open class Property<T>(initial: T) : IProperty<T> {
-  override val change = Signal<T>()
-  @Volatile override var value: T = initial
+open class Property<T>(initial: T) : ISource<T> {
+  val change = Signal<T>()
+  @Volatile var value: T = initial
     protected set
 
-  override fun set(value: T) {
+  fun set(value: T) {
     if (this.value == value) return
     this.value = value
     change.fire(value)
@@ -122,7 +111,6 @@ class ViewableMap<K : Any, V : Any>(private val map: MutableMap<K, V> = LinkedHa
 interface IViewableList<V : Any> : List<V> {
   sealed class Event<V> {
     class Add<V>(val index: Int, val newValue: V) : Event<V>()
-    class Remove<V>(val index: Int, val oldValue: V) : Event<V>()
   }
 
   fun advise(lifetime: Lifetime, handler: (Event<V>) -> Unit)
@@ -145,7 +133,6 @@ class ViewableList<V : Any>(private val list: MutableList<V> = CopyOnWriteArrayL
     if (index < 0) return false
     list.removeAt(index)
     elementLifetimes.removeAt(index).terminate()
-    changes.fire(IViewableList.Event.Remove(index, element))
     return true
   }
 

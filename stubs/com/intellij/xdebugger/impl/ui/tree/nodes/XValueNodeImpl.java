@@ -27,7 +27,6 @@ public class XValueNodeImpl implements XValueNode, XCompositeNode {
   private volatile String myValue;
   private volatile boolean myHasChildren;
   private volatile XFullValueEvaluator myFullValueEvaluator;
-  private volatile String myErrorMessage;
   private volatile Runnable myLoadMore;
 
   public XValueNodeImpl(XValueNodeImpl parent, String name, XValueContainer container) {
@@ -77,7 +76,6 @@ public class XValueNodeImpl implements XValueNode, XCompositeNode {
 
   @Override
   public void setErrorMessage(String errorMessage) {
-    myErrorMessage = errorMessage;
   }
 
   /** A node here is never dropped from its tree. */
@@ -116,10 +114,6 @@ public class XValueNodeImpl implements XValueNode, XCompositeNode {
 
   public XFullValueEvaluator getFullValueEvaluator() {
     return myFullValueEvaluator;
-  }
-
-  public String getErrorMessage() {
-    return myErrorMessage;
   }
 
   public Runnable getLoadMore() {
