@@ -6,7 +6,5 @@ import com.intellij.xdebugger.XSourcePosition;
 public interface XBreakpoint<P extends XBreakpointProperties> {
   XBreakpointType<?, P> getType();
 
-  P getProperties();
-
   XSourcePosition getSourcePosition();
 }

@@ -12,23 +12,16 @@ public class XLineBreakpointImpl<P extends XBreakpointProperties> implements XLi
   private final XLineBreakpointType<P> myType;
   private final VirtualFile myFile;
   private final int myLine;
-  private final P myProperties;
 
   public XLineBreakpointImpl(XLineBreakpointType<P> type, VirtualFile file, int line, P properties, boolean temporary) {
     myType = type;
     myFile = file;
     myLine = line;
-    myProperties = properties;
   }
 
   @Override
   public XLineBreakpointType<P> getType() {
     return myType;
-  }
-
-  @Override
-  public P getProperties() {
-    return myProperties;
   }
 
   @Override

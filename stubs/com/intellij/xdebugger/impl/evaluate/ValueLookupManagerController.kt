@@ -5,7 +5,7 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 
 @Service(Service.Level.PROJECT)
-class ValueLookupManagerController(private val project: Project) {
+class ValueLookupManagerController(project: Project) {
   /** There is no mouse to follow here. */
   fun startListening() {}
 

@@ -11,7 +11,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.jsonSchema.impl.JsonLikeSyntaxAdapter
 import com.jetbrains.jsonSchema.impl.JsonValidationError
 
-class AddMissingPropertyFix(private val data: JsonValidationError.MissingMultiplePropsIssueData, private val quickFixAdapter: JsonLikeSyntaxAdapter) : LocalQuickFix {
+class AddMissingPropertyFix(private val data: JsonValidationError.MissingMultiplePropsIssueData, quickFixAdapter: JsonLikeSyntaxAdapter) : LocalQuickFix {
   override fun getFamilyName(): String = "Add missing properties"
 
   override fun applyFix(project: Project, descriptor: ProblemDescriptor) {

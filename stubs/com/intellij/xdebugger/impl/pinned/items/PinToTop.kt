@@ -23,7 +23,7 @@ data class PinnedItemInfo(val parentTag: String, val memberName: String)
 
 /** The pinned members: a member is pinned for the parent tag it is shown under. */
 @Service(Service.Level.PROJECT)
-class XDebuggerPinToTopManager(private val project: Project) {
+class XDebuggerPinToTopManager(project: Project) {
   private val items = CopyOnWriteArraySet<PinnedItemInfo>()
 
   fun addItemInfo(info: PinnedItemInfo) {
