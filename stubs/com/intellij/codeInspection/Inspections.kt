@@ -16,7 +16,7 @@ interface LocalQuickFix {
 
 class ProblemDescriptor(val psiElement: PsiElement, val descriptionTemplate: String, val fixes: List<LocalQuickFix>)
 
-class ProblemsHolder(val file: PsiFile, val isOnTheFly: Boolean) {
+class ProblemsHolder(val file: PsiFile) {
   val project: Project get() = file.project
   val results: MutableList<ProblemDescriptor> = mutableListOf()
 
@@ -30,7 +30,7 @@ abstract class LocalInspectionTool {
 
   /** Visits each element of [file] and returns the problems found, as the host's inspection pass does. */
   fun processFile(file: PsiFile): List<ProblemDescriptor> {
-    val holder = ProblemsHolder(file, true)
+    val holder = ProblemsHolder(file)
     val visitor = buildVisitor(holder, true)
     PsiTreeUtil.findChildrenOfType(file, PsiElement::class.java).forEach { it.accept(visitor) }
     return holder.results

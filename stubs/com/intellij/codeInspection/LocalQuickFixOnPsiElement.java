@@ -7,14 +7,7 @@ import com.intellij.psi.PsiFile;
 
 /** A fix of an element; the host invokes it on the element's file with the element as start and end. */
 public abstract class LocalQuickFixOnPsiElement {
-  private final PsiElement myStartElement;
-
   protected LocalQuickFixOnPsiElement(PsiElement element) {
-    myStartElement = element;
-  }
-
-  public PsiElement getStartElement() {
-    return myStartElement;
   }
 
   public abstract String getText();

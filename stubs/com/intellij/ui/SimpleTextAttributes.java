@@ -8,18 +8,12 @@ public class SimpleTextAttributes {
   public static final int STYLE_BOLD = 1;
 
   private final int myStyle;
-  private final Color myForeground;
 
   public SimpleTextAttributes(int style, Color foreground) {
     myStyle = style;
-    myForeground = foreground;
   }
 
   public int getStyle() {
     return myStyle;
-  }
-
-  public Color getFgColor() {
-    return myForeground;
   }
 }

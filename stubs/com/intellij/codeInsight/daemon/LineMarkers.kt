@@ -9,11 +9,11 @@ import javax.swing.Icon
 /** A gutter icon at [element]; a click on it runs [navigationHandler]. */
 class LineMarkerInfo<T : PsiElement>(
   val element: T,
-  val range: TextRange,
-  val icon: Icon,
+  range: TextRange,
+  icon: Icon,
   private val tooltipProvider: ((T) -> String)?,
   val navigationHandler: GutterIconNavigationHandler<T>?,
-  val alignment: GutterIconRenderer.Alignment,
+  alignment: GutterIconRenderer.Alignment,
 ) {
   val lineMarkerTooltip: String? get() = tooltipProvider?.invoke(element)
 }

@@ -12,14 +12,12 @@ import javax.swing.Icon
 
 class RelatedItemLineMarkerInfo<T : PsiElement>(
   val element: T,
-  val range: TextRange,
-  val icon: Icon,
+  range: TextRange,
+  icon: Icon,
   private val tooltipProvider: Function<in T, String>?,
   val navigationHandler: GutterIconNavigationHandler<T>?,
-  val alignment: GutterIconRenderer.Alignment,
-  private val targets: NotNullFactory<Collection<GotoRelatedItem>>,
+  alignment: GutterIconRenderer.Alignment,
+  targets: NotNullFactory<Collection<GotoRelatedItem>>,
 ) {
   val lineMarkerTooltip: String? get() = tooltipProvider?.`fun`(element)
-
-  fun createGotoRelatedItems(): Collection<GotoRelatedItem> = targets.create()
 }

@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project
 class HighlightManager private constructor() {
   fun addOccurrenceHighlight(editor: Editor, start: Int, end: Int, attributesKey: TextAttributesKey, flags: Int,
                              outHighlighters: MutableCollection<in RangeHighlighter>?) {
-    val highlighter = RangeHighlighter(null, editor.document, start, end, attributesKey)
+    val highlighter = RangeHighlighter(null, editor.document, start, end)
     outHighlighters?.add(highlighter)
   }
 

@@ -1,15 +1,12 @@
 // Stand-in for the host IDE's template expressions: only the members this code calls.
 package com.intellij.codeInsight.template
 
-import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.openapi.editor.Document
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 abstract class Expression {
   abstract fun calculateResult(context: ExpressionContext): Result?
-
-  open fun calculateLookupItems(context: ExpressionContext): Array<LookupElement>? = null
 }
 
 interface Result {

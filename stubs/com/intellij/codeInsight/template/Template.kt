@@ -18,21 +18,21 @@ import com.intellij.psi.PsiDocumentManager
 import com.intellij.util.messages.Topic
 
 abstract class Template {
-  /** A text segment (name null) or a variable segment with its expression, default and whether it stops. */
-  class Segment(val text: String?, val name: String?, val expression: Expression?, val defaultValue: Expression?, val alwaysStopAt: Boolean)
+  /** A text segment (name null) or a variable segment with its expression and default. */
+  class Segment(val text: String?, val name: String?, val expression: Expression?, val defaultValue: Expression?)
 
   /** A range of the file replaced by a variable's value, or by the value of the variable it depends on. */
-  class Replacement(val range: TextRange, val name: String, val expression: Expression?, val dependantName: String?, val alwaysStopAt: Boolean)
+  class Replacement(val range: TextRange, val name: String, val expression: Expression?, val dependantName: String?)
 
   internal val segments: MutableList<Segment> = mutableListOf()
   internal var replacements: List<Replacement>? = null
 
   fun addTextSegment(text: String) {
-    segments += Segment(text, null, null, null, false)
+    segments += Segment(text, null, null, null)
   }
 
   fun addVariable(name: String, expression: Expression?, defaultValue: Expression?, isAlwaysStopAt: Boolean): Variable {
-    segments += Segment(null, name, expression, defaultValue, isAlwaysStopAt)
+    segments += Segment(null, name, expression, defaultValue)
     return Variable(name, "", "", isAlwaysStopAt)
   }
 

@@ -11,11 +11,11 @@ class TemplateBuilderImpl(private val element: PsiElement) {
   private val replacements = mutableListOf<Template.Replacement>()
 
   fun replaceElement(element: PsiElement, rangeWithinElement: TextRange, varName: String, expression: Expression, alwaysStopAt: Boolean) {
-    replacements += Template.Replacement(rangeWithinElement.shiftRight(element.textRange.startOffset), varName, expression, null, alwaysStopAt)
+    replacements += Template.Replacement(rangeWithinElement.shiftRight(element.textRange.startOffset), varName, expression, null)
   }
 
   fun replaceElement(element: PsiElement, rangeWithinElement: TextRange, varName: String, dependantVariableName: String, alwaysStopAt: Boolean) {
-    replacements += Template.Replacement(rangeWithinElement.shiftRight(element.textRange.startOffset), varName, null, dependantVariableName, alwaysStopAt)
+    replacements += Template.Replacement(rangeWithinElement.shiftRight(element.textRange.startOffset), varName, null, dependantVariableName)
   }
 
   fun replaceElement(element: PsiElement, varName: String, expression: Expression, alwaysStopAt: Boolean) =

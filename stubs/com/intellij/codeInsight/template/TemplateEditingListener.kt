@@ -13,8 +13,6 @@ interface TemplateEditingListener {
 
 abstract class TemplateEditingAdapter : TemplateEditingListener {
   override fun templateFinished(template: Template, brokenOff: Boolean) {}
-
-  override fun templateCancelled(template: Template?) {}
 }
 
 fun interface TemplateManagerListener {

@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 
 public class Presentation {
   private Supplier<String> myText = () -> null;
-  private Icon myIcon;
   private boolean myEnabled = true;
   private boolean myVisible = true;
   private final Map<Object, Object> myClientProperties = new ConcurrentHashMap<>();
@@ -27,7 +26,6 @@ public class Presentation {
   }
 
   public void setIcon(Icon icon) {
-    myIcon = icon;
   }
 
   public boolean isEnabled() {
@@ -59,10 +57,9 @@ public class Presentation {
     if (value == null) myClientProperties.remove(key); else myClientProperties.put(key, value);
   }
 
-  /** Takes the text, icon and state of [other]; [customComponent] is the component that shows it. */
+  /** Takes the text and state of [other]; [customComponent] is the component that shows it. */
   public void copyFrom(Presentation other, JComponent customComponent) {
     myText = other.myText;
-    myIcon = other.myIcon;
     myEnabled = other.myEnabled;
     myVisible = other.myVisible;
   }

@@ -51,17 +51,15 @@ public final class FileEditorManager {
   }
 
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
-    VirtualFile oldFile;
     FileEditor editor;
     synchronized (this) {
-      oldFile = myOpenFiles.isEmpty() ? null : myOpenFiles.get(myOpenFiles.size() - 1);
       myOpenFiles.remove(file);
       myOpenFiles.add(file);
       Document document = PsiDocumentManager.getInstance(myProject).getDocument(PsiManager.getInstance(myProject).findFile(file));
       editor = myEditors.computeIfAbsent(file, f -> new TextEditorProvider.EditorTextEditor(new EditorImpl(document), f));
     }
     myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
-      .selectionChanged(new FileEditorManagerEvent(this, oldFile, oldFile == null ? null : myEditors.get(oldFile), file, editor));
+      .selectionChanged(new FileEditorManagerEvent(file, editor));
     return new FileEditor[]{editor};
   }
 }

@@ -13,5 +13,4 @@ interface FileEditorManagerListener {
   }
 }
 
-class FileEditorManagerEvent(val manager: FileEditorManager, val oldFile: VirtualFile?, val oldEditor: FileEditor?,
-                             val newFile: VirtualFile?, val newEditor: FileEditor?)
+class FileEditorManagerEvent(val newFile: VirtualFile?, val newEditor: FileEditor?)

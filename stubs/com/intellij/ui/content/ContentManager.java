@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's tab contents of a tool window or run tab: only the members this code calls. It keeps
-// its contents in order and the selected one, and tells its listeners of additions, removals and selection.
+// its contents in order and the selected one, and tells its listeners of the selection.
 package com.intellij.ui.content;
 
 import java.util.List;
@@ -17,13 +17,11 @@ public class ContentManager {
   public void addContent(Content content) {
     myContents.add(content);
     content.setManager(this);
-    for (ContentManagerListener listener : myListeners) listener.contentAdded(new ContentManagerEvent(this, content));
   }
 
   public boolean removeContent(Content content, boolean dispose) {
     if (!myContents.remove(content)) return false;
     if (mySelected == content) mySelected = null;
-    for (ContentManagerListener listener : myListeners) listener.contentRemoved(new ContentManagerEvent(this, content));
     return true;
   }
 

@@ -2,20 +2,17 @@
 package com.intellij.codeInsight.template.impl
 
 import com.intellij.codeInsight.lookup.LookupElement
-import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.codeInsight.template.Expression
 import com.intellij.codeInsight.template.ExpressionContext
 import com.intellij.codeInsight.template.Result
 import com.intellij.codeInsight.template.TextResult
 
-class ConstantNode(private val value: Result?, private val lookupItems: List<LookupElement> = emptyList()) : Expression() {
+class ConstantNode(private val value: Result?) : Expression() {
   constructor(value: String) : this(TextResult(value))
 
-  fun withLookupItems(items: Collection<LookupElement>): ConstantNode = ConstantNode(value, items.toList())
+  fun withLookupItems(items: Collection<LookupElement>): ConstantNode = this
 
-  fun withLookupStrings(strings: Collection<String>): ConstantNode = withLookupItems(strings.map { LookupElementBuilder.create(it) })
+  fun withLookupStrings(strings: Collection<String>): ConstantNode = this
 
   override fun calculateResult(context: ExpressionContext): Result? = value
-
-  override fun calculateLookupItems(context: ExpressionContext): Array<LookupElement> = lookupItems.toTypedArray()
 }

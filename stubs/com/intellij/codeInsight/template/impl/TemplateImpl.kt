@@ -25,8 +25,8 @@ class TemplateImpl(val key: String, val groupName: String, val string: String, v
 }
 
 /** A reference to the value of another template variable. */
-class VariableNode(val name: String, private val initialValue: Expression?) : Expression() {
-  override fun calculateResult(context: ExpressionContext): Result? = context.getVariableValue(name) ?: initialValue?.calculateResult(context)
+class VariableNode(val name: String) : Expression() {
+  override fun calculateResult(context: ExpressionContext): Result? = context.getVariableValue(name)
 }
 
 class TemplateSettings private constructor() {

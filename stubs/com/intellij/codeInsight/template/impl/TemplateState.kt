@@ -66,6 +66,6 @@ class TemplateState(val editor: Editor, val template: Template) : ExpressionCont
         override fun calculateResult(context: ExpressionContext): Result? = macro.calculateResult(params, context)
       }
     }
-    return VariableNode(source, null)
+    return VariableNode(source)
   }
 }

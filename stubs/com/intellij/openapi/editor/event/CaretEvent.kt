@@ -1,7 +1,6 @@
 // Stand-in for the host IDE's caret event: only the members this code calls.
 package com.intellij.openapi.editor.event
 
-import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.LogicalPosition
 
-class CaretEvent(val editor: Editor, val oldPosition: LogicalPosition, val newPosition: LogicalPosition)
+class CaretEvent(val newPosition: LogicalPosition)

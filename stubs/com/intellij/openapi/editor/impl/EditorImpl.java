@@ -56,11 +56,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   }
 
   @Override
-  public JComponent getContentComponent() {
-    return myComponent;
-  }
-
-  @Override
   public EditorColorsScheme getColorsScheme() {
     return new EditorColorsScheme();
   }

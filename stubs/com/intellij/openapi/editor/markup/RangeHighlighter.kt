@@ -4,7 +4,6 @@ package com.intellij.openapi.editor.markup
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.RangeMarker
-import com.intellij.openapi.editor.colors.TextAttributesKey
 import com.intellij.openapi.editor.ex.MarkupModelEx
 import java.awt.Graphics
 import java.awt.Rectangle
@@ -14,8 +13,7 @@ import java.awt.event.MouseEvent
  * A range of a document, moving with its edits, with what the editor shows beside it or over it; disposed, it leaves its
  * markup model.
  */
-class RangeHighlighter(private val model: MarkupModelEx?, document: Document, startOffset: Int, endOffset: Int,
-                       val textAttributesKey: TextAttributesKey? = null) : RangeMarker(document, startOffset, endOffset) {
+class RangeHighlighter(private val model: MarkupModelEx?, document: Document, startOffset: Int, endOffset: Int) : RangeMarker(document, startOffset, endOffset) {
   var lineMarkerRenderer: LineMarkerRenderer? = null
   var gutterIconRenderer: GutterIconRenderer? = null
 
