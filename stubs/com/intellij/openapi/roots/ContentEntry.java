@@ -3,23 +3,14 @@ package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ContentEntry {
   private final Module myModule;
-  private final List<String> myExcluded = new ArrayList<>();
 
   public ContentEntry(Module module) {
     myModule = module;
   }
 
   public void addExcludeFolder(String url) {
-    myExcluded.add(url);
-  }
-
-  public List<String> getExcludeFolderUrls() {
-    return myExcluded;
   }
 
   public ContentEntry getRootModel() {

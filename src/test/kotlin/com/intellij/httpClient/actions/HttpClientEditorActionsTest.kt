@@ -5,15 +5,14 @@ import com.intellij.execution.RunManager
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
 import com.intellij.execution.ui.RunContentManager
+import com.intellij.httpClient.actionEvent
+import com.intellij.httpClient.captureOutput
 import com.intellij.httpClient.http.request.environment.HttpClientSelectedEnvironments
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurationType
+import com.intellij.httpClient.waitUntil
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Document
-import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
@@ -26,9 +25,7 @@ import com.intellij.psi.PsiManager
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PrintStream
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -47,28 +44,6 @@ class HttpClientEditorActionsTest {
     System.clearProperty("http.client.collection.path")
   }
 
-  private fun event(editor: Editor? = null) =
-    AnActionEvent(DataContext { mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.EDITOR.name to editor)[it] })
-
-  private fun captureOutput(action: () -> Unit): String {
-    val output = ByteArrayOutputStream()
-    val out = System.out
-    System.setOut(PrintStream(output, true))
-    try {
-      action()
-    }
-    finally {
-      System.setOut(out)
-    }
-    return output.toString()
-  }
-
-  private fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-    assertTrue(condition())
-  }
-
   private fun document(file: VirtualFile): Document =
     PsiDocumentManager.getInstance(project).getDocument(PsiManager.getInstance(project).findFile(file)!!)
 
@@ -80,7 +55,7 @@ class HttpClientEditorActionsTest {
     val vFile = LocalFileSystem.getInstance().findFileByPath(file.path)!!
     val editor = (FileEditorManager.getInstance(project).openFile(vFile, true).single() as TextEditor).editor
     val action = ActionManager.getInstance().getAction("HTTPClient.AddRequest")
-    val event = event(editor)
+    val event = actionEvent(project, editor)
     action.update(event)
     assertTrue(event.presentation.isEnabledAndVisible)
 
@@ -101,7 +76,7 @@ class HttpClientEditorActionsTest {
     FileEditorManager.getInstance(project).openFile(notes, true)
 
     ListPopup.choice = "GET Request"
-    ActionManager.getInstance().getAction("HTTPClient.AddRequest").actionPerformed(event(editor))
+    ActionManager.getInstance().getAction("HTTPClient.AddRequest").actionPerformed(actionEvent(project, editor))
     val scratch = FileEditorManager.getInstance(project).selectedFiles.single()
     assertEquals(File(scratches, "rest-api.http").path, File(scratch.path).path)
     assertEquals(getTemplate, document(scratch).text)
@@ -112,9 +87,9 @@ class HttpClientEditorActionsTest {
   fun `the examples popup lists the collection with what's new first, opens the chosen file in the test environment and it runs`() {
     val action = ActionManager.getInstance().getAction("HTTPClient.OpenCollection")
     ListPopup.choice = "GraphQL Requests"
-    val output = captureOutput { action.actionPerformed(event()) }
+    val output = captureOutput { action.actionPerformed(actionEvent(project)) }
     assertContains(output, "[popup] Examples: *What's New | GraphQL Requests | WebSocket Requests | Help")
-    waitFor { FileEditorManager.getInstance(project).selectedFiles.singleOrNull()?.name == "graphql-requests.http" }
+    assertTrue(waitUntil { FileEditorManager.getInstance(project).selectedFiles.singleOrNull()?.name == "graphql-requests.http" })
     val file = FileEditorManager.getInstance(project).selectedFiles.single()
     assertEquals("test", HttpClientSelectedEnvironments.getInstance(project).get(file))
 
@@ -129,17 +104,17 @@ class HttpClientEditorActionsTest {
     assertContains(console, "\"by\":\"alice\"")
 
     ListPopup.choice = "*What's New"
-    captureOutput { action.actionPerformed(event()) }
-    waitFor { FileEditorManager.getInstance(project).selectedFiles.single().name == "whats-new.http" }
+    captureOutput { action.actionPerformed(actionEvent(project)) }
+    assertTrue(waitUntil { FileEditorManager.getInstance(project).selectedFiles.single().name == "whats-new.http" })
     val whatsNew = File(FileEditorManager.getInstance(project).selectedFiles.single().path)
     assertTrue(whatsNew.readText().contains("run example.http") && File(whatsNew.parentFile, "example.http").isFile)
-    assertContains(captureOutput { action.actionPerformed(event()) }, "[popup] Examples: GraphQL Requests | WebSocket Requests | What's New | Help")
+    assertContains(captureOutput { action.actionPerformed(actionEvent(project)) }, "[popup] Examples: GraphQL Requests | WebSocket Requests | What's New | Help")
   }
 
   @Test
   fun `a missing examples collection gives an error balloon`() {
     System.setProperty("http.client.collection.path", File(dir, "none").path)
-    val output = captureOutput { ActionManager.getInstance().getAction("HTTPClient.OpenCollection").actionPerformed(event()) }
+    val output = captureOutput { ActionManager.getInstance().getAction("HTTPClient.OpenCollection").actionPerformed(actionEvent(project)) }
     assertContains(output, "[balloon ERROR] The examples collection is not found")
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.httpClient.postman
 
+import com.intellij.httpClient.captureOutput
 import com.intellij.openapi.editor.FileDropEvent
 import com.intellij.openapi.editor.FileDropHandler
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -11,8 +12,6 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import org.mozilla.javascript.Context
 import org.mozilla.javascript.ScriptableObject
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Path
 import java.security.MessageDigest
 import kotlin.io.path.exists
@@ -274,16 +273,8 @@ class PostmanCollectionImportTest {
   @Test
   fun `malformed collection reports its error`() {
     val file = dir.resolve("broken.postman_collection.json").apply { writeText("""{"info": {"name": "broken"}, "item": [""") }
-    val output = ByteArrayOutputStream()
-    val out = System.out
-    System.setOut(PrintStream(output, true))
-    try {
-      assertTrue(drop(file))
-    }
-    finally {
-      System.setOut(out)
-    }
-    assertTrue(output.toString().contains("[ERROR] Postman collection not converted: Cannot convert broken.postman_collection.json: "), output.toString())
+    val output = captureOutput { assertTrue(drop(file)) }
+    assertTrue(output.contains("[ERROR] Postman collection not converted: Cannot convert broken.postman_collection.json: "), output)
     assertFalse(dir.resolve("broken.http").exists())
   }
 

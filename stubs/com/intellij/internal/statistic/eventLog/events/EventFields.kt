@@ -3,13 +3,13 @@ package com.intellij.internal.statistic.eventLog.events
 
 abstract class EventField<T>
 
-class StringEventField(val name: String, val allowedValues: List<String>) : EventField<String>()
+class StringEventField : EventField<String>()
 
-class EnumEventField<T : Enum<*>>(val name: String, val enumClass: Class<T>, val description: String?, val transform: (T) -> String?) : EventField<T>()
+class EnumEventField<T : Enum<*>>(name: String, enumClass: Class<T>, description: String?, transform: (T) -> String?) : EventField<T>()
 
 object EventFields {
   @JvmStatic
-  fun String(name: String, allowedValues: List<String>): StringEventField = StringEventField(name, allowedValues)
+  fun String(name: String, allowedValues: List<String>): StringEventField = StringEventField()
 }
 
 class EventId1<T> {

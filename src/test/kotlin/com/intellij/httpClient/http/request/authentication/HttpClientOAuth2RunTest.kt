@@ -3,6 +3,7 @@ package com.intellij.httpClient.http.request.authentication
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.httpClient.http.request.run.HttpRequestRunTestBase
 import com.intellij.httpClient.http.request.run.console.single.HttpResponseConsoleView
+import com.intellij.httpClient.waitUntil
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.junit.jupiter.api.AfterAll
@@ -169,8 +170,7 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
     assertEquals(listOf("GET /hello?token=implicit-token"), received)
     assertContains((console.delegate as ConsoleViewImpl).text, "The authorization log is in its tab.")
     val log = console.authLogTabHolder.console
-    val deadline = System.currentTimeMillis() + 5000
-    while ("Redirect handled" !in log.text && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    waitUntil(5000) { "Redirect handled" in log.text }
     assertContains(log.text, "Opening page\nURL: $oauthBase/authorize?response_type=token&client_id=app")
     assertContains(log.text, "Redirect handled\nURL: $oauthBase/callback#access_token=implicit-token")
   }

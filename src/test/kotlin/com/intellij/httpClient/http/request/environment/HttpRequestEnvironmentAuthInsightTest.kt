@@ -8,6 +8,7 @@ import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestE
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentAuthConfigLineMarkerProvider
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentClearBrowserCookiesIntention
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentRefreshTokenIntention
+import com.intellij.httpClient.waitUntil
 import com.intellij.json.psi.JsonStringLiteral
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -66,14 +67,12 @@ class HttpRequestEnvironmentAuthInsightTest {
   fun stop() = server.stop(0)
 
   private fun awaitTokenRequests(count: Int) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (tokenRequests.size < count && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    waitUntil { tokenRequests.size >= count }
     assertEquals(count, tokenRequests.size)
   }
 
   private fun awaitStored(envFile: com.intellij.openapi.vfs.VirtualFile) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (!HttpClientEnvironmentAuthStorage.getInstance(project).hasSomething(envFile, "dev", "pw") && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    waitUntil { HttpClientEnvironmentAuthStorage.getInstance(project).hasSomething(envFile, "dev", "pw") }
   }
 
   @Test

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentAuthConfigurationValidationInspection
+import com.intellij.httpClient.waitUntil
 import com.intellij.json.psi.JsonProperty
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -71,8 +72,7 @@ class HttpRequestEnvironmentInsightTest {
     fix.invoke(project, editor, privatePsi)
 
     val mapper = ObjectMapper()
-    val deadline = System.currentTimeMillis() + 10_000
-    while (mapper.readTree(public)["dev"]["Security"] == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    waitUntil { mapper.readTree(public)["dev"]["Security"] != null }
     assertEquals("{{token}}", mapper.readTree(public)["dev"]["Security"]["Auth"]["mock"]["Token"].asText())
     assertEquals("h", mapper.readTree(public)["dev"]["host"].asText())
     assertEquals("""{"dev":{"token":"t"}}""", mapper.readTree(private).toString())

@@ -5,6 +5,7 @@ import com.intellij.httpClient.actions.generation.createGenerationRequest
 import com.intellij.httpClient.actions.generation.toUrlPathInfo
 import com.intellij.httpClient.converters.curl.CurlClientGenerator
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
+import com.intellij.httpClient.waitUntil
 import com.intellij.icons.AllIcons
 import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.microservices.client.generator.ClientGenerator
@@ -237,8 +238,7 @@ class EndpointsGenerationTest {
     val file = opened.get(10, TimeUnit.SECONDS)
     assertEquals("generated-requests.http", file.name)
     val expected = postUser.replace("HOST", host)
-    val deadline = System.currentTimeMillis() + 10_000
-    while (file.contentsToString() != expected && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    waitUntil { file.contentsToString() == expected }
     assertEquals(expected, file.contentsToString())
   }
 

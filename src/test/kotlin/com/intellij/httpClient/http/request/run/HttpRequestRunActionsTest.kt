@@ -7,11 +7,13 @@ import com.intellij.execution.console.ConsoleViewWrapperBase
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
 import com.intellij.execution.ui.RunContentManager
+import com.intellij.httpClient.actionEvent
+import com.intellij.httpClient.captureOutput
 import com.intellij.httpClient.http.request.environment.HttpClientSelectedEnvironments
 import com.intellij.httpClient.http.request.notification.HttpClientNotificationPanelV2
+import com.intellij.httpClient.waitUntil
 import com.intellij.ide.actions.runAnything.activity.RunAnythingProvider
 import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Editor
@@ -27,9 +29,7 @@ import com.intellij.psi.PsiManager
 import com.intellij.ui.EditorNotificationProvider
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PrintStream
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
@@ -72,27 +72,10 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
     editor.markupModel.allHighlighters.single { editor.document.getLineNumber(it.startOffset) == line }
       .gutterIconRenderer!!.popupMenuActions!!.getChildren(null).toList()
 
-  private fun event(project: Project, editor: Editor? = null) =
-    AnActionEvent(DataContext { mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.EDITOR.name to editor)[it] })
-
-  private fun captureOutput(action: () -> Unit): String {
-    val output = ByteArrayOutputStream()
-    val out = System.out
-    System.setOut(PrintStream(output, true))
-    try {
-      action()
-    }
-    finally {
-      System.setOut(out)
-    }
-    return output.toString()
-  }
-
   /** The console of the [index]th run shown in [project] once that run has ended. */
   private fun runConsoleText(project: Project, index: Int = 0): String {
     val descriptors = RunContentManager.getInstance(project).allDescriptors
-    val deadline = System.currentTimeMillis() + 30_000
-    while (descriptors.size <= index && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    waitUntil(30_000) { descriptors.size > index }
     val descriptor = descriptors[index]
     assertTrue(descriptor.processHandler.waitFor(30_000), "the run ends")
     return when (val console = descriptor.executionConsole) {
@@ -117,7 +100,7 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
     assertEquals(actions, intentions.guttersToShow)
 
     ListPopup.choice = "Run with 'dev'"
-    val output = captureOutput { actions.single().actionPerformed(event(project, editor)) }
+    val output = captureOutput { actions.single().actionPerformed(actionEvent(project, editor)) }
     assertContains(output, "[popup] Environment: Run | Run with 'dev' | Run with 'prod' | Run without environment")
     val console = runConsoleText(project)
     assertContains(console, "Hello")
@@ -149,9 +132,8 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
 
     ListPopup.choice = "dev"
     val output = captureOutput {
-      panel.environmentChooser.actionPerformed(event(project))
-      val deadline = System.currentTimeMillis() + 10_000
-      while (HttpClientSelectedEnvironments.getInstance(project).get(file) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+      panel.environmentChooser.actionPerformed(actionEvent(project))
+      waitUntil { HttpClientSelectedEnvironments.getInstance(project).get(file) != null }
     }
     assertContains(output, "[popup] Environment: No environment | dev | prod")
     assertEquals("dev", HttpClientSelectedEnvironments.getInstance(project).get(file))
@@ -161,7 +143,7 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
     val run = gutterActions(editor, 1).single() as RunHttpExecutionAction
     assertEquals("Run with 'dev'", run.getPresentationText(project))
     ListPopup.choice = "Run with 'prod'"
-    val runOutput = captureOutput { run.actionPerformed(event(project, editor)) }
+    val runOutput = captureOutput { run.actionPerformed(actionEvent(project, editor)) }
     assertTrue("[popup]" !in runOutput, "no environment is asked for")
     assertContains(runConsoleText(project), "Hello")
     assertEquals(listOf("GET /hello"), received)

@@ -12,6 +12,7 @@ import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurati
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurationType
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunType
 import com.intellij.httpClient.http.request.run.console.HttpClientBidiClientMessagesInputHistory
+import com.intellij.httpClient.waitUntil
 import com.intellij.openapi.actionSystem.CommonShortcuts
 import com.intellij.openapi.project.Project
 import com.intellij.ui.EditorTextField
@@ -166,8 +167,7 @@ class HttpRequestStreamingRunTest : HttpRequestRunTestBase() {
     }
     run.waitFor("WebSocket handshake status: 101")
     val splitter = (run.result.executionConsole as ConsoleViewWrapperBase).component as JBSplitter
-    val deadline = System.currentTimeMillis() + 10_000
-    while (splitter.secondComponent == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    waitUntil { splitter.secondComponent != null }
     val input = findEditorTextField(splitter.secondComponent ?: fail("no input panel below the console"))!!
     input.text = """{"message": "typed", "repeat": 2}"""
     val ctrlEnter = CommonShortcuts.getCtrlEnter().keyStroke
