@@ -1,6 +1,6 @@
 // Stand-in for the host IDE's scratch files: only the members this code calls. Each call makes a new scratch file
-// (numbered when the name is taken) in the folder of the system property `idea.scratch.path` (by default `scratches`
-// in the temporary folder).
+// (numbered when the name is taken) in the folder of the system property `idea.scratch.path` (by default a temporary
+// folder of the process).
 package com.intellij.ide.scratch
 
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -12,7 +12,7 @@ class ScratchFileService {
 
   @Throws(java.io.IOException::class)
   fun findFile(rootType: ScratchRootType, pathName: String, option: Option): VirtualFile? {
-    val root = File(System.getProperty("idea.scratch.path") ?: File(System.getProperty("java.io.tmpdir"), "scratches").path).apply { mkdirs() }
+    val root = (System.getProperty("idea.scratch.path")?.let(::File) ?: defaultRoot).apply { mkdirs() }
     var file = File(root, pathName)
     var i = 1
     while (file.exists()) file = File(root, "${pathName.substringBeforeLast('.')}$i.${pathName.substringAfterLast('.')}").also { i++ }
@@ -22,6 +22,7 @@ class ScratchFileService {
 
   companion object {
     private val instance = ScratchFileService()
+    private val defaultRoot by lazy { java.nio.file.Files.createTempDirectory("scratches").toFile().apply { deleteOnExit() } }
 
     @JvmStatic
     fun getInstance(): ScratchFileService = instance
