@@ -19,8 +19,8 @@ import com.intellij.util.ProcessingContext
 class HttpRunRequestNameCompletionProvider : CompletionProvider<CompletionParameters>() {
   override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
     val file = parameters.originalFile
+    val prefix = parameters.position.text.substring(0, parameters.offset - parameters.position.textRange.startOffset)
     if (PsiUtilCore.getElementType(parameters.position) == HttpRequestElementTypes.HTTP_REQUEST_NAME) {
-      val prefix = parameters.position.text.substring(0, parameters.offset - parameters.position.textRange.startOffset)
       val names = result.withPrefixMatcher(prefix.removePrefix("#"))
       for (requestFile in listOf(file) + importedFiles(file)) {
         for (block in HttpRequestPsiUtils.getRequestBlocks(requestFile)) {
@@ -32,7 +32,6 @@ class HttpRunRequestNameCompletionProvider : CompletionProvider<CompletionParame
     else {
       val folder = file.virtualFile?.parent ?: return
       val root = file.project.basePath ?: return
-      val prefix = parameters.position.text.substring(0, parameters.offset - parameters.position.textRange.startOffset)
       val paths = result.withPrefixMatcher(prefix)
       java.io.File(root).walkTopDown().filter { it.isFile && it.extension in HttpRequestFileType.getExtensions() && it.path != file.virtualFile.path }
         .forEach { paths.addElement(LookupElementBuilder.create(relativePath(folder.path, it.path))) }

@@ -71,7 +71,9 @@ class HttpClientOAuth2Handler(val project: Project) {
       when (val grantType = config.grantType) {
         is GrantType.AuthorizationCode -> authorizationCodeFlow(loggingScope, config, grantType)
         is GrantType.Implicit -> implicitFlow(loggingScope, config, grantType)
-        is GrantType.UsernamePassword -> passwordAuthFlow(loggingScope, config, grantType)
+        is GrantType.UsernamePassword -> processTokenResponse(loggingScope, coroutineScope {
+          HttpClientOAuth2HandlerPasswordAuthFlowLambdaInlinedAcquireTokenFromEndpointClosure26x1(loggingScope, grantType.tokenUrl, config, config, grantType, config)(this)
+        }, null)
         is GrantType.ClientCredentials -> processTokenResponse(loggingScope, coroutineScope {
           HttpClientOAuth2HandlerClientCredentialsFlowInlinedAcquireTokenFromEndpointClosure(loggingScope, grantType.tokenUrl, config, config, config)(this)
         }, null)
@@ -156,13 +158,6 @@ class HttpClientOAuth2Handler(val project: Project) {
       .whenError { return it }
     val token = parameters[ACCESS_TOKEN] ?: return flowError(loggingScope, RestClientBundle.message("http.client.auth.no.parameter", ACCESS_TOKEN))
     return storedAuth(token, parameters[ID_TOKEN], null, parameters[EXPIRES_IN]?.toLongOrNull(), null).toSuccess()
-  }
-
-  private suspend fun passwordAuthFlow(loggingScope: LoggingScope, config: OAuth2Config, grantType: GrantType.UsernamePassword): TokenResult {
-    val response = coroutineScope {
-      HttpClientOAuth2HandlerPasswordAuthFlowLambdaInlinedAcquireTokenFromEndpointClosure26x1(loggingScope, grantType.tokenUrl, config, config, grantType, config)(this)
-    }
-    return processTokenResponse(loggingScope, response, null)
   }
 
   /**

@@ -21,28 +21,35 @@ class HttpClientOAuth2HandlerPasswordAuthFlowLambdaInlinedAcquireTokenFromEndpoi
   private val usernamePasswordInfo: GrantType.UsernamePassword,
   private val tokenAuthInfo: OAuth2Config,
 ) : (RestClientRequestBuilder) -> Unit {
-  override fun invoke(builder: RestClientRequestBuilder) {
-    builder.withMethod("POST")
-    val params = buildList {
-      if (clientAuthInfo.clientAuthMethod != ClientAuthentication.BASIC) {
-        add("client_id" to clientAuthInfo.clientId)
-      }
-      if (clientAuthInfo.clientAuthMethod == ClientAuthentication.IN_BODY) {
-        add("client_secret" to clientAuthInfo.clientSecret!!)
-      }
-      add("grant_type" to "password")
-      add("username" to usernamePasswordInfo.username)
-      add("password" to usernamePasswordInfo.password)
-      authInfo.scope?.let { add("scope" to it) }
-      addAll(tokenAuthInfo.customParameters.filter { it.usage.satisfies(CustomParameter.Usage.TOKEN) }.map { (name, value) -> name to value })
+  override fun invoke(builder: RestClientRequestBuilder) =
+    configureTokenRequest(builder, url, clientAuthInfo, listOf("grant_type" to "password", "username" to usernamePasswordInfo.username,
+                                                               "password" to usernamePasswordInfo.password), authInfo.scope, tokenAuthInfo)
+}
+
+/**
+ * A form-encoded POST to a token endpoint: the client id (unless BASIC carries it) and the secret (IN_BODY), the
+ * [grant] fields, the scope, then the custom parameters of [customInfo] meant for the token request.
+ */
+internal fun configureTokenRequest(builder: RestClientRequestBuilder, url: String, client: OAuth2Config, grant: List<Pair<String, String>>,
+                                   scope: String?, customInfo: OAuth2Config) {
+  builder.withMethod("POST")
+  val params = buildList {
+    if (client.clientAuthMethod != ClientAuthentication.BASIC) {
+      add("client_id" to client.clientId)
     }
-    builder.withTextToSend(formUrlencodedBody(params))
-    builder.withHeader("Content-Type", "application/x-www-form-urlencoded")
-    builder.withUrl(url)
-    when (clientAuthInfo.clientAuthMethod) {
-      ClientAuthentication.BASIC -> builder.withAuthData(HttpClientAuthData(
-        HttpRequestAuthScope("Basic"), HttpRequestAuthCredentials.UsernamePassword(clientAuthInfo.clientId, clientAuthInfo.clientSecret!!)))
-      ClientAuthentication.IN_BODY, ClientAuthentication.NONE -> Unit
+    if (client.clientAuthMethod == ClientAuthentication.IN_BODY) {
+      add("client_secret" to client.clientSecret!!)
     }
+    addAll(grant)
+    scope?.let { add("scope" to it) }
+    addAll(customInfo.customParameters.filter { it.usage.satisfies(CustomParameter.Usage.TOKEN) }.map { (name, value) -> name to value })
+  }
+  builder.withTextToSend(formUrlencodedBody(params))
+  builder.withHeader("Content-Type", "application/x-www-form-urlencoded")
+  builder.withUrl(url)
+  when (client.clientAuthMethod) {
+    ClientAuthentication.BASIC -> builder.withAuthData(HttpClientAuthData(
+      HttpRequestAuthScope("Basic"), HttpRequestAuthCredentials.UsernamePassword(client.clientId, client.clientSecret!!)))
+    ClientAuthentication.IN_BODY, ClientAuthentication.NONE -> Unit
   }
 }

@@ -1,13 +1,7 @@
 package com.intellij.httpClient.http.request.authentication.oauth2
 
 import com.intellij.httpClient.execution.RestClientRequestBuilder
-import com.intellij.httpClient.execution.auth.HttpClientAuthData
-import com.intellij.httpClient.execution.auth.HttpRequestAuthCredentials
-import com.intellij.httpClient.execution.auth.HttpRequestAuthScope
-import com.intellij.httpClient.http.request.authentication.formUrlencodedBody
 import com.intellij.httpClient.http.request.environment.auth.HttpClientStoredAuthInfo
-import com.intellij.httpClient.http.request.environment.auth.oauth2.ClientAuthentication
-import com.intellij.httpClient.http.request.environment.auth.oauth2.CustomParameter
 import com.intellij.httpClient.http.request.environment.auth.oauth2.OAuth2Config
 
 /**
@@ -21,27 +15,7 @@ internal class HttpClientOAuth2HandlerRefreshTokenLambdaLambdaInlinedAcquireToke
   private val storedOauth2: HttpClientStoredAuthInfo.OAuth2,
   private val authConfig: OAuth2Config,
 ) : (RestClientRequestBuilder) -> Unit {
-  override fun invoke(builder: RestClientRequestBuilder) {
-    builder.withMethod("POST")
-    val params = buildList {
-      if (oAuth2Config.clientAuthMethod != ClientAuthentication.BASIC) {
-        add("client_id" to oAuth2Config.clientId)
-      }
-      if (oAuth2Config.clientAuthMethod == ClientAuthentication.IN_BODY) {
-        add("client_secret" to oAuth2Config.clientSecret!!)
-      }
-      add("grant_type" to "refresh_token")
-      add("refresh_token" to storedOauth2.refreshToken!!)
-      oAuth2ConfigInlined.scope?.let { add("scope" to it) }
-      addAll(authConfig.customParameters.filter { it.usage.satisfies(CustomParameter.Usage.TOKEN) }.map { (name, value) -> name to value })
-    }
-    builder.withTextToSend(formUrlencodedBody(params))
-    builder.withHeader("Content-Type", "application/x-www-form-urlencoded")
-    builder.withUrl(url)
-    when (oAuth2Config.clientAuthMethod) {
-      ClientAuthentication.BASIC -> builder.withAuthData(HttpClientAuthData(
-        HttpRequestAuthScope("Basic"), HttpRequestAuthCredentials.UsernamePassword(oAuth2Config.clientId, oAuth2Config.clientSecret!!)))
-      ClientAuthentication.IN_BODY, ClientAuthentication.NONE -> Unit
-    }
-  }
+  override fun invoke(builder: RestClientRequestBuilder) =
+    configureTokenRequest(builder, url, oAuth2Config, listOf("grant_type" to "refresh_token", "refresh_token" to storedOauth2.refreshToken!!),
+                          oAuth2ConfigInlined.scope, authConfig)
 }

@@ -15,8 +15,8 @@ enum class ProviderType { VARIABLE, DYNAMIC_VARIABLE }
 
 fun getProvider(type: ProviderType): CompletionProvider<CompletionParameters> = HttpVariableCompletionProvider(type)
 
-/** Names of [type] known in [file], each with where it comes from. */
-internal fun variableNames(type: ProviderType, file: PsiFile): Map<String, String> {
+/** Offers the names of [type] known in [file] to [result], each with where it comes from. */
+internal fun addVariableNames(result: CompletionResultSet, type: ProviderType, file: PsiFile) {
   val names = LinkedHashMap<String, String>()
   when (type) {
     ProviderType.VARIABLE -> {
@@ -30,13 +30,11 @@ internal fun variableNames(type: ProviderType, file: PsiFile): Map<String, Strin
     ProviderType.DYNAMIC_VARIABLE ->
       HttpClientDynamicVariables.getInstance().variablesCollection.variables.forEach { names.putIfAbsent(it.name, "dynamic") }
   }
-  return names
+  for ((name, source) in names) result.addElement(LookupElementBuilder.create(name).withTypeText(source))
 }
 
 private class HttpVariableCompletionProvider(private val type: ProviderType) : CompletionProvider<CompletionParameters>() {
   override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
-    for ((name, source) in variableNames(type, parameters.originalFile)) {
-      result.addElement(LookupElementBuilder.create(name).withTypeText(source))
-    }
+    addVariableNames(result, type, parameters.originalFile)
   }
 }

@@ -3,7 +3,6 @@ package com.intellij.httpClient.http.request.completion.provider
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionProvider
 import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.util.ProcessingContext
 
 /**
@@ -20,8 +19,6 @@ class HttpVariableInMessageBodyCompletionProvider : CompletionProvider<Completio
     val dynamic = typed.startsWith("$")
     val names = result.withPrefixMatcher(typed.removePrefix("$"))
     val type = if (dynamic) ProviderType.DYNAMIC_VARIABLE else ProviderType.VARIABLE
-    for ((name, source) in variableNames(type, parameters.originalFile)) {
-      names.addElement(LookupElementBuilder.create(name).withTypeText(source))
-    }
+    addVariableNames(names, type, parameters.originalFile)
   }
 }
