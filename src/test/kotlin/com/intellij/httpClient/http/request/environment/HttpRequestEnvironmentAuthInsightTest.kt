@@ -101,6 +101,7 @@ class HttpRequestEnvironmentAuthInsightTest {
     marker.navigationHandler!!.navigate(click, marker.element)
     awaitTokenRequests(2)
     assertEquals("client_id=app&grant_type=refresh_token&refresh_token=r1", tokenRequests[1])
+    awaitStored(psiFile.virtualFile!!)
 
     FileEditorManager.getInstance(project).openFile(psiFile.virtualFile!!, true, true)
     val editor = FileEditorManager.getInstance(project).selectedTextEditor!!
