@@ -69,11 +69,11 @@ public class CodeCompletionHandlerBase {
     LookupManager.showLookup(editor, items);
   }
 
-  /** The identifier characters of the leaf right before the caret. */
+  /** The text of the leaf at the caret from its start up to the caret, less leading characters that cannot start an identifier. */
   private static String findPrefix(PsiElement position, int offset) {
     String text = position.getText().substring(0, Math.max(0, Math.min(offset - position.getTextRange().getStartOffset(), position.getTextLength())));
-    int i = text.length();
-    while (i > 0 && Character.isJavaIdentifierPart(text.charAt(i - 1))) i--;
+    int i = 0;
+    while (i < text.length() && !Character.isJavaIdentifierStart(text.charAt(i))) i++;
     return text.substring(i);
   }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the host IDE's editor of injected text: only the members this code calls. It shows the injected file
 // at the host editor's caret: its own document, the caret in injected offsets and a highlighter of the injected
-// language's lexer.
+// language's lexer, taken anew from the host file whenever the host document or caret has changed.
 package com.intellij.injected.editor;
 
 import com.intellij.lang.LanguageParserDefinitions;
@@ -19,23 +19,44 @@ import javax.swing.JComponent;
 
 public final class EditorWindow extends UserDataHolderBase implements Editor {
   private final Editor myDelegate;
-  private final InjectedLanguageManager.Injection myInjection;
+  private final PsiFile myHostFile;
+  private InjectedLanguageManager.Injection myInjection;
   private final Document myDocument;
   private final CaretModel myCaretModel;
+  private long myHostStamp;
+  private int myHostCaret;
 
-  private EditorWindow(Editor delegate, InjectedLanguageManager.Injection injection) {
+  private EditorWindow(Editor delegate, PsiFile hostFile, InjectedLanguageManager.Injection injection) {
     myDelegate = delegate;
+    myHostFile = hostFile;
     myInjection = injection;
     myDocument = new Document(injection.file().getText());
     myCaretModel = new CaretModel(myDocument);
-    myCaretModel.moveToOffset(delegate.getCaretModel().getOffset() - injection.hostStart() + injection.injectedStart());
+    myHostStamp = delegate.getDocument().getModificationStamp();
+    myHostCaret = delegate.getCaretModel().getOffset();
+    myCaretModel.moveToOffset(myHostCaret - injection.hostStart() + injection.injectedStart());
   }
 
   /** The editor of the injection at the host editor's caret, or null when the caret is in no injection. */
   public static EditorWindow at(Project project, Editor hostEditor, PsiFile hostFile) {
     InjectedLanguageManager.Injection injection =
       InjectedLanguageManager.getInstance(project).findInjectionAt(hostFile, hostEditor.getCaretModel().getOffset());
-    return injection == null ? null : new EditorWindow(hostEditor, injection);
+    return injection == null ? null : new EditorWindow(hostEditor, hostFile, injection);
+  }
+
+  /** After a change of the host document or caret, takes the injection at the host caret anew. */
+  private void sync() {
+    long stamp = myDelegate.getDocument().getModificationStamp();
+    int caret = myDelegate.getCaretModel().getOffset();
+    if (stamp == myHostStamp && caret == myHostCaret) return;
+    myHostStamp = stamp;
+    myHostCaret = caret;
+    InjectedLanguageManager.Injection injection =
+      InjectedLanguageManager.getInstance(myHostFile.getProject()).findInjectionAt(myHostFile, caret);
+    if (injection == null) return;
+    myInjection = injection;
+    myDocument.setText(injection.file().getText());
+    myCaretModel.moveToOffset(caret - injection.hostStart() + injection.injectedStart());
   }
 
   public Editor getDelegate() {
@@ -43,16 +64,19 @@ public final class EditorWindow extends UserDataHolderBase implements Editor {
   }
 
   public PsiFile getInjectedFile() {
+    sync();
     return myInjection.file();
   }
 
   @Override
   public Document getDocument() {
+    sync();
     return myDocument;
   }
 
   @Override
   public CaretModel getCaretModel() {
+    sync();
     return myCaretModel;
   }
 
@@ -68,6 +92,7 @@ public final class EditorWindow extends UserDataHolderBase implements Editor {
 
   @Override
   public LogicalPosition offsetToLogicalPosition(int offset) {
+    sync();
     return myDelegate.offsetToLogicalPosition(offset + myInjection.hostStart() - myInjection.injectedStart());
   }
 
@@ -98,7 +123,7 @@ public final class EditorWindow extends UserDataHolderBase implements Editor {
 
   @Override
   public EditorHighlighter getHighlighter() {
-    PsiFile file = myInjection.file();
+    PsiFile file = getInjectedFile();
     return new EditorHighlighter(LanguageParserDefinitions.INSTANCE.forLanguage(file.getLanguage()).createLexer(file.getProject()),
                                  myDocument.getCharsSequence());
   }

@@ -48,8 +48,8 @@ class HttpRequestCompletionTest {
   @Test
   fun `header names come from the dictionary and from the headers of the project's other files`() {
     dir.resolve("other.http").writeText("GET http://localhost/a\nX-Trace-Token: 42\nAccept: application/vnd.shop+json\n")
-    assertTrue("Content-Type" in complete("api.http", "GET http://localhost/\nCont<caret>: 1\n"))
-    assertEquals(listOf("X-Trace-Token"), complete("more.http", "GET http://localhost/\nX<caret>: 1\n"))
+    assertEquals(listOf("Content-Type"), complete("api.http", "GET http://localhost/\nContent-T<caret>: 1\n"))
+    assertEquals(listOf("X-Trace-Token"), complete("more.http", "GET http://localhost/\nX-Tr<caret>: 1\n"))
   }
 
   @Test
@@ -58,6 +58,7 @@ class HttpRequestCompletionTest {
     val items = complete("api.http", "POST http://localhost/\nContent-Type: app<caret>\n")
     assertTrue("application/json" in items && "application/vnd.shop+json" in items, "$items")
     assertEquals(items.indexOf("application/vnd.shop+json"), items.lastIndex, "values of the index rank below the dictionary's")
+    assertEquals(listOf("application/vnd.shop+json"), complete("accept.http", "GET http://localhost/\nAccept: application/vnd<caret>\n"))
   }
 
   @Test
@@ -77,6 +78,8 @@ class HttpRequestCompletionTest {
     dir.resolve("http-client.env.json").writeText("""{"dev": {"hostname": "example.com"}}""")
     val items = complete("api.http", "@host = localhost\n\nPOST http://localhost/\nContent-Type: application/json\n\n{\"a\": \"{{ho<caret>\"}\n")
     assertEquals(listOf("host", "hostname"), items)
+    val aboveFirstRequest = "@hobby = chess\n\n###\n@host = localhost\nPOST http://localhost/\nContent-Type: application/json\n\n{\"a\": \"{{ho<caret>\"}\n"
+    assertEquals(listOf("hobby", "host", "hostname"), complete("top.http", aboveFirstRequest))
   }
 
   @Test

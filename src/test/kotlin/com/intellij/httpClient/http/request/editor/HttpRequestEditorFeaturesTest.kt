@@ -32,8 +32,8 @@ import java.nio.file.Path
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertIs
-import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
@@ -59,15 +59,20 @@ class HttpRequestEditorFeaturesTest {
 
   private val jsonRequest = "POST http://localhost/items\nContent-Type: application/json\n\n"
 
+  /** Types [c] at `<caret>` of [text] in a new file [name]; whether a completion popup opened. */
+  private fun popupAfterTyping(name: String, text: String, c: Char): Boolean {
+    val editor = editor(name, text)
+    TypedHandler.typeChar(project, editor, c)
+    return LookupManager.getActiveLookupItems(editor) != null
+  }
+
   @Test
   fun `typing a property name in a JSON body asks for completion, typing elsewhere does not`() {
-    val body = editor("body.http", "$jsonRequest{\n  \"a\": 1,\n  <caret>\n}\n")
-    TypedHandler.typeChar(project, body, '"')
-    assertNotNull(LookupManager.getActiveLookupItems(body))
-
-    val value = editor("value.http", "$jsonRequest{\n  \"a\": <caret>\n}\n")
-    TypedHandler.typeChar(project, value, 't')
-    assertNull(LookupManager.getActiveLookupItems(value))
+    assertTrue(popupAfterTyping("body.http", "$jsonRequest{\n  \"a\": 1,\n  <caret>\n}\n", '"'))
+    assertTrue(popupAfterTyping("brace.http", "$jsonRequest{<caret>}\n", '"'))
+    assertTrue(popupAfterTyping("comma.http", "$jsonRequest{\"a\": 1,<caret>}\n", 'b'))
+    assertFalse(popupAfterTyping("plain.http", "POST http://localhost/\nContent-Type: text/plain\n\n{<caret>\n", '"'))
+    assertFalse(popupAfterTyping("value.http", "$jsonRequest{\n  \"a\": <caret>\n}\n", 't'))
 
     val url = editor("url.http", "GET http://localhost/it<caret>\n")
     TypedHandler.typeChar(project, url, 'e')

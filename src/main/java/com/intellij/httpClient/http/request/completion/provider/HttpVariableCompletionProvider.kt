@@ -7,7 +7,9 @@ import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
 import com.intellij.httpClient.http.request.dynamicVariables.HttpClientDynamicVariables
 import com.intellij.httpClient.http.request.environment.HttpClientEnvironmentsProvider
+import com.intellij.httpClient.http.request.psi.HttpFileVariable
 import com.intellij.psi.PsiFile
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.ProcessingContext
 
 /** What a `{{name}}` can name: variables of the file and of its environments, or `{{$name}}` dynamic variables. */
@@ -20,9 +22,10 @@ internal fun addVariableNames(result: CompletionResultSet, type: ProviderType, f
   val names = LinkedHashMap<String, String>()
   when (type) {
     ProviderType.VARIABLE -> {
-      for (block in HttpRequestPsiUtils.getRequestBlocks(file)) {
-        for (variable in block.fileVariableList) variable.fileVariableName?.text?.let { names.putIfAbsent(it, file.name) }
-      }
+      // `@name` lines above the first request are children of the file, the others of their request blocks.
+      val variables = PsiTreeUtil.getChildrenOfTypeAsList(file, HttpFileVariable::class.java) +
+                      HttpRequestPsiUtils.getRequestBlocks(file).flatMap { it.fileVariableList }
+      for (variable in variables) variable.fileVariableName?.text?.let { names.putIfAbsent(it, file.name) }
       for (environment in HttpClientEnvironmentsProvider.provideEnvironments(file).asList()) {
         for (name in environment.getVariables()) names.putIfAbsent(name, environment.name)
       }
