@@ -117,6 +117,8 @@ class JBPopupFactory {
   /** A popup of the actions of [group], each shown by its text; chosen, an action is performed. */
   fun createActionGroupPopup(title: String?, group: ActionGroup, dataContext: DataContext, aid: ActionSelectionAid?, showDisabled: Boolean): ListPopup =
     createListPopup(object : BaseListPopupStep<AnAction>(title, group.getChildren(null).toList()) {
+      override fun getTextFor(value: AnAction): String = value.templateText.orEmpty()
+
       override fun onChosen(selectedValue: AnAction, finalChoice: Boolean): PopupStep<*>? =
         doFinalStep { selectedValue.actionPerformed(AnActionEvent(dataContext)) }
     })

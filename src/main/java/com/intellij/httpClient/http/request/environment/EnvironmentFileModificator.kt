@@ -99,9 +99,10 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
       val jsonProperty = property.dereference() ?: return@writeCommand
       val topLevelObject = JsonUtil.getTopLevelObject(envFile)!!
       val envObject = topLevelObject.findProperty(envName)!!.value as JsonObject
-      // Only the comma before the property is removed; deleting the property alone would leave a
-      // dangling separator between its neighbours in the source object.
+      // The comma before the property (after it, for the first one) is removed; deleting the property
+      // alone would leave a dangling separator between its neighbours in the source object.
       val comma = jsonProperty.siblings(false).find { it.elementType == JsonElementTypes.COMMA }
+        ?: jsonProperty.siblings(true).find { it.elementType == JsonElementTypes.COMMA }
       comma?.delete()
       // The copy is taken before deletion because the original element is invalid once removed
       // from its parent.
@@ -271,11 +272,12 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
   }
 
   /**
-   * Puts the caret just before the closing brace's preceding element when the object has content,
-   * otherwise on the closing brace itself, so a template inserted into an empty object lands
-   * between the braces.
+   * When the object has properties, adds a comma after the last one and puts the caret after it, so
+   * the template becomes the next property; otherwise puts it just before the closing brace's
+   * preceding element, or on the closing brace itself, so the template lands between the braces.
    */
   private fun getOffsetToStartTemplate(envObject: JsonObject): Int =
+    envObject.propertyList.lastOrNull()?.let { envObject.addAfter(JsonElementGenerator(project).createComma(), it).endOffset } ?:
     if (envObject.lastChild.prevSibling.elementType != JsonElementTypes.L_CURLY) {
       envObject.lastChild.prevSibling.startOffset
     }

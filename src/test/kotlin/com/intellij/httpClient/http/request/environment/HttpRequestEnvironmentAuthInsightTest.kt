@@ -8,11 +8,13 @@ import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestE
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentAuthConfigLineMarkerProvider
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentClearBrowserCookiesIntention
 import com.intellij.httpClient.http.request.environment.codeinsight.HttpRequestEnvironmentRefreshTokenIntention
+import com.intellij.httpClient.captureOutput
 import com.intellij.httpClient.waitUntil
 import com.intellij.json.psi.JsonStringLiteral
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.ListPopup
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
@@ -26,6 +28,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JPanel
+import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
@@ -64,7 +67,10 @@ class HttpRequestEnvironmentAuthInsightTest {
   }
 
   @AfterEach
-  fun stop() = server.stop(0)
+  fun stop() {
+    server.stop(0)
+    ListPopup.choice = null
+  }
 
   private fun awaitTokenRequests(count: Int) {
     waitUntil { tokenRequests.size >= count }
@@ -97,11 +103,16 @@ class HttpRequestEnvironmentAuthInsightTest {
     assertEquals("client_id=app&grant_type=password&username=alice&password=pa55", tokenRequests[0])
     awaitStored(psiFile.virtualFile!!)
 
-    // A stored (here expired) token: the marker's popup offers refreshing it first.
-    marker.navigationHandler!!.navigate(click, marker.element)
+    // A stored (here expired) token: the marker's popup offers refreshing it first, or acquiring a new one.
+    val output = captureOutput { marker.navigationHandler!!.navigate(click, marker.element) }
+    assertContains(output, "[popup] Token: Refresh Token | Acquire New Token")
     awaitTokenRequests(2)
     assertEquals("client_id=app&grant_type=refresh_token&refresh_token=r1", tokenRequests[1])
     awaitStored(psiFile.virtualFile!!)
+    ListPopup.choice = "Acquire New Token"
+    marker.navigationHandler!!.navigate(click, marker.element)
+    awaitTokenRequests(3)
+    assertEquals(tokenRequests[0], tokenRequests[2])
 
     FileEditorManager.getInstance(project).openFile(psiFile.virtualFile!!, true, true)
     val editor = FileEditorManager.getInstance(project).selectedTextEditor!!
@@ -114,8 +125,8 @@ class HttpRequestEnvironmentAuthInsightTest {
     assertTrue(acquire.isAvailable(project, editor, psiFile) && refresh.isAvailable(project, editor, psiFile))
 
     acquire.invoke(project, editor, psiFile)
-    awaitTokenRequests(3)
-    assertEquals(tokenRequests[0], tokenRequests[2])
+    awaitTokenRequests(4)
+    assertEquals(tokenRequests[0], tokenRequests[3])
   }
 
   @Test

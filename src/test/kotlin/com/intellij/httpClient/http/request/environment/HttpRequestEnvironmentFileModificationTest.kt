@@ -11,6 +11,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import java.io.File
 import kotlin.test.assertContains
@@ -20,7 +21,13 @@ import kotlin.test.assertTrue
 
 /** Changes to environment files: the console's "add to environment" fix and the environment file modificator. */
 class HttpRequestEnvironmentFileModificationTest : HttpRequestRunTestBase() {
-  private val project by lazy { Project(dir.path) }
+  private lateinit var project: Project
+
+  /** The temporary folder is made anew for each test, though the class instance is shared. */
+  @BeforeEach
+  fun openProject() {
+    project = Project(dir.path)
+  }
 
   private fun write(name: String, text: String): File = File(dir, name).apply { parentFile.mkdirs(); writeText(text.trimIndent()) }
 
@@ -67,10 +74,12 @@ class HttpRequestEnvironmentFileModificationTest : HttpRequestRunTestBase() {
   }
 
   @Test
-  fun `an auth configuration is added from the auth live template with the fields of its grant type`() {
+  fun `a variable and auth configurations are added from the live templates after the properties already there`() {
     val envFile = write("http-client.env.json", """{"dev": {"host": "h"}}""")
     val httpFile = psi(write("requests.http", "GET http://127.0.0.1/"))
 
+    assertEquals("name", runBlocking { EnvironmentFileModificator("dev", httpFile).addVariable(true, "v1") })
+    assertEquals("v1", json(envFile)["dev"]["name"].asText())
     val (editor, id) = runBlocking { EnvironmentFileModificator("dev", httpFile).addAuthConfig("my-auth") }!!
 
     assertEquals("my-auth", id)
@@ -80,5 +89,9 @@ class HttpRequestEnvironmentFileModificationTest : HttpRequestRunTestBase() {
     assertEquals(listOf("Type", "Grant Type", "Client ID", "Redirect URL", "Token URL", "Auth URL"), auth.fieldNames().asSequence().toList())
     assertEquals("h", json(envFile)["dev"]["host"].asText())
     assertEquals(envFile.readText().indexOf("\"Auth URL\": \"\"") + "\"Auth URL\": \"\"\n}".length, editor.caretModel.offset)
+
+    runBlocking { EnvironmentFileModificator("dev", httpFile).addAuthConfig("other") }
+    assertEquals(listOf("host", "name", "Security"), json(envFile)["dev"].fieldNames().asSequence().toList())
+    assertEquals(listOf("my-auth", "other"), json(envFile)["dev"]["Security"]["Auth"].fieldNames().asSequence().toList())
   }
 }

@@ -59,7 +59,7 @@ class HttpRequestEnvironmentInsightTest {
   fun `a Security section of the private file is reported and its fix moves it to the public file`() {
     val public = write("http-client.env.json", """{"dev": {"host": "h"}}""")
     val private = write("http-client.private.env.json", """
-      {"dev": {"token": "t", "Security": {"Auth": {"mock": {"Type": "Mock", "Token": "{{token}}"}}}}}
+      {"dev": {"Security": {"Auth": {"mock": {"Type": "Mock", "Token": "{{token}}"}}}, "token": "t"}}
     """)
     val privatePsi = psi(private)
     assertEquals(emptyList(), inspection.processFile(psi(public)))
