@@ -30,6 +30,6 @@ public class ActionManager {
   }
 
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
-    return new ActionToolbar();
+    return new ActionToolbar(place, group);
   }
 }

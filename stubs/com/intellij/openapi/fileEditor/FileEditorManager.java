@@ -56,7 +56,7 @@ public final class FileEditorManager {
       myOpenFiles.remove(file);
       myOpenFiles.add(file);
       Document document = PsiDocumentManager.getInstance(myProject).getDocument(PsiManager.getInstance(myProject).findFile(file));
-      editor = myEditors.computeIfAbsent(file, f -> new TextEditorProvider.EditorTextEditor(new EditorImpl(document), f));
+      editor = myEditors.computeIfAbsent(file, f -> new TextEditorProvider.EditorTextEditor(new EditorImpl(document, myProject), f));
     }
     myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
       .selectionChanged(new FileEditorManagerEvent(file, editor));

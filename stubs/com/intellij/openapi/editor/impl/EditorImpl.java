@@ -38,9 +38,15 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private boolean myCaretEnabled = true;
   private boolean myViewer;
   private EditorHighlighter myHighlighter;
+  private final Project myProject;
 
   public EditorImpl(Document document) {
+    this(document, null);
+  }
+
+  public EditorImpl(Document document, Project project) {
     myDocument = document;
+    myProject = project;
     myCaretModel = new CaretModel(document);
     myMarkupModel = new MarkupModelEx(document);
   }
@@ -101,10 +107,10 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     return new LogicalPosition(line, offset - myDocument.getText().lastIndexOf('\n', offset - 1) - 1);
   }
 
-  /** Editors here show console output, outside any project. */
+  /** The project of the file the editor was opened for; null for editors of consoles and loose documents. */
   @Override
   public Project getProject() {
-    return null;
+    return myProject;
   }
 
   public ScrollingModel getScrollingModel() {

@@ -11,6 +11,7 @@ import com.intellij.httpClient.actionEvent
 import com.intellij.httpClient.captureOutput
 import com.intellij.httpClient.http.request.environment.HttpClientSelectedEnvironments
 import com.intellij.httpClient.http.request.notification.HttpClientNotificationPanelV2
+import com.intellij.httpClient.http.request.run.v2.EditorScaleAwareSplitButton
 import com.intellij.httpClient.waitUntil
 import com.intellij.ide.actions.runAnything.activity.RunAnythingProvider
 import com.intellij.openapi.actionSystem.AnAction
@@ -29,6 +30,9 @@ import com.intellij.psi.PsiManager
 import com.intellij.ui.EditorNotificationProvider
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
+import java.awt.Component
+import java.awt.Container
+import java.awt.event.MouseEvent
 import java.io.File
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
@@ -38,7 +42,7 @@ import kotlin.test.assertTrue
 /**
  * The editor's ways to run one request, each reached as the host reaches it: the gutter marker made by the registered
  * highlighting pass factory, the Alt+Enter contributor, Run Anything and the environment chooser of the editor panel.
- * `dev` points at the test server, `prod` at a closed port.
+ * `dev`, `prod` and `qa` point at the test server, under `/`, `/prod` and `/qa`.
  */
 class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
   @AfterEach
@@ -49,7 +53,7 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
   private fun project(name: String, vararg environments: String): Project {
     received.clear()
     val folder = File(dir, name).apply { mkdirs() }
-    val hosts = mapOf("dev" to base, "prod" to "http://127.0.0.1:1")
+    val hosts = mapOf("dev" to base, "prod" to "$base/prod", "qa" to "$base/qa")
     File(folder, "http-client.env.json").writeText(environments.joinToString(", ", "{", "}") { """"$it": {"host": "${hosts[it]}"}""" })
     File(folder, "requests.http").writeText("### getHello\nGET {{host}}/hello\n\n### postEcho\nPOST {{host}}/echo\n\n{\"a\": 1}\n")
     return Project(folder.path)
@@ -68,9 +72,17 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
     return editor
   }
 
+  private fun highlighter(editor: Editor, line: Int) = editor.markupModel.allHighlighters.single { editor.document.getLineNumber(it.startOffset) == line }
+
   private fun gutterActions(editor: Editor, line: Int): List<AnAction> =
-    editor.markupModel.allHighlighters.single { editor.document.getLineNumber(it.startOffset) == line }
-      .gutterIconRenderer!!.popupMenuActions!!.getChildren(null).toList()
+    highlighter(editor, line).gutterIconRenderer!!.popupMenuActions!!.getChildren(null).toList()
+
+  /** A click on the main part of the split-button that the gutter marker of [line] shows in its toolbar. */
+  private fun clickSplitButton(editor: Editor, line: Int) {
+    val button = generateSequence(listOf(highlighter(editor, line).lineMarkerRenderer as Component)) { level -> level.flatMap { (it as Container).components.asList() }.ifEmpty { null } }
+      .flatten().single { it is EditorScaleAwareSplitButton }
+    button.dispatchEvent(MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false))
+  }
 
   /** The console of the [index]th run shown in [project] once that run has ended. */
   private fun runConsoleText(project: Project, index: Int = 0): String {
@@ -86,8 +98,8 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
   }
 
   @Test
-  fun `the gutter marker of a request runs it in the environment chosen from its popup, Alt+Enter offers the same actions`() {
-    val project = project("gutter", "prod", "dev")
+  fun `the gutter split-button of a request runs it in the environment chosen from its popup, Alt+Enter offers the same actions`() {
+    val project = project("gutter", "prod", "dev", "qa")
     val editor = highlightedEditor(project)
     val actions = gutterActions(editor, 1)
     assertEquals(listOf("Run"), actions.map { (it as RunHttpExecutionAction).getPresentationText(project) })
@@ -99,12 +111,12 @@ class HttpRequestRunActionsTest : HttpRequestRunTestBase() {
       .forEach { it.collectActions(editor, PsiManager.getInstance(project).findFile(requestFile(project))!!, intentions, -1, editor.caretModel.offset) }
     assertEquals(actions, intentions.guttersToShow)
 
-    ListPopup.choice = "Run with 'dev'"
-    val output = captureOutput { actions.single().actionPerformed(actionEvent(project, editor)) }
-    assertContains(output, "[popup] Environment: Run | Run with 'dev' | Run with 'prod' | Run without environment")
+    ListPopup.choice = "Run with 'prod'"
+    val output = captureOutput { clickSplitButton(editor, 1) }
+    assertContains(output, "[popup] Environment: Run | Run with 'dev' | Run with 'prod' | Run with 'qa' | Run without environment")
     val console = runConsoleText(project)
     assertContains(console, "Hello")
-    assertEquals(listOf("GET /hello"), received)
+    assertEquals(listOf("GET /prod/hello"), received)
   }
 
   @Test
