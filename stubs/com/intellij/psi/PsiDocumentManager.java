@@ -1,5 +1,7 @@
 // Stand-in for the host IDE's PSI-to-document manager: only the members this code calls.
-// A file's document holds its text; committing it writes the text to the file on disk and reparses the file.
+// A file's document holds its text; committing it writes the text to the file on disk and reparses the file. The
+// document of an in-memory file is committed on each change that did not come from its tree, before its other
+// listeners hear of it.
 package com.intellij.psi;
 
 import com.intellij.extapi.psi.PsiFileBase;
@@ -19,7 +21,18 @@ public class PsiDocumentManager {
 
   public synchronized Document getDocument(PsiFile file) {
     if (file.getVirtualFile() == null) return new Document(file.getText());
-    return myDocuments.computeIfAbsent(file, f -> new Document(f.getText()));
+    return myDocuments.computeIfAbsent(file, f -> {
+      Document document = new Document(f.getText());
+      if (f.getVirtualFile() instanceof com.intellij.testFramework.LightVirtualFile) {
+        document.addDocumentListener(new com.intellij.openapi.editor.event.DocumentListener() {
+          @Override
+          public void documentChanged(com.intellij.openapi.editor.event.DocumentEvent event) {
+            if (!document.getText().equals(f.getText())) commitDocument(document);
+          }
+        });
+      }
+      return document;
+    });
   }
 
   public synchronized PsiFile getPsiFile(Document document) {

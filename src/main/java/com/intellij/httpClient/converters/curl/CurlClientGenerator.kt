@@ -60,7 +60,7 @@ class CurlClientGenerator : ClientGenerator {
       // Only "application/json" gets a structured body; other types, or a JSON body that gives
       // null, fall back to a single sample value.
       val text = when (contentType) {
-        "application/json" -> generateJsonBodyForObject(realBody)
+        "application/json" -> generateJsonBodyForObject(realBody, components)
         else -> null
       } ?: getValue(realBody)
       builder.withTextToSend(text)

@@ -26,13 +26,22 @@ internal fun getValue(schema: OasSchema?): String {
   }
 }
 
-/** A JSON object with a sample value for each property of [schema]; null when [schema] is not an object. */
-internal fun generateJsonBodyForObject(schema: OasSchema): String? {
+/**
+ * A JSON object with a sample value for each property of [schema], where a property that is an object with properties
+ * (a nested `$ref` resolved among the [components]) is filled the same way, unless it is one of the [enclosing] objects;
+ * null when [schema] is not an object.
+ */
+internal fun generateJsonBodyForObject(schema: OasSchema, components: OasComponents, enclosing: Set<OasSchema> = emptySet()): String? {
   if (schema.type != OasSchemaType.OBJECT) return null
-  return schema.properties.orEmpty().joinToString(",\n", prefix = "{\n", postfix = "\n}") { "  \"${it.name}\": ${jsonValue(it.schema)}" }
+  val nested = enclosing + schema
+  return schema.properties.orEmpty().joinToString(",\n", prefix = "{\n", postfix = "\n${"  ".repeat(enclosing.size)}}") {
+    "${"  ".repeat(nested.size)}\"${it.name}\": ${jsonValue(getRealSchema(it.schema, components), components, nested)}"
+  }
 }
 
-private fun jsonValue(schema: OasSchema): String {
+/** The JSON text of a sample value of [schema]; one of no type is a string unless its default is a number or boolean. */
+private fun jsonValue(schema: OasSchema, components: OasComponents, enclosing: Set<OasSchema>): String {
+  if (schema !in enclosing && !schema.properties.isNullOrEmpty()) generateJsonBodyForObject(schema, components, enclosing)?.let { return it }
   val value = getValue(schema)
-  return if (schema.type == OasSchemaType.STRING || schema.type == null && schema.default is String) "\"$value\"" else value
+  return if (schema.type == OasSchemaType.STRING || schema.type == null && schema.default !is Number && schema.default !is Boolean) "\"$value\"" else value
 }

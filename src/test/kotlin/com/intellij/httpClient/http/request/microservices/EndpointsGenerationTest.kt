@@ -47,12 +47,14 @@ import javax.swing.JPanel
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
 /**
  * Requests from the endpoints of an OpenAPI file in a project folder: `GET /users/{id}` with a query parameter and
- * `POST /users` with a JSON body, served by the file's server, a loopback server that echoes what it receives.
+ * `POST /users` with a JSON body (a `User` with a nested `Address`), served by the file's server, a loopback server that
+ * echoes what it receives.
  */
 class EndpointsGenerationTest {
   @TempDir
@@ -89,7 +91,9 @@ class EndpointsGenerationTest {
           }
         },
         "components": {
-          "schemas": {"User": {"type": "object", "properties": {"name": {"type": "string"}, "age": {"type": "integer"}}}}
+          "schemas": {"User": {"type": "object", "properties": {"name": {"type": "string"}, "age": {"type": "integer"},
+                                                                "address": {"${'$'}ref": "#/components/schemas/Address"}}},
+                      "Address": {"type": "object", "properties": {"city": {"type": "string"}, "geo": {}}}}
         }
       }
     """.trimIndent())
@@ -113,7 +117,8 @@ class EndpointsGenerationTest {
 
     {
       "name": "",
-      "age": 0
+      "age": 0,
+      "address": {}
     }
   """.trimIndent()
 
@@ -142,9 +147,9 @@ class EndpointsGenerationTest {
   }
 
   @Test
-  fun `the side panel of a selected endpoint shows its request in an embedded editor and submits it through the run configuration`() {
+  fun `the side panel of a selected endpoint shows its request in an embedded editor and submits it once its variable has a value`() {
     val panel = EndpointsSidePanelProvider.EP_NAME.extensionList.single().create(project)
-    val items = listOf(EndpointsElementItem(targets().filter { "POST" in it.methods }))
+    val items = listOf(EndpointsElementItem(targets().filter { "GET" in it.methods }))
     val output = ByteArrayOutputStream()
     val out = System.out
     try {
@@ -154,7 +159,11 @@ class EndpointsGenerationTest {
         panel.update(items)
       }
       val submit = buttons(panel.component).single { it.text == "Submit Request" }
-      assertTrue(submit.isEnabled, "a request without variables can be submitted")
+      assertFalse(submit.isEnabled, "a request with a variable in its path cannot be submitted")
+      val document = (panel.component.components.single() as EmbeddedHttpClientEditor).document
+      val id = document.text.indexOf("{{id}}")
+      runBlocking { writeAction { document.replaceString(id, id + "{{id}}".length, "7") } }
+      assertTrue(submit.isEnabled, "the typed value leaves no variable")
       submit.doClick()
       val deadline = System.currentTimeMillis() + 30_000
       while (!output.toString().contains("Response code: 201") && System.currentTimeMillis() < deadline) Thread.sleep(50)
@@ -162,13 +171,13 @@ class EndpointsGenerationTest {
     finally {
       System.setOut(out)
     }
-    assertEquals(listOf("POST /users {\n  \"name\": \"\",\n  \"age\": 0\n}"), received)
-    assertTrue(output.toString().contains("""{"created": {"""), output.toString())
+    assertTrue(received.single().matches(Regex("GET /users/7\\?limit=\\d+")), received.toString())
+    assertTrue(output.toString().contains("GET http://$host/users/7?limit="), output.toString())
     assertTrue(output.toString().contains("Response code: 201"), output.toString())
   }
 
   @Test
-  fun `the side panel brings back the edited request of an endpoint selected again`() {
+  fun `the side panel brings back the edited request of an endpoint selected again, which can be submitted at once`() {
     val panel = EndpointsSidePanelProvider.EP_NAME.extensionList.single().create(project)
     val post = listOf(EndpointsElementItem(targets().filter { "POST" in it.methods }))
     val get = listOf(EndpointsElementItem(targets().filter { "GET" in it.methods }))
@@ -179,9 +188,12 @@ class EndpointsGenerationTest {
     runBlocking { writeAction { (panel.component.components.single() as EmbeddedHttpClientEditor).document.setText(edited) } }
     runBlocking { panel.update(get) }
     assertTrue(editorText().startsWith("###\nGET http://$host/users/{{id}}?"), editorText())
+    val submit = buttons(panel.component).single { it.text == "Submit Request" }
+    assertFalse(submit.isEnabled)
 
     runBlocking { panel.update(post) }
     assertEquals(edited, editorText())
+    assertTrue(submit.isEnabled, "the restored request has no variables")
   }
 
   private fun buttons(container: Container): List<JButton> =
@@ -198,7 +210,7 @@ class EndpointsGenerationTest {
     val schema = assertNotNull(provider.getSchemaFile(injected), text)
     val json = com.fasterxml.jackson.databind.ObjectMapper().readTree(schema.contentsToString())
     assertEquals("object", json.path("type").asText())
-    assertEquals(listOf("name", "age"), json.path("properties").fieldNames().asSequence().toList())
+    assertEquals(listOf("name", "age", "address"), json.path("properties").fieldNames().asSequence().toList())
     assertEquals("integer", json.path("properties").path("age").path("type").asText())
   }
 
@@ -216,7 +228,11 @@ class EndpointsGenerationTest {
         -H "Content-Type: application/json" \
         -d '{
         "name": "string",
-        "age": 0
+        "age": 0,
+        "address": {
+          "city": "string",
+          "geo": "value"
+        }
       }'
     """.trimIndent(), example.text)
   }

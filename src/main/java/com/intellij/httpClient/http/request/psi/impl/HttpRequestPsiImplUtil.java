@@ -38,7 +38,7 @@ public final class HttpRequestPsiImplUtil {
     PsiElement end = target.getQuery() != null ? target.getQuery() : target.getFragment();
     String text = target.getText();
     if (end != null) {
-      text = text.substring(0, end.getTextRange().getStartOffset() - target.getTextRange().getStartOffset());
+      text = text.substring(0, end.getTextRange().getStartOffset() - target.getTextRange().getStartOffset()).trim();
       if (end == target.getQuery()) text = text.endsWith("?") ? text.substring(0, text.length() - 1) : text;
     }
     return HttpRequestPsiConverter.fillVariables(text.trim(), substitutor, request.getProject(),
