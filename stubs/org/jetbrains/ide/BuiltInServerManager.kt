@@ -1,6 +1,6 @@
 // Stand-in for the host IDE's built-in web server: a Netty server on the loopback address that hands each request to
 // the registered httpRequestHandler extensions. The port comes from the system property "builtin.server.port"
-// (0, the default, takes a free port).
+// (0, the default, takes a free port). Its threads are daemons: the server lives as long as the host does.
 package org.jetbrains.ide
 
 import io.netty.bootstrap.ServerBootstrap
@@ -16,12 +16,13 @@ import io.netty.handler.codec.http.HttpObjectAggregator
 import io.netty.handler.codec.http.HttpResponseStatus
 import io.netty.handler.codec.http.HttpServerCodec
 import io.netty.handler.codec.http.QueryStringDecoder
+import io.netty.util.concurrent.DefaultThreadFactory
 import org.jetbrains.io.Responses
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
 class BuiltInServerManager private constructor() {
-  private val group = NioEventLoopGroup(2)
+  private val group = NioEventLoopGroup(2, DefaultThreadFactory("builtInServer", true))
   private val channel: Channel by lazy {
     ServerBootstrap().group(group).channel(NioServerSocketChannel::class.java)
       .childHandler(object : ChannelInitializer<SocketChannel>() {
