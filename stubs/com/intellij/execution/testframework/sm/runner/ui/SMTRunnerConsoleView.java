@@ -1,7 +1,7 @@
 // Stand-in for the host IDE's test-tree console: only the members this code calls. The text of the attached process
 // goes through the console's test event parser: events build the tree, the rest is printed to the console. The tree
 // itself is shown as it fills: a line with the state and name of each test, and of each suite that holds any, as it
-// finishes, with a failure's message.
+// finishes, with a failure's message; a suite that holds a failed test is failed.
 package com.intellij.execution.testframework.sm.runner.ui;
 
 import com.intellij.execution.filters.Filter;
@@ -59,7 +59,10 @@ public class SMTRunnerConsoleView implements ConsoleView {
             case "testIgnored" -> myCurrent.setState("ignored");
             case "testFinished", "testSuiteFinished" -> {
               if (myCurrent.getParent() != null) {
-                if (myCurrent.getState().equals("running")) myCurrent.setState("passed");
+                if (myCurrent.getState().equals("running")) {
+                  boolean failed = myCurrent.getChildren().stream().anyMatch(child -> child.getState().equals("failed"));
+                  myCurrent.setState(failed ? "failed" : "passed");
+                }
                 if (event.equals("testFinished") || !myCurrent.getChildren().isEmpty()) {
                   String error = myCurrent.getErrorMessage();
                   myConsole.print((myConsole.getText().endsWith("\n") ? "" : "\n") + "[" + myCurrent.getState() + "] " +

@@ -139,10 +139,32 @@ class HttpRequestAfterRunTest {
   }
 
   @Test
-  fun `a run of several requests shows each as a node of the test tree with its response`() {
-    val console = run("GET $base/n/a\n\n###\nGET $base/n/b\n\n###\nGET $base/n/c") as SMTRunnerConsoleView
+  fun `a run of several requests shows each as a node of the test tree with its response and its handler's tests`() {
+    val console = run("""
+      GET $base/n/a
+
+      > {%
+        client.test("status is 200", () => client.assert(response.status === 200, "Expected 200"));
+        client.test("status is 404", () => client.assert(response.status === 404, "Expected 404"));
+      %}
+
+      ###
+      GET $base/n/b
+
+      ###
+      GET $base/n/c
+
+      > {% client.test("status is 200", () => client.assert(response.status === 200, "Expected 200")); %}
+    """) as SMTRunnerConsoleView
     val nodes = console.resultsViewer.root.children
-    assertEquals(3, nodes.size)
+    assertEquals(listOf("failed", "passed", "passed"), nodes.map { it.state })
     nodes.zip(listOf("a", "b", "c")).forEach { (node, body) -> assertContains(node.output, "GET $base/n/$body") }
+    // each node finishes after it started, a request's response, handler and tests inside the request
+    assertEquals(listOf("[passed] GET $base/n/a.Response", "[passed] Post-processor", "[passed] status is 200",
+                        "[failed] status is 404", "[failed] Tests", "[failed] GET $base/n/a",
+                        "[passed] GET $base/n/b.Response", "[passed] GET $base/n/b",
+                        "[passed] GET $base/n/c.Response", "[passed] Post-processor", "[passed] status is 200",
+                        "[passed] Tests", "[passed] GET $base/n/c"),
+                 console.console.text.lines().filter { it.startsWith("[") }.map { it.substringBefore(": ") })
   }
 }

@@ -32,8 +32,8 @@ abstract class HttpResponseOutputAdapter : HttpClientOutputPrinter, HttpClientMe
   }
 
   /**
-   * This printer, or one whose output is handed to [delay] while a step of this printer is still open, so the output
-   * lands after it.
+   * This printer, or one whose output is handed to [delay] while a step of this printer is still open or earlier output
+   * handed there waits, so the output lands after it, in order.
    */
   open fun delayedIfNeeded(delay: Consumer<Runnable>): HttpResponseOutputAdapter = this
 

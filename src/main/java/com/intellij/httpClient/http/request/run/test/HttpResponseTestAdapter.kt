@@ -14,6 +14,9 @@ import java.util.function.Consumer
 class HttpResponseTestAdapter(private val processHandler: ProcessHandler, val viewInfo: HttpClientTestViewInfo?) : HttpResponseOutputAdapter() {
   private val openTests = AtomicInteger()
 
+  /** Output of the delayed printers handed to their delay and not printed yet: later output of theirs waits behind it. */
+  private val delayedOutputs = AtomicInteger()
+
   override fun print(text: String, contentType: ConsoleViewContentType) {
     processHandler.notifyTextAvailable(text, if (contentType == ConsoleViewContentType.ERROR_OUTPUT) ProcessOutputTypes.STDERR else ProcessOutputTypes.STDOUT)
   }
@@ -31,7 +34,14 @@ class HttpResponseTestAdapter(private val processHandler: ProcessHandler, val vi
   override fun delayedIfNeeded(delay: Consumer<Runnable>): HttpResponseOutputAdapter {
     val target = this
     return object : HttpResponseOutputAdapter() {
-      private fun run(action: Runnable) = if (openTests.get() > 0) delay.accept(action) else action.run()
+      private fun run(action: Runnable) {
+        if (openTests.get() == 0 && delayedOutputs.get() == 0) return action.run()
+        delayedOutputs.incrementAndGet()
+        delay.accept {
+          delayedOutputs.decrementAndGet()
+          action.run()
+        }
+      }
 
       override fun print(text: String, contentType: ConsoleViewContentType) = run { target.print(text, contentType) }
 
