@@ -1,15 +1,13 @@
 // Stand-in for the host IDE's injected language manager: only the members this code calls. The `multiHostInjector`
 // extensions of META-INF/plugin.xml run over the elements of a file; each injection becomes a file of its language,
 // parsed from the prefix, host text and suffix of its places, and remembered until the host file's text changes.
-// Injectors registered with registerMultiHostInjector() run too, until their disposable is disposed.
+// The host's own injectors (styled-components CSS) run too.
 package com.intellij.lang.injection;
 
 import com.intellij.lang.Language;
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.extensions.PluginDescriptor;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -34,7 +32,7 @@ public final class InjectedLanguageManager {
 
   private final Project myProject;
   private final Map<PsiFile, Map.Entry<String, List<Injection>>> myCache = new WeakHashMap<>();
-  private final List<MultiHostInjector> myRegistered = new ArrayList<>();
+  private static final List<MultiHostInjector> HOST_INJECTORS = List.of(new com.intellij.lang.css.StyledComponentsInjector());
 
   public InjectedLanguageManager(Project project) {
     myProject = project;
@@ -53,17 +51,6 @@ public final class InjectedLanguageManager {
       }
     }
     return null;
-  }
-
-  public synchronized void registerMultiHostInjector(MultiHostInjector injector, Disposable parentDisposable) {
-    myRegistered.add(injector);
-    myCache.clear();
-    Disposer.register(parentDisposable, () -> {
-      synchronized (this) {
-        myRegistered.remove(injector);
-        myCache.clear();
-      }
-    });
   }
 
   /** Visits each file injected into [host], with the places of [host] it is made of. */
@@ -99,7 +86,7 @@ public final class InjectedLanguageManager {
     for (Map<String, String> element : PluginDescriptor.INSTANCE.extensions("com.intellij.multiHostInjector")) {
       injectors.add((MultiHostInjector)PluginDescriptor.INSTANCE.instance(element));
     }
-    injectors.addAll(myRegistered);
+    injectors.addAll(HOST_INJECTORS);
     visit(hostFile, hostFile, injectors, result);
     myCache.put(hostFile, Map.entry(text, result));
     return result;

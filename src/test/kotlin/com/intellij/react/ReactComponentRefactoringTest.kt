@@ -1,8 +1,8 @@
 package com.intellij.react
 
+import com.intellij.lang.javascript.psi.impl.*
 import com.intellij.lang.javascript.JSLanguageDialect
 import com.intellij.lang.javascript.psi.JSXmlLiteralExpression
-import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.validation.JSUnresolvedReferenceErrorUpdater
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent

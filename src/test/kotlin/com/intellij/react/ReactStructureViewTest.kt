@@ -1,5 +1,6 @@
 package com.intellij.react
 
+import com.intellij.lang.javascript.psi.impl.*
 import com.intellij.ide.structureView.StructureViewTreeElement
 import com.intellij.lang.javascript.structureView.JSNodeFactory
 import org.junit.jupiter.api.Test

@@ -1,5 +1,6 @@
 package com.intellij.react
 
+import com.intellij.lang.javascript.psi.impl.*
 import com.intellij.codeInsight.daemon.ImplicitUsageProvider
 import com.intellij.codeInsight.template.emmet.filters.ZenCodingFilter
 import com.intellij.codeInsight.template.emmet.nodes.GenerationNode
@@ -10,11 +11,7 @@ import com.intellij.ide.util.projectWizard.SettingsStep
 import com.intellij.javascript.nodejs.util.NodePackage
 import com.intellij.lang.documentation.DocumentationProvider
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportPsiUtil
-import com.intellij.lang.Language
-import com.intellij.lang.LanguageParserDefinitions
 import com.intellij.lang.injection.InjectedLanguageManager
-import com.intellij.lang.injection.MultiHostInjector
-import com.intellij.lang.injection.MultiHostRegistrar
 import com.intellij.lang.javascript.boilerplate.JavaScriptNewTemplatesFactoryBase
 import com.intellij.lang.javascript.boilerplate.NpmPackageProjectGenerator
 import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler
@@ -28,10 +25,7 @@ import com.intellij.lang.javascript.modules.imports.JSImportCandidate
 import com.intellij.lang.javascript.modules.imports.providers.JSImportCandidatesProvider
 import com.intellij.lang.javascript.psi.JSExpectedTypeKind
 import com.intellij.lang.javascript.psi.JSRecordType
-import com.intellij.lang.javascript.psi.ecma6.ES6TaggedTemplateExpression
 import com.intellij.lang.javascript.psi.ecma6.JSStringTemplateExpression
-import com.intellij.lang.javascript.psi.impl.JSFileImpl
-import com.intellij.lang.javascript.psi.impl.JSPsiTreeElement
 import com.intellij.lang.javascript.psi.resolve.JSCompletionPlaceFilterProvider
 import com.intellij.lang.javascript.psi.resolve.JSModuleReferenceContributor
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement
@@ -43,15 +37,7 @@ import com.intellij.openapi.editor.XmlCustomTagHighlightingStrategy
 import com.intellij.openapi.paths.DynamicContextProvider
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.Disposable
-import com.intellij.openapi.fileTypes.PlainTextParserDefinition
-import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.TextRange
-import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
-import com.intellij.psi.css.StylesheetFile
-import com.intellij.psi.css.impl.CssStubStylesheet
 import com.intellij.psi.css.resolve.CssInclusionContext
 import com.intellij.psi.css.resolve.CssRelatedStylesheetsProvider
 import com.intellij.psi.search.GlobalSearchScope
@@ -94,6 +80,12 @@ class ReactSupportTest {
     assertSame(greeting, tag.reference!!.resolve())
     assertEquals(mapOf("name" to "string", "size" to "number?"), props(tag))
     assertTrue(jsx.resolveTagOrComponent(div).isEmpty(), "a lower-case tag is a DOM element, not a component")
+
+    val card = JsFunction("Card", JsParameter("props", JsType(recordType("title" to stringType(), "size?" to numberType()))))
+    jsFile(project(), "Card.tsx", card)
+    val cardTag = tag("Card", attribute("title", JsLiteral("\"Hi\"")))
+    jsFile(project(), "page.tsx", JsImportedBinding("Card", card), cardTag)
+    assertEquals(mapOf("title" to "string", "size" to "number?"), props(cardTag), "an imported component gets the props of what it imports")
   }
 
   @Test
@@ -191,12 +183,12 @@ class ReactSupportTest {
   fun `import candidates offer default-exported components and React, PropTypes and Fragment`() {
     val project = project()
     val library = reactLibrary(project, JsVariable("Fragment"))
-    jsFile(project, "Greeting.jsx", JsExportDefault(JsCall(JsCall(ref("connect"), ref("mapState")), ref("Greeting"))))
+    diskFile(project, "src/components/Greeting.jsx", JsExportDefault(JsCall(JsCall(ref("connect"), ref("mapState")), ref("Greeting"))))
     val place = ref("Greeting")
-    jsFile(project, "app.jsx", place)
+    diskFile(project, "src/app.jsx", place)
 
     val exported = candidates(place, ImportContext.SIMPLE, "Greeting").single() as JSImportCandidateDescriptor
-    assertEquals("./Greeting", exported.moduleName)
+    assertEquals("./components/Greeting", exported.moduleName, "the path from the importing file")
     val react = candidates(place, ImportContext.SIMPLE, "React").single() as JSImportCandidateDescriptor
     assertEquals("react" to ES6ImportPsiUtil.ImportExportType.DEFAULT, react.moduleName to react.importType)
     assertEquals(2, react.priority)
@@ -281,39 +273,16 @@ class ReactSupportTest {
     assertNull(strategy.highlightCustomTag(app, serverTag))
   }
 
-  /** A CSS file injected into a template (no CSS language here: a file of the stand-in tree). */
-  private class CssFile(project: Project) : JSFileImpl(project, "injected.css", null), StylesheetFile
-  private class CssStylesheet : JSPsiTreeElement(""), CssStubStylesheet
-  private object CssLanguage : Language("CSS")
-
   @Test
   fun `a styled component tag gets the CSS of its tagged template`() {
     val project = project()
-    val template = object : JSPsiTreeElement("`color: red`"), JSStringTemplateExpression {}
-    val styled = (object : JSPsiTreeElement(null), ES6TaggedTemplateExpression {}).apply { add(ref("styled.h1"), template) }
+    val template = JsStringTemplate("`color: red`")
     val title = tag("Title")
-    jsFile(project, "app.jsx", JsVariable("Title", styled), title)
-    val stylesheet = CssStylesheet()
-    val css = CssFile(project).apply { add(stylesheet) }
-    val disposable = Disposable {}
-    LanguageParserDefinitions.INSTANCE.addExplicitExtension(CssLanguage, object : PlainTextParserDefinition() {
-      override fun createFile(viewProvider: FileViewProvider): PsiFile = css
-    }, disposable)
-    InjectedLanguageManager.getInstance(project).registerMultiHostInjector(object : MultiHostInjector {
-      override fun elementsToInjectIn(): List<Class<out PsiElement>> = listOf(JSStringTemplateExpression::class.java)
-      override fun getLanguagesToInject(registrar: MultiHostRegistrar, context: PsiElement) {
-        val host = context as JSStringTemplateExpression
-        registrar.startInjecting(CssLanguage).addPlace(null, null, host, TextRange(1, host.textLength - 1)).doneInjecting()
-      }
-    }, disposable)
+    jsFile(project, "app.jsx", JsVariable("Title", JsTaggedTemplate(ref("styled.h1"), template)), title)
 
-    try {
-      assertEquals(listOf<PsiElement>(stylesheet), CssRelatedStylesheetsProvider.EP_NAME.extensionList.single().getRelatedStylesheets(title))
-      val scope = CssInclusionContext.EP_NAME.extensionList.single().getGlobalUseScope(css)
-      assertNotNull(scope, "styled CSS is used project-wide")
-    } finally {
-      Disposer.dispose(disposable)
-    }
+    val stylesheet = CssRelatedStylesheetsProvider.EP_NAME.extensionList.single().getRelatedStylesheets(title).single()
+    assertEquals("color: red", stylesheet.text)
+    assertNotNull(CssInclusionContext.EP_NAME.extensionList.single().getGlobalUseScope(stylesheet.containingFile), "styled CSS is used project-wide")
   }
 
   @Test

@@ -1,27 +1,17 @@
 package com.intellij.react
 
+import com.intellij.lang.javascript.psi.impl.*
 import com.intellij.codeInspection.LocalQuickFixOnPsiElement
-import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.validation.JSUnresolvedReferenceErrorUpdater
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.psi.PsiElement
 import com.intellij.react.fix.ReactFixCoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
 import kotlin.test.assertEquals
 
 /** The fixes of an unresolved name in a component: make it a prop, or a state hook. */
 class ReactUnresolvedReferenceFixTest {
-  /** A file on disk (the prop fix works only in files that have one) holding [content]. */
-  private fun file(project: Project, name: String, vararg content: PsiElement): JSFileImpl {
-    val path = Files.writeString(Files.createTempDirectory("react").resolve(name), "")
-    return JSFileImpl(project, name, LocalFileSystem.getInstance().findFileByPath(path.toString())).apply { add(*content) }
-  }
-
   private fun fixes(reference: JSReferenceExpression): List<LocalQuickFixOnPsiElement> {
     val info = JSUnresolvedReferenceErrorUpdater.ErrorInfo()
     for (updater in JSUnresolvedReferenceErrorUpdater.EP_NAME.extensionList) updater.updateError(info, reference, emptyArray(), false)
@@ -32,14 +22,14 @@ class ReactUnresolvedReferenceFixTest {
   fun `to prop adds the prop to the props type, creating FooProps when there is none, and reads it from props`() {
     val project = project()
     val title = ref("title")
-    val file = file(project, "foo.tsx", JsFunction("Foo", JsParameter("props"), JsBlock(JsReturn(tag("h1", JsEmbedded(title))))))
+    val file = diskFile(project, "foo.tsx", JsFunction("Foo", JsParameter("props"), JsBlock(JsReturn(tag("h1", JsEmbedded(title))))))
     val toProp = fixes(title).single { it.text == "Create property 'title' in 'Foo'" }
 
     toProp.invoke(project, file, title, title)
     assertEquals("interface FooProps {title?: string}\nfunction Foo(props: FooProps) {return <h1>{props.title}</h1>;}", file.text)
 
     val count = ref("count")
-    val typed = file(project, "bar.tsx", TsInterface("BarProps", TsObjectType(TsPropertySignature("name", "name: string"))),
+    val typed = diskFile(project, "bar.tsx", TsInterface("BarProps", TsObjectType(TsPropertySignature("name", "name: string"))),
                      JsFunction("Bar", JsParameter("props", leaf(": "), TsSingleType("BarProps")),
                                 JsBlock(JsReturn(tag("p", JsEmbedded(JsBinary(count, ">", JsLiteral("1"))))))))
     fixes(count).single { it.text == "Create property 'count' in 'Bar'" }.invoke(project, typed, count, count)
@@ -50,21 +40,21 @@ class ReactUnresolvedReferenceFixTest {
   fun `to state declares a useState pair after the component's last hook`() {
     val project = project()
     val title = ref("title")
-    val file = file(project, "counter.tsx", JsFunction("Counter", JsBlock(
+    val file = diskFile(project, "counter.tsx", JsFunction("Counter", JsBlock(
       JsVarStatement(JsVariable("box", JsCall(ref("useRef")))),
       JsReturn(tag("p", JsEmbedded(title))))))
     val toState = fixes(title).single { it.text == "Create state 'title' in 'Counter'" }
 
     toState.invoke(project, file, title, title)
     runBlocking { ReactFixCoroutineContext.get(project).coroutineContext[Job]!!.children.forEach { it.join() } }
-    assertEquals("function Counter() {const box = useRef(); const [title, setTitle] = useState<string | undefined>()return <p>{title}</p>;}", file.text)
+    assertEquals("function Counter() {const box = useRef(); \nconst [title, setTitle] = useState<string | undefined>()\nreturn <p>{title}</p>;}", file.text)
   }
 
   @Test
   fun `a qualified name or a name outside a component gets no fixes`() {
     val qualified = ref("props.title")
     val outside = ref("title")
-    file(project(), "app.tsx", JsFunction("App", JsParameter("props"), JsBlock(JsReturn(tag("p", JsEmbedded(qualified))))),
+    diskFile(project(), "app.tsx", JsFunction("App", JsParameter("props"), JsBlock(JsReturn(tag("p", JsEmbedded(qualified))))),
          JsVarStatement(JsVariable("x", JsEmbedded(outside))))
     assertEquals(listOf(), fixes(qualified))
     assertEquals(listOf(), fixes(outside))

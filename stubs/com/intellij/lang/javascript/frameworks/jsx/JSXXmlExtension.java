@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's JSX support: only the members this code calls.
 package com.intellij.lang.javascript.frameworks.jsx;
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.javascript.frameworks.jsx.references.JSXNamespaceReference;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
@@ -19,7 +20,9 @@ public final class JSXXmlExtension {
     return tag.getName().contains(".");
   }
 
+  /** The elements that a resolved tag stands for: what an import binding imports, else the element itself. */
   public static Collection<PsiElement> expandElements(PsiElement resolved, boolean flag) {
+    if (resolved instanceof ES6ImportedBinding binding) return binding.findReferencedElements();
     return resolved == null ? List.of() : List.of(resolved);
   }
 

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
@@ -33,38 +34,8 @@ public final class JSChangeUtil {
     Statement(String text) {
       super(null);
       String expression = text.endsWith(";") ? text.substring(0, text.length() - 1) : text;
-      add(REFERENCE.matcher(expression).matches() ? new Reference(expression) : JSChangeUtilElements.ofKind("expression", expression));
+      add(REFERENCE.matcher(expression).matches() ? JSTreeElementsKt.ref(expression) : JSChangeUtilElements.ofKind("expression", expression));
       if (expression.length() < text.length()) add(new JSPsiTreeElement(";"));
-    }
-  }
-
-  private static final class SingleType extends JSPsiTreeElement implements com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType {
-    SingleType(String text) {
-      super(text);
-    }
-
-    @Override
-    public com.intellij.lang.javascript.psi.JSType getJSType() {
-      return com.intellij.lang.javascript.psi.types.JSNamedTypeFactory.createType(
-        getText(), com.intellij.lang.javascript.psi.types.JSTypeSourceFactory.createTypeSource(this, true), com.intellij.lang.javascript.psi.types.JSContext.INSTANCE);
-    }
-  }
-
-  private static final class ObjectType extends JSPsiTreeElement implements com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType {
-    ObjectType(String text) {
-      super(text);
-    }
-
-    @Override
-    public com.intellij.lang.javascript.psi.JSType getJSType() {
-      return new com.intellij.lang.javascript.psi.types.JSRecordTypeImpl(com.intellij.lang.javascript.psi.types.JSTypeSource.EMPTY, List.of());
-    }
-  }
-
-  private static final class Reference extends JSPsiTreeElement implements JSReferenceExpression {
-    Reference(String text) {
-      super(text);
-      named(text.substring(text.lastIndexOf('.') + 1));
     }
   }
 
@@ -74,7 +45,7 @@ public final class JSChangeUtil {
     if (!head.find()) return new Statement(text);
     String name = head.group(2);
     if (!head.group(1).matches("const|let|var")) return JSChangeUtilElements.ofKind(head.group(1), text).named(name);
-    return JSChangeUtilElements.ofKind("var", null).add(JSChangeUtilElements.ofKind("variable", text).named(name));
+    return JSChangeUtilElements.ofKind("var", null).add(new PsiElement[]{JSChangeUtilElements.ofKind("variable", text).named(name)});
   }
 
   /** A file of the statements of the text (a file of its own, apart from the project's files). */
@@ -101,7 +72,7 @@ public final class JSChangeUtil {
   /** An expression of the text: a reference when that class is asked for, else an expression. */
   public static <T extends JSExpression> T createExpressionPsiWithContext(String text, PsiElement context, Class<T> aClass) {
     JSExpression expression = aClass == JSExpression.class ? (JSExpression)JSChangeUtilElements.ofKind("expression", text)
-                              : aClass == JSReferenceExpression.class ? new Reference(text) : null;
+                              : aClass == JSReferenceExpression.class ? JSTreeElementsKt.ref(text) : null;
     if (expression == null) return null;
     JSFileImpl.createDummy(context.getProject(), JSLanguageDialect.forExtension("jsx")).add(expression);
     return aClass.cast(expression);
@@ -124,7 +95,8 @@ public final class JSChangeUtil {
   }
 
   public static com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration createTypeElement(String text, PsiElement context) {
-    JSPsiTreeElement type = text.startsWith("{") ? new ObjectType(text) : new SingleType(text);
+    JSPsiTreeElement type = !text.startsWith("{") ? new TsSingleType(text)
+                            : text.equals("{}") ? new TsObjectType() : new TsObjectType(new JSPsiTreeElement(text.substring(1, text.length() - 1)));
     JSFileImpl.createDummy(context.getProject(), JSLanguageDialect.forExtension("tsx")).add(type);
     return (com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration)type;
   }
@@ -140,7 +112,16 @@ public final class JSChangeUtil {
     return Pair.create(range.get(0), range.get(range.size() - 1));
   }
 
+  /** Puts the element after the anchor; a statement stands on its own line, as the host's formatter keeps it. */
   public static PsiElement doAddAfter(PsiElement parent, PsiElement element, PsiElement anchor) {
-    return ((JSPsiTreeElement)parent).addAfter(element, anchor);
+    JSPsiTreeElement tree = (JSPsiTreeElement)parent;
+    PsiElement added = tree.addAfter(element, anchor);
+    if (added instanceof JSStatement) {
+      PsiElement previous = added.getPrevSibling();
+      PsiElement next = added.getNextSibling();
+      if (previous != null && !previous.getText().endsWith("\n")) tree.addBefore(new JSPsiTreeElement("\n"), added);
+      if (next != null && !next.getText().startsWith("\n")) tree.addAfter(new JSPsiTreeElement("\n"), added);
+    }
+    return added;
   }
 }
