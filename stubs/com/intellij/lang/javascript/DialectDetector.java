@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's JavaScript dialects: only the members this code calls.
 package com.intellij.lang.javascript;
 
+import com.intellij.lang.javascript.dialects.JSLanguageFeature;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
@@ -34,6 +35,16 @@ public final class DialectDetector {
   public static JSLanguageDialect languageDialectOfElement(PsiElement element) {
     PsiFile file = element == null ? null : element.getContainingFile();
     return file == null ? null : JSLanguageDialect.forExtension(extension(element));
+  }
+
+  public static boolean hasFeature(PsiElement element, JSLanguageFeature feature) {
+    DialectOptionHolder holder = dialectOfElement(element);
+    return holder != null && holder.hasFeature(feature);
+  }
+
+  public static boolean isFlow(PsiElement element) {
+    DialectOptionHolder holder = dialectOfElement(element);
+    return holder != null && holder.isFlow;
   }
 
   public static boolean isES6(PsiElement element) {

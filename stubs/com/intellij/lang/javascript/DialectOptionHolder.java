@@ -22,6 +22,6 @@ public final class DialectOptionHolder {
   }
 
   public boolean hasFeature(JSLanguageFeature feature) {
-    return feature == JSLanguageFeature.TYPES && isTypeScript;
+    return feature == JSLanguageFeature.LET_DEFINITIONS || isTypeScript;
   }
 }

@@ -7,4 +7,5 @@ public interface JSTokenTypes {
   IElementType IF_KEYWORD = new IElementType("if", null);
   IElementType SWITCH_KEYWORD = new IElementType("switch", null);
   IElementType COLON = new IElementType(":", null);
+  IElementType LBRACE = new IElementType("{", null);
 }

@@ -4,12 +4,17 @@ package com.intellij.openapi.application;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ThrowableComputable;
+import com.intellij.util.ThrowableRunnable;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 public final class ReadAction {
+  public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
+    action.run();
+  }
+
   public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
     return action.compute();
   }

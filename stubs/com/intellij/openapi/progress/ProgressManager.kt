@@ -4,4 +4,13 @@ package com.intellij.openapi.progress
 object ProgressManager {
   @JvmStatic
   fun checkCanceled() {}
+
+  @JvmStatic
+  fun getInstance(): ProgressManager = this
+
+  /** Runs the process inline; it is never cancelled. */
+  fun runProcessWithProgressSynchronously(process: Runnable, title: String, canBeCanceled: Boolean, project: com.intellij.openapi.project.Project?): Boolean {
+    process.run()
+    return true
+  }
 }

@@ -10,6 +10,16 @@ object Messages {
   @JvmStatic
   fun showErrorDialog(project: Project?, message: String, title: String) = println("[error dialog] $title: $message")
 
+  @JvmStatic
+  fun getQuestionIcon(): javax.swing.Icon? = null
+
+  /** Prints the question; the dialog answers its initial value (none: cancelled). */
+  @JvmStatic
+  fun showInputDialog(project: Project?, message: String, title: String, icon: javax.swing.Icon?, initialValue: String?, validator: InputValidatorEx?): String? {
+    println("[input dialog] $title: $message")
+    return initialValue
+  }
+
   @TestOnly
   @JvmStatic
   var testPasswordAnswer: ((message: String) -> String?)? = null

@@ -62,6 +62,16 @@ public final class PsiTreeUtil {
     return found.isEmpty() ? null : found.iterator().next();
   }
 
+  /** Gives the element and its descendants, depth first, to the processor until it answers false. */
+  public static boolean processElements(@Nullable PsiElement element, com.intellij.util.@NotNull Processor<? super PsiElement> processor) {
+    if (element == null) return true;
+    if (!processor.process(element)) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (!processElements(child, processor)) return false;
+    }
+    return true;
+  }
+
   /** Every strict descendant of [element] of the class, in document order. */
   public static <T extends PsiElement> @NotNull Collection<T> findChildrenOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     List<T> result = new ArrayList<>();

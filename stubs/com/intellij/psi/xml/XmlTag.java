@@ -14,6 +14,13 @@ public interface XmlTag extends XmlTagChild {
 
   XmlAttribute[] getAttributes();
 
+  default XmlAttribute getAttribute(String name) {
+    for (XmlAttribute attribute : getAttributes()) {
+      if (attribute.getName().equals(name)) return attribute;
+    }
+    return null;
+  }
+
   /** The tag's content: its children that are no attributes. */
   default XmlTagValue getValue() {
     java.util.List<XmlTagChild> children = new java.util.ArrayList<>();

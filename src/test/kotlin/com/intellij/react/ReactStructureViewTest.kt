@@ -17,7 +17,7 @@ class ReactStructureViewTest {
   fun `the structure of a component file lists components, hooks, JSX, conditionals and map calls`() {
     val markup = tag("div", attribute("header", JsEmbedded(tag("Title"))), attribute("id", JsLiteral("\"main\"")),
                      JsEmbedded(JsBinary(ref("visible"), "&&", tag("Banner"))),
-                     JsEmbedded(JsCall(ref("items.map"), JsFunction(null, JsParameter("item"), tag("Item")))),
+                     JsEmbedded(JsCall(ref("items.map"), JsFunctionExpression(null, JsParameter("item"), tag("Item")))),
                      JsEmbedded(JsConditional(ref("count"), tag("Many"), tag("None"))))
     val app = JsFunction("App", JsParameter("props"), JsBlock(
       JsVarStatement(JsDestructuring(JsDestructuringArray(JsVariable("count"), JsVariable("setCount")), JsCall(ref("useState"), JsLiteral("0")))),
@@ -25,7 +25,7 @@ class ReactStructureViewTest {
       JsIf(ref("loading"), JsReturn(tag("Spinner"))),
       JsReturn(markup)))
     val helper = JsFunction("format", JsParameter("value"), JsBlock(JsReturn(ref("value"))))
-    val file = jsFile(project(), "app.jsx", app, helper, JsVariable("Footer", JsFunction(null, tag("footer"))))
+    val file = jsFile(project(), "app.jsx", app, helper, JsVariable("Footer", JsFunctionExpression(null, tag("footer"))))
 
     assertEquals("""
       App

@@ -99,7 +99,7 @@ class ReactSupportTest {
 
   @Test
   fun `indexing declares the component of createClass, the default export's name and the props of propTypes`() {
-    val createClass = JsCall(ref("React.createClass"), JsObject(JsProperty("render", JsFunction(null))))
+    val createClass = JsCall(ref("React.createClass"), JsObject(JsProperty("render", JsFunctionExpression(null))))
     val connected = JsCall(JsCall(ref("connect"), ref("mapState")), ref("Greeting"))
     val propTypes = JsObject(JsProperty("name", ref("PropTypes.string")))
     jsFile(project(), "app.jsx", JsVariable("Hello", createClass), JsExportDefault(connected), JsAssignment("Greeting.propTypes", propTypes))

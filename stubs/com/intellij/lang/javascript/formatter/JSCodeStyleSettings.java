@@ -10,6 +10,11 @@ public final class JSCodeStyleSettings {
   public boolean FORCE_SEMICOLON_STYLE;
   public boolean FORCE_QUOTE_STYlE;
 
+  /** Statements end with a semicolon. */
+  public static String getSemicolon(PsiElement element) {
+    return ";";
+  }
+
   public static JSCodeStyleSettings getSettings(PsiElement element) {
     return INSTANCE;
   }

@@ -5,6 +5,10 @@ import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 
 /** The left side of an assignment `a.b.name = ...`: its namespace is the text before the name. */
 public interface JSDefinitionExpression extends JSExpression, JSPsiElementBase, JSInitializerOwner, JSTypeOwner {
+  default JSExpression getExpression() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, JSExpression.class);
+  }
+
   @Override
   default JSQualifiedName getNamespace() {
     String text = getText();

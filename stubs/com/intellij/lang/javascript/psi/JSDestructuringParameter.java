@@ -2,4 +2,7 @@
 package com.intellij.lang.javascript.psi;
 
 public interface JSDestructuringParameter extends JSParameterListElement {
+  default JSDestructuringContainer getTarget() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, JSDestructuringContainer.class);
+  }
 }

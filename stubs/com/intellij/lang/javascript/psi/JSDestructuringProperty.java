@@ -3,9 +3,13 @@ package com.intellij.lang.javascript.psi;
 
 /** `name: element` in an object pattern: its destructuring element child. */
 public interface JSDestructuringProperty extends JSElement {
-  default JSElement getDestructuringElement() {
+  default boolean isRest() {
+    return false;
+  }
+
+  default JSInitializerOwner getDestructuringElement() {
     for (com.intellij.psi.PsiElement child : getChildren()) {
-      if (child instanceof JSVariable || child instanceof JSDestructuringElement) return (JSElement)child;
+      if (child instanceof JSVariable || child instanceof JSDestructuringElement) return (JSInitializerOwner)child;
     }
     return null;
   }

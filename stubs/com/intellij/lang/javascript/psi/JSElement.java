@@ -10,6 +10,10 @@ public interface JSElement extends PsiElement {
     return null;
   }
 
+  default com.intellij.psi.search.SearchScope getUseScope() {
+    return GlobalSearchScope.projectScope(getProject());
+  }
+
   default GlobalSearchScope getResolveScope() {
     return ProjectScope.getContentScope(getProject());
   }

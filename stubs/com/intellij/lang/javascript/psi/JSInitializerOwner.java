@@ -3,4 +3,8 @@ package com.intellij.lang.javascript.psi;
 
 public interface JSInitializerOwner extends JSElement {
   JSExpression getInitializerOrStub();
+
+  default JSExpression getInitializer() {
+    return getInitializerOrStub();
+  }
 }

@@ -3,7 +3,6 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
-import com.intellij.lang.javascript.psi.types.JSContext;
 
 public interface JSPsiElementBase extends JSQualifiedNamedElement, JSElementBase {
   default boolean isExportedWithDefault() {
@@ -12,9 +11,5 @@ public interface JSPsiElementBase extends JSQualifiedNamedElement, JSElementBase
 
   default com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.AccessType getAccessType() {
     return com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.AccessType.PUBLIC;
-  }
-
-  default JSContext getJSContext() {
-    return JSContext.INSTANCE;
   }
 }

@@ -22,6 +22,11 @@ public interface JSReferenceExpression extends JSExpression, PsiQualifiedReferen
     return com.intellij.psi.ResolveResult.EMPTY_ARRAY;
   }
 
+  default PsiElement resolve() {
+    com.intellij.psi.ResolveResult[] results = multiResolve(false);
+    return results.length == 1 ? results[0].getElement() : null;
+  }
+
   @Override
   default JSExpression getQualifier() {
     for (PsiElement child : getChildren()) {

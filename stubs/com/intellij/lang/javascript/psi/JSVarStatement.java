@@ -2,6 +2,10 @@
 package com.intellij.lang.javascript.psi;
 
 public interface JSVarStatement extends JSStatement {
+  default JSVariable[] getVariables() {
+    return getDeclarations();
+  }
+
   default JSVariable[] getDeclarations() {
     return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, JSVariable.class).toArray(new JSVariable[0]);
   }

@@ -4,6 +4,10 @@ package com.intellij.lang.javascript.psi;
 import com.intellij.psi.PsiElement;
 
 public interface JSVariable extends JSPsiElementBase, JSInitializerOwner, JSTypeDeclarationOwner {
+  default JSVarStatement getStatement() {
+    return getParent() instanceof JSVarStatement statement ? statement : null;
+  }
+
   /** The name's leaf. */
   default PsiElement getIdentifyingElement() {
     for (PsiElement child : getChildren()) {

@@ -56,6 +56,12 @@ object StringUtil {
   @JvmStatic
   fun trimStart(s: String, prefix: String): String = s.removePrefix(prefix)
 
+  @JvmStatic
+  fun trimEnd(s: String, suffix: String): String = s.removeSuffix(suffix)
+
+  @JvmStatic
+  fun repeat(s: String, count: Int): String = s.repeat(count)
+
   /** Each word (a run of letters and digits) begins with an upper-case letter. */
   @JvmStatic
   fun wordsToBeginFromUpperCase(s: String): String = s.replace(Regex("\\b\\p{L}")) { it.value.uppercase() }

@@ -7,6 +7,10 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.ProjectScope;
 
 public final class ES6CreateImportUtil {
+  /** The host's import optimizer is not rebuilt: imports stay as written. */
+  public static void optimizeImports(PsiElement element) {
+  }
+
   public static GlobalSearchScope createSymbolToImportSearchScope(Project project, PsiElement place) {
     return ProjectScope.getContentScope(project);
   }

@@ -11,7 +11,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A class: members are its function and field children (fields also inside variable statements). */
-public interface JSClass extends JSPsiElementBase {
+public interface JSClass extends JSPsiElementBase, JSAttributeListOwner, com.intellij.lang.javascript.psi.JSSourceElement {
+  /** The functions and fields of the class. */
+  default com.intellij.lang.javascript.psi.JSElement[] getMembers() {
+    List<com.intellij.lang.javascript.psi.JSElement> members = new ArrayList<>(List.of(getFields()));
+    for (PsiElement child : getChildren()) {
+      if (child instanceof JSFunction) members.add((JSFunction)child);
+    }
+    return members.toArray(new com.intellij.lang.javascript.psi.JSElement[0]);
+  }
+
+  default boolean isExported() {
+    JSAttributeList list = getAttributeList();
+    return list != null && list.hasModifier(JSAttributeList.ModifierType.EXPORT);
+  }
+
   default JSReferenceList getExtendsList() {
     for (PsiElement child : getChildren()) {
       if (child instanceof JSReferenceList) return (JSReferenceList)child;
@@ -35,6 +49,11 @@ public interface JSClass extends JSPsiElementBase {
       }
     }
     return supers.toArray(new JSClass[0]);
+  }
+
+  default JSFunction findFunctionByNameAndKind(String name, JSFunction.FunctionKind kind) {
+    JSFunction function = findFunctionByName(name);
+    return function != null && function.isConstructor() == (kind == JSFunction.FunctionKind.CONSTRUCTOR) ? function : null;
   }
 
   default JSFunction findFunctionByName(String name) {

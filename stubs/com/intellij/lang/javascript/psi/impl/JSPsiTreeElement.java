@@ -5,6 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.openapi.fileTypes.PlainTextLanguage;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
@@ -20,9 +21,9 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /** An element with a parent, children, a name and text: the text of a leaf, or its children's texts joined. */
-public class JSPsiTreeElement implements JSElement {
+public class JSPsiTreeElement implements JSElement, Cloneable {
   private PsiElement myParent;
-  private final List<PsiElement> myChildren = new ArrayList<>();
+  private List<PsiElement> myChildren = new ArrayList<>();
   private String myText;
   protected String myName;
   private PsiReference myReference;
@@ -67,10 +68,36 @@ public class JSPsiTreeElement implements JSElement {
     return element;
   }
 
-  /** Puts the element after the anchor child (first when the anchor is null). */
+  /** Puts the element after the anchor child (first when the anchor is null); a statement stands on its own line. */
   public PsiElement addAfter(PsiElement element, PsiElement anchor) {
     int index = anchor == null ? 0 : myChildren.indexOf(anchor) + 1;
-    return addBefore(element, index < myChildren.size() ? myChildren.get(index) : null);
+    PsiElement added = addBefore(element, index < myChildren.size() ? myChildren.get(index) : null);
+    if (added instanceof JSStatement) {
+      PsiElement previous = added.getPrevSibling();
+      PsiElement next = added.getNextSibling();
+      if (previous != null && !previous.getText().endsWith("\n")) addBefore(new JSPsiTreeElement("\n"), added);
+      if (next != null && !next.getText().startsWith("\n")) addBefore(new JSPsiTreeElement("\n"), next);
+    }
+    return added;
+  }
+
+  /** A copy of the subtree, in no tree. */
+  @Override
+  public PsiElement copy() {
+    try {
+      JSPsiTreeElement copy = (JSPsiTreeElement)clone();
+      copy.myParent = null;
+      copy.myChildren = new ArrayList<>();
+      for (PsiElement child : myChildren) {
+        PsiElement childCopy = child instanceof JSPsiTreeElement tree ? tree.copy() : child;
+        copy.myChildren.add(childCopy);
+        if (childCopy instanceof JSPsiTreeElement tree) tree.myParent = copy;
+      }
+      return copy;
+    }
+    catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   private static void detach(PsiElement element) {
@@ -80,11 +107,13 @@ public class JSPsiTreeElement implements JSElement {
     }
   }
 
+  /** Puts a copy of the new element in this one's place; gives the copy. */
   @Override
   public PsiElement replace(PsiElement newElement) {
-    ((JSPsiTreeElement)myParent).addBefore(newElement, this);
+    PsiElement copy = newElement instanceof JSPsiTreeElement tree ? tree.copy() : newElement;
+    ((JSPsiTreeElement)myParent).addBefore(copy, this);
     delete();
-    return newElement;
+    return copy;
   }
 
   @Override
@@ -113,7 +142,8 @@ public class JSPsiTreeElement implements JSElement {
 
   @Override
   public PsiReference @NotNull [] getReferences() {
-    return myReference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{myReference};
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
   }
 
   @Override

@@ -20,7 +20,11 @@ import com.intellij.lang.javascript.psi.types.JSNamedType
 import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory
+import com.intellij.lang.ASTNode
 import com.intellij.openapi.util.TextRange
+import com.intellij.psi.impl.source.tree.CompositeElement
+import com.intellij.psi.impl.source.tree.LeafElement
+import com.intellij.psi.tree.IElementType
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
 
@@ -30,13 +34,20 @@ private fun <T : JSPsiTreeElement> T.with(name: String?, children: Array<out Psi
 
 fun leaf(text: String) = JSPsiTreeElement(text)
 
-/** `function name(parameters) body`. */
-class JsFunction(name: String?, vararg children: PsiElement) : JSPsiTreeElement(null), JSFunction {
-  init {
-    val (parameters, body) = children.partition { it is JSParameter }
-    named(name)
-    add(leaf("function ${name ?: ""}"), JsParameterList(*parameters.toTypedArray()), leaf(" "), *body.toTypedArray())
-  }
+private fun functionShape(name: String?, children: Array<out PsiElement>): List<PsiElement> {
+  val (parameters, body) = children.partition { it is JSParameter }
+  return listOf(leaf("function ${name ?: ""}"), JsParameterList(*parameters.toTypedArray()), leaf(" ")) + body
+}
+
+/** A function declaration, `function name(parameters) body` (the list form takes the children as they are). */
+class JsFunction(name: String?, children: List<PsiElement>) : JSPsiTreeElement(null), JSFunctionDeclaration {
+  constructor(name: String?, vararg children: PsiElement) : this(name, functionShape(name, children))
+  init { named(name); add(*children.toTypedArray()) }
+}
+/** A function as an expression: `function (parameters) body`, or `(parameters) => body` in the list form. */
+class JsFunctionExpression(name: String?, children: List<PsiElement>) : JSPsiTreeElement(null), JSFunctionExpression {
+  constructor(name: String?, vararg children: PsiElement) : this(name, functionShape(name, children))
+  init { named(name); add(*children.toTypedArray()) }
 }
 class JsParameterList(vararg parameters: PsiElement) : JSPsiTreeElement(null), JSParameterList {
   init {
@@ -52,15 +63,18 @@ class JsType(private val type: JSType, text: String = type.typeText) : JSPsiTree
 class JsClass(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), ES6Class { init { with(name, children) } }
 class JsExtends(vararg members: PsiElement) : JSPsiTreeElement(null), JSReferenceList { init { add(*members) } }
 class JsExtendsMember(name: String, vararg typeArguments: PsiElement) : JSPsiTreeElement(null), JSReferenceListMember {
-  init { with(name, typeArguments) }
+  init { with(name, arrayOf(leaf(name), *typeArguments)) }
 }
 class JsField(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSField { init { with(name, children) } }
 class JsModifiers(text: String) : JSPsiTreeElement(text), JSAttributeList
-class JsRef(name: String, qualifier: JSReferenceExpression? = null) : JSPsiTreeElement(null), JSReferenceExpression {
+class JsRef(name: String, qualifier: JSExpression? = null) : JSPsiTreeElement(null), JSReferenceExpression {
   init { named(name); if (qualifier != null) add(qualifier, leaf("."), leaf(name)) else add(leaf(name)) }
 }
-fun ref(qualifiedName: String): JsRef =
-  qualifiedName.split('.').fold(null as JsRef?) { qualifier, name -> JsRef(name, qualifier) }!!
+class JsThis : JSPsiTreeElement("this"), JSThisExpression
+/** The reference of a dotted name; a leading `this` is the this-expression. */
+fun ref(qualifiedName: String): JsRef = qualifiedName.split('.').let { names ->
+  names.drop(1).fold(if (names[0] == "this") JsThis() else JsRef(names[0]) as JSExpression) { qualifier, name -> JsRef(name, qualifier) } as JsRef
+}
 class JsArgs(vararg arguments: PsiElement) : JSPsiTreeElement(null), JSArgumentList {
   init {
     add(leaf("("))
@@ -72,8 +86,13 @@ class JsCall(callee: PsiElement, vararg arguments: PsiElement) : JSPsiTreeElemen
 class JsObject(vararg properties: PsiElement) : JSPsiTreeElement(null), JSObjectLiteralExpression { init { add(*properties) } }
 class JsProperty(name: String, value: PsiElement) : JSPsiTreeElement(null), JSProperty { init { with(name, arrayOf(value)) } }
 class JsLiteral(text: String) : JSPsiTreeElement(text), JSLiteralExpression
-class JsDefinition(text: String) : JSPsiTreeElement(text), JSDefinitionExpression { init { named(text.substringAfterLast('.')) } }
-class JsAssignment(target: String, value: PsiElement) : JSPsiTreeElement(null), JSAssignmentExpression { init { add(JsDefinition(target), value) } }
+class JsDefinition(text: String) : JSPsiTreeElement(null), JSDefinitionExpression { init { named(text.substringAfterLast('.')); add(ref(text)) } }
+class JsAssignment(target: String, value: PsiElement, operator: String = " = ") : JSPsiTreeElement(null), JSAssignmentExpression {
+  init { add(JsDefinition(target), leaf(operator), value) }
+}
+/** An expression of another shape than those read: its text, in parts. */
+class JsText(vararg parts: PsiElement) : JSPsiTreeElement(null), JSExpression { init { add(*parts) } }
+class JsExpressionStatement(expression: PsiElement, end: String = ";") : JSPsiTreeElement(null), JSExpressionStatement { init { add(expression, leaf(end)) } }
 class JsVariable(name: String, vararg children: PsiElement) : JSPsiTreeElement(null), JSVariable {
   init { with(name, arrayOf(leaf(name), *children.flatMap { listOf(leaf(" = "), it) }.toTypedArray())) }
 }
@@ -81,6 +100,16 @@ class JsExportDefault(expression: PsiElement) : JSPsiTreeElement(null), ES6Expor
 class JsEmbedded(expression: PsiElement) : JSPsiTreeElement(null), JSEmbeddedContent { init { add(leaf("{"), expression, leaf("}")) } }
 class JsDestructuring(vararg children: PsiElement) : JSPsiTreeElement(null), JSDestructuringElement { init { add(*children) } }
 class JsDestructuringArray(vararg variables: PsiElement) : JSPsiTreeElement(null), JSDestructuringArray { init { add(*variables) } }
+class JsDestructuringParameter(target: PsiElement) : JSPsiTreeElement(null), JSDestructuringParameter { init { add(target) } }
+/** `{a, b}`. */
+class JsDestructuringObject(vararg properties: PsiElement) : JSPsiTreeElement(null), JSDestructuringObject {
+  init {
+    add(leaf("{"))
+    properties.forEachIndexed { i, property -> if (i > 0) add(leaf(", ")); add(property) }
+    add(leaf("}"))
+  }
+}
+class JsDestructuringProperty(variable: JSVariable) : JSPsiTreeElement(null), JSDestructuringProperty { init { named(variable.name); add(variable) } }
 class JsImportedBinding(name: String, target: PsiElement) : JSPsiTreeElement(null), ES6ImportedBinding {
   init { named(name); withReference(resolvingTo(this, target)) }
 }
@@ -94,8 +123,18 @@ class TsSingleType(name: String) : JSPsiTreeElement(name), TypeScriptSingleType 
   override fun getJSType(): JSType = JSNamedType(text, JSTypeSourceFactory.createTypeSource(this, true))
 }
 
-class JsVarStatement(vararg declarations: PsiElement) : JSPsiTreeElement(null), JSVarStatement { init { add(leaf("const "), *declarations, leaf("; ")) } }
-class JsBlock(vararg statements: PsiElement) : JSPsiTreeElement(null), JSBlockStatement { init { add(leaf("{"), *statements, leaf("}")) } }
+class JsVarStatement(vararg declarations: PsiElement, keyword: String = "const ", end: String = "; ") : JSPsiTreeElement(null), JSVarStatement {
+  init { add(leaf(keyword), *declarations, leaf(end)) }
+}
+class JsBlock(vararg statements: PsiElement) : JSPsiTreeElement(null), JSBlockStatement {
+  init { add(JSPsiTreeElement("{", JSTokenTypes.LBRACE), *statements, leaf("}")) }
+
+  /** A node over the block's children, where its `{` token is found. */
+  override fun getNode(): ASTNode = CompositeElement(IElementType("BLOCK", null)).also { node ->
+    node.setPsi(this)
+    for (child in children) node.rawAddChild(LeafElement((child as? JSPsiTreeElement)?.elementType, child.text, LeafElement.Kind.TOKEN).apply { setPsi(child) })
+  }
+}
 class JsReturn(expression: PsiElement) : JSPsiTreeElement(null), JSReturnStatement { init { add(leaf("return "), expression, leaf(";")) } }
 class JsIf(vararg children: PsiElement) : JSPsiTreeElement(null), JSIfStatement { init { add(*children) } }
 class JsBinary(left: PsiElement, operator: String, right: PsiElement) : JSPsiTreeElement(null), JSBinaryExpression {

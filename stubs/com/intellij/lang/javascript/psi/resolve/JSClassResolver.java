@@ -101,6 +101,13 @@ public final class JSClassResolver {
     return result;
   }
 
+  public boolean processNamespaceMembers(String namespace, GlobalSearchScope scope, Processor<? super JSPsiElementBase> processor) {
+    for (JSPsiElementBase member : findNamespaceMembers(namespace, scope)) {
+      if (!processor.process(member)) return false;
+    }
+    return true;
+  }
+
   public Collection<JSPsiElementBase> findNamespaceMembersIncludingLocal(String namespace, GlobalSearchScope scope) {
     return findNamespaceMembers(namespace, scope);
   }

@@ -9,6 +9,11 @@ public final class JSUtils {
     return com.intellij.psi.util.PsiTreeUtil.getParentOfType(member, JSClass.class);
   }
 
+  /** The statement that holds the element. */
+  public static PsiElement findStatementAnchor(PsiElement element) {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, com.intellij.lang.javascript.psi.JSStatement.class);
+  }
+
   public static com.intellij.lang.javascript.psi.JSExpression unparenthesize(com.intellij.lang.javascript.psi.JSExpression expression) {
     while (expression instanceof com.intellij.lang.javascript.psi.JSParenthesizedExpression parenthesized) expression = parenthesized.getInnerExpression();
     return expression;

@@ -1,0 +1,5 @@
+// Stand-in for the host IDE's JavaScript PSI: only the members this code calls.
+package com.intellij.lang.javascript.psi;
+
+public interface JSNewExpression extends JSCallExpression {
+}
