@@ -4,11 +4,17 @@ package com.intellij.openapi.editor;
 public class FoldRegion {
   private final int myStart;
   private final int myEnd;
+  private final String myPlaceholder;
   private boolean myExpanded = true;
 
-  public FoldRegion(int start, int end) {
+  public FoldRegion(int start, int end, String placeholder) {
     myStart = start;
     myEnd = end;
+    myPlaceholder = placeholder;
+  }
+
+  public String getPlaceholderText() {
+    return myPlaceholder;
   }
 
   public int getStartOffset() {

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's folding of an editor: only the members this code calls. Regions are kept in a list.
+// Stand-in for the host IDE's folding of an editor: only the members this code calls. Regions are kept in a list with
+// their placeholders; listeners hear when a batch of folding changes is done.
 package com.intellij.openapi.editor.ex;
 
 import com.intellij.openapi.Disposable;
@@ -10,10 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FoldingModelEx implements FoldingModel {
   private final List<FoldRegion> myRegions = new CopyOnWriteArrayList<>();
+  private final List<FoldingListener> myListeners = new CopyOnWriteArrayList<>();
 
   @Override
   public FoldRegion addFoldRegion(int startOffset, int endOffset, String placeholderText) {
-    FoldRegion region = new FoldRegion(startOffset, endOffset);
+    FoldRegion region = new FoldRegion(startOffset, endOffset, placeholderText);
     myRegions.add(region);
     return region;
   }
@@ -25,9 +27,12 @@ public class FoldingModelEx implements FoldingModel {
   @Override
   public void runBatchFoldingOperation(Runnable operation) {
     operation.run();
+    for (FoldingListener listener : myListeners) listener.onFoldProcessingEnd();
   }
 
   public void addListener(FoldingListener listener, Disposable parentDisposable) {
+    myListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myListeners.remove(listener));
   }
 
   public FoldRegion[] getAllFoldRegions() {

@@ -20,6 +20,7 @@ fun parseParametersAfter(url: String, marker: String): Map<String, String> {
   }
 }
 
-private fun encode(text: String): String = URLEncoder.encode(text, Charsets.UTF_8)
+/** [text] as a form-encoded body or a query carries it. */
+internal fun encode(text: String): String = URLEncoder.encode(text, Charsets.UTF_8)
 
 private fun decode(text: String): String = URLDecoder.decode(text, Charsets.UTF_8)

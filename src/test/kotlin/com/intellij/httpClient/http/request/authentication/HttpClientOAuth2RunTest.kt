@@ -4,8 +4,11 @@ import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.httpClient.http.request.run.HttpRequestRunTestBase
 import com.intellij.httpClient.http.request.run.console.single.HttpResponseConsoleView
 import com.intellij.httpClient.waitUntil
+import com.intellij.openapi.application.EDT
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -46,7 +49,7 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
           answer(exchange, 401, """{"error": "invalid_client", "error_description": "Client authentication failed"}""")
         }
         else answer(exchange, 200, """{"access_token": "cc-token", "token_type": "Bearer", "expires_in": 3600}""")
-        "password" -> answer(exchange, 200, """{"access_token": "pw-${form["username"]}-${form["password"]}", "expires_in": 0, "refresh_token": "r1"}""")
+        "password" -> answer(exchange, 200, """{"access_token": "pw-${form["username"]}", "expires_in": 0, "refresh_token": "r1"}""")
         "refresh_token" -> answer(exchange, 200, """{"access_token": "refreshed-${form["refresh_token"]}"}""")
         "authorization_code" -> {
           val challenge = authorizeQueries.last()["code_challenge"]
@@ -117,8 +120,23 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
 
   private fun tokenRequest(id: String) = "GET $base/hello?token={{\$auth.token(\"$id\")}}"
 
+  /**
+   * What the auth-log tab of a single-request run shows once its entries are folded under their headings, and then
+   * with the entries [headings] expanded, as a click on their fold does.
+   */
+  private fun shownAuthLog(console: HttpResponseConsoleView, vararg headings: String): Pair<String, String> {
+    val log = console.authLogTabHolder.console
+    val folding = log.editor.foldingModel
+    waitUntil(5000) { folding.allFoldRegions.any { it.placeholderText == headings.last() } }
+    return runBlocking(Dispatchers.EDT) {
+      val folded = log.visibleText
+      folding.runBatchFoldingOperation { folding.allFoldRegions.filter { it.placeholderText in headings }.forEach { it.isExpanded = true } }
+      folded to log.visibleText
+    }
+  }
+
   @Test
-  fun `client credentials with Basic client authentication, scope and a custom parameter, the token reused, secrets masked in the auth log`() {
+  fun `client credentials with Basic client authentication, scope and a custom parameter, the token reused, secrets masked in the auth log, folded in a single request's tab`() {
     val text = runWithAuth("cc", """"Grant Type": "Client Credentials", "Token URL": "$oauthBase/token", "Client ID": "app",
       "Client Secret": "s3cret", "Scope": "read", "Custom Request Parameters": {"audience": "api"}""",
                            tokenRequest("cc") + "\n\n###\n" + tokenRequest("cc"))
@@ -133,28 +151,48 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
     assertContains(log, "Response received, status 200\n{\"access_token\": \"**access_token**\"")
     assertFalse("s3cret" in log || "cc-token" in log)
     assertContains(text.substringAfter("Response code: 200"), "Using the stored token")
+
+    // A single request: its tab folds each entry under its heading, and a secret, in whatever form, to its name.
+    val console = withAuth("body", """"Grant Type": "Client Credentials", "Token URL": "$oauthBase/token", "Client ID": "app",
+      "Client Secret": "s3 cret!", "Client Credentials": "in body"""") { runConsole(tokenRequest("body"), environment = "dev") }
+    assertEquals(listOf("- client_id=app&client_secret=s3+cret%21&grant_type=client_credentials"), tokenRequests)
+    val (folded, expanded) = shownAuthLog(console as HttpResponseConsoleView, "Request sent", "Response received")
+    assertContains(folded, "Retrieving a token\n\nRequest sent\n\nResponse received\n\n")
+    assertContains(expanded, "client_id=app&client_secret=Client Secret&grant_type=client_credentials")
+    assertContains(expanded, "Response received, status 200\n{\"access_token\": \"access_token\"")
+    assertFalse("s3" in expanded || "cc-token" in expanded)
   }
 
   @Test
   fun `password grant sends the user's credentials and the client's in the body, an expired token is refreshed`() {
-    runWithAuth("pw", """"Grant Type": "Password", "Token URL": "$oauthBase/token", "Client ID": "app", "Client Secret": "s3cret",
-      "Client Credentials": "in body", "Username": "alice", "Password": "pa55"""", tokenRequest("pw") + "\n\n###\n" + tokenRequest("pw"))
-    assertEquals(listOf("- client_id=app&client_secret=s3cret&grant_type=password&username=alice&password=pa55",
+    val text = runWithAuth("pw", """"Grant Type": "Password", "Token URL": "$oauthBase/token", "Client ID": "app", "Client Secret": "s3cret",
+      "Client Credentials": "in body", "Username": "alice", "Password": "pa55 w0rd!"""", tokenRequest("pw") + "\n\n###\n" + tokenRequest("pw"))
+    assertEquals(listOf("- client_id=app&client_secret=s3cret&grant_type=password&username=alice&password=pa55+w0rd%21",
                         "- client_id=app&client_secret=s3cret&grant_type=refresh_token&refresh_token=r1"), tokenRequests)
-    assertEquals(listOf("GET /hello?token=pw-alice-pa55", "GET /hello?token=refreshed-r1"), received)
+    assertEquals(listOf("GET /hello?token=pw-alice", "GET /hello?token=refreshed-r1"), received)
+    // The password is masked in the form-encoded body it is sent in.
+    assertContains(text, "client_secret=**Client Secret**&grant_type=password&username=alice&password=**Password**")
+    assertContains(text, "grant_type=refresh_token&refresh_token=**refresh_token**")
+    assertFalse("pa55" in text)
   }
 
   @Test
   fun `authorization code, the code from the redirect is exchanged, with and without PKCE`() {
     val config = """"Grant Type": "Authorization Code", "Auth URL": "$oauthBase/authorize", "Token URL": "$oauthBase/token",
       "Redirect URL": "$oauthBase/callback", "Client ID": "app", "State": "xyz""""
-    runWithAuth("code", "$config, \"PKCE\": true", tokenRequest("code") + "&id={{\$auth.idToken(\"code\")}}")
+    val text = runWithAuth("code", "$config, \"PKCE\": true", tokenRequest("code") + "&id={{\$auth.idToken(\"code\")}}\n\n###\nGET $base/hello")
     assertEquals("S256", authorizeQueries.last()["code_challenge_method"])
     // The password prompt's stand-in answers OK with an empty name and password.
     assertEquals("Basic " + Base64.getEncoder().encodeToString(":".toByteArray()), authorizeQueries.last()["login"])
     assertEquals("xyz", authorizeQueries.last()["state"])
     assertTrue(tokenRequests.single().startsWith("- client_id=app&grant_type=authorization_code&code=the-code&redirect_uri="))
-    assertEquals(listOf("GET /hello?token=code-token&id=code-id"), received)
+    assertEquals(listOf("GET /hello?token=code-token&id=code-id", "GET /hello"), received)
+    // The code, from the redirect on, and the verifier are masked wherever they show, the token request included.
+    val verifier = parse(tokenRequests.single().substringAfter(' '))["code_verifier"]!!
+    assertContains(text, "Redirect handled\nURL: $oauthBase/callback?code=**code**&state=xyz")
+    assertContains(text, "&code=**code**&")
+    assertContains(text, "code_verifier=**Code Verifier**")
+    assertFalse("the-code" in text || verifier in text || verifier.replace("~", "%7E") in text)
 
     runWithAuth("code", "$config, \"Use ID Token\": true", tokenRequest("code"))
     assertFalse("code_challenge" in authorizeQueries.last())
@@ -169,10 +207,11 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
     assertEquals("token", authorizeQueries.last()["response_type"])
     assertEquals(listOf("GET /hello?token=implicit-token"), received)
     assertContains((console.delegate as ConsoleViewImpl).text, "The authorization log is in its tab.")
-    val log = console.authLogTabHolder.console
-    waitUntil(5000) { "Redirect handled" in log.text }
-    assertContains(log.text, "Opening page\nURL: $oauthBase/authorize?response_type=token&client_id=app")
-    assertContains(log.text, "Redirect handled\nURL: $oauthBase/callback#access_token=implicit-token")
+    val (folded, expanded) = shownAuthLog(console, "Opening page", "Redirect handled")
+    assertContains(folded, "Opening page\n\nRedirect handled\n\n")
+    assertContains(expanded, "Opening page\nURL: $oauthBase/authorize?response_type=token&client_id=app")
+    assertContains(expanded, "Redirect handled\nURL: $oauthBase/callback#access_token=access_token&token_type=Bearer")
+    assertFalse("implicit-token" in expanded)
   }
 
   @Test
@@ -182,6 +221,7 @@ class HttpClientOAuth2RunTest : HttpRequestRunTestBase() {
       "Token URL": "$oauthBase/token", "Client ID": "tv", "Scope": "read"""", tokenRequest("dev") + "\n\n###\nGET $base/hello")
     assertEquals(2, devicePolls.get())
     assertContains(text, "Enter the code ABCD-1234 at $oauthBase/verify")
+    assertContains(text, "device_code=**device_code**")
     assertEquals(listOf("GET /hello?token=device-token", "GET /hello"), received)
   }
 
