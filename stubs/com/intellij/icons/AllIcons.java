@@ -55,6 +55,14 @@ public final class AllIcons {
     public static final Icon StartDebugger = new ImageIcon();
   }
 
+  public static final class RunConfigurations {
+    public static final Icon InvalidConfigurationLayer = new Named("RunConfigurations.InvalidConfigurationLayer");
+
+    public static final class TestState {
+      public static final Icon Run = new Named("RunConfigurations.TestState.Run");
+    }
+  }
+
   public static final class General {
     public static final Icon Add = new ImageIcon();
     public static final Icon Dropdown = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));

@@ -16,6 +16,14 @@ public class LayeredIcon implements Icon {
     myY = new int[layerCount];
   }
 
+  /** The icons the supplier gives, each on its own layer, unshifted. */
+  public static LayeredIcon layeredIcon(java.util.function.Supplier<Icon[]> icons) {
+    Icon[] layers = icons.get();
+    LayeredIcon icon = new LayeredIcon(layers.length);
+    for (int i = 0; i < layers.length; i++) icon.setIcon(layers[i], i, 0, 0);
+    return icon;
+  }
+
   public void setIcon(Icon icon, int layer, int hShift, int vShift) {
     myIcons[layer] = icon;
     myX[layer] = hShift;

@@ -4,6 +4,6 @@ package com.intellij.codeInsight.daemon
 import com.intellij.psi.PsiElement
 import java.awt.event.MouseEvent
 
-fun interface GutterIconNavigationHandler<T : PsiElement> {
+fun interface GutterIconNavigationHandler<T : PsiElement?> {
   fun navigate(event: MouseEvent, element: T)
 }

@@ -6,14 +6,15 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import javax.swing.Icon
 
-/** A gutter icon at [element]; a click on it runs [navigationHandler]. */
-class LineMarkerInfo<T : PsiElement>(
+/** A gutter icon at [element]; a click on it runs [navigationHandler]; a screen reader reads [accessibleNameProvider]. */
+class LineMarkerInfo<T : PsiElement?>(
   val element: T,
   range: TextRange,
   icon: Icon,
   private val tooltipProvider: ((T) -> String)?,
   val navigationHandler: GutterIconNavigationHandler<T>?,
   alignment: GutterIconRenderer.Alignment,
+  accessibleNameProvider: (() -> String)? = null,
 ) {
   val lineMarkerTooltip: String? get() = tooltipProvider?.invoke(element)
 }
@@ -21,4 +22,11 @@ class LineMarkerInfo<T : PsiElement>(
 /** Registered as `codeInsight.lineMarkerProvider`; asked for a marker at each element of a file. */
 interface LineMarkerProvider {
   fun getLineMarkerInfo(element: PsiElement): LineMarkerInfo<*>?
+}
+
+/** A line marker provider the host lists by [getName] and [getIcon] (in its settings of gutter icons). */
+abstract class LineMarkerProviderDescriptor : LineMarkerProvider {
+  abstract fun getName(): String
+
+  open fun getIcon(): Icon? = null
 }

@@ -1,5 +1,7 @@
 package com.intellij.httpClient.http.request.microservices
 
+import com.intellij.codeInsight.daemon.LineMarkerInfo
+import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.httpClient.actions.generation.HttpRequestGenerationManager
 import com.intellij.httpClient.actions.generation.createGenerationRequest
 import com.intellij.httpClient.actions.generation.toUrlPathInfo
@@ -19,13 +21,16 @@ import com.intellij.microservices.url.references.UrlPathContext
 import com.intellij.httpClient.http.request.microservices.endpoints.EmbeddedHttpClientEditor
 import com.intellij.openapi.application.writeAction
 import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.fileEditor.FileEditorManagerEvent
 import com.intellij.openapi.fileEditor.FileEditorManagerListener
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.jsonSchema.extension.ContentAwareJsonSchemaFileProvider
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -194,6 +199,42 @@ class EndpointsGenerationTest {
     runBlocking { panel.update(post) }
     assertEquals(edited, editorText())
     assertTrue(submit.isEnabled, "the restored request has no variables")
+  }
+
+  @Test
+  fun `the run marker of the embedded editor's request is disabled while a variable is left and then runs the request`() {
+    val panel = EndpointsSidePanelProvider.EP_NAME.extensionList.single().create(project)
+    runBlocking { panel.update(listOf(EndpointsElementItem(targets().filter { "GET" in it.methods }))) }
+    val editor = panel.component.components.single() as EmbeddedHttpClientEditor
+    fun marker(): LineMarkerInfo<PsiElement> {
+      val file = PsiDocumentManager.getInstance(project).getPsiFile(editor.document)!!
+      val providers = PluginDescriptor.extensions("com.intellij.codeInsight.lineMarkerProvider")
+        .filter { it["language"] == file.language.id }.map { PluginDescriptor.instance(it) as LineMarkerProvider }
+      val leaves = PsiTreeUtil.findChildrenOfType(file, PsiElement::class.java).filter { it.firstChild == null }
+      @Suppress("UNCHECKED_CAST")
+      return leaves.flatMap { leaf -> providers.mapNotNull { it.getLineMarkerInfo(leaf) } }.single() as LineMarkerInfo<PsiElement>
+    }
+    val click = MouseEvent(JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false)
+    val disabled = marker()
+    assertEquals("Enter values for the variables of the request to run it", disabled.lineMarkerTooltip)
+    disabled.navigationHandler!!.navigate(click, disabled.element)
+
+    val id = editor.document.text.indexOf("{{id}}")
+    runBlocking { writeAction { editor.document.replaceString(id, id + "{{id}}".length, "7") } }
+    val enabled = marker()
+    assertEquals("Run the request", enabled.lineMarkerTooltip)
+    val output = ByteArrayOutputStream()
+    val out = System.out
+    try {
+      System.setOut(PrintStream(output, true))
+      enabled.navigationHandler!!.navigate(click, enabled.element)
+      waitUntil(30_000) { output.toString().contains("Response code: 201") }
+    }
+    finally {
+      System.setOut(out)
+    }
+    assertTrue(received.single().matches(Regex("GET /users/7\\?limit=\\d+")), received.toString())
+    assertTrue(output.toString().contains("Response code: 201"), output.toString())
   }
 
   private fun buttons(container: Container): List<JButton> =

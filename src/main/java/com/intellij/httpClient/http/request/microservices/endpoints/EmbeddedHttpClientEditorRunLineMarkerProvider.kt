@@ -61,7 +61,7 @@ internal class EmbeddedHttpClientEditorRunLineMarkerProvider : LineMarkerProvide
                                           psiElement: PsiElement): LineMarkerInfo<PsiElement?>? {
     // The index is found by matching the PSI request, and a request the editor does not list gets
     // no marker at all.
-    val requestIndex = embeddedHttpClientEditor.requests.indexOfFirst { it.request == request }
+    val requestIndex = embeddedHttpClientEditor.getRequests().indexOfFirst { it.request == request }
     return if (requestIndex < 0) null
     else LineMarkerInfo(psiElement, psiElement.textRange, AllIcons.RunConfigurations.TestState.Run, { element: PsiElement? ->
       RestClientBundle.message("rest.client.request.run.request.tooltip")
