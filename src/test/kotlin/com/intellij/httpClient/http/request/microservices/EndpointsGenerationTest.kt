@@ -155,30 +155,35 @@ class EndpointsGenerationTest {
   fun `the side panel of a selected endpoint shows its request in an embedded editor and submits it once its variable has a value`() {
     val panel = EndpointsSidePanelProvider.EP_NAME.extensionList.single().create(project)
     val items = listOf(EndpointsElementItem(targets().filter { "GET" in it.methods }))
+    runBlocking {
+      assertTrue(panel.isAvailable(items))
+      panel.update(items)
+    }
+    val submit = buttons(panel.component).single { it.text == "Submit Request" }
+    assertFalse(submit.isEnabled, "a request with a variable in its path cannot be submitted")
+    val document = (panel.component.components.single() as EmbeddedHttpClientEditor).document
+    val id = document.text.indexOf("{{id}}")
+    runBlocking { writeAction { document.replaceString(id, id + "{{id}}".length, "7") } }
+    assertTrue(submit.isEnabled, "the typed value leaves no variable")
+    val output = outputUntilResponse { submit.doClick() }
+    assertTrue(received.single().matches(Regex("GET /users/7\\?limit=\\d+")), received.toString())
+    assertTrue(output.contains("GET http://$host/users/7?limit="), output)
+    assertTrue(output.contains("Response code: 201"), output)
+  }
+
+  /** What [submit] and the run it starts print, until the response is shown (at most 30 s). */
+  private fun outputUntilResponse(submit: () -> Unit): String {
     val output = ByteArrayOutputStream()
     val out = System.out
     try {
       System.setOut(PrintStream(output, true))
-      runBlocking {
-        assertTrue(panel.isAvailable(items))
-        panel.update(items)
-      }
-      val submit = buttons(panel.component).single { it.text == "Submit Request" }
-      assertFalse(submit.isEnabled, "a request with a variable in its path cannot be submitted")
-      val document = (panel.component.components.single() as EmbeddedHttpClientEditor).document
-      val id = document.text.indexOf("{{id}}")
-      runBlocking { writeAction { document.replaceString(id, id + "{{id}}".length, "7") } }
-      assertTrue(submit.isEnabled, "the typed value leaves no variable")
-      submit.doClick()
-      val deadline = System.currentTimeMillis() + 30_000
-      while (!output.toString().contains("Response code: 201") && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      submit()
+      waitUntil(30_000) { output.toString().contains("Response code: 201") }
     }
     finally {
       System.setOut(out)
     }
-    assertTrue(received.single().matches(Regex("GET /users/7\\?limit=\\d+")), received.toString())
-    assertTrue(output.toString().contains("GET http://$host/users/7?limit="), output.toString())
-    assertTrue(output.toString().contains("Response code: 201"), output.toString())
+    return output.toString()
   }
 
   @Test
@@ -223,18 +228,9 @@ class EndpointsGenerationTest {
     runBlocking { writeAction { editor.document.replaceString(id, id + "{{id}}".length, "7") } }
     val enabled = marker()
     assertEquals("Run the request", enabled.lineMarkerTooltip)
-    val output = ByteArrayOutputStream()
-    val out = System.out
-    try {
-      System.setOut(PrintStream(output, true))
-      enabled.navigationHandler!!.navigate(click, enabled.element)
-      waitUntil(30_000) { output.toString().contains("Response code: 201") }
-    }
-    finally {
-      System.setOut(out)
-    }
+    val output = outputUntilResponse { enabled.navigationHandler!!.navigate(click, enabled.element) }
     assertTrue(received.single().matches(Regex("GET /users/7\\?limit=\\d+")), received.toString())
-    assertTrue(output.toString().contains("Response code: 201"), output.toString())
+    assertTrue(output.contains("Response code: 201"), output)
   }
 
   private fun buttons(container: Container): List<JButton> =
