@@ -148,7 +148,9 @@ internal class HttpRequestBodyInsertion(
   }
 
   private suspend fun insertCustomBodyTemplate(editor: Editor, requestTarget: HttpRequestTarget, bodyData: RequestBody.CustomRequestBodyTemplate) {
-    editor.caretModel.moveToOffset(requestTarget.endOffset)
+    writeIntentReadAction {
+      editor.caretModel.moveToOffset(requestTarget.endOffset)
+    }
     startTemplate(bodyData.bodyTemplate, editor)
   }
 
