@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.OutputStream
 import java.nio.charset.Charset
 import java.nio.file.Files
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 
 object HttpRequestHandlerUtil {
@@ -69,7 +70,7 @@ object HttpRequestHandlerUtil {
         }
       }
       bytesReceived.value = CommonClientResponseBody.Binary.DownloadingStatus.Final(size)
-      TempFileBinaryBodyContent(size.toInt(), VirtualFile(file.toFile()), System.currentTimeMillis() - start)
+      TempFileBinaryBodyContent(size.toInt(), LocalFileSystem.getInstance().refreshAndFindFileByNioFile(file)!!, System.currentTimeMillis() - start)
     }
     return CommonClientResponseBody.Binary.ContentDescriptor(content, bytesReceived)
   }
