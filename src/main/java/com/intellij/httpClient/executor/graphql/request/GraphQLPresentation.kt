@@ -71,7 +71,7 @@ internal fun toGraphQLJson(originalRequest: String): String {
     append("{")
     val queryPart = originalRequest.substring(0, jsonStart ?: originalRequest.length)
       .trim()
-      .let { StringUtil.escapeChars(it, '\\', '\'', '"') }
+      .let { StringUtil.escapeChars(it, '\\', '"') }
       .replace("\n", "\\n")
     append("\"query\": \"$queryPart\"")
     if (jsonStart != null) {

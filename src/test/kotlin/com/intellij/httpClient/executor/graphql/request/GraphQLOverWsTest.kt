@@ -18,6 +18,7 @@ class GraphQLOverWsTest {
   @Test
   fun `a GraphQL request becomes the JSON body of its query and its variables`() {
     assertEquals("""{"query": "query { a(s: \"{x}\") { b } }"}""", toGraphQLJson("query { a(s: \"{x}\") { b } }\n"))
+    assertEquals("""{"query": "query { a(s: \"it's\") }"}""", toGraphQLJson("query { a(s: \"it's\") }\n"))
     assertEquals("""{"query": "query Q(${'$'}v: String) { a(v: ${'$'}v) }", "variables": {  "v": "1"}}""",
                  toGraphQLJson("query Q(\$v: String) { a(v: \$v) }\n\n{\n  \"v\": \"1\"}"))
   }
