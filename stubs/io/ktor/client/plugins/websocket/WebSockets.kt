@@ -4,6 +4,7 @@ package io.ktor.client.plugins.websocket
 
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.ClientRequestException
+import io.ktor.client.plugins.ResponseException
 import io.ktor.client.statement.Headers
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.HttpStatusCode
@@ -88,8 +89,9 @@ class DefaultClientWebSocketSession internal constructor(
 
 /**
  * Opens a WebSocket connection to [urlString] (ws, wss, http or https), runs [block] with the session and closes the
- * connection when it returns. A handshake answered with another status than 101 fails with [ClientRequestException]
- * when the client expects success, with an [IOException] otherwise; so does a refused or broken connection.
+ * connection when it returns. When the client expects success, a handshake answered with a 4xx status fails
+ * with [ClientRequestException] and one answered with a 3xx or 5xx status with [ResponseException]; another status
+ * than 101, or a refused or broken connection, fails with an [IOException].
  */
 suspend fun HttpClient.webSocket(
   urlString: String,
@@ -155,8 +157,11 @@ internal class FrameHandler(private val handshaker: WebSocketClientHandshaker, p
         val response = HttpResponse(HttpStatusCode(msg.status().code(), msg.status().reasonPhrase()), Headers(headers),
                                     msg.content().toString(Charsets.UTF_8))
         if (msg.status().code() != 101) {
-          handshake.completeExceptionally(if (expectSuccess) ClientRequestException(response)
-                                          else IOException("WebSocket handshake answered ${msg.status()}"))
+          handshake.completeExceptionally(when {
+            !expectSuccess || msg.status().code() < 300 -> IOException("WebSocket handshake answered ${msg.status()}")
+            msg.status().code() in 400..499 -> ClientRequestException(response)
+            else -> ResponseException(response)
+          })
           ctx.close()
           return
         }

@@ -4,8 +4,10 @@ import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.ClientRequestException
+import io.ktor.client.plugins.ResponseException
 import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.client.plugins.websocket.webSocket
+import io.ktor.client.statement.bodyAsText
 import io.ktor.websocket.CloseReason
 import java.io.IOException
 import java.nio.channels.UnresolvedAddressException
@@ -35,8 +37,8 @@ internal class WebSocketClientRequestRequestHandlerExecuteClosure(
     val messagesIterator = request.messages?.startStreaming()
     val client = HttpClient(CIO) {
       install(WebSockets)
-      // Makes a non-success handshake response throw ClientRequestException, which the first catch
-      // turns into presentable info.
+      // Makes a non-success handshake response throw ClientRequestException (4xx) or another
+      // ResponseException, which the first two catches turn into presentable info.
       expectSuccess = true
     }
     try {
@@ -74,6 +76,15 @@ internal class WebSocketClientRequestRequestHandlerExecuteClosure(
       // Reading the error response text gives up after two seconds
       val exceptionText = withTimeoutOrNull(2000L, WebSocketClientRequestRequestHandlerExecuteTextClosure1x1(e))
       // A timed-out or blank body is skipped, and End is still emitted.
+      if (!exceptionText.isNullOrBlank()) {
+        flow.emit(CommonClientResponseBody.TextStream.Message.Content.Complete(exceptionText))
+      }
+      flow.emit(CommonClientResponseBody.TextStream.Message.ConnectionClosed.End)
+    }
+    catch (e: ResponseException) {
+      // A redirect or server error status during the handshake is shown the same way.
+      openConnectionInfo.value = handler.handshakePresentableInfo(e.response)
+      val exceptionText = withTimeoutOrNull(2000L) { e.response.bodyAsText() }
       if (!exceptionText.isNullOrBlank()) {
         flow.emit(CommonClientResponseBody.TextStream.Message.Content.Complete(exceptionText))
       }

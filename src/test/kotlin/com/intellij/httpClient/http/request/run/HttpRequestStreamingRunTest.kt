@@ -17,12 +17,14 @@ import com.intellij.openapi.actionSystem.CommonShortcuts
 import com.intellij.openapi.project.Project
 import com.intellij.ui.EditorTextField
 import com.intellij.ui.JBSplitter
+import com.sun.net.httpserver.HttpServer
 import org.jetbrains.ide.BuiltInServerManager
 import org.junit.jupiter.api.Test
 import java.awt.Container
 import java.awt.event.ActionEvent
 import java.io.File
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import javax.swing.JComponent
 import kotlin.test.assertContains
@@ -180,17 +182,30 @@ class HttpRequestStreamingRunTest : HttpRequestRunTestBase() {
   }
 
   @Test
-  fun `a refused WebSocket connection fails only its own request`() {
+  fun `a refused WebSocket connection or a handshake answered with a server error fails only its own request`() {
     val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-    val text = run("""
-      WEBSOCKET ws://127.0.0.1:$closedPort/ws
+    val unavailable = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+      createContext("/") { it.sendResponseHeaders(503, -1) }
+      start()
+    }
+    try {
+      val text = run("""
+        WEBSOCKET ws://127.0.0.1:$closedPort/ws
 
-      ###
-      GET $base/hello
-    """.trimIndent())
-    assertContains(text, "Connection refused")
-    assertEquals(listOf("GET /hello"), received)
-    assertContains(text, "Hello")
+        ###
+        WEBSOCKET ws://127.0.0.1:${unavailable.address.port}/ws
+
+        ###
+        GET $base/hello
+      """.trimIndent())
+      assertContains(text, "Connection refused")
+      assertContains(text, "WebSocket handshake status: 503 (Service Unavailable)")
+      assertEquals(listOf("GET /hello"), received)
+      assertContains(text, "Hello")
+    }
+    finally {
+      unavailable.stop(0)
+    }
   }
 
   private fun findEditorTextField(component: java.awt.Component): EditorTextField? =
