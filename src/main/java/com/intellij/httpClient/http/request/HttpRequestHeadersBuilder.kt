@@ -14,9 +14,9 @@ class HttpRequestHeadersBuilder(
   fun getHeader(name: String): String? = headersList.find { it.first.equals(name, ignoreCase = true) }?.second
 
   fun setHeader(name: String, newValue: String) {
-    // Unlike getHeader, this match is case-sensitive, so "content-type" does not replace
-    // "Content-Type" and a second entry is appended instead.
-    val indexOfHeaders = headersList.indexOfFirst { it.first == name }
+    // Like getHeader, this match ignores case, so "content-type" replaces
+    // "Content-Type" rather than appending a second entry.
+    val indexOfHeaders = headersList.indexOfFirst { it.first.equals(name, ignoreCase = true) }
     if (indexOfHeaders == -1) {
       headersList += name to newValue
     }
