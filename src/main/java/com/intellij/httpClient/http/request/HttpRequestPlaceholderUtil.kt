@@ -52,14 +52,14 @@ object HttpRequestPlaceholderUtil {
         if (isPlaceholder(element.name)) sequenceOf(element.textRange) else emptySequence()
       }
       is HttpMessageBody -> {
-        // Ranges found in the body are relative to the body text, not to the file.
+        // Ranges found in the body are relative to the body text, so they are shifted to file offsets.
         val messageBody = element.text
 
         HttpRequestPsiUtils.collectVariablesRangesInMessageBody(messageBody)
           .asSequence()
           .map { it to HttpRequestPsiUtils.getVariableNameRange(messageBody, it).substring(messageBody) }
           .filter { (_, name) -> name.isDynamicVariable && isPlaceholder(name.removePrefix(HttpRequestElementTypes.DYNAMIC_SIGN.toString())) }
-          .map { (range, _) -> range }
+          .map { (range, _) -> range.shiftRight(element.textRange.startOffset) }
       }
       else -> emptySequence()
     }

@@ -69,7 +69,8 @@ class HttpRequestNamesTest {
       GET http://localhost/{{${'$'}uuid}}
     """)
     val (first, second) = PsiTreeUtil.findChildrenOfType(file, HttpRequest::class.java).toList()
-    assertEquals(2, HttpRequestPlaceholderUtil.findAllPlaceholders(first).count())
+    assertEquals(listOf("{{${'$'}placeholder}}", "{{${'$'}placeholder}}"),
+                 HttpRequestPlaceholderUtil.findAllPlaceholders(first).map { it.substring(file.text) })
     assertTrue(HttpRequestPlaceholderUtil.containsPlaceholder(first))
     assertFalse(HttpRequestPlaceholderUtil.containsPlaceholder(second))
   }
