@@ -214,10 +214,10 @@ public class HttpRequestCompletionContributor extends CompletionContributor {
       if (parent instanceof HttpHeaderFieldName || parent instanceof HttpHost) {
         context.setReplacementOffset(parent.getTextRange().getEndOffset());
       }
-      // A request target is replaced from its start, not its end, so that a method picked here
-      // replaces the text of the target the caret opened.
+      // Inside a request target nothing after the caret is replaced, so the rest of the target
+      // (a port, a query) stays.
       if (parent instanceof HttpRequestTarget) {
-        context.setReplacementOffset(parent.getTextRange().getStartOffset());
+        context.setReplacementOffset(context.getStartOffset());
 
         // The start offset is checked before subtracting one so that completion at the very start
         // of the file does not look up offset -1.
@@ -225,7 +225,7 @@ public class HttpRequestCompletionContributor extends CompletionContributor {
           PsiElement previousElement = context.getFile().findElementAt(context.getStartOffset() - 1);
           PsiElement previousElementParent = previousElement != null ? previousElement.getParent() : null;
           // When the caret sits right after a scheme, the scheme's replacement rules win over the
-          // request-target start set just above.
+          // caret offset set just above.
           if (previousElementParent instanceof HttpScheme) {
             context.setReplacementOffset(getSchemeReplacementOffset(previousElementParent));
           }
