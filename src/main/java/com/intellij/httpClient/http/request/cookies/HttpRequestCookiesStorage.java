@@ -285,9 +285,16 @@ public class HttpRequestCookiesStorage {
       cookie.getPath(),
       cookie.getName(),
       cookie.getValue(),
-      cookie.getDate() == -1 ? "-1" : COOKIE_DATE_FORMAT.format(new Date(cookie.getDate())));
+      cookie.getDate() == -1 ? "-1" : formatCookieDate(cookie.getDate()));
     String s = String.join("\t", cookieFields);
     return s;
+  }
+
+  @NotNull
+  private static String formatCookieDate(long date) {
+    synchronized (COOKIE_DATE_FORMAT) {
+      return COOKIE_DATE_FORMAT.format(new Date(date));
+    }
   }
 
   private static Set<RestClientRequest.Biscuit> readCookiesFromPsi(@NotNull PsiElement psiFile) {
@@ -318,7 +325,10 @@ public class HttpRequestCookiesStorage {
     // parse makes the whole record malformed.
     if (!date.equals("-1")) {
       try {
-        Date d = COOKIE_DATE_FORMAT.parse(date);
+        Date d;
+        synchronized (COOKIE_DATE_FORMAT) {
+          d = COOKIE_DATE_FORMAT.parse(date);
+        }
         if (d != null) cookie.setDate(d.getTime());
       }
       catch (ParseException ignored) {
