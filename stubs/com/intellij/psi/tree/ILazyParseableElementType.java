@@ -11,10 +11,12 @@ public abstract class ILazyParseableElementType extends IElementType {
     super(debugName, language);
   }
 
-  /** Parses the chameleon's text; the result is a node of this type holding the parsed children. */
+  /** Parses the chameleon's text; the result is the first of the parsed children. */
   protected abstract ASTNode doParseContents(ASTNode chameleon, PsiElement psi);
 
+  /** A node of this type holding the parsed children: the parser's root, which already holds them. */
   public ASTNode parseContents(ASTNode chameleon) {
-    return doParseContents(chameleon, null);
+    ASTNode first = doParseContents(chameleon, null);
+    return first == null ? chameleon : first.getTreeParent();
   }
 }

@@ -23,6 +23,6 @@ public class HttpDocCommentLazyElementType extends ILazyParseableElementType {
   protected ASTNode doParseContents(ASTNode chameleon, PsiElement psi) {
     PsiBuilderImpl builder =
       new PsiBuilderImpl(new HttpDocCommentLexer(), TokenSet.create(TokenType.WHITE_SPACE), TokenSet.EMPTY, chameleon.getText());
-    return new HttpDocCommentParser().parse(this, builder);
+    return new HttpDocCommentParser().parse(this, builder).getFirstChildNode();
   }
 }
