@@ -2,4 +2,5 @@
 package com.intellij.psi;
 
 public interface PsiComment extends PsiElement {
+  com.intellij.psi.tree.@org.jetbrains.annotations.NotNull IElementType getTokenType();
 }

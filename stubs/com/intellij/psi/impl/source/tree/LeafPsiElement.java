@@ -34,6 +34,11 @@ public class LeafPsiElement extends ASTDelegatePsiElement {
     public PsiCommentImpl(ASTNode node) {
       super(node);
     }
+
+    @Override
+    public com.intellij.psi.tree.@org.jetbrains.annotations.NotNull IElementType getTokenType() {
+      return getNode().getElementType();
+    }
   }
 
   public static class PsiErrorElementImpl extends LeafPsiElement implements PsiErrorElement {

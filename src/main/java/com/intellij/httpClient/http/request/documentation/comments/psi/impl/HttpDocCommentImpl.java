@@ -4,6 +4,7 @@ import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.httpClient.http.request.documentation.comments.psi.HttpDocComment;
 import com.intellij.httpClient.http.request.documentation.comments.psi.HttpDocCommentTag;
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.List;
@@ -18,5 +19,10 @@ public class HttpDocCommentImpl extends ASTWrapperPsiElement implements HttpDocC
   @Override
   public @NotNull List<HttpDocCommentTag> getTags() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpDocCommentTag.class);
+  }
+
+  @Override
+  public @NotNull IElementType getTokenType() {
+    return getNode().getElementType();
   }
 }
