@@ -1,12 +1,18 @@
 // Stand-in for the host IDE's search scopes: only the members this code calls. A scope is a test on files.
 package com.intellij.psi.search
 
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 
 abstract class GlobalSearchScope(open val project: Project? = null) : SearchScope() {
   abstract fun contains(file: VirtualFile): Boolean
+
+  /** A scope tells whether it searches modules' content and libraries; no search here asks. */
+  open fun isSearchInModuleContent(aModule: Module): Boolean = true
+
+  open fun isSearchInLibraries(): Boolean = true
 
   fun uniteWith(scope: GlobalSearchScope): GlobalSearchScope {
     val self = this

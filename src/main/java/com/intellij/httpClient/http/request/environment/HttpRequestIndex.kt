@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.environment
 
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
@@ -32,6 +33,8 @@ object HttpRequestIndex {
     val own = file.originalFile.virtualFile
     return ProjectScope.getContentScope(project).uniteWith(object : GlobalSearchScope() {
       override fun contains(file: VirtualFile): Boolean = own != null && file.parent == own.parent
+      override fun isSearchInModuleContent(aModule: Module): Boolean = true
+      override fun isSearchInLibraries(): Boolean = true
     })
   }
 }
