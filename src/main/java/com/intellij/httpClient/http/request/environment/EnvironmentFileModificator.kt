@@ -157,9 +157,10 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
     val envFile = readAction { getEnvFile(publicFile) } ?: writeCommand(httpFile.project) {
       val envFileNames = this.envFileNames(publicFile)
       val generator = JsonElementGenerator(httpFile.project)
+      val dir = httpFile.containingDirectory ?: return@writeCommand null
       // The first existing file among the candidate names is reused; a file with that name that is
       // not JSON makes the whole call return null.
-      envFileNames.firstNotNullOfOrNull { httpFile.containingDirectory.findFile(it) }?.let { file ->
+      envFileNames.firstNotNullOfOrNull { dir.findFile(it) }?.let { file ->
         if (file !is JsonFile)
           return@writeCommand null
         val json = file
@@ -186,7 +187,7 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
           }
         }
         return@writeCommand json
-      } ?: httpFile.containingDirectory.createFile(this.envFileNames(publicFile)[0]).let { file ->
+      } ?: dir.createFile(this.envFileNames(publicFile)[0]).let { file ->
         if (file !is JsonFile)
           return@writeCommand null
         val json = file

@@ -151,11 +151,11 @@ internal suspend fun acquireTokenForCurrentEnv(
   // otherwise the composite is built from the current file alone.
   val chosenPrivateFile = if (requiredVarNames.isNotEmpty()) {
     val envFileList = smartReadAction(currentFile.project) {
-      val currentFileDir = currentFile.containingDirectory
+      val currentFileDir = currentFile.containingDirectory ?: return@smartReadAction emptyList<VirtualFile>()
       // Candidates are limited to the current directory, its parent and its direct subdirectories,
       // none of them recursive.
       var searchScope = GlobalSearchScopesCore.directoryScope(currentFileDir, false)
-      val parentDir = currentFileDir?.parentDirectory
+      val parentDir = currentFileDir.parentDirectory
       if (parentDir != null) {
         searchScope = searchScope.uniteWith(GlobalSearchScopesCore.directoryScope(parentDir, false))
       }

@@ -112,7 +112,7 @@ internal class MoveSecurityToPublicFile(element: PsiElement) : LocalQuickFixAndI
 
     // Takes the first name in ENV_FILE_NAMES order that exists beside the file, so that order
     // decides which file counts as local.
-    val fileInCurrentDir = HttpRequestEnvironmentFileNames.ENV_FILE_NAMES.firstNotNullOfOrNull { file.containingDirectory.findFile(it) }
+    val fileInCurrentDir = HttpRequestEnvironmentFileNames.ENV_FILE_NAMES.firstNotNullOfOrNull { file.containingDirectory?.findFile(it) }
 
     return FoundFilesDescriptor(targetFiles, fileInCurrentDir, envName)
   }
