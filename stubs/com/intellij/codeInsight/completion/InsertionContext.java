@@ -36,6 +36,10 @@ public class InsertionContext {
     return myStartOffset;
   }
 
+  public void commitDocument() {
+    com.intellij.psi.PsiDocumentManager.getInstance(getProject()).commitDocument(getDocument());
+  }
+
   /** The caret stands after the inserted lookup string. */
   public int getTailOffset() {
     return myEditor.getCaretModel().getOffset();

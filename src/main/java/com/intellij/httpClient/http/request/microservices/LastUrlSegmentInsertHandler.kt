@@ -1,6 +1,7 @@
 package com.intellij.httpClient.http.request.microservices
 
 import com.intellij.openapi.application.EDT
+import com.intellij.openapi.application.readAction
 import com.intellij.codeInsight.completion.CodeCompletionHandlerBase
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.completion.InsertHandler
@@ -59,10 +60,13 @@ class LastUrlSegmentInsertHandler(
     }
     // The caret move waits until the inserted text is part of the request tree; the PSI lookup
     // runs on a background dispatcher, and the caret and completion calls go to the EDT.
+    insertionContext.commitDocument()
     HttpClientCoroutinesService.getInstance(insertionContext.project).scope().launch {
       val bodyOffset = withContext(Dispatchers.Default) {
-        val containingRequest = getContainingRequest(insertionContext) ?: return@withContext null
-        computeRequestBodyOffset(containingRequest)
+        readAction {
+          val containingRequest = getContainingRequest(insertionContext) ?: return@readAction null
+          computeRequestBodyOffset(containingRequest)
+        }
       } ?: return@launch
       withContext(Dispatchers.EDT) {
         insertionContext.editor.caretModel.moveToOffset(bodyOffset)
