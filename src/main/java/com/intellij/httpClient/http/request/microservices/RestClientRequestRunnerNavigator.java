@@ -53,7 +53,7 @@ public class RestClientRequestRunnerNavigator extends RestClientRequestNavigator
         });
         // The action takes the enclosing block, found from the original element, so it may be null
         // when the element is not inside one.
-        HttpRequestBlock httpRequestBlock = PsiTreeUtil.getParentOfType(psiElement, HttpRequestBlock.class);
+        HttpRequestBlock httpRequestBlock = PsiTreeUtil.getParentOfType(psiElement, HttpRequestBlock.class, false);
         RunHttpExecutionAction.RunExecutionWithDefaultEnvAction action =
           new RunHttpExecutionAction.RunExecutionWithDefaultEnvAction(httpRequestBlock);
         // No presentation is passed, and the place is reported as "unknown".
