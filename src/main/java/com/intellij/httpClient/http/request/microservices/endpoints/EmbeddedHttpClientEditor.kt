@@ -265,7 +265,7 @@ class EmbeddedHttpClientEditor(
   // builds the console UI in a runner layout and takes the content of its first tab
   private fun getComponent(console: ExecutionConsole): JComponent? {
     if (console !is ExecutionConsoleEx) return null
-    val runUi = RunnerLayoutUi.Factory.getInstance(project).create("Embedded http client", "Http Client", "Http client", this)
+    val runUi = RunnerLayoutUi.Factory.getInstance(project).create("Embedded http client", "Http Client", "Http client", console)
     console.buildUi(runUi)
     // Walks a fixed component path (first child panel, its second child, then the first runner
     // tab); any step that does not match yields null, and the caller then falls back to the
