@@ -39,6 +39,10 @@ public final class PsiManager {
     myFiles.put(file, psiFile);
   }
 
+  public @Nullable PsiDirectory findDirectory(@NotNull VirtualFile file) {
+    return file.isDirectory() ? new PsiDirectory(this, file) : null;
+  }
+
   public @Nullable PsiFile findFile(@NotNull VirtualFile file) {
     if (myFiles.containsKey(file)) return myFiles.get(file);
     FileType fileType = file.getFileType();

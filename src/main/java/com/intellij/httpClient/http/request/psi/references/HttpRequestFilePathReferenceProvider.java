@@ -51,7 +51,7 @@ public class HttpRequestFilePathReferenceProvider {
       }
       if (file == null) return null;
       PsiManager manager = PsiManager.getInstance(myElement.getProject());
-      if (file.isDirectory()) return myFileOnly ? null : new PsiDirectory(manager, file);
+      if (file.isDirectory()) return myFileOnly ? null : manager.findDirectory(file);
       return manager.findFile(file);
     }
   }
