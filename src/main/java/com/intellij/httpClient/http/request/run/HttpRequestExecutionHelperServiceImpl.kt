@@ -12,6 +12,7 @@ import com.intellij.httpClient.http.request.run.js.rhino.HttpClientRhinoResponse
 import com.intellij.httpClient.http.request.run.js.rhino.HttpClientRhinoScriptExecutor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.io.OSAgnosticPathUtil
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
@@ -56,7 +57,7 @@ class HttpRequestExecutionHelperServiceImpl : HttpRequestExecutionHelperService 
   private fun resolve(filePath: PsiElement, path: String): PsiFile? {
     val file = if (OSAgnosticPathUtil.isAbsolute(path)) File(path)
     else File(filePath.containingFile.originalFile.virtualFile?.parent?.path ?: return null, path)
-    return if (file.isFile) PsiManager.getInstance(filePath.project).findFile(VirtualFile(file.canonicalFile)) else null
+    return if (file.isFile) LocalFileSystem.getInstance().findFileByNioFile(file.canonicalFile.toPath())?.let { PsiManager.getInstance(filePath.project).findFile(it) } else null
   }
 
   /** A plain run changes no request file after its responses. */
