@@ -51,7 +51,7 @@ object HttpRequestSaveFileUtil {
       "", "plain" -> "txt"
       "octet-stream" -> "bin"
       "javascript" -> "js"
-      else -> subtype
+      else -> subtype.replace('/', '_').replace('\\', '_')
     }
   }
 }
