@@ -132,9 +132,8 @@ class HttpClientBidiClientMessagesInputHistory
 
     override val entry: HistoryEntry?
       get() {
-        // This indexes the stored list directly, not through historyAt, so it counts from the
-        // oldest end.
-        return state.entries.getOrNull(currentIndex)
+        // This reads through historyAt, so it counts from the newest end.
+        return historyAt(currentIndex)
       }
 
     override fun dispose() {
