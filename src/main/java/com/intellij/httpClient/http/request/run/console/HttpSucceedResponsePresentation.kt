@@ -33,6 +33,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.StateFlow
@@ -83,7 +84,7 @@ open class HttpSucceedResponsePresentation(protected val response: CommonClientR
       finally {
         // Runs on success and on failure, so the finish callback fires exactly once whether
         // printing succeeded, threw or was cancelled.
-        withContext(Dispatchers.EDT, HttpSucceedResponsePresentationPrintClosure1x3(onFinishPrinting))
+        withContext(NonCancellable + Dispatchers.EDT, HttpSucceedResponsePresentationPrintClosure1x3(onFinishPrinting))
       }
     }
   }
@@ -119,7 +120,7 @@ open class HttpSucceedResponsePresentation(protected val response: CommonClientR
     finally {
       // The inlay is disposed on every exit path, including a failed or cancelled download.
       disposableInlay?.let {
-        withContext(Dispatchers.EDT, HttpSucceedResponsePresentationAwaitForContentClosure3x1(it))
+        withContext(NonCancellable + Dispatchers.EDT, HttpSucceedResponsePresentationAwaitForContentClosure3x1(it))
       }
     }
   }
@@ -167,8 +168,8 @@ open class HttpSucceedResponsePresentation(protected val response: CommonClientR
             is StructuredPresentationHeader.Element.Summarized -> {
               foldingModel?.let {
                 // The range covers the element's text only; for text "HTTP/1.1 200" at offset 0 it
-                // is 0..11, leaving out the following line break.
-                val range = TextRange.create(offset, offset + element.text.length - 1)
+                // is 0..12 (end exclusive), leaving out the following line break.
+                val range = TextRange.create(offset, offset + element.text.length)
                 // The last flag depends on whether the body is non-empty, so folding can differ
                 // for responses that have no body.
                 it.addFoldingForRelativeRange(range, element.summary, HEADERS_ID, body !is CommonClientResponseBody.Empty)
