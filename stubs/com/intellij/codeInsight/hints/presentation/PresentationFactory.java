@@ -13,4 +13,9 @@ public class PresentationFactory {
   public Editor getEditor() {
     return myEditor;
   }
+
+  /** A plain text presentation; the stand-in editor has no fonts, so its width is one pixel a character. */
+  public InlayPresentation text(String text) {
+    return text::length;
+  }
 }
