@@ -23,6 +23,7 @@ import java.util.function.Predicate
 import javax.swing.JPanel
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -67,7 +68,7 @@ abstract class HttpInplaceResponseWithEmbedContentPresentation(
       finally {
         // The finally block runs onFinishPrinting on the EDT whether printing succeeded or failed,
         // so callers are notified in both cases.
-        withContext(Dispatchers.EDT) {
+        withContext(Dispatchers.EDT + NonCancellable) {
           onFinishPrinting?.run()
         }
       }
