@@ -141,8 +141,8 @@ class HttpSingleResponseConsole(
         console.setIterationView(it.console.component)
       }
     }
-    // Disposing the iteration console also disposes this one and cancels its scope.
-    Disposer.register(multiConsole, this)
+    // Disposing this console also disposes the iteration console.
+    Disposer.register(this, multiConsole)
   }
 
   /**
