@@ -8,14 +8,13 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.ToggleAction
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.util.Key
-import com.intellij.openapi.vfs.VirtualFile
-import java.io.File
+import com.intellij.testFramework.LightVirtualFile
 
 /** The HTML of a response, for its preview. */
 val HTTP_PREVIEW_FILE_DATA_KEY: Key<HtmlPreviewVirtualFile> = Key.create("http.request.response.preview.file")
 
 /** A response shown as an HTML page: [content] under [name]. */
-class HtmlPreviewVirtualFile(name: String, val content: String) : VirtualFile(File(name))
+class HtmlPreviewVirtualFile(name: String, val content: String) : LightVirtualFile(name, content)
 
 /** The view settings of a single request's console. */
 class ViewSettingsActionGroup : DefaultActionGroup(RestClientBundle.message("http.request.view.settings.group.text"), true), DumbAware
