@@ -102,6 +102,12 @@ class HttpRequestRunTest : HttpRequestRunTestBase() {
   }
 
   @Test
+  fun `a request left out for its placeholder ends with its response handler, and the next request runs`() {
+    run("GET $base/{{${'$'}placeholder}}\n\n> {% client.global.set('x', '1') %}\n\n###\nGET $base/hello")
+    assertEquals(listOf("GET /hello"), received)
+  }
+
+  @Test
   fun `an unresolved variable shows an error and sends nothing`() {
     val text = run("GET $base/{{missing}}")
     assertContains(text, "Unresolved variable: missing")

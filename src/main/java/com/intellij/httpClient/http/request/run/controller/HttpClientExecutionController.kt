@@ -44,10 +44,10 @@ class HttpClientExecutionController(
 ) : RestClientControllerImpl(myProject, settings, processHandler, debugMode) {
   /**
    * The finish callback must fire once per completion source: the console's finish-printing
-   * callback, plus the response handler when one is present, so the wrapped callback runs only
-   * after the last of them reports.
+   * callback, plus the response handler when one is present for a request that is not ignored, so
+   * the wrapped callback runs only after the last of them reports.
    */
-  val myOnRequestFinished: Runnable = LastCallRunnable(onRequestFinished, if (myResponseHandler != null) 2 else 1)
+  val myOnRequestFinished: Runnable = LastCallRunnable(onRequestFinished, if (myResponseHandler != null && ignoreMessage == null) 2 else 1)
   val myForceShowResponseInplace: Boolean = forceShowResponseInplace
   private val myIgnoreMessage: String? = ignoreMessage
 
