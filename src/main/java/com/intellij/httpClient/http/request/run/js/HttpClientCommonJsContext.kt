@@ -44,7 +44,14 @@ class HttpClientCommonJsContext<T>(val context: T, private val executor: ThreadP
     suspend fun <T : Any> create(factory: () -> T): HttpClientCommonJsContext<T> {
       tokensForExecutor.acquire()
       val executor = ConcurrencyUtil.newSingleThreadExecutor("HTTP Client JS Executor ${count.getAndIncrement()}")
-      return withContext(executor.asCoroutineDispatcher(), HttpClientCommonJsContextCompanionCreateClosure2(factory, executor))
+      try {
+        return withContext(executor.asCoroutineDispatcher(), HttpClientCommonJsContextCompanionCreateClosure2(factory, executor))
+      }
+      catch (e: Throwable) {
+        executor.shutdown()
+        tokensForExecutor.release()
+        throw e
+      }
     }
   }
 }

@@ -7,12 +7,9 @@ import com.intellij.httpClient.http.request.run.js.HttpClientCommonJsExecutor
 import com.intellij.httpClient.http.request.run.preScript.HttpClientRequestElementsProvider
 import com.intellij.openapi.progress.checkCanceled
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.util.ConcurrencyUtil
-import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.job
 import kotlinx.coroutines.withContext
-import org.mozilla.javascript.Context
 import org.mozilla.javascript.NativeObject
 import org.mozilla.javascript.Scriptable
 
@@ -39,19 +36,10 @@ class HttpClientRhinoScriptExecutor(val sourceFile: VirtualFile) : HttpClientRhi
     // The caller's job is captured before switching dispatchers so the Rhino context can observe
     // cancellation of the original coroutine.
     val job = currentCoroutineContext().job
-    // Acquired before creating the executor, which limits how many script executors run at once;
-    // the acquired token is not released in this method.
-    HttpClientCommonJsContext.tokensForExecutor.acquire()
-    // Counter only makes thread names unique, e.g. executor 0, 1, 2.
-    val executor = ConcurrencyUtil.newSingleThreadExecutor("HTTP Client Rhino Script Executor ${HttpClientCommonJsContext.count.getAndIncrement()}")
-    // Enters the Rhino Context on the dedicated single thread, since a Rhino Context is bound to
+    // Enters the Rhino Context on a dedicated single thread, since a Rhino Context is bound to
     // the thread that entered it; the returned context is closed by use, which also covers the
-    // executor.
-    return withContext(executor.asCoroutineDispatcher()) {
-        val context = CancellationAwareContext.Factory(job).enterContext()
-        context.languageVersion = Context.VERSION_ES6
-        HttpClientCommonJsContext(context, executor)
-    }.use {
+    // executor and its token, and a failed start gives both back at once.
+    return HttpClientCommonJsContext.create(job).use {
       withContext(
         it.asCoroutineContext(),
         HttpClientRhinoScriptExecutorExecuteClosure2x1(
