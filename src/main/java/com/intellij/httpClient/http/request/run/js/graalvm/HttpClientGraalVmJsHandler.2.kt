@@ -233,7 +233,7 @@ abstract class HttpClientGraalVmJsHandler(
     val placeHolderPosition = StringUtil.offsetToLineColumn(initTemplate, placeHolderStart)
     // The placeholder text is replaced by the user script, so the template code around it runs
     // with the script inside.
-    val text = initTemplate.replaceRange(IntRange(placeHolderStart, placeHolderStart + placeHolder.length), script).toString()
+    val text = initTemplate.replaceRange(IntRange(placeHolderStart, placeHolderStart + placeHolder.length - 1), script).toString()
 
     try {
       val jsScript = compileScript(text, sourceFile.presentableUrl, placeHolderPosition.line, sourceLineOffset, path = null)
@@ -279,9 +279,9 @@ abstract class HttpClientGraalVmJsHandler(
         val str = paramStr.asString().let { if (it.startsWith("?")) it.drop(1) else it }
         // Values are URL-decoded as UTF-8 and keys are kept as they are. Parameter order and
         // duplicate keys are preserved.
-        str.split("&").map { paramStr ->
-          val param = paramStr.split("=")
-          param.first() to URLDecoder.decode(param[1], "UTF-8")
+        str.split("&").filter { it.isNotEmpty() }.map { paramStr ->
+          val param = paramStr.split("=", limit = 2)
+          param.first() to URLDecoder.decode(param.getOrElse(1) { "" }, "UTF-8")
         }.toMutableList()
       }
       paramStr.hasArrayElements() -> {
@@ -340,6 +340,7 @@ abstract class HttpClientGraalVmJsHandler(
         is HttpClientDynamicVariableValue.ProjectAwareValue -> {
           if (path.size > 1) {
             calculateScopeAndAddNode(cacheObjects, path) { Value.asValue(value.invoke(requestElementsProvider.project)) }
+            bindNode(path, bindings, path.first(), null, cacheObjects)
           }
           else {
             bindNode(path, bindings, path.first(), ProxyExecutable { Value.asValue(value.invoke(requestElementsProvider.project)) }, cacheObjects)
