@@ -14,7 +14,7 @@ internal class XmlDomList(internal val document: XmlDomDocument, internal val no
   : ProxyObject, ProxyArray {
 
   private val methods: Map<String, Any> = mapOf(
-    "entries" to ProxyExecutable { ProxyIterator.from(this.nodeList.listIterator()) },
+    "entries" to ProxyExecutable { ProxyIterator.from(nodeList.mapIndexed { i, node -> ProxyArray.fromArray(i, node.asXmlDomElement(document)) }.iterator()) },
     "forEach" to ProxyExecutable { arguments ->
       val body = arguments[0] ?: return@ProxyExecutable null
       // The callback receives only the wrapped node, not the index or the list as in DOM
@@ -31,7 +31,7 @@ internal class XmlDomList(internal val document: XmlDomDocument, internal val no
       node.asXmlDomElement(document)
     },
     "keys" to ProxyExecutable { ProxyIterator.from((0 until nodeList.size).iterator()) },
-    "values" to { ProxyIterator.from(nodeList.map { it.asXmlDomElement(document) }.iterator()) })
+    "values" to ProxyExecutable { ProxyIterator.from(nodeList.map { it.asXmlDomElement(document) }.iterator()) })
 
   private val fields = mapOf("length" to ReadOnlyFieldHandler(getter = { nodeList.size }))
 
