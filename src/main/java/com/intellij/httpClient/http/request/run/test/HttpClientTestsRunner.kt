@@ -4,6 +4,7 @@ import com.intellij.httpClient.http.request.run.HttpClientTest
 import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperService
 import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
 import com.intellij.openapi.progress.checkCanceled
+import kotlin.coroutines.cancellation.CancellationException
 
 object HttpClientTestsRunner {
   private const val TESTS_SUITE = "Tests"
@@ -26,6 +27,10 @@ object HttpClientTestsRunner {
       try {
         test.run()
         spentTime = System.currentTimeMillis() - start
+      }
+      catch (error: CancellationException) {
+        spentTime = System.currentTimeMillis() - start
+        throw error
       }
       catch (error: Throwable) {
         spentTime = System.currentTimeMillis() - start
