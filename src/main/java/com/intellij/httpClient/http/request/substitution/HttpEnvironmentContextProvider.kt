@@ -30,10 +30,6 @@ private fun merge(previous: HttpClientEnvContext, context: HttpClientEnvContext)
   val mergedPrivate = previous.private.deepCopy()
   val mergedPublic = previous.public.deepCopy()
 
-  // This copies private entries into the incoming context's public node, mutating the caller's
-  // object, so a private key also ends up in mergedPublic.
-  context.private.fields().forEach { context.public.set<JsonNode?>(it.key, it.value) }
-
   context.public.fields().forEach {
     mergedPublic.set<JsonNode?>(it.key, it.value)
     // Removal keeps a key from being both public and private; the private pass below restores it
@@ -41,7 +37,10 @@ private fun merge(previous: HttpClientEnvContext, context: HttpClientEnvContext)
     mergedPrivate.remove(it.key)
   }
 
-  context.private.fields().forEach { mergedPrivate.set<JsonNode?>(it.key, it.value) }
+  context.private.fields().forEach {
+    mergedPublic.remove(it.key)
+    mergedPrivate.set<JsonNode?>(it.key, it.value)
+  }
 
   return HttpClientEnvContext(mergedPublic, mergedPrivate)
 }
