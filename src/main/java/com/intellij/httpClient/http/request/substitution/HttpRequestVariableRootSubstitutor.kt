@@ -153,6 +153,8 @@ class HttpRequestListVariableSubstitutor(private val substitutor: HttpRequestVar
                                          private val infoMap: Map<String, SubstitutionVariableInfo>,
                                          private val index: Int)
   : HttpRequestVariableSessionSubstitutorImpl(substitutor.context) {
+  private var invalidVariablesAwareOverride: Boolean? = null
+
   init {
     sessionVariables = substitutor.sessionVariables
   }
@@ -161,9 +163,17 @@ class HttpRequestListVariableSubstitutor(private val substitutor: HttpRequestVar
                                 originalText: String,
                                 project: Project?,
                                 key: HttpRequestVariableSubstitutionKey?): String {
-    val info = infoMap[expression] ?: return super.getVariableValue(expression, originalText, project, key)
+    val info = infoMap[expression] ?: return invalidVariablesAwareOverride?.let { aware ->
+      super.invalidVariablesAware(aware).getVariableValue(expression, originalText, project, key)
+    } ?: super.getVariableValue(expression, originalText, project, key)
     return info.value ?: originalText
   }
+
+  override fun invalidVariablesAware(invalidVariablesAware: Boolean): HttpRequestVariableSubstitutor =
+    HttpRequestListVariableSubstitutor(substitutor, infoMap, index).also {
+      it.sessionVariables = sessionVariables
+      it.invalidVariablesAwareOverride = invalidVariablesAware
+    }
 
   override fun iteration(): Int = index
 

@@ -6,6 +6,7 @@ import java.io.File
 import java.net.ServerSocket
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 
 /** Files of requests run through their run configuration against the loopback server of [HttpRequestRunTestBase]. */
 class HttpRequestRunTest : HttpRequestRunTestBase() {
@@ -33,6 +34,20 @@ class HttpRequestRunTest : HttpRequestRunTestBase() {
     try {
       run("GET {{host}}/hello?from={{who}}", environment = "dev")
       assertEquals(listOf("GET /hello?from=dev"), received)
+    }
+    finally {
+      File(dir, "http-client.env.json").delete()
+    }
+  }
+
+  @Test
+  fun `a list variable runs the request once a value, each shown with its own URL`() {
+    File(dir, "http-client.env.json").writeText("""{"dev": {"host": "$base", "pages": ["a", "b"]}}""")
+    try {
+      val text = run("GET {{host}}/{{pages}}\n\n###\nGET {{host}}/hello", environment = "dev")
+      assertEquals(listOf("GET /a", "GET /b", "GET /hello"), received)
+      assertContains(text, "GET $base/b\n")
+      assertFalse("a,b" in text, text)
     }
     finally {
       File(dir, "http-client.env.json").delete()
