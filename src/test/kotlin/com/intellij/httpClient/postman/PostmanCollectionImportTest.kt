@@ -164,6 +164,8 @@ class PostmanCollectionImportTest {
           {"key": "qop", "value": "auth"}, {"key": "nonceCount", "value": "00000001"}, {"key": "clientNonce", "value": "c1"}]}}},
       {"name": "Old digest", "request": {"method": "GET", "url": "https://api.example.com/f",
         "auth": {"type": "digest", "digest": [{"key": "algorithm", "value": "MD4"}]}}},
+      {"name": "Scripted digest", "event": [{"listen": "prerequest", "script": {"exec": ["a()"]}}],
+        "request": {"method": "GET", "url": "https://api.example.com/h", "auth": {"type": "digest", "digest": [{"key": "algorithm", "value": "MD5"}]}}},
       {"name": "None", "request": {"method": "GET", "url": "https://api.example.com/g", "auth": {"type": "noauth"}}}
     """, extra = """, "auth": {"type": "basic", "basic": [{"key": "username", "value": "ann"}, {"key": "password", "value": "secret"}]}""")
       .let { drop(it) }
@@ -182,6 +184,8 @@ class PostmanCollectionImportTest {
     assertTrue("    request.variables.set(\"response\", digest);" in digest.lines(), digest)
     assertTrue("Authorization: Digest username=ann, realm=shop, nonce=n1, uri=/e?x=1, algorithm=MD5, qop=auth, nc=00000001, " +
                "cnonce=c1, response={{response}}, opaque={{opaque}}" in digest.lines(), digest)
+    // A second pre-request script starts on a line of its own.
+    assertTrue("%}\n//< {%" in blocks.getValue("Scripted digest"), blocks.getValue("Scripted digest"))
     // An algorithm the converter cannot compute leaves an inert script that says so.
     assertTrue(blocks.getValue("Old digest").contains("//< {%\n    // algorithm=MD4 is not supported\n//%}"), blocks.getValue("Old digest"))
   }

@@ -147,6 +147,7 @@ private fun writePreRequestScript(builder: StringBuilder, script: HttpScript, en
     // A disabled pre-request script has its tags commented out as well as its body, so the whole
     // block is inert.
     val beginningTag = if (!enabled) "$COMMENTED< {%" else "< {%"
+    if (!builder.endsWith(NEW_LINE)) builder.append(NEW_LINE)
     builder.append(beginningTag).append(NEW_LINE)
     writeScriptBody(builder, script, "Pre-request", enabled)
     builder.append(NEW_LINE)
@@ -155,6 +156,7 @@ private fun writePreRequestScript(builder: StringBuilder, script: HttpScript, en
 }
 
 private fun writeResponseScript(builder: StringBuilder, script: HttpScript) {
+    if (!builder.endsWith(NEW_LINE)) builder.append(NEW_LINE)
     builder.append("> {%").append(NEW_LINE)
     // Response script tags are never commented; only the body follows the script's enabled flag.
     writeScriptBody(builder, script, "Response", script.enabled)
