@@ -182,8 +182,8 @@ class PostmanCollectionImportTest {
     val digest = blocks.getValue("Digest")
     assertTrue(digest.startsWith("# @name Digest\n< {%\n    let ha1 = crypto.md5().updateWithText(\"ann\" + \":\" + \"shop\" + \":\" + \"pw\")"), digest)
     assertTrue("    request.variables.set(\"response\", digest);" in digest.lines(), digest)
-    assertTrue("Authorization: Digest username=ann, realm=shop, nonce=n1, uri=/e?x=1, algorithm=MD5, qop=auth, nc=00000001, " +
-               "cnonce=c1, response={{response}}, opaque={{opaque}}" in digest.lines(), digest)
+    assertTrue("Authorization: Digest username=\"ann\", realm=\"shop\", nonce=\"n1\", uri=\"/e?x=1\", algorithm=MD5, qop=auth, " +
+               "nc=00000001, cnonce=\"c1\", response=\"{{response}}\", opaque=\"{{opaque}}\"" in digest.lines(), digest)
     // A second pre-request script starts on a line of its own.
     assertTrue("%}\n//< {%" in blocks.getValue("Scripted digest"), blocks.getValue("Scripted digest"))
     // An algorithm the converter cannot compute leaves an inert script that says so.

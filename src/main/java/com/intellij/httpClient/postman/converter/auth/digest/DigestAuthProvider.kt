@@ -70,12 +70,12 @@ private fun HeaderAttributes.buildHeaderValue(): String {
         attributes.add(opaque)
     }
 
-    // Produces text such as "Digest username=a, realm=b, ...", with the values left unquoted.
+    // Produces text such as "Digest username="a", realm="b", ...", with algorithm, qop and nc left unquoted.
     return attributes.joinToString(
         separator = ", ",
         prefix = "Digest ",
     ) {
-        "${it.key}=${it.value}"
+        if (it.key == ALGORITHM || it.key == QOP || it.key == "nc") "${it.key}=${it.value}" else "${it.key}=\"${it.value}\""
     }
 }
 
