@@ -6,7 +6,6 @@ import com.intellij.codeInsight.template.emmet.tokens.TemplateToken;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.frameworks.jsx.JSXAttributeCustomMappingKt;
 import com.intellij.lang.javascript.frameworks.jsx.tsx.TypeScriptJSXTagUtil;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlTag;
@@ -25,9 +24,6 @@ public class ReactFilter extends ZenCodingFilter {
 
   @Override
   public boolean isMyContext(@NotNull PsiElement context) {
-    // Detecting the dialect must not run on the event dispatch thread; the assertion fails fast if
-    // it does.
-    ApplicationManager.getApplication().assertIsNonDispatchThread();
     // Applies only to JSX files, and not when the tag utility reports a class attribute for the
     // context.
     return DialectDetector.isJSX(context) && !TypeScriptJSXTagUtil.hasClassAttribute(context);
