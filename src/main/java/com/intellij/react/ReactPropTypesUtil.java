@@ -364,7 +364,7 @@ public final class ReactPropTypesUtil {
           final Pair<@NotNull JSType, @NotNull Boolean> pair = processPropTypesExpression(_value);
           // The nested validator's required flag is passed on, so shape members are typed as
           // required or not one by one.
-          properties.add(new PropertySignatureImpl(propertyName, pair.first, pair.second, false));
+          properties.add(new PropertySignatureImpl(propertyName, pair.first, !pair.second, false));
         }
         return Pair.create(new JSRecordTypeImpl(emptySource, properties), isRequired);
       }
