@@ -62,6 +62,16 @@ public final class PsiTreeUtil {
     return found.isEmpty() ? null : found.iterator().next();
   }
 
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T findChildOfAnyType(@Nullable PsiElement element, Class<? extends T> @NotNull ... classes) {
+    for (PsiElement child : findChildrenOfType(element, PsiElement.class)) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(child)) return aClass.cast(child);
+      }
+    }
+    return null;
+  }
+
   /** Gives the element and its descendants, depth first, to the processor until it answers false. */
   public static boolean processElements(@Nullable PsiElement element, com.intellij.util.@NotNull Processor<? super PsiElement> processor) {
     if (element == null) return true;

@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.impl.JSPsiTreeElement
 import com.intellij.lang.javascript.DialectDetector
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.psi.PsiElement
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.react.ReactBundle
 
 /**
@@ -66,6 +67,6 @@ class ReactPropUpdater<T : PsiElement> private constructor(
     val added = JSChangeUtil.doAddRangeBefore(statement.parent, content.firstChild, content.lastChild, statement).first
     val parameter = (component as? JSFunction)?.parameterList?.parameters?.firstOrNull() as JSPsiTreeElement?
     parameter?.add(JSPsiTreeElement(": "), JSPsiElementFactory.createTypeElement(defaultPropsObjectName, component))
-    return added
+    return PsiTreeUtil.findChildOfAnyType(added, JSProperty::class.java, com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature::class.java)
   }
 }
