@@ -67,12 +67,12 @@ class ReactClientComponentHighlightingStrategy : XmlCustomTagHighlightingStrateg
       var currentTarget: PsiElement? = rr.element ?: return null
       while (currentTarget != null && !processedExports.contains(currentTarget)) {
         processedExports.add(currentTarget)
-        // Only the first pass can hit the else branch with a useful result, since later targets
-        // come from es6Import.
+        // The else branch uses the current import specifier, falling back to the import of the
+        // first resolve result, since later targets come from es6Import.
         val target: ES6ImportExportSpecifier? = when (currentTarget) {
           is ES6ImportSpecifierAlias -> currentTarget.findSpecifierElement()
           is ES6ExportSpecifier -> currentTarget
-          else -> rr.es6Import as? ES6ImportSpecifier
+          else -> currentTarget as? ES6ImportSpecifier ?: rr.es6Import as? ES6ImportSpecifier
         }
         val rrs = target?.multiResolve(false)?.firstOrNull()
         val re = rrs as? JSResolveResult
