@@ -140,8 +140,8 @@ class ReactComponentRefactoringTest {
     ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.single { it.familyName == familyName }
 
   /** `export class Greeting extends React.Component { render() { return <h1>{this.props.name}</h1>; } }`. */
-  private fun greetingClass() = JsClass("Greeting", JsModifiers("export "), leaf("class Greeting extends "), JsExtends(JsExtendsMember("React.Component")),
-    leaf(" { "), JsFunction("render", listOf(leaf("render"), JsParameterList(), leaf(" "), JsBlock(leaf(" "), JsReturn(tag("h1", JsEmbedded(ref("this.props.name")))), leaf(" ")))),
+  private fun greetingClass(shown: String = "this.props.name") = JsClass("Greeting", JsModifiers("export "), leaf("class Greeting extends "), JsExtends(JsExtendsMember("React.Component")),
+    leaf(" { "), JsFunction("render", listOf(leaf("render"), JsParameterList(), leaf(" "), JsBlock(leaf(" "), JsReturn(tag("h1", JsEmbedded(ref(shown)))), leaf(" ")))),
     leaf(" }"))
 
   @Test
@@ -152,6 +152,12 @@ class ReactComponentRefactoringTest {
 
     assertTrue(perform("ReactClassToFunctionComponentAction", file, editorAt(file, greeting)))
     assertEquals("export function Greeting(props) { return <h1>{props.name}</h1>; }\nGreeting.propTypes = {name: PropTypes.string};", file.text)
+
+    // Props stay as the first parameter when only the context is read.
+    val themed = greetingClass("this.context.theme")
+    val themedFile = jsFile(project(), "themed.jsx", themed)
+    assertTrue(perform("ReactClassToFunctionComponentAction", themedFile, editorAt(themedFile, themed)))
+    assertEquals("export function Greeting(props, context) { return <h1>{context.theme}</h1>; }", themedFile.text)
   }
 
   @Test

@@ -310,7 +310,8 @@ public class ReactClassToFunctionComponentHandler implements RefactoringActionHa
 
     Ref<Boolean> hasProps = new Ref<>(Boolean.FALSE);
     // hasProps and hasContext start false and are set only when the body reads this.props or
-    // this.context; the parameter list is rebuilt from them, so unused parameters are dropped.
+    // this.context; the parameter list is rebuilt from them, so unused parameters are dropped,
+    // except props, which is kept when context follows it.
     Ref<Boolean> hasContext = new Ref<>(Boolean.FALSE);
 
     
@@ -337,7 +338,7 @@ public class ReactClassToFunctionComponentHandler implements RefactoringActionHa
 
     // The props type is written on the parameter only when no SFC type annotation carries it; with
     // one, it was already put into that type as a generic argument above.
-    createdFunctionParameterList.replace(createParameterList(hasProps.get() == Boolean.TRUE ? propsParameterName : null,
+    createdFunctionParameterList.replace(createParameterList(hasProps.get() == Boolean.TRUE || hasContext.get() == Boolean.TRUE ? propsParameterName : null,
                                                      !hasSfcTypeDeclaration ? typedDialectPropsType : null,
                                                      hasContext.get() == Boolean.TRUE ? contextParameterName : null, createdFunction));
 
