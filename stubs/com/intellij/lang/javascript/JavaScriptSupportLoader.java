@@ -5,6 +5,7 @@ import com.intellij.lang.Language;
 
 public final class JavaScriptSupportLoader {
   public static final Language ECMA_SCRIPT_6 = JSLanguageDialect.JSX;
+  public static final Language JSX_HARMONY = JSLanguageDialect.JSX;
   public static final Language TYPESCRIPT_JSX = JSLanguageDialect.TSX;
   public static final Language FLOW_JS = JSLanguageDialect.FLOW;
 }

@@ -52,8 +52,9 @@ public class ReactClassToFunctionComponentAction extends BaseRefactoringAction {
 
   @Override
   protected boolean isAvailableForLanguage(Language language) {
-    // Only ES6, TypeScript JSX and Flow files show this action.
+    // Only ES6, JSX, TypeScript JSX and Flow files show this action.
     return language == JavaScriptSupportLoader.ECMA_SCRIPT_6 ||
+           language == JavaScriptSupportLoader.JSX_HARMONY ||
            language == JavaScriptSupportLoader.TYPESCRIPT_JSX ||
            language == JavaScriptSupportLoader.FLOW_JS;
   }

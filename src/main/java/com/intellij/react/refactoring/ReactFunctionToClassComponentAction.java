@@ -70,6 +70,7 @@ public class ReactFunctionToClassComponentAction extends BaseRefactoringAction {
   @Override
   protected boolean isAvailableForLanguage(Language language) {
     return language == JavaScriptSupportLoader.ECMA_SCRIPT_6 ||
+           language == JavaScriptSupportLoader.JSX_HARMONY ||
            language == JavaScriptSupportLoader.TYPESCRIPT_JSX ||
            language == JavaScriptSupportLoader.FLOW_JS;
   }

@@ -46,8 +46,9 @@ public class ReactExtractComponentAction extends BaseRefactoringAction {
 
   @Override
   protected boolean isAvailableForLanguage(Language language) {
-    // The action is offered only for ES6, TSX and Flow files; every other language hides it.
+    // The action is offered only for ES6, JSX, TSX and Flow files; every other language hides it.
     return language == JavaScriptSupportLoader.ECMA_SCRIPT_6
+           || language == JavaScriptSupportLoader.JSX_HARMONY
            || language == JavaScriptSupportLoader.TYPESCRIPT_JSX
            || language == JavaScriptSupportLoader.FLOW_JS;
   }
