@@ -61,10 +61,10 @@ class ReactClientComponentHighlightingStrategy : XmlCustomTagHighlightingStrateg
     if (hasClientDirective) return JSHighlighter.JSX_CLIENT_COMPONENT
     else {
       // Follow the import/export chain of the tag reference until a module with the client directive is found
-      val rr = (xmlTag.reference as? JSXTagNameReference)?.multiResolve(false)?.firstOrNull() as? JSResolveResult ?: return null
+      val tagResolveResult = (xmlTag.reference as? JSXTagNameReference)?.multiResolve(false)?.firstOrNull() as? JSResolveResult ?: return null
       // Cleared so the second walk can revisit elements the first walk saw.
       processedExports.clear()
-      var currentTarget: PsiElement? = rr.element ?: return null
+      var currentTarget: PsiElement? = tagResolveResult.element ?: return null
       while (currentTarget != null && !processedExports.contains(currentTarget)) {
         processedExports.add(currentTarget)
         // The else branch uses the current import specifier, falling back to the import of the
@@ -72,16 +72,16 @@ class ReactClientComponentHighlightingStrategy : XmlCustomTagHighlightingStrateg
         val target: ES6ImportExportSpecifier? = when (currentTarget) {
           is ES6ImportSpecifierAlias -> currentTarget.findSpecifierElement()
           is ES6ExportSpecifier -> currentTarget
-          else -> currentTarget as? ES6ImportSpecifier ?: rr.es6Import as? ES6ImportSpecifier
+          else -> currentTarget as? ES6ImportSpecifier ?: tagResolveResult.es6Import as? ES6ImportSpecifier
         }
-        val rrs = target?.multiResolve(false)?.firstOrNull()
-        val re = rrs as? JSResolveResult
+        val resolveResult = target?.multiResolve(false)?.firstOrNull()
+        val jsResolveResult = resolveResult as? JSResolveResult
         // With no further import the chain ends, and the answer rests on the file of the final
         // resolved element.
-        if (re?.es6Import == null) {
-          return if (re?.element?.containingFile.hasClientDirective()) JSHighlighter.JSX_CLIENT_COMPONENT else null
+        if (jsResolveResult?.es6Import == null) {
+          return if (jsResolveResult?.element?.containingFile.hasClientDirective()) JSHighlighter.JSX_CLIENT_COMPONENT else null
         }
-        currentTarget = re.es6Import
+        currentTarget = jsResolveResult.es6Import
         // Checked on each hop so a directive in an intermediate re-exporting module is found
         // early.
         if ((currentTarget as? ES6ImportExportDeclarationPart)?.containingFile.hasClientDirective())
