@@ -484,11 +484,11 @@ public class ReactFunctionToClassComponentHandler implements RefactoringActionHa
     return function == null ? null : function.getBlock();
   }
 
-  public static void copyReturnType(@Nullable JSNamedElement o1, @Nullable JSNamedElement o2) {
-    if (o1 instanceof JSFunction && o2 instanceof JSFunction) {
-      PsiElement retType = ((JSFunction)o1).getReturnTypeElement();
+  public static void copyReturnType(@Nullable JSNamedElement source, @Nullable JSNamedElement target) {
+    if (source instanceof JSFunction && target instanceof JSFunction) {
+      PsiElement retType = ((JSFunction)source).getReturnTypeElement();
       if (retType != null) {
-        JSRefactoringUtil.setFunctionReturnType(((JSFunction)o2), retType.getText());
+        JSRefactoringUtil.setFunctionReturnType(((JSFunction)target), retType.getText());
       }
     }
   }
