@@ -64,12 +64,12 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
 
     val template = TemplateSettings.getInstance().getTemplate("auth", "HTTP Request") ?: return null
 
-    val template1 = template.copy() ?: return null
+    val templateCopy = template.copy() ?: return null
 
     if (id != null) {
       // A given id fixes the name, so the template does not stop on that variable and the value is
       // inserted as a quoted string.
-      val nameVar = template1.variables.firstOrNull { it.name == "NAME" } ?: return null
+      val nameVar = templateCopy.variables.firstOrNull { it.name == "NAME" } ?: return null
       nameVar.setAlwaysStopAt(false)
       nameVar.expressionString = "\"${id}\""
     }
@@ -82,7 +82,7 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
       val authObject = authObjectRef.element ?: return@writeCommand
       val offset = getOffsetToStartTemplate(authObject)
       envEditor.caretModel.moveToOffset(offset)
-      TemplateManager.getInstance(project).startTemplate(envEditor, template1,
+      TemplateManager.getInstance(project).startTemplate(envEditor, templateCopy,
                                                          EnvironmentFileModificatorAddAuthConfigClosure2x1(idDeferred, editorDeferred, envEditor))
     }
     val editor = editorDeferred.await() ?: return null
@@ -125,11 +125,11 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
 
     val template = TemplateSettings.getInstance().getTemplate("var", "HTTP Request") ?: return null
 
-    val template1 = template.copy() ?: return null
+    val templateCopy = template.copy() ?: return null
 
     if (defaultValue != null) {
       // The default value is inserted as a quoted JSON string literal without escaping.
-      val valueVar = template1.variables.firstOrNull { it.name == "VAR_VALUE" } ?: return null
+      val valueVar = templateCopy.variables.firstOrNull { it.name == "VAR_VALUE" } ?: return null
       valueVar.expressionString = "\"${defaultValue}\""
     }
 
@@ -141,7 +141,7 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
       val envObject = topLevelObject?.findProperty(envName)?.value as? JsonObject ?: return@writeCommand
       val offset = getOffsetToStartTemplate(envObject)
       envEditor.caretModel.moveToOffset(offset)
-      TemplateManager.getInstance(project).startTemplate(envEditor, template1, EnvironmentFileModificatorAddVariableClosure2x1(deferred))
+      TemplateManager.getInstance(project).startTemplate(envEditor, templateCopy, EnvironmentFileModificatorAddVariableClosure2x1(deferred))
     }
 
     return deferred.await()
