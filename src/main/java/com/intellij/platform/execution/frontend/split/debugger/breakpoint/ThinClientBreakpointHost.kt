@@ -80,9 +80,9 @@ class ThinClientBreakpointHost(project: Project) : CommonBreakpointHost(project)
         return
       }
 
-      val bh = getInstance(session.project)
-      bh.bindWithModel()
-      bh.listenBreakpointRequests()
+      val host = getInstance(session.project)
+      host.bindWithModel()
+      host.listenBreakpointRequests()
     }
   }
 
