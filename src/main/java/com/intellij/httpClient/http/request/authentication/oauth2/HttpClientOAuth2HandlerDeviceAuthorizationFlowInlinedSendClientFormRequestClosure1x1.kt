@@ -14,8 +14,8 @@ import com.intellij.httpClient.http.request.environment.auth.oauth2.OAuth2Config
  * authInfo, while scope and custom parameters come from authInfoInlined.
  */
 internal class HttpClientOAuth2HandlerDeviceAuthorizationFlowInlinedSendClientFormRequestClosure1x1(val url: String, val authInfo: OAuth2Config, val authInfoInlined: OAuth2Config) : (RestClientRequestBuilder) -> Unit {
-  override fun invoke(executeRequest: RestClientRequestBuilder) {
-    executeRequest.withMethod("POST")
+  override fun invoke(builder: RestClientRequestBuilder) {
+    builder.withMethod("POST")
     val params = buildList {
       // With BASIC the client id travels in the Authorization header, so it is left out of the
       // body.
@@ -29,12 +29,12 @@ internal class HttpClientOAuth2HandlerDeviceAuthorizationFlowInlinedSendClientFo
       addAll(authInfoInlined.customParameters.filter { it.usage.satisfies(CustomParameter.Usage.AUTH) }.map { (name, value) -> name to value })
     }
 
-    executeRequest.withTextToSend(formUrlencodedBody(params))
-    executeRequest.withHeader("Content-Type", "application/x-www-form-urlencoded")
-    executeRequest.withUrl(url)
+    builder.withTextToSend(formUrlencodedBody(params))
+    builder.withHeader("Content-Type", "application/x-www-form-urlencoded")
+    builder.withUrl(url)
 
     when (authInfo.clientAuthMethod) {
-      ClientAuthentication.BASIC -> executeRequest.withAuthData(HttpClientAuthData(HttpRequestAuthScope("Basic"),
+      ClientAuthentication.BASIC -> builder.withAuthData(HttpClientAuthData(HttpRequestAuthScope("Basic"),
                                                                                    HttpRequestAuthCredentials.UsernamePassword(
                                                                                      authInfo.clientId,
                                                                                      authInfo.clientSecret!!)))
