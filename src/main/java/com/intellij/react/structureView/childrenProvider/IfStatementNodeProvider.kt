@@ -54,14 +54,14 @@ object IfStatementNodeProvider : JSFrameworkSpecificNodeProvider {
         JavaScriptLanguageIcons.React.ConditionalStatement,
         psiElement
       ).withNodeProvider { psiElement, nodeFactory ->
-        proccesElseIfStatementNodes(psiElement as JSIfStatement, nodeFactory)
+        processElseIfStatementNodes(psiElement as JSIfStatement, nodeFactory)
       }
       nodes.add(ifRootNode)
     }
     return nodes
   }
 
-  private fun proccesElseIfStatementNodes(psiElement: JSIfStatement, nodeFactory: JSNodeFactory): MutableList<StructureViewTreeElement> {
+  private fun processElseIfStatementNodes(psiElement: JSIfStatement, nodeFactory: JSNodeFactory): MutableList<StructureViewTreeElement> {
     val nodes: MutableList<StructureViewTreeElement> = mutableListOf()
     val ifStatements = collectIfStatementsChain(psiElement)
     // Statements with no condition or no then branch are dropped, so the list can hold fewer nodes
