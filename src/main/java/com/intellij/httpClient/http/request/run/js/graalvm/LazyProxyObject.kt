@@ -12,7 +12,7 @@ class LazyProxyObject(private val delegate: ProxyObject) : ProxyObject {
 
     // Members added with an initializer hold a shared marker value until first read; only then is
     // the initializer run.
-    return if (v != VALUE_WITH_INITALIZER.asHostObject()) {
+    return if (v != VALUE_WITH_INITIALIZER.asHostObject()) {
       v
     } else {
       val initializer = initializers[key]
@@ -25,7 +25,7 @@ class LazyProxyObject(private val delegate: ProxyObject) : ProxyObject {
   fun putMember(key: String, initializer: () -> Value?) {
     // The marker goes into the delegate so hasMember and getMemberKeys report the key before it is
     // initialized.
-    putMember(key, VALUE_WITH_INITALIZER)
+    putMember(key, VALUE_WITH_INITIALIZER)
     initializers[key] = initializer
   }
 
