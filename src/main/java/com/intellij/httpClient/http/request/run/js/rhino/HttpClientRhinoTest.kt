@@ -7,7 +7,6 @@ import com.intellij.httpClient.http.request.run.js.jsContext
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.util.ArrayUtil
 import kotlinx.coroutines.withContext
-import org.mozilla.javascript.Context
 import org.mozilla.javascript.Function
 import org.mozilla.javascript.RhinoException
 
@@ -30,7 +29,7 @@ internal class HttpClientRhinoTest<T>(
         // The script runs on the coroutine context supplied by the JS context, and a fresh
         // standard scope is created for each run.
         withContext(myContext.asCoroutineContext()) {
-          val cx = jsContext() as Context
+          val cx = jsContext()
           val scope = cx.initStandardObjects()
           myFunction.call(cx, scope, scope, ArrayUtil.EMPTY_OBJECT_ARRAY)
         }
