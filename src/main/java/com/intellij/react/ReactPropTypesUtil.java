@@ -254,8 +254,7 @@ public final class ReactPropTypesUtil {
       // The element is optional by default and stays so unless the validator ends in isRequired.
       propBuilder.setJSType(pair.first).setOptional(!pair.second);
     }
-    final JSImplicitElementImpl impl = propBuilder.toImplicitElement();
-    return impl;
+    return propBuilder.toImplicitElement();
   }
 
   private static JSImplicitElement createSimpleImplicitElement(@NotNull JSProperty property,

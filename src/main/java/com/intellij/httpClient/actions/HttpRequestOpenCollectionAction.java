@@ -139,8 +139,7 @@ public final class HttpRequestOpenCollectionAction extends AnAction {
       public @NotNull String getTextFor(@NlsContexts.ListItem String value) {
         // The "*" prefix marks the promoted entry. isWhatsNewCollection strips it, so the marked
         // text still matches the What's New name.
-        String result = collection.isPromotedWhatsNew(value) ? "*" + value : value;
-        return result;
+        return collection.isPromotedWhatsNew(value) ? "*" + value : value;
       }
     };
     return new ListPopupImpl(project, popupStep) {

@@ -261,8 +261,7 @@ public class HttpRequestCookiesStorage {
   @Nullable
   private ASTNode makeCookieAstNodeFromText(@NotNull String text, @NotNull IElementType elementType) {
     PsiFile psiFileNewLine = PsiFileFactory.getInstance(myProject).createFileFromText(CookieLanguage.INSTANCE, text);
-    ASTNode newLineNode = psiFileNewLine.getNode().findChildByType(elementType);
-    return newLineNode;
+    return psiFileNewLine.getNode().findChildByType(elementType);
   }
 
   /**
@@ -286,8 +285,7 @@ public class HttpRequestCookiesStorage {
       cookie.getName(),
       cookie.getValue(),
       cookie.getDate() == -1 ? "-1" : formatCookieDate(cookie.getDate()));
-    String s = String.join("\t", cookieFields);
-    return s;
+    return String.join("\t", cookieFields);
   }
 
   @NotNull

@@ -23,8 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class HttpRequestRuntimeConfigurationProducer extends LazyRunConfigurationProducer<HttpRequestRunConfiguration> {
   public @NotNull ConfigurationFactory getConfigurationFactory() {
     // Uses the first factory registered for the HTTP request configuration type.
-    ConfigurationFactory factory = HttpRequestRunConfigurationType.getInstance().getConfigurationFactories()[0];
-    return factory;
+    return HttpRequestRunConfigurationType.getInstance().getConfigurationFactories()[0];
   }
 
   @Nullable

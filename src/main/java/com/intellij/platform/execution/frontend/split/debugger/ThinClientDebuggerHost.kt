@@ -49,8 +49,7 @@ internal class ThinClientDebuggerHost(private val session: ClientProjectSession)
 
     fun useLuxDebugger(): Boolean {
       // True only when both the feature flag and the registry key are enabled.
-      val experimental = FeatureFlags.luxDebugSessionTabs() && Registry.`is`("rdct.lux.debugger.toolwindow")
-      return experimental
+      return FeatureFlags.luxDebugSessionTabs() && Registry.`is`("rdct.lux.debugger.toolwindow")
     }
 
     @Deprecated("Use an overload with client project session")
