@@ -163,8 +163,7 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
       envFileNames.firstNotNullOfOrNull { dir.findFile(it) }?.let { file ->
         if (file !is JsonFile)
           return@writeCommand null
-        val json = file
-        val topLevelObject = JsonUtil.getTopLevelObject(json)
+        val topLevelObject = JsonUtil.getTopLevelObject(file)
         if (topLevelObject != null) {
           val property = generator.createProperty(envName, "{\n}")
           JsonPsiUtil.addProperty(topLevelObject, property, false)
@@ -178,25 +177,24 @@ internal class EnvironmentFileModificator(val envName: String, val file: PsiFile
 
           // With no top-level object the new environment object is put before any existing content
           // so it becomes the top-level object.
-          val firstChild = json.firstChild
+          val firstChild = file.firstChild
           if (firstChild != null) {
-            json.addBefore(jsonObject, firstChild)
+            file.addBefore(jsonObject, firstChild)
           }
           else {
-            json.add(jsonObject)
+            file.add(jsonObject)
           }
         }
-        return@writeCommand json
+        return@writeCommand file
       } ?: dir.createFile(this.envFileNames(publicFile)[0]).let { file ->
         if (file !is JsonFile)
           return@writeCommand null
-        val json = file
-        json.add(generator.createObject(
+        file.add(generator.createObject(
           """
             "$envName": {
             }
           """.trimIndent()))
-        json
+        file
       }
     }
 
