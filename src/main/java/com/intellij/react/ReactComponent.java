@@ -127,7 +127,7 @@ public final class ReactComponent implements JSXComponent {
     // only within the elements' own files.
     Collection<JSPsiElementBase> defaultProps = isExportDefault() ? JSClassResolver
       .getInstance()
-      .findNamespaceMembersIncludingLocal("default.props", GlobalSearchScope.filesScope(myTag.getProject(), getCorrespondingFiles())) : Collections
+      .findNamespaceMembersIncludingLocal(DEFAULT_PROPS, GlobalSearchScope.filesScope(myTag.getProject(), getCorrespondingFiles())) : Collections
       .emptyList();
 
     Stream<JSPsiElementBase> result = Stream.concat(Stream.concat(accordingToDeclaration.stream(), defaultProps.stream()), accordingToUsages);

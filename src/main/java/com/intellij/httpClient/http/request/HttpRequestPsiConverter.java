@@ -499,7 +499,7 @@ public final class HttpRequestPsiConverter {
     }
     else {
       try {
-        File tempFile = FileUtil.createTempFile("http_request_input_file", ".txt");
+        File tempFile = FileUtil.createTempFile(DEFAULT_TMP_INPUT_FILE_NAME, ".txt");
         String textToSend = getTextToSend(field.getContainingFile(), messages, substitutor);
         FileUtil.writeToFile(tempFile, textToSend);
         result = tempFile;

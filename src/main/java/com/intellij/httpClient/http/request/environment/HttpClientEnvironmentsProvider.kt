@@ -206,7 +206,7 @@ object HttpClientEnvironmentsProvider {
    * stored shape or the externalizer changes, or stale data would be read back.
    */
   private val gist: PsiFileGist<List<Pair<String, Set<String>>>> by lazy {
-    GistManager.getInstance().newPsiFileGist("http.client.environment.files.gist.key", 2, MyVariablesExternalizer,
+    GistManager.getInstance().newPsiFileGist(ENV_GIST_KEY, GIST_VERSION, MyVariablesExternalizer,
                                              this::gistFileData)
   }
 
