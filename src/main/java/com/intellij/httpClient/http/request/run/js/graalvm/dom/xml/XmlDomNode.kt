@@ -162,8 +162,8 @@ open class XmlDomNode(
 
   override fun getNodeValue() = element.nodeValue
 
-  override fun setNodeValue(p0: String?) {
-    element.nodeValue = p0
+  override fun setNodeValue(nodeValue: String?) {
+    element.nodeValue = nodeValue
   }
 
   override fun getNodeType() = element.nodeType
@@ -184,28 +184,28 @@ open class XmlDomNode(
 
   override fun getOwnerDocument() = element.ownerDocument
 
-  override fun insertBefore(p0: Node?, p1: Node?) = element.insertBefore(p0, p1)
+  override fun insertBefore(newChild: Node?, refChild: Node?) = element.insertBefore(newChild, refChild)
 
-  override fun replaceChild(p0: Node?, p1: Node?) = element.replaceChild(p0, p1)
+  override fun replaceChild(newChild: Node?, oldChild: Node?) = element.replaceChild(newChild, oldChild)
 
-  override fun removeChild(p0: Node?) = element.removeChild(p0)
+  override fun removeChild(oldChild: Node?) = element.removeChild(oldChild)
 
-  override fun appendChild(p0: Node?) = element.appendChild(p0)
+  override fun appendChild(newChild: Node?) = element.appendChild(newChild)
 
   override fun hasChildNodes() = element.hasChildNodes()
 
-  override fun cloneNode(p0: Boolean) = element.cloneNode(p0)
+  override fun cloneNode(deep: Boolean) = element.cloneNode(deep)
 
   override fun normalize() = element.normalize()
 
-  override fun isSupported(p0: String?, p1: String?) = element.isSupported(p0, p1)
+  override fun isSupported(feature: String?, version: String?) = element.isSupported(feature, version)
 
   override fun getNamespaceURI() = element.namespaceURI
 
   override fun getPrefix() = element.prefix
 
-  override fun setPrefix(p0: String?) {
-    element.prefix = p0
+  override fun setPrefix(prefix: String?) {
+    element.prefix = prefix
   }
 
   override fun getLocalName() = element.localName
@@ -214,29 +214,29 @@ open class XmlDomNode(
 
   override fun getBaseURI() = element.baseURI
 
-  override fun compareDocumentPosition(p0: Node?) = element.compareDocumentPosition(p0)
+  override fun compareDocumentPosition(other: Node?) = element.compareDocumentPosition(other)
 
   override fun getTextContent() = element.textContent
 
-  override fun setTextContent(p0: String?) {
-    element.textContent = p0
+  override fun setTextContent(textContent: String?) {
+    element.textContent = textContent
   }
 
-  override fun isSameNode(p0: Node?) = element.isSameNode(p0)
+  override fun isSameNode(other: Node?) = element.isSameNode(other)
 
-  override fun lookupPrefix(p0: String?) = element.lookupPrefix(p0)
+  override fun lookupPrefix(namespaceURI: String?) = element.lookupPrefix(namespaceURI)
 
-  override fun isDefaultNamespace(p0: String?) = element.isDefaultNamespace(p0)
+  override fun isDefaultNamespace(namespaceURI: String?) = element.isDefaultNamespace(namespaceURI)
 
-  override fun lookupNamespaceURI(p0: String?) = element.lookupNamespaceURI(p0)
+  override fun lookupNamespaceURI(prefix: String?) = element.lookupNamespaceURI(prefix)
 
-  override fun isEqualNode(p0: Node?) = element.isEqualNode(p0)
+  override fun isEqualNode(arg: Node?) = element.isEqualNode(arg)
 
-  override fun getFeature(p0: String?, p1: String?) = element.getFeature(p0, p1)
+  override fun getFeature(feature: String?, version: String?) = element.getFeature(feature, version)
 
-  override fun setUserData(p0: String?, p1: Any?, p2: UserDataHandler?) = element.setUserData(p0, p1, p2)
+  override fun setUserData(key: String?, data: Any?, handler: UserDataHandler?) = element.setUserData(key, data, handler)
 
-  override fun getUserData(p0: String?) = element.getUserData(p0)
+  override fun getUserData(key: String?) = element.getUserData(key)
 
   /**
    * Node type and position constants, exposed on every node as in the browser API.
