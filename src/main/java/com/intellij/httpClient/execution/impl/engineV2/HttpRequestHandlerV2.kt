@@ -39,7 +39,9 @@ import java.net.URI
 import java.net.URL
 import java.nio.charset.Charset
 import java.nio.file.Files
+import java.security.MessageDigest
 import java.util.Base64
+import java.util.UUID
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -67,6 +69,7 @@ internal class HttpRequestHandlerV2 : RequestHandler.Suspending<RestClientReques
         request: RestClientRequest,
         requestExecutionScope: CoroutineScope,
         listener: RestClientResponseListener,
+        digestChallenge: String? = null,
     ): RestClientResponse {
         val url = request.buildFullUrl()
         val encoding = HttpRequestHandlerHelper.getEncoding(request)
@@ -127,7 +130,11 @@ internal class HttpRequestHandlerV2 : RequestHandler.Suspending<RestClientReques
                             requestHeaders.set("Authorization", "Basic $base64")
                         }
                         "Digest" -> {
-                            requestHeaders.set("Authorization", "Digest ${authData.authCredentials.name} ${authData.authCredentials.password}")
+                            // the first request goes without it; the server's challenge is answered below
+                            digestChallenge?.let { challenge ->
+                                val uri = url.file.let { if (it.startsWith("/")) it else "/$it" }
+                                requestHeaders.set("Authorization", digestAuthorization(challenge, authData.authCredentials, request.httpMethod, uri))
+                            }
                         }
                     }
                 }
@@ -205,6 +212,10 @@ internal class HttpRequestHandlerV2 : RequestHandler.Suspending<RestClientReques
             }
         }
 
+        val challenge = response.headers.firstOrNull { it.name.equals("WWW-Authenticate", true) && it.value.startsWith("Digest ", true) }
+        if (digestChallenge == null && challenge != null && response.statusLine.statusCode == 401 && request.authData?.scope?.schemeName == "Digest") {
+            return executeInner(request, requestExecutionScope, listener, challenge.value)
+        }
         return response
     }
 
@@ -339,6 +350,28 @@ private fun decodeBrotli(resp: HttpClientResponse, body: ByteBufFlux): ByteBufFl
   return ByteBufFlux.fromInbound(body.aggregate().map { buf ->
     BrotliLoadingWorkaround.createBrotliInputStream(ByteBufInputStream(buf)).use { Unpooled.wrappedBuffer(it.readBytes()) }
   })
+}
+
+// The Authorization value answering a Digest challenge (RFC 7616): MD5 or SHA-256, their -sess forms, qop auth or none.
+private fun digestAuthorization(challenge: String, credentials: HttpRequestAuthCredentials, method: String, uri: String): String {
+  val params = Regex("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").findAll(challenge.substringAfter(' '))
+    .associate { it.groupValues[1].lowercase() to it.groupValues[2].ifEmpty { it.groupValues[3] } }
+  val algorithm = params["algorithm"] ?: "MD5"
+  val digest = MessageDigest.getInstance(algorithm.uppercase().removeSuffix("-SESS"))
+  fun hash(text: String) = digest.digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+  val realm = params["realm"].orEmpty()
+  val nonce = params["nonce"].orEmpty()
+  val cnonce = UUID.randomUUID().toString().replace("-", "")
+  val ha1 = hash("${credentials.name}:$realm:${credentials.password}")
+    .let { if (algorithm.endsWith("-sess", true)) hash("$it:$nonce:$cnonce") else it }
+  val ha2 = hash("$method:$uri")
+  val qop = params["qop"]?.split(',')?.map { it.trim() }?.firstOrNull { it == "auth" }
+  val response = if (qop == null) hash("$ha1:$nonce:$ha2") else hash("$ha1:$nonce:00000001:$cnonce:$qop:$ha2")
+  return buildString {
+    append("Digest username=\"${credentials.name}\", realm=\"$realm\", nonce=\"$nonce\", uri=\"$uri\", algorithm=$algorithm, response=\"$response\"")
+    if (qop != null) append(", qop=$qop, nc=00000001, cnonce=\"$cnonce\"")
+    params["opaque"]?.let { append(", opaque=\"$it\"") }
+  }
 }
 
 internal fun RestClientRequest.buildFullUrl(): URL {

@@ -1,9 +1,12 @@
 package com.intellij.httpClient.http.request.run
 
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunType
+import com.sun.net.httpserver.HttpServer
 import org.junit.jupiter.api.Test
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.security.MessageDigest
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -67,6 +70,33 @@ class HttpRequestRunTest : HttpRequestRunTestBase() {
     """.trimIndent())
     assertContains(text, "type Query {")
     assertContains(text, Regex("""\{"data":\s*\{"getCommentsWith":\s*\[]}}"""))
+  }
+
+  @Test
+  fun `Digest credentials answer the server's challenge`() {
+    fun md5(text: String) = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+      createContext("/") { exchange ->
+        val sent = Regex("(\\w+)=\"?([^\",]*)").findAll(exchange.requestHeaders.getFirst("Authorization").orEmpty())
+          .associate { it.groupValues[1] to it.groupValues[2] }
+        val ha2 = md5("GET:${exchange.requestURI}")
+        if (sent["uri"] == "${exchange.requestURI}" && sent["response"] == md5("${md5("ann:shop:pw")}:n1:${sent["nc"]}:${sent["cnonce"]}:auth:$ha2")) {
+          exchange.sendResponseHeaders(204, -1)
+        }
+        else {
+          exchange.responseHeaders.add("WWW-Authenticate", "Digest realm=\"shop\", nonce=\"n1\", qop=\"auth\"")
+          exchange.sendResponseHeaders(401, -1)
+        }
+        exchange.close()
+      }
+      start()
+    }
+    try {
+      assertContains(run("GET http://127.0.0.1:${server.address.port}/e?x=1\nAuthorization: Digest ann pw"), "Response code: 204")
+    }
+    finally {
+      server.stop(0)
+    }
   }
 
   @Test
