@@ -14,6 +14,7 @@ import com.intellij.httpClient.http.request.run.config.HttpRequestRunType
 import com.intellij.httpClient.http.request.run.console.HttpClientBidiClientMessagesInputHistory
 import com.intellij.httpClient.waitUntil
 import com.intellij.openapi.actionSystem.CommonShortcuts
+import com.intellij.openapi.actionSystem.ShortcutSet
 import com.intellij.openapi.project.Project
 import com.intellij.ui.EditorTextField
 import com.intellij.ui.JBSplitter
@@ -170,14 +171,20 @@ class HttpRequestStreamingRunTest : HttpRequestRunTestBase() {
     run.waitFor("WebSocket handshake status: 101")
     val splitter = (run.result.executionConsole as ConsoleViewWrapperBase).component as JBSplitter
     waitUntil { splitter.secondComponent != null }
-    val input = findEditorTextField(splitter.secondComponent ?: fail("no input panel below the console"))!!
-    input.text = """{"message": "typed", "repeat": 2}"""
-    val ctrlEnter = CommonShortcuts.getCtrlEnter().keyStroke
-    input.getActionMap().get(input.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(ctrlEnter))
-      .actionPerformed(ActionEvent(input, ActionEvent.ACTION_PERFORMED, null))
+    fun input() = findEditorTextField(splitter.secondComponent ?: fail("no input panel below the console"))!!
+    fun press(keys: ShortcutSet) = input().let { it.getActionMap().get(it.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(keys.keyStroke))
+      .actionPerformed(ActionEvent(it, ActionEvent.ACTION_PERFORMED, null)) }
+    input().text = """{"message": "typed", "repeat": 2}"""
+    press(CommonShortcuts.getCtrlEnter())
     run.waitFor("""{"message": "typed"}""", 2)
     assertContains(run.text, """=> {"message": "typed", "repeat": 2}""")
     assertEquals("""{"message": "typed", "repeat": 2}""", HttpClientBidiClientMessagesInputHistory.getInstance(run.project).historyAt(0)?.text)
+    // Up recalls the message sent last, Down brings back the draft
+    input().text = "draft"
+    press(CommonShortcuts.MOVE_UP)
+    assertEquals("""{"message": "typed", "repeat": 2}""", input().text)
+    press(CommonShortcuts.MOVE_DOWN)
+    assertEquals("draft", input().text)
     run.end(stop = true)
   }
 

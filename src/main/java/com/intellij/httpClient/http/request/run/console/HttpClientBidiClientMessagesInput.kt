@@ -120,13 +120,13 @@ internal class HttpClientBidiClientMessagesInput(private val project: Project,
       clientMessagesStream.stream.tryEmit(ClientMessage(editorTextField.text))
     }.registerCustomShortcutSet(CommonShortcuts.getCtrlEnter(), editorTextField)
 
-    // Down moves to the older entry and Up to the newer one.
+    // Up moves to the older entry and Down to the newer one.
     DumbAwareAction.create {
       goPrevious()
-    }.registerCustomShortcutSet(CommonShortcuts.MOVE_DOWN, editorTextField)
+    }.registerCustomShortcutSet(CommonShortcuts.MOVE_UP, editorTextField)
     DumbAwareAction.create {
       goNext()
-    }.registerCustomShortcutSet(CommonShortcuts.MOVE_UP, editorTextField)
+    }.registerCustomShortcutSet(CommonShortcuts.MOVE_DOWN, editorTextField)
 
     return EditorPanel(editorTextField)
   }
