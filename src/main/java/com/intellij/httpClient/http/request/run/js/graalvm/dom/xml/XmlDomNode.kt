@@ -119,9 +119,9 @@ open class XmlDomNode(
     "firstChild" to ReadOnlyFieldHandler { asXmlDomElement(element.childNodes.item(0), document ?: this as XmlDomDocument) },
     "lastChild" to ReadOnlyFieldHandler { asXmlDomElement(element.childNodes.item(element.childNodes.length - 1), document ?: this as XmlDomDocument) },
     "isConnected" to ReadOnlyFieldHandler {
-      // A node with no parent counts as disconnected. Otherwise the DISCONNECTED bit must be clear
-      // when the node is compared with its parent.
-      Value.asValue(element.parentNode != null && (element.compareDocumentPosition(element.parentNode).toInt() and Node.DOCUMENT_POSITION_DISCONNECTED.toInt()) == 0)
+      // A node with no owner document counts as disconnected. Otherwise the DISCONNECTED bit must be
+      // clear when the node is compared with its document.
+      Value.asValue(element.ownerDocument != null && (element.compareDocumentPosition(element.ownerDocument).toInt() and Node.DOCUMENT_POSITION_DISCONNECTED.toInt()) == 0)
     },
     "nextSibling" to ReadOnlyFieldHandler { asXmlDomElement(element.nextSibling, document ?: this as XmlDomDocument) },
     "nodeType" to ReadOnlyFieldHandler { Value.asValue(element.nodeType) },
