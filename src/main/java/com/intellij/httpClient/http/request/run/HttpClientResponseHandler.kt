@@ -58,14 +58,14 @@ class HttpClientResponseHandler(
     val executor = executorInitializer?.let {
       it.invoke(project, myScriptSourceFile, myScriptLineOffset, mySubstitutor, myPointerToOriginalElement, myRequestMethod)
     } ?: createExecutor(project)
-    printer?.let { executor.configureStdout(it) }
-
-    Cancellation.checkCancelled()
-    val startedAt = System.currentTimeMillis()
-
-    printer?.printStart("Post-processor")
-
     try {
+      printer?.let { executor.configureStdout(it) }
+
+      Cancellation.checkCancelled()
+      val startedAt = System.currentTimeMillis()
+
+      printer?.printStart("Post-processor")
+
       val session = HttpClientSession.create(project, response)
 
       Cancellation.checkCancelled()
