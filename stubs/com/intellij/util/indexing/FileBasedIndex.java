@@ -62,7 +62,6 @@ public final class FileBasedIndex {
   }
 
   private static <K, V> Map<K, V> stored(FileBasedIndexExtension<K, V> extension, Map<K, V> values) {
-    if (extension.getValueExternalizer() == null) return values;
     Map<K, V> result = new LinkedHashMap<>();
     try {
       for (Map.Entry<K, V> entry : values.entrySet()) {

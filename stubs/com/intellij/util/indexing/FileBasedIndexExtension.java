@@ -8,12 +8,12 @@ public abstract class FileBasedIndexExtension<K, V> {
 
   public abstract FileBasedIndex.InputFilter getInputFilter();
 
-  public com.intellij.util.io.KeyDescriptor<K> getKeyDescriptor() { return null; }
+  public abstract com.intellij.util.io.KeyDescriptor<K> getKeyDescriptor();
 
-  public boolean dependsOnFileContent() { return true; }
+  public abstract boolean dependsOnFileContent();
 
-  public int getVersion() { return 0; }
+  public abstract int getVersion();
 
   /** Values are written through it and read back, as the host's index storage does; none keeps them as computed. */
-  public com.intellij.util.io.DataExternalizer<V> getValueExternalizer() { return null; }
+  public abstract com.intellij.util.io.DataExternalizer<V> getValueExternalizer();
 }
